@@ -1,0 +1,4 @@
+package com.huawei.hiai.core.cloud.message;
+
+public abstract class BaseMessage {
+}

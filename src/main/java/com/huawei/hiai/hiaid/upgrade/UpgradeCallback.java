@@ -1,0 +1,4 @@
+package com.huawei.hiai.hiaid.upgrade;
+
+public interface UpgradeCallback {
+}

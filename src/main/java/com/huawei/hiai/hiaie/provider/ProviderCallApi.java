@@ -1,0 +1,35 @@
+package com.huawei.hiai.hiaie.provider;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.huawei.hiai.pdk.utils.HiAILog;
+import com.huawei.hiai.utils.AppContextHolder;
+import com.huawei.hiai.utils.ParamUtil2;
+
+public class ProviderCallApi {
+    private ProviderCallApi() {
+    }
+
+    public static ProviderCallApi getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    private static final class InstanceHolder {
+        private static final ProviderCallApi INSTANCE = new ProviderCallApi();
+    }
+
+    public Bundle call(ProviderOperationFactory factory, String url, String arg, Bundle extras) {
+        Context context = AppContextHolder.getAppContext();
+        ProviderOperation operation;
+        switch (url) {
+            case "method_get_preference_operate":
+                operation = factory.createOperation();
+                return operation.execute(context, extras);
+            default:
+                HiAILog.e("ProviderCallApiImpl", "call illegal method");
+                ParamUtil2.clearBundle(extras);
+                return new Bundle();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.huawei.hiai.hiaie.provider;
+
+public abstract class ProviderCallBase {
+}

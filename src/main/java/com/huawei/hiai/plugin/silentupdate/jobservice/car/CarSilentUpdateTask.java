@@ -1,0 +1,47 @@
+package com.huawei.hiai.plugin.silentupdate.jobservice.car;
+
+import com.huawei.hiai.pdk.utils.HiAILog;
+import com.huawei.hiai.plugin.update.ModelSilentUpdateThread;
+import com.huawei.hiai.plugin.update.UpdateTask;
+import com.huawei.hiai.plugin.update.silent.PluginResourceDownloader;
+import com.huawei.hiai.plugin.update.silent.PluginSilentUpdater;
+
+/**
+ * Runs the model update and then the plugin update on this thread. stop cancels both.
+ */
+public class CarSilentUpdateTask extends Thread implements UpdateTask {
+    private static final String TAG = CarSilentUpdateTask.class.getSimpleName();
+    private final Object lock = new Object();
+    private ModelSilentUpdateThread modelSilentUpdateThread;
+
+    public CarSilentUpdateTask() {
+        super(TAG);
+    }
+
+    @Override // com.huawei.hiai.plugin.update.UpdateTask
+    public void stop() {
+        HiAILog.i(TAG, "stopTask()");
+        // stop can arrive before run creates the model thread, and the null check covers that
+        // case.
+        synchronized (this.lock) {
+            PluginSilentUpdater.getInstance().cancelInstall();
+            if (this.modelSilentUpdateThread != null) {
+                this.modelSilentUpdateThread.stop();
+            }
+        }
+    }
+
+    @Override // java.lang.Thread, java.lang.Runnable
+    public void run() {
+        HiAILog.i(TAG, "CarSilentUpdatePluginTask start");
+        // When silent update is not allowed, neither update runs.
+        if (!PluginResourceDownloader.getInstance().isSilentUpdateAllowed()) {
+            return;
+        }
+        this.modelSilentUpdateThread = new ModelSilentUpdateThread();
+        // run() is called directly rather than start(), so the model update finishes on this
+        // thread before the plugin update begins.
+        this.modelSilentUpdateThread.run();
+        PluginSilentUpdater.getInstance().silentUpdatePlugin();
+    }
+}

@@ -1,0 +1,69 @@
+package com.huawei.watch.kit.hiwear.p2p;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import watchkit.core.utils.logging.impl.Logger;
+
+import java.util.Objects;
+
+public class FileInfo implements Parcelable {
+    private String name;
+    private long timestamp;
+    private long size;
+    private byte[] bts;
+
+    public static final Parcelable.Creator<com.huawei.watch.kit.hiwear.p2p.FileInfo> CREATOR = new Parcelable.Creator<com.huawei.watch.kit.hiwear.p2p.FileInfo>() {
+        @Override
+        public com.huawei.watch.kit.hiwear.p2p.FileInfo createFromParcel(Parcel source) {
+            return new com.huawei.watch.kit.hiwear.p2p.FileInfo(source);
+        }
+
+        @Override
+        public com.huawei.watch.kit.hiwear.p2p.FileInfo[] newArray(int size) {
+            // Requested lengths below 0 or above 65535 get a one-element array instead.
+            if (size < 0 || size > 65535) {
+                return new com.huawei.watch.kit.hiwear.p2p.FileInfo[1];
+            }
+            return new com.huawei.watch.kit.hiwear.p2p.FileInfo[size];
+        }
+    };
+
+    /**
+     * Reads name, timestamp, size and then the bytes, in the same order writeToParcel writes them.
+     */
+    public FileInfo(Parcel info) {
+        Objects.requireNonNull(info, "info couldn't be null!");
+        this.name = info.readString();
+        this.timestamp = info.readLong();
+        this.size = info.readLong();
+        // A size outside 0 to 51200 bytes (50 * 1024) gets a one-byte buffer, so the stored length
+        // never drives a large allocation.
+        if (this.size < 0 || this.size > 50 * 1024) {
+            this.bts = new byte[1];
+        } else {
+            this.bts = new byte[(int) this.size];
+        }
+        info.readByteArray(this.bts);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        if (dest == null) {
+            Logger.warn("FileInfo", "writeToParcel para dest is null.");
+            return;
+        }
+        dest.writeString(this.name);
+        dest.writeLong(this.timestamp);
+        dest.writeLong(this.size);
+        dest.writeByteArray(this.bts);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public FileInfo() {
+    }
+}
