@@ -14,7 +14,7 @@ import com.huawei.hiai.hiaid.hiaid.hiaic.ResourceItem;
 import com.huawei.hiai.hiaid.hiaid.hiaic.ResourceInfo2;
 import com.huawei.hiai.pdk.cloudstrategy.CloudStrategyManager;
 import com.huawei.hiai.pdk.utils.AppUtil;
-import com.huawei.hiai.pdk.utils.GsonUtil;
+import com.huawei.ids.core.sdk.utils.GsonUtil;
 import com.huawei.hiai.pdk.utils.HiAILog;
 import com.huawei.hiai.utils.AppContextHolder;
 import com.huawei.hiai.utils.DeviceUtil2;

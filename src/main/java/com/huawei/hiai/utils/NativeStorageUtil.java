@@ -7,7 +7,7 @@ import android.os.StatFs;
 import android.text.format.Formatter;
 
 import com.huawei.hiai.plugincheck.CheckData;
-import com.huawei.hiai.pdk.utils.GsonUtil;
+import com.huawei.ids.core.sdk.utils.GsonUtil;
 import com.huawei.hiai.pdk.utils.HiAILog;
 
 import java.io.File;

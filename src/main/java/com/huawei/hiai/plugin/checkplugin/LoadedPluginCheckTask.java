@@ -7,7 +7,7 @@ import com.huawei.hiai.hiaid.hiaid.hiaic.ResourceInfo2;
 import com.huawei.hiai.pdk.bigreport.DOriginInfo;
 import com.huawei.hiai.pdk.bigreport.ReportCoreManager;
 import com.huawei.hiai.pdk.utils.AppUtil;
-import com.huawei.hiai.pdk.utils.GsonUtil;
+import com.huawei.ids.core.sdk.utils.GsonUtil;
 import com.huawei.hiai.pdk.utils.HiAILog;
 import com.huawei.hiai.pdk.utils.SystemPropertiesUtil;
 import com.huawei.hiai.plugin.PluginManager2;

@@ -3,7 +3,7 @@ package com.huawei.hiai.core.storage.file;
 import android.content.Context;
 
 import com.huawei.hiai.core.statistics.data.ReportHolder;
-import com.huawei.hiai.pdk.utils.GsonUtil;
+import com.huawei.ids.core.sdk.utils.GsonUtil;
 import com.huawei.hiai.pdk.utils.HiAILog;
 import com.huawei.hiai.utils.AppContextHolder;
 

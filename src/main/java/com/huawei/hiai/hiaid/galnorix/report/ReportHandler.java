@@ -16,7 +16,7 @@ import com.huawei.hiai.pdk.bigreport.DOperationInfo;
 import com.huawei.hiai.pdk.bigreport.DOriginInfo;
 import com.huawei.hiai.pdk.bigreport.DScheduleInfo;
 import com.huawei.hiai.pdk.utils.AppUtil;
-import com.huawei.hiai.pdk.utils.GsonUtil;
+import com.huawei.ids.core.sdk.utils.GsonUtil;
 import com.huawei.hiai.pdk.utils.HiAILog;
 import com.huawei.hiai.pdk.utils.NetworkUtil;
 import com.huawei.hiai.utils.AppContextHolder;

@@ -3,7 +3,7 @@ package com.huawei.hiai.hiaid.hiaid.galnorix;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.huawei.hiai.pdk.utils.GsonUtil;
+import com.huawei.ids.core.sdk.utils.GsonUtil;
 import com.huawei.hiai.pdk.utils.HiAILog;
 import com.huawei.hiai.utils.FileUtil2;
 

@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.huawei.android.os.BuildEx;
 import com.huawei.hiai.pdk.cloudstrategy.CloudStrategyManager;
 import com.huawei.hiai.pdk.utils.AppUtil;
-import com.huawei.hiai.pdk.utils.GsonUtil;
+import com.huawei.ids.core.sdk.utils.GsonUtil;
 import com.huawei.hiai.pdk.utils.HiAILog;
 import com.huawei.hiai.utils.AppContextHolder;
 import com.huawei.hiai.utils.DeviceUtil2;

@@ -7,7 +7,7 @@ import android.util.Pair;
 import com.google.gson.JsonSyntaxException;
 import com.huawei.gson.reflect.TypeToken;
 import com.huawei.hiai.hiaid.hiaid.hiaic.ResourceInfo2;
-import com.huawei.hiai.pdk.utils.GsonUtil;
+import com.huawei.ids.core.sdk.utils.GsonUtil;
 import com.huawei.hiai.pdk.utils.HiAILog;
 import com.huawei.hiai.utils.AppContextHolder;
 

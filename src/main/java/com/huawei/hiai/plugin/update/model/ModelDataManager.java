@@ -11,7 +11,7 @@ import com.huawei.hiai.pdk.dataservice.IdsEntitiesMetadata;
 import com.huawei.hiai.pdk.dataservice.IdsMainData;
 import com.huawei.hiai.pdk.dataservice.IdsRequestData;
 import com.huawei.hiai.pdk.dataservice.IdsResponseData;
-import com.huawei.hiai.pdk.utils.GsonUtil;
+import com.huawei.ids.core.sdk.utils.GsonUtil;
 import com.huawei.hiai.pdk.utils.HiAILog;
 import com.huawei.hiai.plugin.update.bean.ModelResource;
 import com.huawei.hiai.plugin.update.silent.ModelJsonUtil;

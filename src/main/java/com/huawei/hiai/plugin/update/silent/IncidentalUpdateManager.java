@@ -11,7 +11,7 @@ import com.huawei.hiai.hiaid.hiaid.hiaic.ResourceInfo2;
 import com.huawei.hiai.statistics.bigdata.event.NetworkReportData;
 import com.huawei.hiai.statistics.bigdata.event.ReportEventReporter;
 import com.huawei.hiai.core.settings.AiEngineSettings;
-import com.huawei.hiai.pdk.utils.GsonUtil;
+import com.huawei.ids.core.sdk.utils.GsonUtil;
 import com.huawei.hiai.pdk.utils.HiAILog;
 import com.huawei.hiai.pdk.utils.ProductTypeUtil;
 import com.huawei.hiai.plugin.PluginManager2;

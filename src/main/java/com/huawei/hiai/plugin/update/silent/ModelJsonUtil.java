@@ -3,7 +3,7 @@ package com.huawei.hiai.plugin.update.silent;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
-import com.huawei.hiai.pdk.utils.GsonUtil;
+import com.huawei.ids.core.sdk.utils.GsonUtil;
 import com.huawei.hiai.pdk.utils.HiAILog;
 import com.huawei.hiai.plugin.update.bean.ModelResource;
 import com.huawei.hiai.utils.ProductPathConstants;

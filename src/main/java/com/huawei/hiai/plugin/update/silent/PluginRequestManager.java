@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.google.gson.JsonSyntaxException;
 import com.huawei.gson.reflect.TypeToken;
 import com.huawei.hiai.pdk.pluginservice.PluginRequestV2;
-import com.huawei.hiai.pdk.utils.GsonUtil;
+import com.huawei.ids.core.sdk.utils.GsonUtil;
 import com.huawei.hiai.pdk.utils.HiAILog;
 import com.huawei.hiai.utils.AppContextHolder;
 import com.huawei.hiai.utils.FileUtil2;

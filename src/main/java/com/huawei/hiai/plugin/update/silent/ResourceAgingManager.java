@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.huawei.hiai.pdk.utils.GsonUtil;
+import com.huawei.ids.core.sdk.utils.GsonUtil;
 import com.huawei.hiai.pdk.utils.HiAILog;
 import com.huawei.hiai.plugin.update.bean.ModelResource;
 import com.huawei.hiai.plugin.update.bean.OperatorInfo;

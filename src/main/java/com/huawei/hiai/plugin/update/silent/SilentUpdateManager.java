@@ -15,7 +15,7 @@ import com.huawei.hiai.hiaid.hiaid.hiaic.ResourceInfo2;
 import com.huawei.hiai.core.settings.AiEngineSettings;
 import com.huawei.hiai.engine.plugin.download.PluginInstaller;
 import com.huawei.hiai.pdk.utils.AppUtil;
-import com.huawei.hiai.pdk.utils.GsonUtil;
+import com.huawei.ids.core.sdk.utils.GsonUtil;
 import com.huawei.hiai.pdk.utils.HiAILog;
 import com.huawei.hiai.pdk.utils.NetworkUtil;
 import com.huawei.hiai.pdk.utils.ProductTypeUtil;

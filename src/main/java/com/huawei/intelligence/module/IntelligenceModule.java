@@ -1,0 +1,8 @@
+package com.huawei.intelligence.module;
+
+/**
+ * A module registers its components in the current Container.
+ */
+public interface IntelligenceModule {
+    void registerAllComponents();
+}
