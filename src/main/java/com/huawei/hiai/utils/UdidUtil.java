@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.huawei.android.os.BuildEx;
 import com.huawei.android.util.NoExtAPIException;
-import com.huawei.hiai.engine.settings.AiEngineSettings;
+import com.huawei.hiai.core.settings.AiEngineSettings;
 import com.huawei.hiai.pdk.utils.HiAILog;
 
 import java.lang.reflect.InvocationTargetException;

@@ -52,7 +52,7 @@ public class  ResourceAgentImpl implements IResourceAgent {
         // A download whose notification was already canceled is never started, but the caller
         // still receives -14 through the completion callback.
         if (pluginDownloadCallback instanceof NotificationCallback
-                && ((NotificationCallback) pluginDownloadCallback).isCanceled()) {
+                && ((NotificationCallback) pluginDownloadCallback).isDownloadCanceled()) {
             HiAILog.i(TAG, "downloadPluginResource, this plugin download task is canceled");
             pluginDownloadComplete.onResult(-14);
             return;
@@ -69,7 +69,7 @@ public class  ResourceAgentImpl implements IResourceAgent {
         }
         // Same cancel check as the single-plugin overload, applied once to the whole batch.
         if (pluginDownloadCallback instanceof NotificationCallback
-            && ((NotificationCallback) pluginDownloadCallback).isCanceled()) {
+            && ((NotificationCallback) pluginDownloadCallback).isDownloadCanceled()) {
             HiAILog.i(TAG, "downloadPluginResource, this plugin download task is canceled");
             pluginDownloadComplete.onResult(-14);
             return;

@@ -158,4 +158,22 @@ public final class AppUtil {
         Object value = metaData.get(key);
         return value == null ? Optional.empty() : Optional.of(String.valueOf(value));
     }
+
+    /**
+     * True when a foreground process runs under the given uid.
+     */
+    public static boolean isAppForeground(Context context, int uid) {
+        ActivityManager am = context == null ? null : context.getSystemService(ActivityManager.class);
+        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes == null) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process.uid == uid
+                && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.huawei.hiai.core.aimodel.AlgorithmVersion;
 import com.huawei.hiai.pdk.utils.HiAILog;
-import com.huawei.hiai.plugin.PluginSettingsMgr;
+import com.huawei.hiai.plugin.PluginSettings;
 import com.huawei.nb.client.DataServiceProxy;
 import com.huawei.nb.client.ai.AiModelClientAgent;
 import com.huawei.nb.client.callback.DeleteResInfoCallBack;
@@ -37,7 +37,7 @@ public class ModelDownloadClient extends CoordinatorModelClientImpl {
      * asynchronously and is only logged.
      */
     private void deleteResInfo(List<ResourceInformation> deleteResInfo) {
-        if (clientAgent == null) {
+        if (mClientAgent == null) {
             HiAILog.e(TAG4, "deleteResInfo mClientAgent is null");
             return;
         }
@@ -47,7 +47,7 @@ public class ModelDownloadClient extends CoordinatorModelClientImpl {
             return;
         }
 
-        clientAgent.deleteResInfo(deleteResInfo, new DeleteResInfoCallBack() {
+        mClientAgent.deleteResInfo(deleteResInfo, new DeleteResInfoCallBack() {
             @Override
             public void onSuccess() {
                 HiAILog.d(TAG4, "deleteResInfo success");
@@ -64,7 +64,7 @@ public class ModelDownloadClient extends CoordinatorModelClientImpl {
      * Empty unless the agent exists, it has a data service proxy, and that proxy is connected.
      */
     private Optional<DataServiceProxy> getAvailableDataServiceProxy() {
-        AiModelClientAgent agent = this.clientAgent;
+        AiModelClientAgent agent = this.mClientAgent;
         if (agent == null) {
             HiAILog.e(TAG4, "getAvailableDataServiceProxy mClientAgent is null");
             return Optional.empty();
@@ -175,7 +175,7 @@ public class ModelDownloadClient extends CoordinatorModelClientImpl {
                 continue;
             }
             resourceInformation.setAppVersion(appVersion);
-            clientAgent.updateResInfo(resourceInformation);
+            mClientAgent.updateResInfo(resourceInformation);
         }
         if (needDeleteAppVersionList.size() > 0) {
             deleteResInfo(needDeleteAppVersionList);
@@ -187,7 +187,7 @@ public class ModelDownloadClient extends CoordinatorModelClientImpl {
     public void insertPluginResources() {
         // Each plugin name is used as a resId. A failed insert is logged and the loop continues
         // with the next name.
-        Optional<List<String>> resIdListOptional = PluginSettingsMgr.getInstance().getPluginNames();
+        Optional<List<String>> resIdListOptional = PluginSettings.getInstance().getPluginNames();
         if (!resIdListOptional.isPresent()) {
             HiAILog.e(TAG4, "insertPluginResIds, resIdList is not present");
             return;

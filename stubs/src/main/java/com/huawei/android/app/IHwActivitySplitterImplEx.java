@@ -1,0 +1,19 @@
+package com.huawei.android.app;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the device framework's activity splitter: it reports split mode when the activity
+ * is in the stock multi-window mode.
+ */
+public class IHwActivitySplitterImplEx {
+    private final Activity activity;
+
+    public IHwActivitySplitterImplEx(Activity activity, boolean isActivityAtRight) {
+        this.activity = activity;
+    }
+
+    public boolean isSplitMode() {
+        return activity != null && activity.isInMultiWindowMode();
+    }
+}

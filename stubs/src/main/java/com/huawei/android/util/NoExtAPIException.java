@@ -1,0 +1,10 @@
+package com.huawei.android.util;
+
+/**
+ * Stand-in for the device framework's exception thrown when an extension API is absent.
+ */
+public class NoExtAPIException extends RuntimeException {
+    public NoExtAPIException(String message) {
+        super(message);
+    }
+}
