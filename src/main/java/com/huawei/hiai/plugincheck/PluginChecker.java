@@ -11,13 +11,12 @@ import com.huawei.hiai.pdk.bigreport.ReportCoreManager;
 import com.huawei.ids.core.sdk.utils.GsonUtil;
 import com.huawei.hiai.pdk.utils.HiAILog;
 import com.huawei.hiai.pdk.utils.SystemPropertiesUtil;
-import com.huawei.hiai.plugin.PluginManager;
-import com.huawei.hiai.plugin.checkplugin.PluginCheckManager;
-import com.huawei.hiai.plugin.config.PluginConfig;
-import com.huawei.hiai.plugin.config.PluginConfigManager;
-import com.huawei.hiai.utils.ContextUtil;
-import com.huawei.hiai.utils.DeviceUtil;
-import com.huawei.hiai.utils.FileUtil;
+import com.huawei.hiai.plugin.PluginManager2;
+import com.huawei.hiai.plugin.checkplugin.PluginCheckScheduler;
+import com.huawei.hiai.plugin.info.PluginInfoManager;
+import com.huawei.hiai.utils.AppContextHolder;
+import com.huawei.hiai.utils.DeviceUtil2;
+import com.huawei.hiai.utils.FileUtil2;
 import com.huawei.hiai.utils.RegionUtil;
 import com.huawei.hiai.utils.UdidUtil;
 
@@ -62,7 +61,7 @@ public class PluginChecker {
         if (checkMissingPlugins.equals("0x80") || checkPluginSize.equals("0x80") || checkUninstalledPlugins.equals("0x80")) {
             HiAILog.d(TAG, "need uninstall hiai");
             if (isNeedProcess) {
-                PluginCheckManager.getInstance().uninstallApp("com.huawei.hiai");
+                PluginCheckScheduler.getInstance().uninstallApp("com.huawei.hiai");
             }
         }
         if (checkMissingPlugins.equals("0x21") || checkPluginSize.equals("0x22") || checkUninstalledPlugins.equals("0x23")) {
@@ -70,17 +69,17 @@ public class PluginChecker {
                 HiAILog.e(TAG, "plugin need install but not get splitId");
             }
             if (isNeedProcess) {
-                PluginCheckManager.getInstance().installPlugin(needDownloadList);
+                PluginCheckScheduler.getInstance().installPlugin(needDownloadList);
             }
         }
         List<String> resultCodes = new ArrayList<>();
         // Only when all three checks pass is the current local snapshot saved as the new baseline.
         if (checkMissingPlugins.equals("0x01") && checkPluginSize.equals("0x02") && checkUninstalledPlugins.equals("0x03")) {
             HiAILog.d(TAG, "update check data");
-            FileUtil.writeJsonFile(localData, "checkData.json");
+            FileUtil2.writeJsonFile(localData, "checkData.json");
             if (isNeedProcess) {
-                PluginCheckManager.getInstance().checkAllPluginsLoaded();
-                PluginCheckManager.getInstance().checkCaPluginLoaded();
+                PluginCheckScheduler.getInstance().checkAllPluginsLoaded();
+                PluginCheckScheduler.getInstance().checkCaPluginLoaded();
             }
             resultCodes.add("0x00");
         } else {
@@ -98,15 +97,15 @@ public class PluginChecker {
         localData = buildCheckData();
         // On the first run the file is written from the current data, so every later comparison in
         // this pass is against itself and finds nothing missing.
-        if (!new File(ContextUtil.getContext().getFilesDir() + File.separator + "checkData.json").exists()) {
-            FileUtil.writeJsonFile(localData, "checkData.json");
+        if (!new File(AppContextHolder.getAppContext().getFilesDir() + File.separator + "checkData.json").exists()) {
+            FileUtil2.writeJsonFile(localData, "checkData.json");
             HiAILog.d(TAG, "json not find , create it.");
         }
         try {
-            remoteData = (CheckData) GsonUtil.getGson().fromJson(FileUtil.readFile("checkData.json"), new TypeToken<CheckData>() {
+            remoteData = (CheckData) GsonUtil.getGson().fromJson(FileUtil2.readFile("checkData.json"), new TypeToken<CheckData>() {
             }.getType());
         } catch (JsonSyntaxException e) {
-            File file = new File(ContextUtil.getContext().getFilesDir() + File.separator + "checkData.json");
+            File file = new File(AppContextHolder.getAppContext().getFilesDir() + File.separator + "checkData.json");
             HiAILog.d(TAG, "read checkData error ,delete status:" + file.delete());
         }
     }
@@ -126,7 +125,7 @@ public class PluginChecker {
                 Map<String, PluginInfo> storedPlugins = new HashMap<>();
                 // This reads the file again instead of using remoteData, so a JSON error here is
                 // caught and the file deleted.
-                CheckData storedData = (CheckData) GsonUtil.getGson().fromJson(FileUtil.readFile("checkData.json"), new TypeToken<CheckData>() {
+                CheckData storedData = (CheckData) GsonUtil.getGson().fromJson(FileUtil2.readFile("checkData.json"), new TypeToken<CheckData>() {
                 }.getType());
                 if (storedData != null) {
                     storedPlugins = storedData.getPlugins();
@@ -148,7 +147,7 @@ public class PluginChecker {
                 return "0x80";
             }
         } catch (JsonSyntaxException e) {
-            File file = new File(ContextUtil.getContext().getFilesDir() + File.separator + "checkData.json");
+            File file = new File(AppContextHolder.getAppContext().getFilesDir() + File.separator + "checkData.json");
             HiAILog.d(TAG, "read checkData error ,delete status:" + file.delete());
         }
         // After a caught JSON error this still returns "0x01" unless something had already been
@@ -185,7 +184,7 @@ public class PluginChecker {
                 return "0x80";
             }
         } catch (JsonSyntaxException e) {
-            File file = new File(ContextUtil.getContext().getFilesDir() + File.separator + "checkData.json");
+            File file = new File(AppContextHolder.getAppContext().getFilesDir() + File.separator + "checkData.json");
             HiAILog.e(TAG, "read checkData error ,delete status:" + file.delete());
         }
         return allSizesValid ? "0x02" : "0x22";
@@ -227,14 +226,14 @@ public class PluginChecker {
                 return "0x80";
             }
         } catch (JsonSyntaxException e) {
-            File file = new File(ContextUtil.getContext().getFilesDir() + File.separator + "checkData.json");
+            File file = new File(AppContextHolder.getAppContext().getFilesDir() + File.separator + "checkData.json");
             HiAILog.d(TAG, "read checkData error ,delete status:" + file.delete());
         }
         return hasUninstalled ? "0x23" : "0x03";
     }
 
     private static CheckData buildCheckData() {
-        Context context = ContextUtil.getContext();
+        Context context = AppContextHolder.getAppContext();
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         try {
@@ -243,16 +242,16 @@ public class PluginChecker {
             checkData.setSplitNames(applicationInfo.splitNames);
             checkData.setSplitSourceDirs(applicationInfo.splitSourceDirs);
             checkData.setPlugins(collectSplitPlugins());
-            Map<String, PluginConfig> pluginInfos = PluginConfigManager.getInstance().getPluginInfos();
+            Map<String, com.huawei.hiai.plugin.info.PluginInfo> pluginInfos = PluginInfoManager.getInstance().getPluginInfos();
             Map<String, String> pluginIds = new HashMap<>();
             try {
-                for (Map.Entry<String, PluginConfig> entry : pluginInfos.entrySet()) {
+                for (Map.Entry<String, com.huawei.hiai.plugin.info.PluginInfo> entry : pluginInfos.entrySet()) {
                     // Keys that are positive decimal integers are looked up by id, and all other
                     // keys by name. A numeric key too large for int passes the pattern but throws
                     // in parseInt.
                     int version = Pattern.matches("^[1-9]\\d*$", entry.getKey())
-                            ? PluginManager.getInstance().getInstalledVersionById(Integer.parseInt(entry.getKey()))
-                            : PluginManager.getInstance().getInstalledVersionByName(entry.getKey());
+                            ? PluginManager2.getInstance().queryPluginVersion(Integer.parseInt(entry.getKey()))
+                            : PluginManager2.getInstance().queryPluginVersionBySplit(entry.getKey());
                     // Plugins whose version is -1 are left out of pluginIds, which maps plugin
                     // name to version string.
                     if (version != -1) {
@@ -272,7 +271,7 @@ public class PluginChecker {
     }
 
     private static HashMap<String, PluginInfo> collectSplitPlugins() {
-        ApplicationInfo applicationInfo = ContextUtil.getContext().getApplicationInfo();
+        ApplicationInfo applicationInfo = AppContextHolder.getAppContext().getApplicationInfo();
         String[] splitNames = applicationInfo.splitNames;
         HiAILog.d("splitNames", GsonUtil.getGson().toJson(splitNames));
         int count = splitNames == null ? 0 : splitNames.length;
@@ -285,7 +284,7 @@ public class PluginChecker {
     }
 
     private static HashMap<String, PluginInfo> collectPluginsFromLocal(String[] splitNames, String[] splitSourceDirs, int count) {
-        Map<String, PluginConfig> pluginInfos = PluginConfigManager.getInstance().getPluginInfos();
+        Map<String, com.huawei.hiai.plugin.info.PluginInfo> pluginInfos = PluginInfoManager.getInstance().getPluginInfos();
         HashMap<String, PluginInfo> plugins = new HashMap<>();
         try {
             for (int index = 0; index < count; index++) {
@@ -293,14 +292,14 @@ public class PluginChecker {
                 // match stores it, and later matches add their ids and overwrite the version and
                 // size on the same object.
                 PluginInfo pluginInfo = new PluginInfo();
-                for (Map.Entry<String, PluginConfig> entry : pluginInfos.entrySet()) {
+                for (Map.Entry<String, com.huawei.hiai.plugin.info.PluginInfo> entry : pluginInfos.entrySet()) {
                     if (pluginInfos.get(entry.getKey()).getPluginName().equals(splitNames[index])) {
                         pluginInfo.setPluginName(pluginInfos.get(entry.getKey()).getPluginName());
                         // Unlike buildCheckData, the key is parsed with no pattern check, so a
                         // non-numeric key ends collection for all remaining splits.
-                        pluginInfo.setInstalledVersion(String.valueOf(PluginManager.getInstance().getInstalledVersionById(Integer.parseInt(entry.getKey()))));
+                        pluginInfo.setInstalledVersion(String.valueOf(PluginManager2.getInstance().queryPluginVersion(Integer.parseInt(entry.getKey()))));
                         pluginInfo.addSplitId(entry.getKey());
-                        pluginInfo.setSize(FileUtil.getFileSize(splitSourceDirs[index]));
+                        pluginInfo.setSize(FileUtil2.getFileSize(splitSourceDirs[index]));
                         putPluginIfAbsent(plugins, splitNames, pluginInfo, index);
                     }
                 }
@@ -329,7 +328,7 @@ public class PluginChecker {
     }
 
     private static void reportPluginCheck(long startTime, long endTime, List<String> resultCodes) {
-        Context context = ContextUtil.getContext();
+        Context context = AppContextHolder.getAppContext();
         PackageManager packageManager = context.getPackageManager();
         try {
             ArrayList checkPluginList = new ArrayList();
@@ -343,13 +342,13 @@ public class PluginChecker {
             LinkedHashMap<String, String> reportData = new LinkedHashMap<>();
             reportData.put("startTime", String.valueOf(startTime));
             reportData.put("endTime", String.valueOf(endTime));
-            reportData.put("district", String.valueOf(RegionUtil.getDistrict()));
+            reportData.put("district", String.valueOf(RegionUtil.getRegion()));
             reportData.put("aiengineVersion", packageManager.getPackageInfo(context.getPackageName(), 0).versionName);
-            reportData.put("romVersion", DeviceUtil.getRomVersion());
-            reportData.put("romSize", FileUtil.formatSize(FileUtil.getRomSize()));
+            reportData.put("romVersion", DeviceUtil2.getDisplayId());
+            reportData.put("romSize", FileUtil2.formatSize(FileUtil2.getRomSize()));
             reportData.put("udid", UdidUtil.getUdid());
             reportData.put("productName", SystemPropertiesUtil.getDeviceModel());
-            reportData.put("huaweiDeviceType", DeviceUtil.getDeviceType());
+            reportData.put("huaweiDeviceType", DeviceUtil2.getOsDeviceType());
             reportData.put("CheckPluginList", checkPluginList.toString());
             reportData.put("ErrorPluginList", errorPluginList.toString());
             CheckData checkData2 = localData;
@@ -369,7 +368,7 @@ public class PluginChecker {
             sb.append(" ");
             sb.append("district");
             sb.append(": ");
-            sb.append(RegionUtil.getDistrict());
+            sb.append(RegionUtil.getRegion());
             sb.append(" ");
             sb.append("aiengineVersion");
             sb.append(": ");
@@ -377,9 +376,9 @@ public class PluginChecker {
             sb.append(" ");
             sb.append("romVersion");
             sb.append(": ");
-            sb.append(DeviceUtil.getRomVersion());
+            sb.append(DeviceUtil2.getDisplayId());
             sb.append(" romSize: ");
-            sb.append(FileUtil.formatSize(FileUtil.getRomSize()));
+            sb.append(FileUtil2.formatSize(FileUtil2.getRomSize()));
             sb.append(" ");
             sb.append("productName");
             sb.append(": ");
@@ -387,7 +386,7 @@ public class PluginChecker {
             sb.append(" ");
             sb.append("huaweiDeviceType");
             sb.append(": ");
-            sb.append(DeviceUtil.getDeviceType());
+            sb.append(DeviceUtil2.getOsDeviceType());
             sb.append(" checkPluginList: ");
             sb.append(checkPluginList);
             sb.append(" ErrorPluginList: ");

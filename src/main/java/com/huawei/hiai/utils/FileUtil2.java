@@ -652,4 +652,42 @@ public class FileUtil2 {
             HiAILog.e(tag, "setPosixFilePermissions error");
         }
     }
+
+    /**
+     * Writes obj as JSON to fileName in the app's files directory, replacing what was there.
+     */
+    public static void writeJsonFile(Object obj, String fileName) {
+        File file = new File(AppContextHolder.getAppContext().getFilesDir(), fileName);
+        try {
+            Files.write(file.toPath(), com.huawei.ids.core.sdk.utils.GsonUtil.getGson().toJson(obj)
+                    .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            HiAILog.e(tag, "writeJsonFile failed");
+        }
+    }
+
+    /**
+     * Reads fileName from the app's files directory; "" when it can't be read.
+     */
+    public static String readFile(String fileName) {
+        File file = new File(AppContextHolder.getAppContext().getFilesDir(), fileName);
+        try {
+            return new String(Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            HiAILog.e(tag, "readFile failed");
+            return "";
+        }
+    }
+
+    public static long getFileSize(String path) {
+        return path == null ? 0L : new File(path).length();
+    }
+
+    public static long getRomSize() {
+        return android.os.Environment.getDataDirectory().getTotalSpace();
+    }
+
+    public static String formatSize(long sizeBytes) {
+        return formatFileSize(AppContextHolder.getAppContext(), sizeBytes);
+    }
 }

@@ -64,7 +64,7 @@ public class PushApi {
         }
 
         // save the pushToken
-        PushChannelInfo.INSTANCE.savePushToken(token);
+        PushChannelInfo.INSTANCE.savePushToken2(token);
 
         // the pushToken get by getToken is OK. so remove the cloud delete mark.
         PreferencesUtil.removePref(context, "com.huawei.hiai.base.CLOUDTOKENDELETED");

@@ -140,7 +140,7 @@ public class PushRemoteService extends HmsMessageService {
         ThreadPoolExecutorUtil.getInstance().getExecutor().submit(new Runnable() {
             @Override
             public void run() {
-                boolean success = PluginMessageManager.sendMessageToPlugin2("com.huawei.hiai",
+                boolean success = PluginMessageManager.instance.sendMessageToPlugin("com.huawei.hiai",
                         serviceName, content);
                 if (success) {
                     reportPushMessage(pushMessage, "0");

@@ -45,7 +45,7 @@ public class PushIdsTask {
         }
 
         // subscrible pushToken
-        PushApi.getInstance().subscribePushTokenToIds2();
+        PushApi.getInstance().subscribePushTokenToIds();
 
         // The time is stored as soon as the call returns, without checking the result, so the next
         // attempt waits the full 15 days.

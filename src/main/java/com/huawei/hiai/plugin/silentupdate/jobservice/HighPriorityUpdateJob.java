@@ -51,7 +51,7 @@ public class HighPriorityUpdateJob {
             HiAILog.e("HighPriorityUpdateJob", "highPluginSilentUpdateReport some param is empty");
             return;
         }
-        ReportEventReporter.getInstance().reportEvent(report);
+        ReportEventReporter.getInstance().reportPluginData(report);
         report.reset();
     }
 

@@ -54,7 +54,7 @@ public class MediumPriorityUpdateJob {
             HiAILog.e("MediumPriorityUpdateJob", "mediumPluginSilentUpdateReport some param is empty");
             return;
         }
-        ReportEventReporter.getInstance().reportEvent(report);
+        ReportEventReporter.getInstance().reportPluginData(report);
         report.reset();
     }
 

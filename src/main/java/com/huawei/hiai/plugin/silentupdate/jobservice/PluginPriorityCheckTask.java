@@ -126,13 +126,14 @@ public class PluginPriorityCheckTask extends Thread implements PluginUpdateJudge
         // report.
         if (!this.isTimeDelay && Math.abs(System.currentTimeMillis() - lastReportTime) < 21600000) {
             HiAILog.e("PluginPriorityCheckJobTask", "charge job HA report cancel because time is not nore than 6 hours,isMediumPriority=" + isMedium);
+            this.jobService.jobFinished(this.jobParams, false);
             return;
         }
         LinkedHashMap<String, String> reportHashMap = new LinkedHashMap<>();
         reportHashMap.put("startTime", String.valueOf(this.startTime));
         reportHashMap.put("endTime", String.valueOf(System.currentTimeMillis()));
         reportHashMap.put("jobFlag", this.isTimeDelay ? "jobflag_timedelay" : "jobflag_charge");
-        reportHashMap.put("priority", "medium");
+        reportHashMap.put("priority", isMedium ? "medium" : "high");
         reportHashMap.put("localVersions", localVersionInfoMap.toString());
         reportHashMap.put("cloudVersions", cloudVersionInfoMap.toString());
         SilentUpdateUtil2.reportSilentUpdate(reportHashMap);
@@ -144,13 +145,14 @@ public class PluginPriorityCheckTask extends Thread implements PluginUpdateJudge
             }
             PreferencesUtil.storePrefLong(storeContext, storeKey, System.currentTimeMillis());
         }
+        this.jobService.jobFinished(this.jobParams, false);
     }
 
     /**
      * Stopping ends judging with a negative result.
      */
     @Override // com.huawei.hiai.plugin.update.UpdateTask
-    public void stop() {
+    public void stopTask() {
         HiAILog.i("PluginPriorityCheckJobTask", "priority check stopTask");
         this.task.onJudgeFinished(false);
     }

@@ -5,7 +5,7 @@ import android.app.job.JobService;
 
 import com.huawei.hiai.pdk.utils.HiAILog;
 import com.huawei.hiai.plugin.update.silent.PluginSilentUpdater;
-import com.huawei.hiai.plugin.manager.silent.SilentUpdateUtil;
+import com.huawei.hiai.plugin.update.silent.SilentUpdateUtil2;
 
 import java.util.HashMap;
 
@@ -32,7 +32,7 @@ public class PluginUpdateJudger {
      * and the job is left open.
      */
     public void judgeNeedUpdate() {
-        String priority = SilentUpdateUtil.getPriorityLevel(jobParameters.getJobId());
+        String priority = SilentUpdateUtil2.getPriorityLevel(jobParameters.getJobId());
         HiAILog.i("PluginInfoQuery", "judgeNeedUpdate, is timeDelay=" + timeDelay + ",jobId=" + jobParameters.getJobId() + ",priority=" + priority);
         if (!PluginSilentUpdater.getInstance().containsPriority(priority)) {
             HiAILog.e("PluginInfoQuery", "pluginDetailInfoList is empty, priority: " + priority);

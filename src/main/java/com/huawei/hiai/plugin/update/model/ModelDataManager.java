@@ -154,7 +154,7 @@ public class ModelDataManager {
         }
 
         // 在线程池中异步更新数据库
-        ThreadPoolExecutorUtil.getInstance().execute2(() -> updateModelMetaDataAsync(modelMetaData));
+        ThreadPoolExecutorUtil.getInstance().execute(() -> updateModelMetaDataAsync(modelMetaData));
     }
 
     /**

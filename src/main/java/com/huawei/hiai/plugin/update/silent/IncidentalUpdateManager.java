@@ -24,7 +24,7 @@ import com.huawei.hiai.plugin.update.bean.OperatorInfo;
 import com.huawei.hiai.plugin.update.bean.OperatorStatus;
 import com.huawei.hiai.plugin.galnorix.silent.SilentConfigAnalyzer;
 import com.huawei.hiai.utils.AppContextHolder;
-import com.huawei.hiai.utils.FileUtil;
+import com.huawei.hiai.utils.FileUtil2;
 import com.huawei.hiai.utils.PluginInfoStore;
 import com.huawei.hiai.utils.PreferencesUtil;
 
@@ -442,7 +442,7 @@ public class IncidentalUpdateManager {
                 // 没有被更新的operator,需要删除
                 String operatorHiaiPath = String.valueOf(Environment.getDataDirectory()) + File.separator + "hiai"
                         + File.separator + status.getOperatorName();
-                FileUtil.deleteRecursively(operatorHiaiPath);
+                FileUtil2.deleteRecursively(operatorHiaiPath);
             }
         }
         ResourceAgingManager.getInstance().saveResourceAgingInfo();
@@ -621,7 +621,7 @@ public class IncidentalUpdateManager {
             HiAILog.e(LOG_TAG, "incidentalResInfo file error pluginId:" + responseMessage.getAbilityId());
             return false;
         }
-        if (!FileUtil.checkFilePermission(String.valueOf(Environment.getDataDirectory()) + File.separator + "hiai"
+        if (!FileUtil2.checkFilePermission(String.valueOf(Environment.getDataDirectory()) + File.separator + "hiai"
                 + File.separator, "checkFile")) {
             HiAILog.i(LOG_TAG, "checkFilePermission is fail");
             return false;

@@ -795,7 +795,7 @@ public class PluginBatchUpdater {
             HiAILog.e(TAG, "pluginSilentUpdateInfo some param is empty");
             return;
         }
-        ReportEventReporter.getInstance().reportRecord(updateRecord);
+        ReportEventReporter.getInstance().reportPluginData(updateRecord);
         clearRecordMaps(updateRecord);
     }
 

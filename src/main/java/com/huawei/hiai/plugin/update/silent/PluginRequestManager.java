@@ -3,7 +3,7 @@ package com.huawei.hiai.plugin.update.silent;
 import android.util.Pair;
 
 import com.google.gson.JsonSyntaxException;
-import com.huawei.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.huawei.hiai.pdk.pluginservice.PluginRequestV2;
 import com.huawei.ids.core.sdk.utils.GsonUtil;
 import com.huawei.hiai.pdk.utils.HiAILog;

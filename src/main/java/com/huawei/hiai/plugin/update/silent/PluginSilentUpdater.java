@@ -215,7 +215,7 @@ public class PluginSilentUpdater {
         // static responseMessages map and never removed here, so ids from earlier queries remain;
         // pluginIds is rebuilt on each call.
         responseMessageList = SilentUpdateManager.getInstance().loadResponseMessages(AppContextHolder.getAppContext());
-        if (!SilentUpdateUtil.isCarDevice()) {
+        if (!SilentUpdateUtil2.isCarDevice()) {
             responseMessageList = PushResponseCache.getInstance()
                     .mergeMarsResponseMessages(responseMessageList, false, "");
         }
@@ -371,8 +371,8 @@ public class PluginSilentUpdater {
         }
         deleteOucMessage(pluginList);
         saveCarPluginSilentUpdateInfo();
-        PluginManager2.getInstance().reloadPlugins();
-        PluginManager2.getInstance().updateResidentProcess();
+        PluginManager2.getInstance().clearLoadedPlugins();
+        PluginManager2.getInstance().updateInstalledSplits();
 
         // cancel keeping standby and stop listening to the power state
         IviPowerStateQuery.getInstance().setKeepStandby(false, new VehicleSilentUpdateUtil.PowerStateCallback2() {
@@ -451,7 +451,7 @@ public class PluginSilentUpdater {
 
     private void saveCarPluginSilentUpdateInfo() {
         // Non-car devices discard the collected results without reporting.
-        if (!SilentUpdateUtil.isCarDevice()) {
+        if (!SilentUpdateUtil2.isCarDevice()) {
             HiAILog.d(TAG, "setCarPluginSilentUpdateInfo type is not car");
             clearUpdateInfo(updateInfo);
             return;
@@ -758,10 +758,10 @@ public class PluginSilentUpdater {
         }
 
         // Car devices wait for a power state event before updating; other devices schedule a job.
-        if (SilentUpdateUtil.isCarDevice()) {
+        if (SilentUpdateUtil2.isCarDevice()) {
             VehicleSilentUpdateUtil.getInstance().startListenPower();
         } else {
-            SilentUpdateJobManager.getInstance().scheduleUpdate();
+            SilentUpdateJobManager.getInstance().startUpdate();
         }
     }
 

@@ -168,7 +168,7 @@ public class PremadeResourceUtil {
     public static void initPremadeResources() {
         // Returns at once; the import runs on the shared thread pool.
         HiAILog.i(TAG, "ResPackageUtil premadeResources called");
-        ThreadPoolExecutorUtil.getInstance().execute2(PremadeResourceUtil::readPremadeResToDatabase);
+        ThreadPoolExecutorUtil.getInstance().execute(PremadeResourceUtil::readPremadeResToDatabase);
     }
 
     /**

@@ -10,7 +10,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.huawei.hiai.statistics.bigdata.event.PluginReportData;
-import com.huawei.hiai.core.report.data.ReportExtras;
+import com.huawei.hiai.statistics.bigdata.event.ReportEventReporter;
 import com.huawei.hiai.hiaid.hiaid.hiaic.ResourceInfo2;
 import com.huawei.hiai.core.settings.AiEngineSettings;
 import com.huawei.hiai.engine.plugin.download.PluginInstaller;
@@ -110,8 +110,8 @@ public class SilentUpdateManager {
         setResultCodes(new HashMap<>());
         setErrorMessages(new HashMap<>());
         setPackageInfos(new HashMap<>());
-        ReportExtras.setExtras(new HashMap<>());
-        ReportExtras.setDefaultExtras(new HashMap<>());
+        ReportEventReporter.setExtras(new HashMap<>());
+        ReportEventReporter.setDefaultExtras(new HashMap<>());
     }
 
     /**
@@ -126,8 +126,8 @@ public class SilentUpdateManager {
         data.setResultCode(getResultCodes());
         data.setErrorDetails(getErrorMessages());
         data.setNetworkType(getPackageInfos());
-        data.setOucPluginSuccessList(ReportExtras.getDefaultExtras());
-        data.setOucPluginFailList(ReportExtras.getExtras());
+        data.setOucPluginSuccessList(ReportEventReporter.getDefaultExtras());
+        data.setOucPluginFailList(ReportEventReporter.getExtras());
     }
 
     /**
@@ -529,10 +529,10 @@ public class SilentUpdateManager {
                                     // handleScreenOff once per batch with at least one success.
                                     updateSucceeded = true;
                                     PushResponseCache.getInstance().updateMessageStatusMap(labelList, priority);
-                                    boolean needRemoved = SilentUpdateUtil.removeNeedInstall(abilityId);
+                                    boolean needRemoved = SilentUpdateUtil2.removeNeedInstall(abilityId);
                                     List<String> abilityIds = new ArrayList<>();
                                     abilityIds.add(abilityId);
-                                    OucSilentUpdater.getInstance().deleteOucMessage(abilityIds);
+                                    PluginSilentUpdater.getInstance().deleteOucMessage(abilityIds);
                                     HiAILog.i(TAG, "startInstall, update success:" + labelList.toString()
                                         + ",abilityId=" + abilityId + ",hasRemoved=" + needRemoved);
                                     installCallback.onSuccess();

@@ -106,7 +106,7 @@ public class VehicleSilentUpdateUtil {
         Iterator<Map.Entry<String, UpdateTask>> iterator = taskMap.entrySet().iterator();
         while (iterator.hasNext()) {
             UpdateTask task = iterator.next().getValue();
-            task.stop();
+            task.stopTask();
             iterator.remove();
         }
     }
@@ -117,7 +117,7 @@ public class VehicleSilentUpdateUtil {
     private void stopSilentUpdateTask() {
         if (silentUpdateTask != null) {
             silentUpdateRunning = false;
-            silentUpdateTask.stopUpdate();
+            silentUpdateTask.stopTask();
             silentUpdateTask = null;
         }
     }
@@ -242,10 +242,8 @@ public class VehicleSilentUpdateUtil {
 
     private void startSilentUpdateTask() {
         silentUpdateRunning = true;
-        if (silentUpdateTask == null) {
+        if (silentUpdateTask == null || !silentUpdateTask.isAlive()) {
             silentUpdateTask = new SilentUpdateThread();
-            silentUpdateTask.start();
-        } else {
             silentUpdateTask.start();
         }
     }

@@ -29,7 +29,7 @@ public class HighPriorityChargeService extends JobService {
     public boolean onStopJob(JobParameters jobParams) {
         HighPriorityUpdateTask highPriorityUpdateTask = this.priorityTask;
         if (highPriorityUpdateTask != null) {
-            highPriorityUpdateTask.stop();
+            highPriorityUpdateTask.stopTask();
             return false;
         }
         return false;

@@ -211,7 +211,7 @@ public class HighPriorityUpdateTask extends Thread implements PluginUpdateJudger
     }
 
     @Override // com.huawei.hiai.plugin.update.UpdateTask
-    public void stop() {
+    public void stopTask() {
         HiAILog.i("HighPriorityUpdateJobTask", "stopTask called");
         this.delayTask.onJudgeFinished(false);
     }

@@ -242,7 +242,7 @@ public class MediumPriorityUpdateTask extends Thread implements PluginUpdateJudg
     }
 
     @Override
-    public void stop() {
+    public void stopTask() {
         HiAILog.i("MediumPriorityUpdateJobTask", "medium stopTask");
         jobRunner.onJudgeFinished(false);
     }

@@ -1,4 +1,4 @@
-package com.huawei.hiai.plugin.silentupdate.jobservice.car;
+package com.huawei.hiai.plugin.silentupdate.jobservice.task;
 
 import com.huawei.hiai.pdk.utils.HiAILog;
 import com.huawei.hiai.plugin.update.ModelSilentUpdateThread;
@@ -7,26 +7,26 @@ import com.huawei.hiai.plugin.update.silent.PluginResourceDownloader;
 import com.huawei.hiai.plugin.update.silent.PluginSilentUpdater;
 
 /**
- * Runs the model update and then the plugin update on this thread. stop cancels both.
+ * Runs the model update and then the plugin update on this thread. stopTask cancels both.
  */
-public class CarSilentUpdateTask extends Thread implements UpdateTask {
-    private static final String TAG = CarSilentUpdateTask.class.getSimpleName();
+public class SilentUpdateThread extends Thread implements UpdateTask {
+    private static final String TAG = SilentUpdateThread.class.getSimpleName();
     private final Object lock = new Object();
     private ModelSilentUpdateThread modelSilentUpdateThread;
 
-    public CarSilentUpdateTask() {
+    public SilentUpdateThread() {
         super(TAG);
     }
 
     @Override // com.huawei.hiai.plugin.update.UpdateTask
-    public void stop() {
+    public void stopTask() {
         HiAILog.i(TAG, "stopTask()");
         // stop can arrive before run creates the model thread, and the null check covers that
         // case.
         synchronized (this.lock) {
             PluginSilentUpdater.getInstance().cancelInstall();
             if (this.modelSilentUpdateThread != null) {
-                this.modelSilentUpdateThread.stop();
+                this.modelSilentUpdateThread.stopTask();
             }
         }
     }

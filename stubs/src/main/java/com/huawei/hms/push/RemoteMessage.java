@@ -1,0 +1,16 @@
+package com.huawei.hms.push;
+
+/**
+ * Stand-in for the HMS push SDK's message: carries the data string that a caller hands it.
+ */
+public class RemoteMessage {
+    private final String data;
+
+    public RemoteMessage(String data) {
+        this.data = data;
+    }
+
+    public String getData() {
+        return data;
+    }
+}

@@ -1,0 +1,10 @@
+package com.huawei.hosauto;
+
+/**
+ * Stand-in for the car OS SDK's remote exception (a failed call to a vehicle service).
+ */
+public class RemoteException extends Exception {
+    public RemoteException(String message) {
+        super(message);
+    }
+}
