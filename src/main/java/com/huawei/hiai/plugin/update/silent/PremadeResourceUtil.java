@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
-import com.huawei.hiai.pdk.dataservice.kv.impl.EntitiesResPackagesBuilder;
+import com.huawei.ids.sdk.kv.builder.EntitiesResPackagesBuilder;
 import com.huawei.hiai.pdk.utils.HiAILog;
 import com.huawei.hiai.pdk.utils.ProductTypeUtil;
 import com.huawei.hiai.utils.AppContextHolder;
