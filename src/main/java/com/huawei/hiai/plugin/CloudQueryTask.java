@@ -48,17 +48,17 @@ public class CloudQueryTask implements Callable<Optional<List<ResourceInfo2>>> {
         final String platformVersion = DeviceUtil2.getPlatformVersion();
         final String sdkInt = String.valueOf(BuildEx.VERSION.EMUI_SDK_INT);
         if (!("".equals(emuiVersion) || "".equals(platformVersion) || "".equals(sdkInt))) {
-            body.setEmuiSdkInt(sdkInt);
+            body.setApiLevel(sdkInt);
             body.setEmuiVersion(emuiVersion);
-            body.setPlatformVersion(platformVersion);
+            body.setOsVersion(platformVersion);
         }
-        body.setProductModel(DeviceUtil2.getProductModel());
+        body.setDeviceName(DeviceUtil2.getProductModel());
 
         final Context context = AppContextHolder.getAppContext();
         final String versionCode = String.valueOf(AppUtil.getVersionCode(context));
-        body.setAppVersionCode(versionCode);
+        body.setHiaiVersion(versionCode);
         body.setDeviceType(DeviceUtil2.getOsDeviceType());
-        body.setResourceItems(items);
+        body.setResources(items);
     }
 
     /**
@@ -73,8 +73,8 @@ public class CloudQueryTask implements Callable<Optional<List<ResourceInfo2>>> {
         final List<ResourceItem> items = new ArrayList<>(10);
         for (final String packageName : packageNames) {
             final ResourceItem resourceItem = new ResourceItem();
-            resourceItem.setPackageName(packageName);
-            resourceItem.setLabels(CloudStrategyHelper.getPluginLabels(packageName));
+            resourceItem.setAbilityId(packageName);
+            resourceItem.setTags(CloudStrategyHelper.getPluginLabels(packageName));
             items.add(resourceItem);
         }
 

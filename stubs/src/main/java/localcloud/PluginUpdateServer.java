@@ -1,0 +1,111 @@
+/*
+ * Stand-in for the plugin update query server (the cloud's "mars" resource query), which can't be
+ * reached here: a JDK HTTP server on 127.0.0.1 (port 0) with the one endpoint the app calls,
+ * POST /hiai/api/mars/v4/queryresid. It holds the newest version of each plugin it publishes and
+ * answers a query with an entry (resource id, plugin version, update priority) for each asked
+ * ability id it holds.
+ */
+package localcloud;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class PluginUpdateServer {
+    /** The query path the app appends to the route it looks up. */
+    public static final String QUERY_PATH = "/hiai/api/mars/v4/queryresid";
+
+    private final HttpServer server;
+
+    /** Ability id -> the entry answered for it. */
+    private final Map<String, JsonObject> plugins = new ConcurrentHashMap<>();
+
+    /** Ability ids asked for, one list per query, in order. */
+    public final List<List<String>> queries = new CopyOnWriteArrayList<>();
+
+    private volatile boolean corrupt;
+
+    public PluginUpdateServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(QUERY_PATH, this::query);
+        server.start();
+    }
+
+    public String getUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /**
+     * Publishes a plugin version: the ability id the app asks with, the resource (plugin) name,
+     * its version code and the update priority ("high", "medium", "low").
+     */
+    public void publish(String abilityId, String resId, int version, String priority) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("abilityId", abilityId);
+        entry.addProperty("resid", resId);
+        entry.addProperty("pluginVersion", String.valueOf(version));
+        entry.addProperty("priority", priority);
+        entry.addProperty("createTime", System.currentTimeMillis());
+        plugins.put(abilityId, entry);
+    }
+
+    /**
+     * From now on the replies are cut short (not valid JSON), as from a broken server.
+     */
+    public void setCorrupt(boolean corrupt) {
+        this.corrupt = corrupt;
+    }
+
+    private void query(HttpExchange exchange) throws IOException {
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            reply(exchange, 405, "");
+            return;
+        }
+        JsonArray answer = new JsonArray();
+        List<String> asked = new CopyOnWriteArrayList<>();
+        try {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JsonElement resources = JsonParser.parseString(body).getAsJsonObject().get("resources");
+            if (resources != null && resources.isJsonArray()) {
+                for (JsonElement item : resources.getAsJsonArray()) {
+                    String abilityId = item.getAsJsonObject().get("abilityId").getAsString();
+                    asked.add(abilityId);
+                    if (plugins.containsKey(abilityId)) {
+                        answer.add(plugins.get(abilityId));
+                    }
+                }
+            }
+        } catch (RuntimeException e) {
+            reply(exchange, 400, "");
+            return;
+        }
+        queries.add(asked);
+        String json = answer.toString();
+        reply(exchange, 200, corrupt ? json.substring(0, json.length() / 2) : json);
+    }
+
+    private static void reply(HttpExchange exchange, int code, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+}
