@@ -63,7 +63,7 @@ public class ModelJsonUtil {
                 // The stored path is absolute. For the value "m/x" outside the available region it
                 // becomes PRODUCT_ROOT_PATH + "china/aimodel/m/x".
                 String region = RegionUtil.isAvailable() ? "oversea" : "china";
-                String commonPath = ProductPathConstants.PRODUCT_ROOT_PATH + region + "/aimodel/";
+                String commonPath = ProductPathConstants.productRootPath + region + "/aimodel/";
                 String modelPath = commonPath + entry.getValue().getAsString();
                 modelMetaData.setModelPath(modelPath);
             } else if ("isPreset".equals(entry.getKey())) {

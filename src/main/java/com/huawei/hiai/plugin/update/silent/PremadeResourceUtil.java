@@ -132,7 +132,7 @@ public class PremadeResourceUtil {
             return;
         }
 
-        Optional<StringBuffer> premadeJsonFileContentOptional = FileUtil2.readJsonFile(resJsonPath);
+        Optional<StringBuffer> premadeJsonFileContentOptional = FileUtil2.readJsonFileContent(resJsonPath);
         if (!premadeJsonFileContentOptional.isPresent()) {
             HiAILog.e(TAG, "premade json file content is null");
             return;
