@@ -2,7 +2,6 @@ package com.huawei.hiai.plugin.silentupdate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,10 +135,10 @@ public class SilentUpdateJobsTest {
         waitFor(() -> shadowOf(high).getIsJobFinished());
         assertNull(PluginUpdateManager.getInstalledPlugins().get(MEDIUM));
 
-        // The low job reschedules itself.
+        // The low job has no update of its own here (its thread finishes at once).
         JobService low = run(LowPriorityUpdateService.class, 23);
         waitFor(() -> shadowOf(low).getIsJobFinished());
-        assertNotNull(scheduler.getPendingJob(23));
+        assertFalse(shadowOf(low).getIsRescheduleNeeded());
     }
 
     private void runQuery() {
