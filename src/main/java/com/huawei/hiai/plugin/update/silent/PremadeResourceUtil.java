@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
-import com.huawei.hiai.pdk.dataservice.kv.impl.EntitiesResPackagesBuilder;
+import com.huawei.ids.sdk.kv.builder.EntitiesResPackagesBuilder;
 import com.huawei.hiai.pdk.utils.HiAILog;
 import com.huawei.hiai.pdk.utils.ProductTypeUtil;
 import com.huawei.hiai.utils.AppContextHolder;
@@ -132,7 +132,7 @@ public class PremadeResourceUtil {
             return;
         }
 
-        Optional<StringBuffer> premadeJsonFileContentOptional = FileUtil2.readJsonFile(resJsonPath);
+        Optional<StringBuffer> premadeJsonFileContentOptional = FileUtil2.readJsonFileContent(resJsonPath);
         if (!premadeJsonFileContentOptional.isPresent()) {
             HiAILog.e(TAG, "premade json file content is null");
             return;
@@ -168,7 +168,7 @@ public class PremadeResourceUtil {
     public static void initPremadeResources() {
         // Returns at once; the import runs on the shared thread pool.
         HiAILog.i(TAG, "ResPackageUtil premadeResources called");
-        ThreadPoolExecutorUtil.getInstance().execute2(PremadeResourceUtil::readPremadeResToDatabase);
+        ThreadPoolExecutorUtil.getInstance().execute(PremadeResourceUtil::readPremadeResToDatabase);
     }
 
     /**
