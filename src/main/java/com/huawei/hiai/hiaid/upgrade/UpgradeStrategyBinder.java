@@ -22,16 +22,14 @@ public class UpgradeStrategyBinder extends IUpgradeStrategy.Stub {
         }
 
         UpgradeManager upgradeManager = UpgradeManager.getInstance(AppContextHolder.getAppContext());
-        upgradeManager.checkUpdate(new UpgradeCallback() {
-        }, packageName);
+        upgradeManager.checkUpdate(resultCode -> mUpgradeIndicator.onCheckResult(resultCode), packageName);
     }
 
     @Override
     public void checkHiAiAppUpdate(IUpgradeIndicator upgradeIndicator) throws RemoteException {
         HiAILog.i(TAG, "checkHiAiAppUpdate");
         UpgradeManager upgradeManager = UpgradeManager.getInstance(AppContextHolder.getAppContext());
-        upgradeManager.checkUpdate(new UpgradeCallback() {
-        }, "com.huawei.hiai");
+        upgradeManager.checkUpdate(resultCode -> upgradeIndicator.onCheckResult(resultCode), "com.huawei.hiai");
     }
 
     @Override

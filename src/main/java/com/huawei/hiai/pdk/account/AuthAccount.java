@@ -21,7 +21,7 @@ public class AuthAccount implements Parcelable {
 
     private String accessToken;
     private String uid;
-    private String ageRange;
+    private int ageRange;
     private String avatarUriString;
     private int carrierId;
     private String countryCode;
@@ -41,7 +41,7 @@ public class AuthAccount implements Parcelable {
     protected AuthAccount(Parcel in) {
         accessToken = in.readString();
         uid = in.readString();
-        ageRange = in.readString();
+        ageRange = in.readInt();
         avatarUriString = in.readString();
         carrierId = in.readInt();
         countryCode = in.readString();
@@ -72,11 +72,11 @@ public class AuthAccount implements Parcelable {
         this.uid = uid;
     }
 
-    public String getAgeRange() {
+    public int getAgeRange() {
         return ageRange;
     }
 
-    public void setAgeRange(String ageRange) {
+    public void setAgeRange(int ageRange) {
         this.ageRange = ageRange;
     }
 
@@ -185,7 +185,7 @@ public class AuthAccount implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(accessToken);
         dest.writeString(uid);
-        dest.writeString(ageRange);
+        dest.writeInt(ageRange);
         dest.writeString(avatarUriString);
         dest.writeInt(carrierId);
         dest.writeString(countryCode);

@@ -10,9 +10,12 @@ import android.os.RemoteException;
  * Binder contract IUpgradeIndicator, written by hand in the layout aidl gives (Stub, Proxy).
  */
 public interface IUpgradeIndicator extends IInterface {
+    void onCheckResult(int resultCode) throws RemoteException;
+
     abstract class Stub extends Binder implements IUpgradeIndicator {
         private static final String DESCRIPTOR = "com.huawei.hiai.pdk.upgradestrategy.IUpgradeIndicator";
 
+        static final int TRANSACTION_onCheckResult_1 = IBinder.FIRST_CALL_TRANSACTION + 0;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -38,6 +41,13 @@ public interface IUpgradeIndicator extends IInterface {
                 return true;
             }
             switch (code) {
+                case TRANSACTION_onCheckResult_1: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int arg0 = data.readInt();
+                    onCheckResult(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
                 default:
                     return super.onTransact(code, data, reply, flags);
             }
@@ -53,6 +63,21 @@ public interface IUpgradeIndicator extends IInterface {
             @Override
             public IBinder asBinder() {
                 return remote;
+            }
+
+            @Override
+            public void onCheckResult(int resultCode) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(resultCode);
+                    remote.transact(TRANSACTION_onCheckResult_1, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
             }
         }
     }
