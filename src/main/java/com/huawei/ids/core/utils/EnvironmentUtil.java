@@ -15,10 +15,10 @@ public class EnvironmentUtil {
     }
 
     /**
-     * Reads the holder registered as "DeContext" in the current Container; the cast fails if a
+     * Reads the holder registered as ContextHolder.DE_CONTEXT in the current Container; the cast fails if a
      * different type is registered under that name.
      */
     public static Context getAppDeContext() {
-        return AndroidContext.getContext((ContextHolder) Container.getCurrent().getComponent("DeContext"));
+        return AndroidContext.getContext((ContextHolder) Container.getCurrent().getComponent(ContextHolder.DE_CONTEXT));
     }
 }

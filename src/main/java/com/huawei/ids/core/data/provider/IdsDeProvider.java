@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import androidx.core.content.ContextCompat;
 
 import com.huawei.ids.core.base.AndroidContext;
+import com.huawei.ids.core.base.ContextHolder;
 import com.huawei.ids.core.local.common.IFileLabelUtil;
 import com.huawei.ids.core.local.database.AndroidDataBase;
 import com.huawei.ids.core.local.database.DataBase;
@@ -52,7 +53,7 @@ public class IdsDeProvider extends AbsIdsProvider {
         Logger.info(TAG, "init de db");
         Context deContext = ContextCompat.createDeviceProtectedStorageContext(getContext());
         AndroidContext context = new AndroidContext(deContext);
-        getContainer().registerComponent("DeContext", context);
+        getContainer().registerComponent(ContextHolder.DE_CONTEXT, context);
         IDatabaseSettings databaseSettings =
                 new DataBaseSettings(context,
                         "", DATABASE_NAME, VERSION, new DeDataBaseHelper(TAG));

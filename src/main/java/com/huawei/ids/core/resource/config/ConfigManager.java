@@ -85,6 +85,9 @@ public class ConfigManager {
     // download job change listener.
     private OnConfigChangeListener downloadConfigChangeListener;
 
+    // the observer of the config resource is registered once; each reload it triggers runs loadConfig again.
+    private boolean isObserverRegistered;
+
     /**
      * config change interface.
      */
@@ -190,7 +193,10 @@ public class ConfigManager {
         if (!currentConfig.equals(readConfig.get())) {
             currentConfig = readConfig.get();
         }
-        configRegister.registerObserver();
+        if (!isObserverRegistered) {
+            configRegister.registerObserver();
+            isObserverRegistered = true;
+        }
         // 填充各任务的配置
         fillJobConfigMap();
 
@@ -215,13 +221,11 @@ public class ConfigManager {
             Logger.error(TAG, "register resource failed");
             return Optional.empty();
         }
-        // Mobile-download registration is only attempted when the query already returns entries.
-        if (configRegister.hasRegisterResSupportMobileDownload() && !configRegister.registerResSupportMobileDownload()) {
+        // Mobile download is registered when the query finds no entry yet.
+        if (!configRegister.hasRegisterResSupportMobileDownload() && !configRegister.registerResSupportMobileDownload()) {
             Logger.error(TAG, "register resource support mobile failed");
             return Optional.empty();
         }
-        // 注册数据变化回调
-        configRegister.registerObserver();
         return presetConfig;
     }
 

@@ -50,7 +50,7 @@ public class ResDownloadManager {
     /**
      * Cancels and then reschedules, so requirements rebuilt from the changed config take effect.
      */
-    private void rescheduleOnConfigChange(int jobId, ContextHolder context, int configType) {
+    private void rescheduleOnConfigChange(int jobId, ContextHolder context) {
         Logger.info(TAG, "job %d config changed", jobId);
         scheduler.cancel(jobId);
         if (!scheduleJob(jobId, context)) {
@@ -108,7 +108,7 @@ public class ResDownloadManager {
         }
         ContextHolder context = ContextHolder.getAppContext();
         ConfigManager.getInstance()
-            .registerDownloadConfigListener(type -> rescheduleOnConfigChange(jobId, context, type));
+            .registerDownloadConfigListener(changedJobId -> rescheduleOnConfigChange(changedJobId, context));
         if (!scheduleJob(jobId, context)) {
             Logger.warn(TAG, "schedule job %d failed", jobId);
         }
