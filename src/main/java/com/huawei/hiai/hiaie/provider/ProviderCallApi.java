@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.huawei.hiai.pdk.utils.HiAILog;
 import com.huawei.hiai.utils.AppContextHolder;
 import com.huawei.hiai.utils.ParamUtil2;
+import com.huawei.ids.core.resource.push.data.PushMessageManager;
 
 public class ProviderCallApi {
     private ProviderCallApi() {
@@ -26,6 +27,10 @@ public class ProviderCallApi {
             case "method_get_preference_operate":
                 operation = factory.createOperation();
                 return operation.execute(context, extras);
+            case "send_hiai_push_message":
+                // the IDS push message: {"destaction", "message": "[{resId, resVersion, ...}]"}
+                PushMessageManager.getInstance().handleMessage(arg);
+                return new Bundle();
             default:
                 HiAILog.e("ProviderCallApiImpl", "call illegal method");
                 ParamUtil2.clearBundle(extras);
