@@ -14,10 +14,12 @@ import com.huawei.ids.core.sdk.IdsStatusCode;
 import com.huawei.ids.core.sdk.utils.GsonUtil;
 import com.huawei.ids.sdk.kv.KvEntitiesMetadata;
 import com.huawei.ids.sdk.kv.KvMainData;
+import com.huawei.ids.sdk.kv.bean.PublicDataResponseNameSpace;
 import com.huawei.intelligence.component.Container;
 import com.huawei.intelligence.utils.log.Logger;
 
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -31,7 +33,7 @@ public class KvCloudEntitiesPublicDataDao extends BaseKvCloudDao {
             Logger.error(TAG, "idsMainData is null");
             throw new IdsException(IdsStatusCode.PARAM_INVALID, "idsMainData is null");
         }
-        List<PublicDataNameSpace.IdsPublicDataNameSpace>
+        List<KvMainData.PublicDataNameSpace>
             nameSpaces = idsMainData.getPublicDataNameSpaces();
         if (nameSpaces == null || nameSpaces.isEmpty()) {
             Logger.error(TAG, "publicDataNameSpaces is null or empty");
@@ -41,7 +43,7 @@ public class KvCloudEntitiesPublicDataDao extends BaseKvCloudDao {
             idsPublicDataNameSpace -> {
                 PublicDataNameSpace dataNameSpace = new PublicDataNameSpace();
                 dataNameSpace.setDataType(idsPublicDataNameSpace.getDataType());
-                List<String> keys = idsPublicDataNameSpace.getKeys();
+                List<Map<String, String>> keys = idsPublicDataNameSpace.getKeys();
                 List<PublicDataNameSpace.QueryRequestData> queryRequestDatas = keys.stream().map(
                     key -> new PublicDataNameSpace.QueryRequestData(key)).collect(Collectors.toList());
                 dataNameSpace.setQueryRequestData(queryRequestDatas);
@@ -88,7 +90,7 @@ public class KvCloudEntitiesPublicDataDao extends BaseKvCloudDao {
         CallBackUnity.callbackWithMessage(baseCallback, GsonUtil.parseObjectToStr(new ResponseMessage(
             publicDataResponse.getRetCode(), publicDataResponse.getDescription()
         )));
-        List<PublicDataResponse.PublicDataNameSpace> namespaces = publicDataResponse.getNamespaces();
+        List<PublicDataResponseNameSpace> namespaces = publicDataResponse.getNamespaces();
         return namespaces.stream().map(GsonUtil::parseObjectToStr).collect(Collectors.toList());
     }
 
