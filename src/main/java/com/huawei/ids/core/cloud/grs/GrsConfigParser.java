@@ -1,8 +1,8 @@
 package com.huawei.ids.core.cloud.grs;
 
 import com.google.gson.reflect.TypeToken;
+import com.huawei.hiai.hiaid.hiaid.galnorix.CountryGroup;
 import com.huawei.ids.core.base.utils.ResourceReadUtil;
-import com.huawei.ids.core.cloud.grs.bean.CountryOrAreaGroupBean;
 import com.huawei.ids.core.cloud.grs.bean.GrsAddressBean;
 import com.huawei.ids.core.cloud.grs.bean.GrsServiceBean;
 import com.huawei.ids.core.sdk.IdsException;
@@ -39,19 +39,19 @@ public class GrsConfigParser {
      * Returns the id of the first group whose list contains the code, skipping null groups and
      * null lists. Returns "" when the list is null or no group matches.
      */
-    private String getCountryOrAreaGroups(List<CountryOrAreaGroupBean> countryOrAreaGroupsList,
+    private String getCountryOrAreaGroups(List<CountryGroup> countryOrAreaGroupsList,
                                           String countryOrAreaCode) {
         String countryOrAreaGroupId = "";
         if (countryOrAreaGroupsList == null) {
             Logger.error(TAG, "countryOrAreaGroupsList is null");
             return countryOrAreaGroupId;
         }
-        for (CountryOrAreaGroupBean countryOrAreaGroupBean : countryOrAreaGroupsList) {
+        for (CountryGroup countryOrAreaGroupBean : countryOrAreaGroupsList) {
             if (countryOrAreaGroupBean == null) {
                 Logger.error(TAG, "countryOrAreaGroupBean is null");
                 continue;
             }
-            List<String> countriesOrAreasList = countryOrAreaGroupBean.getCountriesOrAreasList();
+            List<String> countriesOrAreasList = countryOrAreaGroupBean.getCountriesOrAreas();
             if (countriesOrAreasList == null) {
                 Logger.error(TAG, "countriesOrAreas is null");
                 continue;
@@ -158,7 +158,7 @@ public class GrsConfigParser {
             throw new IdsException(IdsStatusCode.PARAM_INVALID, "invalid servicesList");
         }
         GrsServiceBean targetGrsService = getTargetGrsService(servicesList, serviceName);
-        List<CountryOrAreaGroupBean> countryOrAreaGroupsList = targetGrsService.getCountryOrAreaGroupsList();
+        List<CountryGroup> countryOrAreaGroupsList = targetGrsService.getCountryOrAreaGroupsList();
         String countryOrAreaGroup = getCountryOrAreaGroups(countryOrAreaGroupsList, countryOrAreaCode);
         if (StringUtils.isBlank(countryOrAreaGroup)) {
             throw new IdsException(IdsStatusCode.PARAM_INVALID,

@@ -1,6 +1,7 @@
 package com.huawei.ids.core.cloud.grs.bean;
 
 import com.google.gson.annotations.SerializedName;
+import com.huawei.hiai.hiaid.hiaid.galnorix.CountryGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,9 +29,9 @@ public class GrsServiceBean {
     private List<GrsAddressBean> servingsList = new ArrayList<>();
 
     @SerializedName("countryOrAreaGroups")
-    private List<CountryOrAreaGroupBean> countryOrAreaGroupsList = new ArrayList<>();
+    private List<CountryGroup> countryOrAreaGroupsList = new ArrayList<>();
 
-    public List<CountryOrAreaGroupBean> getCountryOrAreaGroupsList() {
+    public List<CountryGroup> getCountryOrAreaGroupsList() {
         return countryOrAreaGroupsList;
     }
 
@@ -46,7 +47,7 @@ public class GrsServiceBean {
         return servingsList;
     }
 
-    public void setCountryOrAreaGroupsList(List<CountryOrAreaGroupBean> countryOrAreaGroupsList) {
+    public void setCountryOrAreaGroupsList(List<CountryGroup> countryOrAreaGroupsList) {
         this.countryOrAreaGroupsList = countryOrAreaGroupsList;
     }
 
