@@ -732,13 +732,13 @@ public class BeanConverter {
         // Reverse of convertResPackageRequestCore: appId goes to devFakeId, priority to retCode,
         // requestFlag to needNetWorkType and callerTag to description.
         ResPackageRequestCore resPackageRequest = new ResPackageRequestCore();
-        resPackageRequest.setCallingUid(rspRequest.getClientPackage());
+        resPackageRequest.setCallingUid(rspRequest.getCallingUid());
         resPackageRequest.setDevFakeId(rspRequest.getAppId());
         resPackageRequest.setEncryptedCode(rspRequest.getDeviceId());
         resPackageRequest.setOriginalCode(rspRequest.getSdkVersion());
         resPackageRequest.setEncryptedType(rspRequest.getRomName());
         resPackageRequest.setRequestId(rspRequest.getRequestId());
-        resPackageRequest.setCallingUid(rspRequest.getClientPackage());
+        resPackageRequest.setCallingUid(rspRequest.getCallingUid());
         resPackageRequest.setUid(rspRequest.getClientVersion());
         resPackageRequest.setResources(convertResource(rspRequest.getResources()));
         resPackageRequest.setRetCode(rspRequest.getPriority());

@@ -2,7 +2,7 @@ package com.huawei.ids.adapter;
 
 import android.os.Bundle;
 
-import com.huawei.hiai.pdk.dataservice.orm.bean.operator.IdsOrmMethod;
+import com.huawei.ids.sdk.orm.bean.operator.IdsOrmMethod;
 import com.huawei.hiai.pdk.utils.HiAILog;
 import com.huawei.hiai.utils.ParamUtil2;
 import com.huawei.ids.sdk.kv.KvMainData;

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.huawei.hiai.hiaie.provider.ProviderOperationFactory;
-import com.huawei.hiai.pdk.dataservice.standard.IdsResponse;
+import com.huawei.ids.core.sdk.standard.IdsResponse;
 import com.huawei.hiai.utils.ParamUtil2;
 import com.huawei.hiai.utils.AppContextHolder;
 import com.huawei.ids.adapter.BeanConverter;

@@ -343,12 +343,12 @@ public class DataServiceManager {
             return emptyResult;
         }
         parseIdsException(resultBundle);
-        IdsOrmResult<T> result = IdsOrmResult.fromBundle(resultBundle);
+        IdsOrmResult result = IdsOrmResult.fromBundle(resultBundle);
         if (result.getResultCode() == -1) {
             Logger.error(TAG, "queryList resultCode is error!");
             return emptyResult;
         }
-        return result.getResultList() != null ? result.getResultList() : emptyResult;
+        return result.getResultList() != null ? (ArrayList<T>) result.getResultList() : emptyResult;
     }
 
     public void setContext(Context context) {

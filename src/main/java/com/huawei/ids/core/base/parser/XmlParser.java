@@ -39,7 +39,7 @@ public class XmlParser {
      * deeper element runs past the list. Recursion depth equals document depth.
      */
     private static <T extends Parsable> ParsedResult getNodes(Element node,
-        final int level, List<Class<T>> clsList) {
+        final int level, List<Class<? extends T>> clsList) {
         ParsedResult parsedResult = new ParsedResult(null, new ArrayList<>());
         T result = parseNode(node, clsList.get(level));
         parsedResult.setValue(result);
@@ -104,7 +104,7 @@ public class XmlParser {
     }
 
     public static <T extends Parsable> ParsedResult parserXml(String xmlFileName,
-        List<Class<T>> clsList) throws IdsException {
+        List<Class<? extends T>> clsList) throws IdsException {
         if (StringUtils.isBlank(xmlFileName) || clsList == null || clsList.isEmpty()) {
             throw new IdsException(IdsStatusCode.PARAM_INVALID, "input param is invalid");
         }

@@ -7,6 +7,7 @@ import com.huawei.ids.core.sdk.IdsException;
 import com.huawei.ids.core.sdk.IdsStatusCode;
 import com.huawei.ids.sdk.kv.IdsKvEntitiesMetadata;
 import com.huawei.ids.sdk.kv.KvEntitiesMetadata;
+import com.huawei.ids.sdk.kv.KvMainData;
 import com.huawei.ids.sdk.kv.KvRequestData;
 import com.huawei.intelligence.component.Container;
 import com.huawei.intelligence.utils.log.Logger;
@@ -65,7 +66,7 @@ public class KvResController extends AbsOldArchController {
 
     private void convertPublicData(Params params) {
         IParseParamsUtil paramsUtil = Container.getCurrent().getComponent(IParseParamsUtil.class);
-        ArrayList<String> data = paramsUtil.getPackableArrayList(params, "idspublicquerydata");
+        ArrayList<KvMainData.PublicDataNameSpace> data = paramsUtil.getPackableArrayList(params, "idspublicquerydata");
         if (data == null || data.isEmpty()) {
             return;
         }

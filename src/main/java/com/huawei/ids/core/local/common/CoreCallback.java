@@ -3,6 +3,8 @@ package com.huawei.ids.core.local.common;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.ResultReceiver;
+import android.os.ShellCallback;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -68,5 +70,13 @@ public interface CoreCallback extends IBinder {
     @Override
     default boolean unlinkToDeath(@NonNull DeathRecipient recipient, int flags) {
         return false;
+    }
+
+    /**
+     * The framework's hidden shell hook; a callback takes no shell commands. Implemented here so
+     * that onResult stays the only abstract method and a lambda can be a CoreCallback.
+     */
+    default void shellCommand(@NonNull FileDescriptor in, @NonNull FileDescriptor out, @NonNull FileDescriptor err,
+            @NonNull String[] args, @Nullable ShellCallback shellCallback, @NonNull ResultReceiver resultReceiver) {
     }
 }
