@@ -1,7 +1,7 @@
 package com.huawei.ids.core.data.sync.cloud.dto;
 
 /**
- * Reply of the cloud to an upload; Gson fills the inherited retCode and description.
+ * Reply to the single-write upload: only the inherited retCode and description are read.
  */
 public class UploadResponse extends BaseCloudResponse {
 }
