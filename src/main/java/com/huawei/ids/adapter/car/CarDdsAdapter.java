@@ -409,7 +409,7 @@ public class CarDdsAdapter {
             }
         });
         String storeId = ddsData.getStoreId();
-        KvStore kvStore = kvStoreMap.get(storeId);
+        SingleKvStore kvStore = kvStoreMap.get(storeId);
         try {
             kvStore.setSyncRange(localLabels, remoteSupportLabels);
             Logger.info(TAG, "setSyncRange succeed");

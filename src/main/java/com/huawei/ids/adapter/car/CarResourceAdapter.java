@@ -18,7 +18,7 @@ import java.io.IOException;
 import org.apache.commons.io.IOUtils;
 
 public class CarResourceAdapter {
-    private static final String RES_COPY_DIR = "respackage/path2/";
+    private static final String RES_COPY_DIR = "/respackage/path2/";
     private static Context context;
     private static final String TAG = "CarResourceAdapter";
     private static final String CONTENT = "content://";

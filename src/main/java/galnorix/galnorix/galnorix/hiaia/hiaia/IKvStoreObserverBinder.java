@@ -14,6 +14,8 @@ import com.huawei.distributed.data.kvstore.common.ChangeNotification;
  * writeNoException.
  */
 public interface IKvStoreObserverBinder extends IInterface {
+    String DESCRIPTOR = "com.huawei.distributed.data.callback.IKvStoreObserverBinder";
+
     int onChangeWithKey(String key, ChangeNotification changeNotification) throws RemoteException;
 
     int onChangeSharedMemoryWithKey(String key, SharedMemory sharedMemory) throws RemoteException;
@@ -97,6 +99,72 @@ public interface IKvStoreObserverBinder extends IInterface {
         @Override
         public IBinder asBinder() {
             return this;
+        }
+
+        /**
+         * The service side's view of an observer it was handed: the local stub itself, or a
+         * proxy that sends each callback with the codes onTransact reads.
+         */
+        public static IKvStoreObserverBinder asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            return iin instanceof IKvStoreObserverBinder ? (IKvStoreObserverBinder) iin : new Proxy(obj);
+        }
+    }
+
+    class Proxy implements IKvStoreObserverBinder {
+        private final IBinder remote;
+
+        Proxy(IBinder remote) {
+            this.remote = remote;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return remote;
+        }
+
+        private int call(int code, String key, boolean withKey, android.os.Parcelable payload) throws RemoteException {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try {
+                data.writeInterfaceToken(DESCRIPTOR);
+                if (withKey) {
+                    data.writeString(key);
+                }
+                data.writeInt(payload == null ? 0 : 1);
+                if (payload != null) {
+                    payload.writeToParcel(data, 0);
+                }
+                remote.transact(code, data, reply, 0);
+                reply.readException();
+                return reply.readInt();
+            } finally {
+                reply.recycle();
+                data.recycle();
+            }
+        }
+
+        @Override
+        public int onChangeWithKey(String key, ChangeNotification changeNotification) throws RemoteException {
+            return call(1, key, true, changeNotification);
+        }
+
+        @Override
+        public int onChangeSharedMemoryWithKey(String key, SharedMemory sharedMemory) throws RemoteException {
+            return call(2, key, true, sharedMemory);
+        }
+
+        @Override
+        public int onChange(ChangeNotification changeNotification) throws RemoteException {
+            return call(3, null, false, changeNotification);
+        }
+
+        @Override
+        public int onChangeSharedMemory(SharedMemory sharedMemory) throws RemoteException {
+            return call(4, null, false, sharedMemory);
         }
     }
 }

@@ -5,8 +5,8 @@ import android.system.ErrnoException;
 
 import com.huawei.distributed.data.kvstore.common.Entry;
 import com.huawei.distributed.data.kvstore.common.Value;
-import com.huawei.distributed.data.kvstore.common.h;
-import com.huawei.distributed.data.kvstore.common.i;
+import com.huawei.distributed.data.kvstore.common.KvStoreErrorCode;
+import com.huawei.distributed.data.kvstore.common.KvStoreException;
 
 import galnorix.galnorix.galnorix.hiaia.hiaid.hiaia.RsLogger;
 
@@ -54,8 +54,8 @@ public class SharedMemoryHelper {
      * 21.
      */
     private static int entrySize(Entry entry) {
-        int dataLength = entry.b().d().length;
-        int size = 4 + 4 + entry.a().getBytes(StandardCharsets.UTF_8).length + 1 + dataLength;
+        int dataLength = entry.getValue().getData().length;
+        int size = 4 + 4 + entry.getKey().getBytes(StandardCharsets.UTF_8).length + 1 + dataLength;
         return size;
     }
 
@@ -97,7 +97,7 @@ public class SharedMemoryHelper {
         // Sizes below 0 or above 256 MiB (268435456 = 256*1024*1024) throw. The return value only
         // says whether size exceeds 800 KiB (819200 = 800*1024).
         if (size < 0 || size > 268435456) {
-            throw new i(h.DATA_TOO_LARGE, "data size is invalid");
+            throw new KvStoreException(KvStoreErrorCode.DATA_TOO_LARGE, "data size is invalid");
         }
         return size > 819200;
     }
@@ -166,8 +166,8 @@ public class SharedMemoryHelper {
      * throws BufferOverflowException after part of the entry is already written.
      */
     private void writeEntry(Entry entry) {
-        String key = entry.a();
-        Value value = entry.b();
+        String key = entry.getKey();
+        Value value = entry.getValue();
 
         int keyLength = key.getBytes(StandardCharsets.UTF_8).length;
         // copy key length
@@ -175,14 +175,14 @@ public class SharedMemoryHelper {
         buffer.put(key.getBytes(StandardCharsets.UTF_8));
 
         // copy type
-        byte type = value.c();
+        byte type = value.getType();
         buffer.put(type);
 
-        int dataLength = value.d().length;
+        int dataLength = value.getData().length;
         // copy data length
         buffer.putInt(dataLength);
 
-        byte[] data = value.d();
+        byte[] data = value.getData();
         buffer.put(data);
     }
 

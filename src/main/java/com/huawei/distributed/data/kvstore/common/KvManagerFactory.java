@@ -34,7 +34,7 @@ public class KvManagerFactory {
     private static final Object binderLock = new Object();
 
     private static IBinder ddmpBinder;
-    private Task2 deathListener;
+    private SimpleTask deathListener;
     private DeathObserver deathObserver = new DeathObserver();
 
     /**

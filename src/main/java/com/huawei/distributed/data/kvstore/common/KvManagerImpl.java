@@ -15,9 +15,9 @@ import java.util.Objects;
 public class KvManagerImpl implements KvManager {
     private static final String TAG = "KvManagerImpl";
 
-    private distdata.kv.client.core.ipc.KvManager proxy;
+    private sdk.distributed.data.client.ipc.KvManagerService proxy;
 
-    KvManagerImpl(distdata.kv.client.core.ipc.KvManager proxy) {
+    KvManagerImpl(sdk.distributed.data.client.ipc.KvManagerService proxy) {
         this.proxy = proxy;
     }
 

@@ -43,6 +43,8 @@ public class Options implements Parcelable {
 
     private boolean secure;
 
+    private boolean backup;
+
     private KvStoreType deviceType = KvStoreType.DEVICE_COLLABORATION;
 
     private short version = 1;
@@ -131,8 +133,20 @@ public class Options implements Parcelable {
      * @param encrypted :if key-value data is Encrypted
      * @return Options
      */
-    public Options setEncrypted(final boolean encrypted) {
+    public Options setEncrypt(final boolean encrypted) {
         this.encrypted = encrypted;
+        return this;
+    }
+
+    /**
+     * Set whether key-value data is backed up. The service's parcel layout has no slot for it, so
+     * it stays on this side.
+     *
+     * @param backup :if key-value data is backed up
+     * @return Options
+     */
+    public Options setBackup(final boolean backup) {
+        this.backup = backup;
         return this;
     }
 
@@ -170,7 +184,7 @@ public class Options implements Parcelable {
      * @param kvStoreType data device type
      * @return Options
      */
-    public Options setDeviceType(KvStoreType kvStoreType) {
+    public Options setKvStoreType(KvStoreType kvStoreType) {
         this.deviceType = kvStoreType;
         return this;
     }

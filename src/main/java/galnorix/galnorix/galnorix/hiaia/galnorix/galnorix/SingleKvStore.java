@@ -8,7 +8,7 @@ import com.huawei.distributed.data.kvstore.common.SyncMode;
 import java.util.List;
 
 /**
- * Adds entry lookup, string reads and sync to KvStore. Every call may throw KvStoreException.
+ * Adds entry lookup, string reads, sync and the sync range to KvStore. Every call may throw KvStoreException.
  */
 public interface SingleKvStore extends KvStore {
     List<Entry> getEntries(String str) throws KvStoreException;
@@ -16,4 +16,6 @@ public interface SingleKvStore extends KvStore {
     String getString(String str) throws KvStoreException;
 
     void sync(List<String> list, SyncMode syncMode) throws KvStoreException;
+
+    void setSyncRange(List<String> localLabels, List<String> remoteSupportLabels) throws KvStoreException;
 }

@@ -13,7 +13,7 @@ import com.huawei.distributed.data.kvstore.common.SubscribeType;
 import com.huawei.distributed.data.kvstore.common.SyncMode;
 import com.huawei.distributed.data.kvstore.common.ValueType;
 
-import engine.service.data.kvstore.proxy.KvStoreProxy;
+import distdata.kv.client.core.ipc.KvStore;
 import galnorix.galnorix.galnorix.hiaia.hiaid.SharedMemoryHelper;
 import galnorix.galnorix.galnorix.hiaia.hiaid.hiaia.RsLogger;
 
@@ -32,10 +32,10 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SingleKvStoreImpl implements SingleKvStore {
     private static final String TAG = "SingleKvStoreImpl";
     private Map<SubscribeType, MultiSubscribeManager> observers = new ConcurrentHashMap<>();
-    private KvStoreProxy proxy;
+    private KvStore proxy;
     private String storeId;
 
-    public SingleKvStoreImpl(KvStoreProxy kvStore, String str) {
+    public SingleKvStoreImpl(KvStore kvStore, String str) {
         this.proxy = kvStore;
         this.storeId = str;
     }

@@ -439,7 +439,7 @@ public class DdsManager implements IDdsManager {
             }
         });
         String storeId = data.getStoreId();
-        KvStore kvStore = kvStoreMap.get(storeId);
+        SingleKvStore kvStore = kvStoreMap.get(storeId);
         try {
             kvStore.setSyncRange(localRange, remoteRange);
             Logger.info(TAG, "setSyncRange succeed");
