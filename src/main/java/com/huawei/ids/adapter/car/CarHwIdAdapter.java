@@ -193,16 +193,22 @@ public class CarHwIdAdapter {
                 cachedHwIdAuthInfo = null;
                 status = HwIdStatus.APPUNLOGIN;
                 mContext.unregisterReceiver(mAccountChangeReceiver);
+                mAccountChangeReceiver = null;
             }
         }
     }
 
     private static void registerAccountListener() {
         Logger.info(TAG, "registerAccountListener");
+        // One receiver at a time: a later sign-in keeps the one already registered.
+        if (mAccountChangeReceiver != null) {
+            return;
+        }
         mAccountChangeReceiver = new AccountChangeReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_REMOVE_ACCOUNT);
-        mContext.registerReceiver(mAccountChangeReceiver, intentFilter);
+        // The account app sends the broadcast, so the receiver is exported.
+        mContext.registerReceiver(mAccountChangeReceiver, intentFilter, Context.RECEIVER_EXPORTED);
     }
 
     /**
