@@ -268,6 +268,6 @@ public class FileInfoLocalDataService implements IFileInfoDataService {
         if (responseData.getDataValues() == null) {
             return Collections.emptyList();
         }
-        return responseData.getDataValues().stream().map(it -> it.get("prefixName")).collect(Collectors.toList());
+        return responseData.getDataValues().stream().map(it -> (String) it.get("prefixName")).collect(Collectors.toList());
     }
 }

@@ -1,7 +1,7 @@
 package com.huawei.ids.core.data.service.switchstatus;
 
 import com.google.gson.reflect.TypeToken;
-import com.huawei.ids.core.data.ability.util.StringUtils;
+import com.huawei.intelligence.utils.StringUtils;
 import com.huawei.ids.core.data.utils.IGenerateResponseUtil;
 import com.huawei.ids.core.local.common.Params;
 import com.huawei.ids.core.sdk.CommonResponseData;

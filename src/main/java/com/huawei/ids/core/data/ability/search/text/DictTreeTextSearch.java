@@ -1,7 +1,7 @@
 package com.huawei.ids.core.data.ability.search.text;
 
 import com.huawei.ids.core.data.ability.init.AbilitiesStarter;
-import com.huawei.ids.core.data.ability.util.StringUtils;
+import com.huawei.intelligence.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

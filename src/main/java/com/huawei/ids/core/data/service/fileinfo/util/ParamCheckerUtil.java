@@ -1,6 +1,6 @@
 package com.huawei.ids.core.data.service.fileinfo.util;
 
-import com.huawei.ids.core.data.ability.util.StringUtils;
+import com.huawei.intelligence.utils.StringUtils;
 import com.huawei.ids.core.sdk.IdsException;
 import com.huawei.ids.core.sdk.IdsStatusCode;
 import com.huawei.ids.core.sdk.standard.entity.FileInfo;
