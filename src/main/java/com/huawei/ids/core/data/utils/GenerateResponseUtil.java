@@ -2,7 +2,6 @@ package com.huawei.ids.core.data.utils;
 
 import android.os.Bundle;
 
-import com.google.gson.reflect.TypeToken;
 import com.huawei.ids.core.local.common.AndroidParams;
 import com.huawei.ids.core.local.common.Params;
 import com.huawei.ids.core.sdk.CommonResponseData;
@@ -62,8 +61,7 @@ public class GenerateResponseUtil implements IGenerateResponseUtil {
         }
 
         Bundle bundle = new Bundle();
-        bundle.putString("ids_standard_response",
-            GsonUtil.parseObjectToStr(response, new TypeToken<IdsResponse<T>>() {}.getType()));
+        bundle.putString("ids_standard_response", GsonUtil.parseObjectToStr(response));
 
         Params params = new AndroidParams(bundle);
         return params;
