@@ -202,9 +202,9 @@ public class Reflect {
      */
     private Reflect(String className) throws ReflectiveOperationException{
         ClassLoader classLoader = className.getClass().getClassLoader();
-        if (classLoader != null) {
-            mClass = classLoader.loadClass(className);
-        }
+        // On a JVM the boot loader is null (Android has a BootClassLoader object); use this
+        // class's loader there.
+        mClass = (classLoader != null ? classLoader : Reflect.class.getClassLoader()).loadClass(className);
     }
 
      /**
