@@ -2,9 +2,11 @@ package com.huawei.ids.core.cloud;
 
 import android.app.Application;
 
+import com.huawei.ids.adapter.HiAiRequestAuthKeyUtil;
 import com.huawei.ids.core.IdsCore;
 import com.huawei.ids.core.base.ContextHolder;
 import com.huawei.ids.core.base.utils.ISpUtil;
+import com.huawei.ids.core.cloud.unifiedaccess.request.IRequestAuthKey;
 import com.huawei.intelligence.component.Container;
 
 import localcloud.IdsCloudServer;
@@ -12,6 +14,10 @@ import localcloud.IdsCloudServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -26,6 +32,14 @@ public final class CloudTestApp {
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setField(IdsCore.getInstance(), "isInitialized", false);
         IdsCore.getInstance().init(app);
+        // as HiAiAdapter.init does after IdsCore.init at the app's start; the key file is the device's
+        Container.getCurrent().registerComponent(IRequestAuthKey.class, new HiAiRequestAuthKeyUtil());
+        try {
+            Files.write(new File(app.getFilesDir(), "accessserver_info.dat").toPath(),
+                "local-secret".getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
         IdsCloudServer server = IdsCloudServer.getInstance();
         Container.getCurrent().getComponent(ISpUtil.class).storePrefToSpecifiedSp(ContextHolder.getAppContext(),
             "unifiedAccessServiceROOT", server.getUrl(), "grs_sp");
