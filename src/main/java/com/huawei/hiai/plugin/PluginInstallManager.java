@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.huawei.hiai.plugincheck.PluginChecker;
 import com.huawei.hiai.core.statistics.data.NetworkReport;
-import com.huawei.ids.core.cloud.report.DOriginInfo;
+import com.huawei.hiai.pdk.bigreport.DOriginInfo;
 import com.huawei.hiai.pdk.bigreport.ReportCoreManager;
 import com.huawei.hiai.pdk.pluginservice.ILoadPluginCallback;
 import com.huawei.hiai.pdk.utils.AppUtil;

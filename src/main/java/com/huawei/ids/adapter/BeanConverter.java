@@ -8,7 +8,7 @@ import android.os.RemoteException;
 import com.huawei.hiai.core.respackage.bean.ResDetail;
 import com.huawei.hiai.core.respackage.bean.ResPackageRequest;
 import com.huawei.hiai.core.respackage.bean.Resource;
-import com.huawei.ids.core.cloud.report.DOriginInfo;
+import com.huawei.hiai.pdk.bigreport.DOriginInfo;
 import com.huawei.hiai.pdk.dataservice.IDataServiceCallback;
 import com.huawei.hiai.pdk.dataservice.IdsCommonResponseData;
 import com.huawei.hiai.pdk.dataservice.IdsControls;

@@ -5,7 +5,6 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
-import com.huawei.ids.core.cloud.report.DOriginInfo;
 import java.util.LinkedHashMap;
 import java.util.List;
 

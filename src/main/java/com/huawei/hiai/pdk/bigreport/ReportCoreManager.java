@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import com.huawei.hiai.hiaid.CoreService;
 import com.huawei.hiai.pdk.utils.HiAILog;
 import com.huawei.hiai.utils.AppContextHolder;
-import com.huawei.ids.core.cloud.report.DOriginInfo;
+import com.huawei.hiai.pdk.bigreport.DOriginInfo;
 
 import java.util.Optional;
 

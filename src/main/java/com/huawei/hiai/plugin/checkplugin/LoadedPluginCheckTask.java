@@ -4,7 +4,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 
 import com.huawei.hiai.hiaid.hiaid.hiaic.ResourceInfo2;
-import com.huawei.ids.core.cloud.report.DOriginInfo;
+import com.huawei.hiai.pdk.bigreport.DOriginInfo;
 import com.huawei.hiai.pdk.bigreport.ReportCoreManager;
 import com.huawei.hiai.pdk.utils.AppUtil;
 import com.huawei.ids.core.sdk.utils.GsonUtil;

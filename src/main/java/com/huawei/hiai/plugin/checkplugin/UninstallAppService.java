@@ -5,7 +5,7 @@ import android.app.job.JobService;
 import android.text.TextUtils;
 
 import com.huawei.hiai.engine.plugin.download.PluginInstaller;
-import com.huawei.ids.core.cloud.report.DOriginInfo;
+import com.huawei.hiai.pdk.bigreport.DOriginInfo;
 import com.huawei.hiai.pdk.bigreport.ReportCoreManager;
 import com.huawei.hiai.pdk.utils.AppUtil;
 import com.huawei.hiai.pdk.utils.HiAILog;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.huawei.hiai.engine.plugin.download.ModelDownloadTask.ModelDownloadInfo;
 import com.huawei.hiai.hiaid.hiaid.hiaic.IncidentalResInfo;
-import com.huawei.ids.core.cloud.report.DOriginInfo;
+import com.huawei.hiai.pdk.bigreport.DOriginInfo;
 import com.huawei.hiai.pdk.bigreport.ReportCoreManager;
 import com.huawei.hiai.pdk.utils.AppUtil;
 import com.huawei.hiai.pdk.utils.HiAILog;

@@ -1,6 +1,6 @@
 package com.huawei.hiai.core.statistics.push;
 
-import com.huawei.ids.core.cloud.report.DOriginInfo;
+import com.huawei.hiai.pdk.bigreport.DOriginInfo;
 import com.huawei.hiai.pdk.bigreport.ReportCoreManager;
 import com.huawei.hiai.pdk.utils.AppUtil;
 import com.huawei.hiai.pdk.utils.HiAILog;

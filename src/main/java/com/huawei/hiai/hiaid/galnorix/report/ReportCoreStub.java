@@ -6,7 +6,7 @@ import com.huawei.hiai.common.interfaceinfo.ReportDispatcher;
 import com.huawei.hiai.pdk.bigreport.DInterfaceInfo;
 import com.huawei.hiai.pdk.bigreport.DMixedBuildInterfaceInfo;
 import com.huawei.hiai.pdk.bigreport.DOperationInfo;
-import com.huawei.ids.core.cloud.report.DOriginInfo;
+import com.huawei.hiai.pdk.bigreport.DOriginInfo;
 import com.huawei.hiai.pdk.bigreport.DScheduleInfo;
 import com.huawei.hiai.pdk.bigreport.IReportCore;
 import com.huawei.hiai.pdk.utils.HiAILog;

@@ -13,7 +13,7 @@ import com.huawei.hiai.core.storage.file.JsonStorage;
 import com.huawei.hiai.pdk.bigreport.DInterfaceInfo;
 import com.huawei.hiai.pdk.bigreport.DMixedBuildInterfaceInfo;
 import com.huawei.hiai.pdk.bigreport.DOperationInfo;
-import com.huawei.ids.core.cloud.report.DOriginInfo;
+import com.huawei.hiai.pdk.bigreport.DOriginInfo;
 import com.huawei.hiai.pdk.bigreport.DScheduleInfo;
 import com.huawei.hiai.pdk.utils.AppUtil;
 import com.huawei.ids.core.sdk.utils.GsonUtil;

@@ -2,7 +2,7 @@ package com.huawei.hiai.hiaid.hiaid.hiaic;
 
 import android.text.TextUtils;
 
-import com.huawei.ids.core.cloud.report.DOriginInfo;
+import com.huawei.hiai.pdk.bigreport.DOriginInfo;
 import com.huawei.hiai.pdk.bigreport.ReportCoreManager;
 import com.huawei.hiai.pdk.utils.AppUtil;
 import com.huawei.hiai.pdk.utils.HiAILog;

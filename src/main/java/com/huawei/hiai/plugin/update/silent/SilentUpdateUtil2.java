@@ -6,7 +6,7 @@ import android.os.PowerManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.huawei.hiai.hiaid.hiaid.hiaic.ResourceInfo2;
-import com.huawei.ids.core.cloud.report.DOriginInfo;
+import com.huawei.hiai.pdk.bigreport.DOriginInfo;
 import com.huawei.hiai.pdk.bigreport.ReportCoreManager;
 import com.huawei.hiai.pdk.utils.AppUtil;
 import com.huawei.ids.core.sdk.utils.GsonUtil;
