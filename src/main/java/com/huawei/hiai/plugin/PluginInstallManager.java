@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.huawei.hiai.plugincheck.PluginChecker;
 import com.huawei.hiai.core.statistics.data.NetworkReport;
+import com.huawei.hiai.R;
 import com.huawei.hiai.pdk.bigreport.DOriginInfo;
 import com.huawei.hiai.pdk.bigreport.ReportCoreManager;
 import com.huawei.hiai.pdk.pluginservice.ILoadPluginCallback;

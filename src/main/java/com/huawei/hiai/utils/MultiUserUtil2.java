@@ -241,4 +241,8 @@ public class MultiUserUtil2{
     public interface UserSwitchListener {
         void onUserSwitched(int i);
     }
+
+    public static boolean isSecondaryUser() {
+        return !isSystemUser();
+    }
 }

@@ -41,10 +41,10 @@ public abstract class AbsModelManager implements IModelContract {
         modelResourceRequest.setCallerInfo(callerInfo);
 
         // 组装ModelResourceInfo
-        List<ResourceInfo> modelResourceInfoList = new ArrayList<>(REQUEST_MODEL_LIST_INIT_CAPACITY);
+        List<ModelResourceInfo> modelResourceInfoList = new ArrayList<>(REQUEST_MODEL_LIST_INIT_CAPACITY);
         // Each name becomes its own entry; duplicates are kept as given.
         resourceNameList.stream().forEach(resourceName -> {
-            ResourceInfo item = new ModelResourceInfo();
+            ModelResourceInfo item = new ModelResourceInfo();
             item.setResourceId(resourceName);
             modelResourceInfoList.add(item);
         });

@@ -238,7 +238,7 @@ public class ModelManager extends AbsModelManager {
             return;
         }
         if (resourceName.startsWith(VOICE_WAKEUP)) {
-            Optional<Uri> optionalUri;
+            Optional<ArrayList<String>> optionalUri;
             if (RegionUtil.isAvailable()) {
                 optionalUri = FileUtil2.grantFileUris(modelPath, "com.huawei.hiassistantoversea");
             } else {

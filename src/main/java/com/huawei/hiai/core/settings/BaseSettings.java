@@ -24,7 +24,7 @@ public abstract class BaseSettings {
     }
 
     public boolean isAiEngineCenterOpen() {
-        if ("car".equals(DeviceUtil2.getDeviceType())) {
+        if ("car".equals(DeviceUtil2.getBuildCharacteristics())) {
             return MultiUserUtil2.isSecondaryUser() ? isUX0CenterOpen() : isDefaultCenterOpen();
         }
         if (DeviceUtil2.isAssistantAvailable(this.context)) {

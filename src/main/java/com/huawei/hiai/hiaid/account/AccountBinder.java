@@ -28,7 +28,7 @@ public class AccountBinder extends IAccountCore.Stub {
     private long startTime = 0;
 
     @Override
-    public Optional<AuthAccount> silentGetAuthAccount() {
+    public AuthAccount silentGetAuthAccount() {
         startTime = System.currentTimeMillis();
         AccountIdsConfig config = AccountIdsManager.getInstance().getConfig();
         List<AccountIdsPkg> authPkgList;
@@ -57,11 +57,11 @@ public class AccountBinder extends IAccountCore.Stub {
         }
         if (!packageChecked) {
             reportInterfaceCall(false, caller);
-            return Optional.empty();
+            return null;
         }
         Optional<AuthAccount> authAccount = AuthAccountManager.getInstance().getAuthAccount();
         reportInterfaceCall(authAccount.isPresent() && authAccount.get() != null, pkg);
-        return authAccount;
+        return authAccount.orElse(null);
     }
 
     private static boolean matchesPackagePrefix(String caller, String prefix) {

@@ -52,4 +52,15 @@ public class CloudStrategyManager {
             return null;
         }
     }
+
+    public void resetOKHttpClient() {
+        try {
+            ICloudStrategy strategy = getCloudStrategy();
+            if (strategy != null) {
+                strategy.resetOKHttpClient();
+            }
+        } catch (RemoteException e) {
+            HiAILog.e(TAG, "resetOKHttpClient failed");
+        }
+    }
 }

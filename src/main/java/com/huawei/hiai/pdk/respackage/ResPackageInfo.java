@@ -2,6 +2,7 @@ package com.huawei.hiai.pdk.respackage;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import java.util.List;
 
 /**
  * ResPackageInfo: the values one request or result carries across the binder.
@@ -24,7 +25,7 @@ public class ResPackageInfo implements Parcelable {
     private String isLoaded;
     private String isNewest;
     private int resSize;
-    private String resUrl;
+    private List<String> resUrl;
 
     public ResPackageInfo() {
     }
@@ -35,7 +36,7 @@ public class ResPackageInfo implements Parcelable {
         isLoaded = in.readString();
         isNewest = in.readString();
         resSize = in.readInt();
-        resUrl = in.readString();
+        resUrl = in.createStringArrayList();
     }
 
     public String getResId() {
@@ -78,11 +79,11 @@ public class ResPackageInfo implements Parcelable {
         this.resSize = resSize;
     }
 
-    public String getResUrl() {
+    public List<String> getResUrl() {
         return resUrl;
     }
 
-    public void setResUrl(String resUrl) {
+    public void setResUrl(List<String> resUrl) {
         this.resUrl = resUrl;
     }
 
@@ -98,6 +99,6 @@ public class ResPackageInfo implements Parcelable {
         dest.writeString(isLoaded);
         dest.writeString(isNewest);
         dest.writeInt(resSize);
-        dest.writeString(resUrl);
+        dest.writeStringList(resUrl);
     }
 }

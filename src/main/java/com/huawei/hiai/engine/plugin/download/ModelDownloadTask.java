@@ -211,7 +211,7 @@ public class ModelDownloadTask implements FileDownloader.StopChecker {
         }
         // Preset models under the product root are never deleted. An empty old path is ignored by
         // deleteModelFile.
-        if (!oldModelPath.contains(ProductPathConstants.PRODUCT_ROOT_PATH)) {
+        if (!oldModelPath.contains(ProductPathConstants.productRootPath)) {
             deleteModelFile(oldModelPath);
         }
         sendVoiceWakeupBroadcast(modelInfo.modelName, destFileDir, modelInfo.version);
@@ -497,7 +497,7 @@ public class ModelDownloadTask implements FileDownloader.StopChecker {
             }
         };
         FileDownloader downloader = new FileDownloader(this.downloadConfig, downloadListener, this);
-        downloader.download2();
+        downloader.download();
         unregisterNetworkReceiver();
     }
 

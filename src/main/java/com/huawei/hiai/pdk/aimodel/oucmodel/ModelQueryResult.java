@@ -2,6 +2,7 @@ package com.huawei.hiai.pdk.aimodel.oucmodel;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import java.util.List;
 
 /**
  * ModelQueryResult: the values one request or result carries across the binder.
@@ -22,6 +23,7 @@ public class ModelQueryResult implements Parcelable {
     private String resId;
     private int resultCode;
     private String modelPath;
+    private List<String> uri;
 
     public ModelQueryResult() {
     }
@@ -30,6 +32,7 @@ public class ModelQueryResult implements Parcelable {
         resId = in.readString();
         resultCode = in.readInt();
         modelPath = in.readString();
+        uri = in.createStringArrayList();
     }
 
     public String getResId() {
@@ -56,6 +59,14 @@ public class ModelQueryResult implements Parcelable {
         this.modelPath = modelPath;
     }
 
+    public List<String> getUri() {
+        return uri;
+    }
+
+    public void setUri(List<String> uri) {
+        this.uri = uri;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -66,5 +77,6 @@ public class ModelQueryResult implements Parcelable {
         dest.writeString(resId);
         dest.writeInt(resultCode);
         dest.writeString(modelPath);
+        dest.writeStringList(uri);
     }
 }

@@ -1,6 +1,7 @@
 package com.huawei.hms.network.httpclient;
 
 import java.io.Closeable;
+import java.io.IOException;
 
 /**
  * Stand-in for the HMS network kit's HTTP response. It hands on to an OkHttp response.
@@ -27,7 +28,7 @@ public class Response<T> implements Closeable {
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
         response.close();
     }
 }

@@ -16,7 +16,6 @@ import com.huawei.hiai.utils.AppContextHolder;
 public class ResPackageDownloadImpl extends ResourceDownload {
     private static final String TAG = "ResPackageDownloadImpl";
 
-    @Override
     void resourceDownload(ResPackageRequest resPackageRequest, CallerInfo callerInfo,
         ILoadResPackageCallback loadResPackageCallback) {
         // Without a caller or a callback there is nowhere to report a result, so the request is

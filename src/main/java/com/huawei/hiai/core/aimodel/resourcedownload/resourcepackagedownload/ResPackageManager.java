@@ -9,9 +9,9 @@ import com.huawei.hiai.core.aimodel.resourcedownload.CallerInfo;
 import com.huawei.hiai.core.respackage.bean.ResDetail;
 import com.huawei.hiai.core.respackage.bean.ResPackageRequest;
 import com.huawei.hiai.core.settings.AiEngineSettings;
-import com.huawei.hiai.pdk.dataservice.kv.bean.ResMetaDataValues;
-import com.huawei.hiai.pdk.dataservice.kv.impl.EntitiesResMetaDataBuilder;
-import com.huawei.hiai.pdk.dataservice.kv.impl.EntitiesResPackagesBuilder;
+import com.huawei.ids.sdk.kv.bean.ResMetaDataValues;
+import com.huawei.ids.sdk.kv.builder.EntitiesResMetaDataBuilder;
+import com.huawei.ids.sdk.kv.builder.EntitiesResPackagesBuilder;
 import com.huawei.hiai.pdk.respackage.IGetResPackageCallback;
 import com.huawei.hiai.pdk.respackage.ILoadResPackageCallback;
 import com.huawei.hiai.pdk.respackage.ResPackageGetResult;
@@ -302,7 +302,7 @@ public class ResPackageManager {
                     HiAILog.i(TAG, "resPath: " + resRealPath);
                     // File URIs under the result path are granted to the requesting package. The
                     // URL is set only when that grant yields a list.
-                    Optional<List<String>> resListOptional = FileUtil2.grantFileUris(resRealPath, packageName);
+                    Optional<ArrayList<String>> resListOptional = FileUtil2.grantFileUris(resRealPath, packageName);
                     if (resListOptional.isPresent()) {
                         HiAILog.d(TAG, "setResUrl: " + resListOptional.get());
                         resPackageGetResult.setResUrl(resListOptional.get());
@@ -672,7 +672,7 @@ public class ResPackageManager {
                 }
                 String path = AppContextHolder.getAppContext().getFilesDir() + RES_SAVE_FILE_PATH + file;
                 HiAILog.d(TAG, "resRealPaths length : " + resRealPaths.length + " file: " + file + " path: " + path);
-                Optional<List<String>> resListOptional = FileUtil2.grantFileUris(path, packageName);
+                Optional<ArrayList<String>> resListOptional = FileUtil2.grantFileUris(path, packageName);
                 if (resListOptional.isPresent()) {
                     ResPackageInfo resPackageInfo = new ResPackageInfo();
                     HiAILog.i(TAG, "uriListOptional.get: " + resListOptional.get());
