@@ -68,7 +68,7 @@ public class PushRemoteService extends HmsMessageService {
 
         // Plugins receive only the content field, while IDS receives the whole JSON string.
         if (!TextUtils.isEmpty(serviceName)) {
-            sendToService(pushMessage, serviceName, pushMessage.getContent());
+            sendToService(pushMessage, serviceName, pushMessage.getMessage());
         } else {
             PushMessageIds pushMessageIds;
             try {
@@ -109,7 +109,7 @@ public class PushRemoteService extends HmsMessageService {
 
         PushChannelEvent pushChannelEvent = new PushChannelEvent();
         if (pushMessageBase != null) {
-            pushChannelEvent.setMessageId(pushMessageBase.getMessageId());
+            pushChannelEvent.setFrom(pushMessageBase.getFrom());
             pushChannelEvent.setTo(pushMessageBase.getTo());
         }
         pushChannelEvent.setResultCode(resultCode);
