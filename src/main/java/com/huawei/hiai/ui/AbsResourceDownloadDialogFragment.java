@@ -41,9 +41,9 @@ public abstract class AbsResourceDownloadDialogFragment extends BaseDialogFragme
 
     @Override
     public void setAutoUpdate(boolean autoUpdate) {
-        // mDismissActivity is inherited from BaseDialogFragment; here it takes the auto-update
+        // dismissActivity is inherited from BaseDialogFragment; here it takes the auto-update
         // flag as is.
-        this.mDismissActivity = autoUpdate;
+        this.dismissActivity = autoUpdate;
     }
 
     @Override
@@ -52,7 +52,7 @@ public abstract class AbsResourceDownloadDialogFragment extends BaseDialogFragme
     }
 
     @Override
-    public void setDownloadPresenter(DownloadPresenter downloadPresenter) {
+    public void setPresenter(DownloadPresenter downloadPresenter) {
         mDownloadPresenter = downloadPresenter;
     }
 

@@ -41,7 +41,7 @@ public abstract class AbsResourceMobileDataRemindDialogFragment extends BaseDial
         }
         // Cleared only when an action exists; with no action both flags keep their values.
         mCheckedByDefault = false;
-        mDismissActivity = false;
+        dismissActivity = false;
         showAction(action);
     }
 

@@ -28,7 +28,7 @@ public class PluginDownloadPresenter extends ResourceDownloadPresenter implement
         super(request, view);
         this.request3 = request;
         this.view = view;
-        view.attachPresenter(this);
+        view.setPresenter(this);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class ResPackageDownloadPresenter implements DownloadPresenter {
         this.request = request;
         this.view = view;
         // No superclass constructor attaches this presenter, so the view is attached here.
-        view.attachPresenter(this);
+        view.setPresenter(this);
     }
 
     @Override

@@ -9,7 +9,7 @@ public interface PresenterView<P extends Presenter> {
     /**
      * Presenters call this during construction, before subclass fields are assigned.
      */
-    void attachPresenter(P presenter);
+    void setPresenter(P presenter);
 
     DialogAction getOperateAction();
 }

@@ -18,7 +18,7 @@ public class ResourceDownloadPresenter implements Presenter {
 
     public ResourceDownloadPresenter(ResourceDownloadRequest request, PresenterView view) {
         this.request = request;
-        view.attachPresenter(this);
+        view.setPresenter(this);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class MobileNetworkDialogFragment extends BaseDialogFragment implements P
 
 
     @Override
-    public void attachPresenter(Presenter presenter) {
+    public void setPresenter(Presenter presenter) {
         // Any other presenter type is rejected, and the field keeps its previous value, which is
         // null at first.
         if (!(presenter instanceof PluginPresenter)) {
@@ -109,9 +109,9 @@ public class MobileNetworkDialogFragment extends BaseDialogFragment implements P
             return Optional.empty();
         }
 
-        // The new presenter is not kept here. The field is set only through attachPresenter, and
+        // The new presenter is not kept here. The field is set only through setPresenter, and
         // the click handlers do nothing while it is null.
-        new PluginMobileDataPresenter(request, this);
+        new PluginDownloadPresenter(request, this);
         return Optional.of(data);
     }
 

@@ -16,14 +16,14 @@ import com.huawei.hiai.ui.common.DialogAction;
 import com.huawei.hiai.ui.common.Presenter;
 import com.huawei.hiai.ui.common.ResourceDownloadPresenter;
 import com.huawei.hiai.utils.ResourceRequestUtil;
-import com.huawei.hiai.utils.SizeFormatUtil;
+import com.huawei.hiai.utils.FileUtil2;
 
 import java.util.Locale;
 import java.util.Optional;
 
 /**
  * Mobile data reminder for model downloads. dismissDialog, the negative button and onDismiss with
- * checkedByDefault set all call broadcastResult with -6 for the stored request.
+ * mCheckedByDefault set all call broadcastResult with -6 for the stored request.
  */
 public class ModelMobileDataRemindDialogFragment extends AbsResourceMobileDataRemindDialogFragment {
     private static final String TAG = ModelMobileDataRemindDialogFragment.class.getSimpleName();
@@ -36,7 +36,7 @@ public class ModelMobileDataRemindDialogFragment extends AbsResourceMobileDataRe
     }
 
     @Override
-    public void attachPresenter(Presenter presenter) {
+    public void setPresenter(Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -95,12 +95,12 @@ public class ModelMobileDataRemindDialogFragment extends AbsResourceMobileDataRe
     @Override
     protected void dismissDialog() {
         super.dismissDialog();
-        presenter.releaseCache();
+        presenter.releaseCache2();
         Activity activity = getActivity();
         presenter.recordTimestamp(activity);
-        // checkedByDefault is cleared before broadcasting, so onDismiss does not broadcast the
+        // mCheckedByDefault is cleared before broadcasting, so onDismiss does not broadcast the
         // same result a second time.
-        checkedByDefault = false;
+        mCheckedByDefault = false;
         ModelRequestCallbackManager.getInstance().broadcastResult(request, -6);
     }
 
@@ -108,7 +108,7 @@ public class ModelMobileDataRemindDialogFragment extends AbsResourceMobileDataRe
     protected void onNegativeClick() {
         super.onNegativeClick();
         Activity activity = getActivity();
-        presenter.releaseCache();
+        presenter.releaseCache2();
         presenter.recordTimestamp(activity);
         DialogAction action = getHostOperateAction().orElse(null);
         if (action == null) {
@@ -117,19 +117,19 @@ public class ModelMobileDataRemindDialogFragment extends AbsResourceMobileDataRe
         }
         action.cancel();
         // Cleared here for the same reason, so that onDismiss does not broadcast again.
-        checkedByDefault = false;
+        mCheckedByDefault = false;
         ModelRequestCallbackManager.getInstance().broadcastResult(request, -6);
     }
 
     @Override
     protected void initMessageContent() {
-        if (msgContent == null) {
+        if (mMsgContent == null) {
             HiAILog.e(TAG, "mMsgContent is null");
             return;
         }
         // Relies on request having been set by getDialogData.
-        msgContent.setText(String.format(Locale.ROOT, getString(R.string.ui_model_download_messgage),
-                SizeFormatUtil.formatFileSize(getActivity(),
+        mMsgContent.setText(String.format(Locale.ROOT, getString(R.string.ui_model_download_messgage),
+                FileUtil2.formatFileSize(getActivity(),
                         ResourceRequestUtil.getTotalResourceSize(request))));
     }
 
@@ -141,8 +141,8 @@ public class ModelMobileDataRemindDialogFragment extends AbsResourceMobileDataRe
     @Override
     public void onDismiss(DialogInterface dialog) {
         HiAILog.d(TAG, "dismiss in plugin tips dialog");
-        // Broadcasts only when no earlier path has cleared checkedByDefault.
-        if (checkedByDefault) {
+        // Broadcasts only when no earlier path has cleared mCheckedByDefault.
+        if (mCheckedByDefault) {
             ModelRequestCallbackManager.getInstance().broadcastResult(request, -6);
         }
         super.onDismiss(dialog);

@@ -9,8 +9,8 @@ import com.huawei.hiai.plugin.PluginManager2;
 import com.huawei.hiai.ui.common.PluginPresenter;
 import com.huawei.hiai.ui.common.PresenterView;
 import com.huawei.hiai.ui.common.ResourceDownloadPresenter;
-import com.huawei.hiai.utils.AppContextUtil;
-import com.huawei.hiai.utils.SharedPreferenceUtil;
+import com.huawei.hiai.utils.AppContextHolder;
+import com.huawei.hiai.utils.PreferencesUtil;
 
 public class PluginDownloadPresenter extends ResourceDownloadPresenter implements PluginPresenter {
     private static final String TAG = "d";
@@ -27,7 +27,7 @@ public class PluginDownloadPresenter extends ResourceDownloadPresenter implement
         this.pluginResourceRequest = request;
         this.view = view;
         // The view is linked to this presenter at construction, before any button can be handled.
-        view.attachPresenter(this);
+        view.setPresenter(this);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class PluginDownloadPresenter extends ResourceDownloadPresenter implement
     public void handlePositiveClicked(Context context) {
         this.isClicked = true;
         // The flag is stored before the download starts.
-        SharedPreferenceUtil.putBoolean(AppContextUtil.getContext(), "isMobileDataNetwork", true);
+        PreferencesUtil.storePrefBoolean(AppContextHolder.getAppContext(), "isMobileDataNetwork", true);
         startDownload();
         this.view.setAutoUpdate(true);
     }

@@ -18,7 +18,7 @@ import com.huawei.hiai.ui.common.PluginPresenter;
 import com.huawei.hiai.ui.common.Presenter;
 import com.huawei.hiai.ui.common.PresenterView;
 import com.huawei.hiai.utils.ResourceRequestUtil;
-import com.huawei.hiai.utils.SizeFormatUtil;
+import com.huawei.hiai.utils.FileUtil2;
 
 import java.util.Locale;
 import java.util.Optional;
@@ -45,7 +45,7 @@ public class PluginTipsDialogFragment extends BaseDialogFragment implements Pres
             content = getString(R.string.hiai_download_resource);
         }
         messageView.setText(String.format(Locale.ROOT,
-                content, SizeFormatUtil.formatFileSize(activity, ResourceRequestUtil.getTotalResourceSize(request))));
+                content, FileUtil2.formatFileSize(activity, ResourceRequestUtil.getTotalResourceSize(request))));
         data.setPositiveButtonResId(R.string.agree);
         data.setNegativeButtonResId(R.string.cancel_update);
     }
@@ -55,7 +55,7 @@ public class PluginTipsDialogFragment extends BaseDialogFragment implements Pres
      */
     private void setUpdateContent(Context activity, DialogData data) {
         messageView.setText(String.format(Locale.ROOT, getString(R.string.hiai_update_resources),
-                SizeFormatUtil.formatFileSize(activity, ResourceRequestUtil.getTotalResourceSize(request))));
+                FileUtil2.formatFileSize(activity, ResourceRequestUtil.getTotalResourceSize(request))));
         data.setPositiveButtonResId(R.string.update_initialize);
         data.setNegativeButtonResId(R.string.cancel_select);
     }
@@ -76,7 +76,7 @@ public class PluginTipsDialogFragment extends BaseDialogFragment implements Pres
             HiAILog.e(TAG, "mMsgContent is null");
             return;
         }
-        if (ResourceRequestUtil.isUpdateRequest(request)) {
+        if (ResourceRequestUtil.allPluginsUpToDate(request)) {
             HiAILog.e(TAG, "crop update view");
             setUpdateContent(activity, data);
         } else {
@@ -94,7 +94,7 @@ public class PluginTipsDialogFragment extends BaseDialogFragment implements Pres
 
 
     @Override
-    public void attachPresenter(Presenter presenter) {
+    public void setPresenter(Presenter presenter) {
         if (!(presenter instanceof PluginPresenter)) {
             HiAILog.e(TAG, "setPresenter, invalid presenter");
             return;
@@ -130,7 +130,7 @@ public class PluginTipsDialogFragment extends BaseDialogFragment implements Pres
             return Optional.empty();
         }
 
-        // The new presenter is not kept here. The field is set only through attachPresenter, and
+        // The new presenter is not kept here. The field is set only through setPresenter, and
         // the click handlers do nothing while it is null.
         new PluginDownloadPresenter(request, this);
 

@@ -47,7 +47,7 @@ public class ResPackageMobileDataRemindDialogFragment extends AbsResourceMobileD
         if (this.resPackageRequest == null) {
             return 0;
         }
-        return this.resPackageRequest.getResDetails().stream().map(detail -> (long) detail.getSize().intValue())
+        return this.resPackageRequest.getResDetails().stream().map(detail -> (long) detail.getResSize().intValue())
                 .collect(Collectors.toList()).stream().reduce(0L, Long::sum);
     }
 
@@ -66,7 +66,7 @@ public class ResPackageMobileDataRemindDialogFragment extends AbsResourceMobileD
 
     @Override
     public void setAutoUpdate(boolean autoUpdate) {
-        this.autoUpdate = autoUpdate;
+        this.dismissActivity = autoUpdate;
     }
 
     @Override
@@ -104,7 +104,7 @@ public class ResPackageMobileDataRemindDialogFragment extends AbsResourceMobileD
     protected void dismissDialog() {
         super.dismissDialog();
         // Cleared before broadcasting, so onDismiss does not send the same result a second time.
-        this.checkedByDefault = false;
+        this.mCheckedByDefault = false;
         ResPackageRequestCallbackManager.getInstance().broadcastResult(this.resPackageRequest, -6);
     }
 
@@ -119,7 +119,7 @@ public class ResPackageMobileDataRemindDialogFragment extends AbsResourceMobileD
         }
         action.onCancelled();
         // Cleared here too, so onDismiss does not repeat this broadcast.
-        this.checkedByDefault = false;
+        this.mCheckedByDefault = false;
         ResPackageRequestCallbackManager.getInstance().broadcastResult(this.resPackageRequest, -6);
     }
 
@@ -143,7 +143,7 @@ public class ResPackageMobileDataRemindDialogFragment extends AbsResourceMobileD
         HiAILog.d(TAG, "dismiss in plugin tips dialog");
         // This is still true only when neither dismissDialog nor a negative click has already
         // reported the result.
-        if (this.checkedByDefault) {
+        if (this.mCheckedByDefault) {
             ResPackageRequestCallbackManager.getInstance().broadcastResult(this.resPackageRequest, -6);
         }
         super.onDismiss(dialog);

@@ -29,7 +29,7 @@ public class ResPackageDownloadPresenter implements WatchDialogPresenter {
         this.dialog = dialog;
         // The view is dereferenced here, so it must be non-null; the presenter registers itself
         // before any click can reach it.
-        this.dialog.attachPresenter(this);
+        this.dialog.setPresenter(this);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class WatchDownloadProgressPresenter implements DownloadPresenter {
     public WatchDownloadProgressPresenter(DownloadView view, String resourceType) {
         this.view = view;
         this.resourceType = resourceType;
-        this.view.attachPresenter(this);
+        this.view.setPresenter(this);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class WatchModelDataRemindPresenter extends ResourceDownloadPresenter imp
         super(request, dialog);
         this.request5 = request;
         this.dialog = dialog;
-        this.dialog.attachPresenter(this);
+        this.dialog.setPresenter(this);
     }
 
     @Override

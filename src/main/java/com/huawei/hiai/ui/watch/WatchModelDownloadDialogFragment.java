@@ -33,7 +33,7 @@ public class WatchModelDownloadDialogFragment extends AbsWatchResourceDownloadDi
     public void updateDownloadProgress(int numberMax, int numberProgress) {
         // The format gets the current count first and the total second, the reverse of the
         // parameter order. For example (5, 2) fills in 2 then 5.
-        this.downloadMessenger.showMessage(String.format(getString(R.string.hiai_download_dialog_progress_tips), Integer.valueOf(numberProgress), Integer.valueOf(numberMax)));
+        this.progressDialog.setMessageText(String.format(getString(R.string.hiai_download_dialog_progress_tips), Integer.valueOf(numberProgress), Integer.valueOf(numberMax)));
     }
 
     @Override

@@ -28,7 +28,7 @@ public class WatchPluginDataRemindPresenter extends ResourceDownloadPresenter im
         super(request, dialog);
         this.request6 = request;
         this.dialog = dialog;
-        this.dialog.attachPresenter(this);
+        this.dialog.setPresenter(this);
     }
 
     @Override

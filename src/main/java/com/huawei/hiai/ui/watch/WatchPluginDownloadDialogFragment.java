@@ -34,7 +34,7 @@ public class WatchPluginDownloadDialogFragment extends AbsWatchResourceDownloadD
     public void updateDownloadProgress(int numberMax, int numberProgress) {
         // Each count update resets the bar to 0 and reposts the ongoing notification at 0 before
         // the message changes.
-        this.downloadMessenger.setProgress(0);
+        this.progressDialog.setProgress(0);
         CallerInfo callerInfo = this.pluginRequest.getCallerInfo();
         WatchOnGoingNotificationManager.getInstance().showOngoingNotification(WatchDialogActivity.class, "plugin_download_dialog", this.pluginRequest, 0);
         // Both branches report an event on every count update, not only once per download.
@@ -43,12 +43,12 @@ public class WatchPluginDownloadDialogFragment extends AbsWatchResourceDownloadD
             reportEvent(callerInfo, 11113, R.string.plugin_update_arg1, 0);
             // The current count comes first and the total second, the reverse of the parameter
             // order.
-            this.downloadMessenger.showMessage(String.format(getString(R.string.plugin_update_progress), Integer.valueOf(numberProgress), Integer.valueOf(numberMax)));
+            this.progressDialog.setMessageText(String.format(getString(R.string.plugin_update_progress), Integer.valueOf(numberProgress), Integer.valueOf(numberMax)));
             return;
         }
         HiAILog.i(TAG, "onDownloadChanged, download plugin");
         reportEvent(callerInfo, 11114, R.string.download_percent, 0);
-        this.downloadMessenger.showMessage(String.format(getString(R.string.download_dialog_progress_tips), Integer.valueOf(numberProgress), Integer.valueOf(numberMax)));
+        this.progressDialog.setMessageText(String.format(getString(R.string.download_dialog_progress_tips), Integer.valueOf(numberProgress), Integer.valueOf(numberMax)));
     }
 
     @Override

@@ -26,7 +26,7 @@ public class WatchResPackageDataRemindPresenter implements WatchDialogPresenter 
                                               PresenterView dialog) {
         this.request = request;
         this.dialog = dialog;
-        this.dialog.attachPresenter(this);
+        this.dialog.setPresenter(this);
     }
 
     @Override

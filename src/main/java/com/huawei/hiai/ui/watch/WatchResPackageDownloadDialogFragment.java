@@ -29,7 +29,7 @@ public class WatchResPackageDownloadDialogFragment extends AbsWatchResourceDownl
     @Override
     public void updateDownloadProgress(int numberMax, int numberProgress) {
         // The current count comes first and the total second, the reverse of the parameter order.
-        this.downloadMessenger.showMessage(String.format(getString(R.string.hiai_download_dialog_progress_tips), Integer.valueOf(numberProgress), Integer.valueOf(numberMax)));
+        this.progressDialog.setMessageText(String.format(getString(R.string.hiai_download_dialog_progress_tips), Integer.valueOf(numberProgress), Integer.valueOf(numberMax)));
     }
 
     @Override

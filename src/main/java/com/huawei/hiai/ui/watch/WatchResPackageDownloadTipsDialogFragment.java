@@ -44,11 +44,11 @@ public class WatchResPackageDownloadTipsDialogFragment extends AbsWatchDownloadT
 
     @Override
     public void setPresenter(Presenter presenter) {
-        if (!(presenter instanceof WatchResPackageDownloadTipsPresenter)) {
+        if (!(presenter instanceof ResPackageDownloadPresenter)) {
             HiAILog.e(TAG, "setPresenter, invalid presenter");
             return;
         }
-        this.presenter = (WatchResPackageDownloadTipsPresenter) presenter;
+        this.presenter = (ResPackageDownloadPresenter) presenter;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class WatchResPackageDownloadTipsDialogFragment extends AbsWatchDownloadT
         }
         ResPackageRequest resPackageRequest = (ResPackageRequest) this.resourceRequest;
         this.resPackageRequest = resPackageRequest;
-        new WatchResPackageDownloadTipsPresenter(resPackageRequest, this);
+        new ResPackageDownloadPresenter(resPackageRequest, this);
     }
 
     @Override

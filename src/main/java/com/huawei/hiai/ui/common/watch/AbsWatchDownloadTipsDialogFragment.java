@@ -183,9 +183,9 @@ public abstract class AbsWatchDownloadTipsDialogFragment extends BaseDialogFragm
     }
 
     @Override
-    protected void onBackPressed() {
+    protected void dismissDialog() {
         HiAILog.i(TAG, "onBackPressed called");
-        super.onBackPressed();
+        super.dismissDialog();
         if (presenter == null) {
             HiAILog.e(TAG, "onBackPressed, invalid mPresenter");
             return;

@@ -55,9 +55,9 @@ public abstract class AbsWatchMobileDataRemindDialogFragment extends BaseDialogF
     }
 
     @Override
-    protected void onBackPressed() {
+    protected void dismissDialog() {
         HiAILog.i(TAG, "onBackPressed called");
-        super.onBackPressed();
+        super.dismissDialog();
         if (presenter == null) {
             HiAILog.e(TAG, "onBackPressed, invalid mPresenter");
             return;

@@ -284,7 +284,7 @@ public abstract class AbsWatchResourceDownloadDialogFragment extends BaseDialogF
     private DownloadPresenter listener;
 
     @Override
-    public void setListener(DownloadPresenter listener) {
+    public void setPresenter(DownloadPresenter listener) {
         this.listener = listener;
     }
 }

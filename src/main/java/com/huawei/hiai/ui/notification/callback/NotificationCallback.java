@@ -53,7 +53,7 @@ public class NotificationCallback implements IPluginDownloadCallback {
             HiAILog.i(TAG, "onProgress, this notification is canceled");
             return;
         }
-        notification.updateProgress(progress);
+        notification.showProgress(progress);
         NotificationInfo notificationInfo = ((NotificationBase) notification).getNotificationInfo();
         if (notificationInfo == null) {
             HiAILog.e(TAG, "onProgress, invalid notificationInfo");
@@ -73,17 +73,17 @@ public class NotificationCallback implements IPluginDownloadCallback {
         // through the manager.
         switch (status) {
             case 5:
-                notification.showDownloadCanceled();
+                notification.showCanceled();
                 break;
             case 4:
-                notification.showInstallSuccess();
+                notification.showInstalled();
                 PluginNotificationManager.getInstance().refreshAll();
                 break;
             case 3:
-                notification.showDownloadFailed();
+                notification.showFailed();
                 break;
             case 2:
-                notification.showDownloadSuccess();
+                notification.showWaiting();
                 break;
             default:
                 break;

@@ -2,7 +2,7 @@ package com.huawei.hiai.ui.watch.common;
 
 import android.content.Context;
 
-import com.huawei.hiai.engine.settings.AiEngineSettings;
+import com.huawei.hiai.core.settings.AiEngineSettings;
 import com.huawei.hiai.pdk.utils.HiAILog;
 
 public class WatchSettings {
