@@ -73,7 +73,7 @@ public class AbsDownloadStrategy {
 
     protected void showDialog(ResourceDownloadRequest request, String downloadType) {
         Intent intent = new Intent("com.huawei.hiai.action.START_DIALOG");
-        intent.setClassName("com.huawei.hiai", "com.huawei.hiai.ui.DialogActivity");
+        intent.setClassName("com.huawei.hiai", "com.huawei.hiai.ui.phone.DialogActivity");
         // Needed because the activity is started from the application context, not from an
         // Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
