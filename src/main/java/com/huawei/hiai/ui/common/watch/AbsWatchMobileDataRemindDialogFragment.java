@@ -181,7 +181,6 @@ public abstract class AbsWatchMobileDataRemindDialogFragment extends BaseDialogF
     /**
      * Results are not used by this dialog.
      */
-    @Override
     public void onResult(Presenter presenter) {
     }
 }
