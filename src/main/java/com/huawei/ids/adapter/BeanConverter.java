@@ -8,7 +8,7 @@ import android.os.RemoteException;
 import com.huawei.hiai.core.respackage.bean.ResDetail;
 import com.huawei.hiai.core.respackage.bean.ResPackageRequest;
 import com.huawei.hiai.core.respackage.bean.Resource;
-import com.huawei.hiai.pdk.bigreport.DOriginInfo;
+import com.huawei.ids.core.cloud.report.DOriginInfo;
 import com.huawei.hiai.pdk.dataservice.IDataServiceCallback;
 import com.huawei.hiai.pdk.dataservice.IdsCommonResponseData;
 import com.huawei.hiai.pdk.dataservice.IdsControls;
@@ -732,13 +732,13 @@ public class BeanConverter {
         // Reverse of convertResPackageRequestCore: appId goes to devFakeId, priority to retCode,
         // requestFlag to needNetWorkType and callerTag to description.
         ResPackageRequestCore resPackageRequest = new ResPackageRequestCore();
-        resPackageRequest.setCallingUid(rspRequest.getClientPackage());
+        resPackageRequest.setCallingUid(rspRequest.getCallingUid());
         resPackageRequest.setDevFakeId(rspRequest.getAppId());
         resPackageRequest.setEncryptedCode(rspRequest.getDeviceId());
         resPackageRequest.setOriginalCode(rspRequest.getSdkVersion());
         resPackageRequest.setEncryptedType(rspRequest.getRomName());
         resPackageRequest.setRequestId(rspRequest.getRequestId());
-        resPackageRequest.setCallingUid(rspRequest.getClientPackage());
+        resPackageRequest.setCallingUid(rspRequest.getCallingUid());
         resPackageRequest.setUid(rspRequest.getClientVersion());
         resPackageRequest.setResources(convertResource(rspRequest.getResources()));
         resPackageRequest.setRetCode(rspRequest.getPriority());
