@@ -55,9 +55,9 @@ public abstract class AbsWatchMobileDataRemindDialogFragment extends BaseDialogF
     }
 
     @Override
-    protected void onBackPressed() {
+    protected void dismissDialog() {
         HiAILog.i(TAG, "onBackPressed called");
-        super.onBackPressed();
+        super.dismissDialog();
         if (presenter == null) {
             HiAILog.e(TAG, "onBackPressed, invalid mPresenter");
             return;
@@ -181,7 +181,6 @@ public abstract class AbsWatchMobileDataRemindDialogFragment extends BaseDialogF
     /**
      * Results are not used by this dialog.
      */
-    @Override
     public void onResult(Presenter presenter) {
     }
 }
