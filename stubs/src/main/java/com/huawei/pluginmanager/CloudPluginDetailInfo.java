@@ -100,4 +100,11 @@ public class CloudPluginDetailInfo implements Parcelable {
         dest.writeString(mediaSha256);
         dest.writeLong(packageSize);
     }
+
+    /**
+     * The kind of package offered; the plugins published here are plain plugin packages (0).
+     */
+    public int getPackageType() {
+        return 0;
+    }
 }

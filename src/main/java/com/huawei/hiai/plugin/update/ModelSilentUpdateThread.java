@@ -241,7 +241,7 @@ public class ModelSilentUpdateThread extends Thread implements UpdateTask {
                     ResourceDownloadReport.downloadRequestReport(result, packageName, modelInfo.getModelName(), time);
                 }
             }
-        }).start();
+        }).executeDownload();
     }
 
     private int getNetworkType() {
@@ -298,7 +298,7 @@ public class ModelSilentUpdateThread extends Thread implements UpdateTask {
         List<String> register = new ArrayList<>();
         Map<String, PriorityConfig> prioriyMap = new HashMap<String, PriorityConfig>();
         for (PriorityConfig item : configs) {
-            String resId = item.getResId();
+            String resId = item.getLabel();
             Pair<Integer, String> needUpdate = PluginRequestManager.getInstance().getPluginNetworkFlag(resId);
             int flag = needUpdate.first;
             String pluginSha256 = needUpdate.second;
@@ -369,7 +369,7 @@ public class ModelSilentUpdateThread extends Thread implements UpdateTask {
             // Without a matching config the download has no source type, so its result is reported
             // by name.
             if (config != null) {
-                modelInfo.setResId(config.getResId());
+                modelInfo.setResId(config.getLabel());
                 modelInfo.setSourceType(config.getLevel());
                 modelInfo.setResourceInfos(config.getRules());
             }

@@ -161,9 +161,9 @@ public class SilentConfigAnalyzer {
 
         long maxCacheSize = 160 * 1024 * 1024L;
         if (config != null && config.getPluginBatchUpdateRules() != null && config.getPluginBatchUpdateRules()
-                .getMaxCacheSize() > 0
-                && config.getPluginBatchUpdateRules().getMaxCacheSize() <= 200 * 1024 * 1024L) {
-            maxCacheSize = config.getPluginBatchUpdateRules().getMaxCacheSize();
+                .getBatchSizeLimit() > 0
+                && config.getPluginBatchUpdateRules().getBatchSizeLimit() <= 200 * 1024 * 1024L) {
+            maxCacheSize = config.getPluginBatchUpdateRules().getBatchSizeLimit();
         }
 
         return maxCacheSize;
@@ -240,7 +240,7 @@ public class SilentConfigAnalyzer {
         if (config == null || config.getPluginBatchUpdateRules() == null) {
             return Collections.emptyList();
         }
-        return config.getPluginBatchUpdateRules().getPluginGroups();
+        return config.getPluginBatchUpdateRules().getSilentUpdateGroupInfo();
     }
 
     /**

@@ -260,7 +260,7 @@ public class SilentUpdateManager {
     private void dispatchInstallCallback(PluginCallback installCallback, String mode, UpdateWaiter waiter) {
         if (installCallback instanceof JobInstallCallback) {
             PluginBatchUpdater.getInstance()
-                    .handleInstallCallback(mode, (JobInstallCallback) installCallback, waiter);
+                    .startBatchUpdate(mode, (JobInstallCallback) installCallback, waiter);
         } else {
             HiAILog.e(TAG, "silent batch update plugin install callback error!");
         }

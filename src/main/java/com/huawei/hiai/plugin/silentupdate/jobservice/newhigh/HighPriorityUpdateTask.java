@@ -129,10 +129,10 @@ public class HighPriorityUpdateTask extends Thread implements PluginUpdateJudger
             return;
         }
         // When prepare fails, execution is skipped.
-        if (!this.jobWaiter.prepare()) {
+        if (!this.jobWaiter.startSilentUpdate()) {
             return;
         }
-        this.jobWaiter.execute();
+        this.jobWaiter.runUpdate();
     }
 
     /**
