@@ -111,4 +111,11 @@ public class CloudPluginDetailInfo implements Parcelable {
         dest.writeLong(packageSize);
         dest.writeInt(packageType);
     }
+
+    /**
+     * The kind of package offered; the plugins published here are plain plugin packages (0).
+     */
+    public int getPackageType() {
+        return 0;
+    }
 }
