@@ -25,7 +25,6 @@ public class CloudPluginDetailInfo implements Parcelable {
     private String mediaUrl;
     private String mediaSha256;
     private long packageSize;
-    private int packageType;
 
     public CloudPluginDetailInfo() {
     }
@@ -37,7 +36,6 @@ public class CloudPluginDetailInfo implements Parcelable {
         mediaUrl = in.readString();
         mediaSha256 = in.readString();
         packageSize = in.readLong();
-        packageType = in.readInt();
     }
 
     public String getPluginName() {
@@ -88,14 +86,6 @@ public class CloudPluginDetailInfo implements Parcelable {
         this.packageSize = packageSize;
     }
 
-    public int getPackageType() {
-        return packageType;
-    }
-
-    public void setPackageType(int packageType) {
-        this.packageType = packageType;
-    }
-
     @Override
     public int describeContents() {
         return 0;
@@ -109,7 +99,6 @@ public class CloudPluginDetailInfo implements Parcelable {
         dest.writeString(mediaUrl);
         dest.writeString(mediaSha256);
         dest.writeLong(packageSize);
-        dest.writeInt(packageType);
     }
 
     /**
