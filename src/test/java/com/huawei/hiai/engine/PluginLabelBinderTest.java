@@ -24,7 +24,7 @@ public class PluginLabelBinderTest {
 
         assertEquals("handy", label.getDistanceLabel());
         assertEquals("visible", label.getCameraLabel());
-        assertEquals("china", label.getRegionLabel());
+        assertEquals("oversea", label.getRegionLabel());
         assertEquals("cpu", label.getXpuLabel());
 
         DPluginLabelInfo info = label.getPluginLabelInfo();
