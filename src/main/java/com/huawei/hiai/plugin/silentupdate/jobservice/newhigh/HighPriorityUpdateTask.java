@@ -129,10 +129,10 @@ public class HighPriorityUpdateTask extends Thread implements PluginUpdateJudger
             return;
         }
         // When prepare fails, execution is skipped.
-        if (!this.jobWaiter.prepare()) {
+        if (!this.jobWaiter.startSilentUpdate()) {
             return;
         }
-        this.jobWaiter.execute();
+        this.jobWaiter.runUpdate();
     }
 
     /**
@@ -211,7 +211,7 @@ public class HighPriorityUpdateTask extends Thread implements PluginUpdateJudger
     }
 
     @Override // com.huawei.hiai.plugin.update.UpdateTask
-    public void stop() {
+    public void stopTask() {
         HiAILog.i("HighPriorityUpdateJobTask", "stopTask called");
         this.delayTask.onJudgeFinished(false);
     }
