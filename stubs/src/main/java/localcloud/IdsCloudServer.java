@@ -193,7 +193,7 @@ public final class IdsCloudServer {
             }
             JsonObject detail = new JsonObject();
             detail.addProperty("resId", pkg.resId);
-            detail.addProperty("resVersion", "0x" + Long.toHexString(pkg.version));
+            detail.addProperty("resVersion", String.format("0x%08x", pkg.version));
             detail.addProperty("domain", pkg.domain);
             detail.addProperty("resSize", pkg.size);
             detail.addProperty("resUrl", getUrl() + "/files/" + pkg.file);

@@ -30,6 +30,10 @@ public final class CloudTestApp {
 
     public static IdsCloudServer start() {
         Application app = RuntimeEnvironment.getApplication();
+        // the process creates its providers at start; the ids ones register their authorities then
+        for (String provider : new String[] {"idsCeProvider", "idsDeProvider"}) {
+            app.getContentResolver().acquireContentProviderClient("com.huawei.hiai.provider." + provider).close();
+        }
         ReflectionHelpers.setField(IdsCore.getInstance(), "isInitialized", false);
         IdsCore.getInstance().init(app);
         // as HiAiAdapter.init does after IdsCore.init at the app's start; the key file is the device's
