@@ -1,0 +1,99 @@
+package com.huawei.ids.core.data.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.job.JobParameters;
+import android.os.PersistableBundle;
+
+import com.google.gson.JsonObject;
+import com.huawei.ids.core.cloud.CloudTestApp;
+import com.huawei.ids.core.resource.cyclicjobs.CyclicJobService;
+import com.huawei.ids.sdk.IdsCommonResponseData;
+import com.huawei.ids.sdk.kvsync.CommonKvBuilder;
+
+import localcloud.IdsCloudServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * KV cloud sync of a device-keyed table: a caller's sync uploads the rows the cloud asks for, and the periodic
+ * sync job (6) brings down what the cloud holds newer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KvSyncCloudTest {
+    private static final String TABLE = "t_ids_standard_user_profile";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void syncUploadsThenPeriodicJobDownloadsNewerRows() {
+        IdsCloudServer server = CloudTestApp.start();
+        IdsCommonResponseData inserted = new CommonKvBuilder.InsertBuilder().setCaller("com.huawei.hiai").setPackageName("com.huawei.hiai").setRequestId("r1")
+            .setTableName(TABLE).setBatchValues(Arrays.asList(row("age", "30", 100L), row("city", "Paris", 100L)))
+            .build().execute(app);
+        assertEquals(String.valueOf(inserted.getStatusCode()), 0, inserted.getStatusCode().getCode());
+        Map<String, Object> property = new HashMap<>();
+        property.put("tableName", TABLE);
+        property.put("syncId", "dev1");
+        property.put("syncIdType", "deviceId");
+        property.put("syncDirection", "write");
+        assertEquals(0, new CommonKvBuilder.SetSyncPropertiesBuilder().setCaller("com.huawei.hiai").setPackageName("com.huawei.hiai").setRequestId("r1")
+            .setTableName(TABLE).setProperties(property).build().execute(app).getStatusCode().getCode());
+
+        IdsCommonResponseData synced = new CommonKvBuilder.SyncBuilder().setCaller("com.huawei.hiai").setPackageName("com.huawei.hiai").setRequestId("r1")
+            .setTableName(TABLE).setSyncId("dev1").setSyncIdType("deviceId").build().execute(app);
+        assertEquals(String.valueOf(synced.getStatusCode()), 0, synced.getStatusCode().getCode());
+        assertEquals(2, server.getTable(TABLE).size());
+        assertEquals(Arrays.asList("negotiate", "singleWriteUpload"), server.messages.subList(
+            server.messages.size() - 2, server.messages.size()));
+
+        // the cloud gets a newer value from elsewhere; the table is now read from the cloud
+        JsonObject newer = new JsonObject();
+        newer.addProperty("dataId", "city");
+        newer.addProperty("uid", "u1");
+        newer.addProperty("udid", "dev1");
+        newer.addProperty("value", "Lyon");
+        newer.addProperty("updateTime", "200");
+        server.putRow(TABLE, Arrays.asList("dataId", "uid", "udid"), newer);
+        property.put("syncDirection", "read");
+        new CommonKvBuilder.SetSyncPropertiesBuilder().setCaller("com.huawei.hiai").setPackageName("com.huawei.hiai").setRequestId("r1").setTableName(TABLE)
+            .setProperties(property).build().execute(app);
+
+        CyclicJobService job = Robolectric.buildService(CyclicJobService.class).create().get();
+        assertTrue(job.onStartJob(new JobParameters(null, null, 6, new PersistableBundle(), null, null, 0, false,
+            false, false, null, null, null)));
+        CloudTestApp.await(() -> Shadows.shadowOf(job).getIsJobFinished());
+        Map<String, Object> key = new HashMap<>();
+        key.put("dataId", "city");
+        key.put("uid", "u1");
+        key.put("udid", "dev1");
+        List<Map<String, Object>> rows = new CommonKvBuilder.QueryBuilder().setCaller("com.huawei.hiai").setPackageName("com.huawei.hiai").setRequestId("r1")
+            .setTableName(TABLE).setValues(key).build().execute(app).getDataValues();
+        assertEquals(1, rows.size());
+        assertEquals("Lyon", rows.get(0).get("value"));
+    }
+
+    private static Map<String, Object> row(String dataId, String value, long time) {
+        Map<String, Object> row = new HashMap<>();
+        row.put("dataId", dataId);
+        row.put("uid", "u1");
+        row.put("udid", "dev1");
+        row.put("value", value);
+        row.put("dataVersion", "1");
+        row.put("updateTime", String.valueOf(time));
+        return row;
+    }
+}
