@@ -1,9 +1,12 @@
+/*
+ * Stand-in for the HMS SDK's ApiException (com.huawei.hms.common, outside code): a failed call
+ * with its status code.
+ */
 package com.huawei.hms.common;
 
-/**
- * Stand-in for the HMS SDK's API exception: a status code and a message.
- */
 public class ApiException extends Exception {
+    private static final long serialVersionUID = 1L;
+
     private final int statusCode;
 
     public ApiException(int statusCode, String message) {
