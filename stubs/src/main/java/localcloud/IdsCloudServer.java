@@ -101,6 +101,27 @@ public final class IdsCloudServer {
             digest != null ? digest : sha256(zip)));
     }
 
+    /**
+     * The push the cloud sends when a held package is updated: {"message": "[{resId, resVersion, resUrl,
+     * digest, resSize, resPriority, domain}]"}.
+     */
+    public String pushMessage(String resId) {
+        Package pkg = packages.get(resId);
+        JsonObject res = new JsonObject();
+        res.addProperty("resId", pkg.resId);
+        res.addProperty("domain", pkg.domain);
+        res.addProperty("resVersion", String.format("0x%08x", pkg.version));
+        res.addProperty("resUrl", getUrl() + "/files/" + pkg.file);
+        res.addProperty("digest", pkg.digest);
+        res.addProperty("resSize", String.valueOf(pkg.size));
+        res.addProperty("resPriority", pkg.priority);
+        JsonArray list = new JsonArray();
+        list.add(res);
+        JsonObject push = new JsonObject();
+        push.addProperty("message", list.toString());
+        return push.toString();
+    }
+
     public void putPublicData(String dataType, Map<String, String> data) {
         publicData.computeIfAbsent(dataType, k -> new CopyOnWriteArrayList<>()).add(data);
     }

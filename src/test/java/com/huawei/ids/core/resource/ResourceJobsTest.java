@@ -15,12 +15,15 @@ import android.net.Uri;
 import android.os.PersistableBundle;
 import android.provider.OpenableColumns;
 
+import com.huawei.hiai.hiaie.provider.ProviderCallApi;
+import com.huawei.hiai.hiaie.provider.ProviderOperationFactory;
 import com.huawei.ids.core.cloud.CloudTestApp;
 import com.huawei.ids.core.resource.config.ConfigManager;
 import com.huawei.ids.core.resource.cyclicjobs.CyclicJobService;
 import com.huawei.ids.core.resource.dispatch.ResDispatcher;
 import com.huawei.ids.core.resource.download.ResDownloadJobService;
 import com.huawei.ids.core.resource.push.ResPackagePushUpdateJobService;
+import com.huawei.ids.core.resource.push.data.PushMessageSave;
 import com.huawei.ids.sdk.kv.bean.ResMetaDataValues;
 import com.huawei.ids.sdk.kv.builder.EntitiesResMetaDataBuilder;
 import com.huawei.ids.sdk.kv.builder.EntitiesResPackagesBuilder;
@@ -74,11 +77,11 @@ public class ResourceJobsTest {
         register("maps_offline", "maps");
         register("voice_wakeup", "voice");
         register("font_pack", "ui");
-        server.addPackage("maps_offline", "maps", 2, pack("maps_offline", "maps", "city.dat", "Paris tiles"),
+        server.addPackage("maps_offline", "maps", 2, pack("maps_offline", "maps", 2, "city.dat", "Paris tiles"),
             "high", null);
-        server.addPackage("font_pack", "ui", 3, pack("font_pack", "ui", "font.ttf", "glyphs"), "high",
+        server.addPackage("font_pack", "ui", 3, pack("font_pack", "ui", 3, "font.ttf", "glyphs"), "high",
             IdsCloudServer.sha256("something else".getBytes(StandardCharsets.UTF_8)));
-        server.addPackage("voice_wakeup", "voice", 5, pack("voice_wakeup", "voice", "model.bin", "weights"),
+        server.addPackage("voice_wakeup", "voice", 5, pack("voice_wakeup", "voice", 5, "model.bin", "weights"),
             "medium", null);
 
         CyclicJobService query = Robolectric.buildService(CyclicJobService.class).create().get();
@@ -109,6 +112,36 @@ public class ResourceJobsTest {
         }
         assertTrue(new EntitiesResMetaDataBuilder.LocalQueryBuilder().setCallingUid("com.example")
             .setResId("font_pack").build().execute(app).isEmpty());
+
+        // pushes: a newer maps package is installed at once; a later one with a wrong digest is kept for job 4
+        server.addPackage("maps_offline", "maps", 3, pack("maps_offline", "maps", 3, "city.dat", "Paris and Lyon"),
+            "high", null);
+        push(server.pushMessage("maps_offline"));
+        CloudTestApp.await(() -> fileSize("maps_offline") == "Paris and Lyon".length());
+        server.addPackage("maps_offline", "maps", 4, pack("maps_offline", "maps", 4, "city.dat", "broken"), "high",
+            IdsCloudServer.sha256(new byte[1]));
+        push(server.pushMessage("maps_offline"));
+        CloudTestApp.await(() -> ResDispatcher.getInstance().queryResDataByPriority("high").size() == 2);
+        ResPackagePushUpdateJobService retry = Robolectric.buildService(ResPackagePushUpdateJobService.class)
+            .create().get();
+        retry.onStartJob(params(4));
+        CloudTestApp.await(() -> Shadows.shadowOf(retry).getIsJobFinished());
+        assertEquals("Paris and Lyon".length(), fileSize("maps_offline"));
+        assertEquals("0x00000004", PushMessageSave.getInstance().getMessageFromPreferencesByResId("maps_offline")
+            .get().getResVersion());
+    }
+
+    private static void push(String message) {
+        ProviderCallApi.getInstance().call(new ProviderOperationFactory(), "send_hiai_push_message", message, null);
+    }
+
+    private long fileSize(String resId) {
+        List<ResMetaDataValues> meta = new EntitiesResMetaDataBuilder.LocalQueryBuilder().setCallingUid("com.example")
+            .setResId(resId).build().execute(app);
+        try (Cursor file = app.getContentResolver().query(Uri.parse(meta.get(0).getResMetaQueryValue().getResPath()),
+            null, null, null, null)) {
+            return file.moveToFirst() ? file.getLong(file.getColumnIndexOrThrow(OpenableColumns.SIZE)) : -1;
+        }
     }
 
     private JobInfo pending(int id, Class<?> service) {
@@ -128,9 +161,10 @@ public class ResourceJobsTest {
     }
 
     /** A resource package as the cloud publishes it: an inner zip with the files and the package json. */
-    private static byte[] pack(String resId, String domain, String file, String content) throws IOException {
+    private static byte[] pack(String resId, String domain, int version, String file, String content)
+        throws IOException {
         byte[] inner = zip(file, content.getBytes(StandardCharsets.UTF_8));
-        String json = "{\"resId\":\"" + resId + "\",\"version\":\"2\",\"domain\":\"" + domain + "\","
+        String json = "{\"resId\":\"" + resId + "\",\"version\":\"" + version + "\",\"domain\":\"" + domain + "\","
             + "\"deviceType\":\"common\",\"productName\":\"common\",\"romVersion\":\"common\",\"osVersion\":\"common\","
             + "\"ResMetaData\":[{\"origin_id\":\"" + resId + "_1\",\"domain\":\"" + domain + "\",\"res_value\":\"v\","
             + "\"res_path\":\"" + file + "\",\"data_version\":\"1\"}]}";
