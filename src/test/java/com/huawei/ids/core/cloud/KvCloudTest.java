@@ -53,6 +53,7 @@ public class KvCloudTest {
         assertNotNull(stored);
         assertEquals("{\"text\":\"buy milk\"}", stored.get("dataValue").getAsString());
 
+        server.expireTokens();
         call("ids_kv_cloud_delete", commonData(keys, null));
         CloudTestApp.await(() -> replies.size() == 2);
         assertTrue(replies.get(1), replies.get(1).contains("\"retCode\":0"));
