@@ -68,22 +68,49 @@ public class KvSyncCloudTest {
         newer.addProperty("value", "Lyon");
         newer.addProperty("updateTime", "200");
         server.putRow(TABLE, Arrays.asList("dataId", "uid", "udid"), newer);
+        JsonObject outOfScope = newer.deepCopy();
+        outOfScope.addProperty("dataId", "age");
+        outOfScope.addProperty("value", "31");
+        server.putRow(TABLE, Arrays.asList("dataId", "uid", "udid"), outOfScope);
         property.put("syncDirection", "read");
+        property.put("syncScope", "true");
         new CommonKvBuilder.SetSyncPropertiesBuilder().setCaller("com.huawei.hiai").setPackageName("com.huawei.hiai").setRequestId("r1").setTableName(TABLE)
             .setProperties(property).build().execute(app);
+        assertEquals(0, new CommonKvBuilder.AddSyncScopeBuilder().setCaller("com.huawei.hiai").setPackageName("com.huawei.hiai")
+            .setRequestId("r1").setTableName(TABLE).setBatchValues(Collections.singletonList(
+                Collections.singletonMap("dataId", "city"))).build().execute(app).getStatusCode().getCode());
 
+        runPeriodicSync();
+        assertEquals("Lyon", value("city"));
+        assertEquals("the scope keeps other rows out", "30", value("age"));
+
+        // without a property the periodic job leaves the cloud alone
+        Map<String, Object> primary = new HashMap<>();
+        primary.put("tableName", TABLE);
+        primary.put("syncId", "dev1");
+        new CommonKvBuilder.DeleteSyncPropertiesBuilder().setCaller("com.huawei.hiai").setPackageName("com.huawei.hiai")
+            .setRequestId("r1").setTableName(TABLE).setProperties(primary).build().execute(app);
+        int calls = server.messages.size();
+        runPeriodicSync();
+        assertEquals(calls, server.messages.size());
+    }
+
+    private static void runPeriodicSync() {
         CyclicJobService job = Robolectric.buildService(CyclicJobService.class).create().get();
         assertTrue(job.onStartJob(new JobParameters(null, null, 6, new PersistableBundle(), null, null, 0, false,
             false, false, null, null, null)));
         CloudTestApp.await(() -> Shadows.shadowOf(job).getIsJobFinished());
+    }
+
+    private Object value(String dataId) {
         Map<String, Object> key = new HashMap<>();
-        key.put("dataId", "city");
+        key.put("dataId", dataId);
         key.put("uid", "u1");
         key.put("udid", "dev1");
         List<Map<String, Object>> rows = new CommonKvBuilder.QueryBuilder().setCaller("com.huawei.hiai").setPackageName("com.huawei.hiai").setRequestId("r1")
             .setTableName(TABLE).setValues(key).build().execute(app).getDataValues();
         assertEquals(1, rows.size());
-        assertEquals("Lyon", rows.get(0).get("value"));
+        return rows.get(0).get("value");
     }
 
     private static Map<String, Object> row(String dataId, String value, long time) {
