@@ -12,6 +12,7 @@ import com.huawei.ids.core.cloud.CloudTestApp;
 import com.huawei.ids.core.resource.cyclicjobs.CyclicJobService;
 import com.huawei.ids.sdk.IdsCommonResponseData;
 import com.huawei.ids.sdk.kvsync.CommonKvBuilder;
+import com.huawei.ids.sdk.kvsync.KvBaseBuilder;
 
 import localcloud.IdsCloudServer;
 
@@ -41,8 +42,8 @@ public class KvSyncCloudTest {
     @Test
     public void syncUploadsThenPeriodicJobDownloadsNewerRows() {
         IdsCloudServer server = CloudTestApp.start();
-        IdsCommonResponseData inserted = new CommonKvBuilder.InsertBuilder().setCaller("com.huawei.hiai").setPackageName("com.huawei.hiai").setRequestId("r1")
-            .setTableName(TABLE).setBatchValues(Arrays.asList(row("age", "30", 100L), row("city", "Paris", 100L)))
+        IdsCommonResponseData inserted = ours(new CommonKvBuilder.InsertBuilder())
+            .setBatchValues(Arrays.asList(row("age", "30", 100L), row("city", "Paris", 100L)))
             .build().execute(app);
         assertEquals(String.valueOf(inserted.getStatusCode()), 0, inserted.getStatusCode().getCode());
         Map<String, Object> property = new HashMap<>();
@@ -50,11 +51,11 @@ public class KvSyncCloudTest {
         property.put("syncId", "dev1");
         property.put("syncIdType", "deviceId");
         property.put("syncDirection", "write");
-        assertEquals(0, new CommonKvBuilder.SetSyncPropertiesBuilder().setCaller("com.huawei.hiai").setPackageName("com.huawei.hiai").setRequestId("r1")
-            .setTableName(TABLE).setProperties(property).build().execute(app).getStatusCode().getCode());
+        assertEquals(0, ours(new CommonKvBuilder.SetSyncPropertiesBuilder()).setProperties(property).build()
+            .execute(app).getStatusCode().getCode());
 
-        IdsCommonResponseData synced = new CommonKvBuilder.SyncBuilder().setCaller("com.huawei.hiai").setPackageName("com.huawei.hiai").setRequestId("r1")
-            .setTableName(TABLE).setSyncId("dev1").setSyncIdType("deviceId").build().execute(app);
+        IdsCommonResponseData synced = ours(new CommonKvBuilder.SyncBuilder()).setSyncId("dev1")
+            .setSyncIdType("deviceId").build().execute(app);
         assertEquals(String.valueOf(synced.getStatusCode()), 0, synced.getStatusCode().getCode());
         assertEquals(2, server.getTable(TABLE).size());
         assertEquals(Arrays.asList("negotiate", "singleWriteUpload"), server.messages.subList(
@@ -74,10 +75,9 @@ public class KvSyncCloudTest {
         server.putRow(TABLE, Arrays.asList("dataId", "uid", "udid"), outOfScope);
         property.put("syncDirection", "read");
         property.put("syncScope", "true");
-        new CommonKvBuilder.SetSyncPropertiesBuilder().setCaller("com.huawei.hiai").setPackageName("com.huawei.hiai").setRequestId("r1").setTableName(TABLE)
+        ours(new CommonKvBuilder.SetSyncPropertiesBuilder())
             .setProperties(property).build().execute(app);
-        assertEquals(0, new CommonKvBuilder.AddSyncScopeBuilder().setCaller("com.huawei.hiai").setPackageName("com.huawei.hiai")
-            .setRequestId("r1").setTableName(TABLE).setBatchValues(Collections.singletonList(
+        assertEquals(0, ours(new CommonKvBuilder.AddSyncScopeBuilder()).setBatchValues(Collections.singletonList(
                 Collections.singletonMap("dataId", "city"))).build().execute(app).getStatusCode().getCode());
 
         runPeriodicSync();
@@ -88,11 +88,16 @@ public class KvSyncCloudTest {
         Map<String, Object> primary = new HashMap<>();
         primary.put("tableName", TABLE);
         primary.put("syncId", "dev1");
-        new CommonKvBuilder.DeleteSyncPropertiesBuilder().setCaller("com.huawei.hiai").setPackageName("com.huawei.hiai")
-            .setRequestId("r1").setTableName(TABLE).setProperties(primary).build().execute(app);
+        ours(new CommonKvBuilder.DeleteSyncPropertiesBuilder()).setProperties(primary).build().execute(app);
         int calls = server.messages.size();
         runPeriodicSync();
         assertEquals(calls, server.messages.size());
+    }
+
+    /** The app's own calls on the table. */
+    private static <T extends KvBaseBuilder<T>> T ours(T builder) {
+        return builder.setCaller("com.huawei.hiai").setPackageName("com.huawei.hiai").setRequestId("r1")
+            .setTableName(TABLE);
     }
 
     private static void runPeriodicSync() {
@@ -107,8 +112,8 @@ public class KvSyncCloudTest {
         key.put("dataId", dataId);
         key.put("uid", "u1");
         key.put("udid", "dev1");
-        List<Map<String, Object>> rows = new CommonKvBuilder.QueryBuilder().setCaller("com.huawei.hiai").setPackageName("com.huawei.hiai").setRequestId("r1")
-            .setTableName(TABLE).setValues(key).build().execute(app).getDataValues();
+        List<Map<String, Object>> rows = ours(new CommonKvBuilder.QueryBuilder()).setValues(key).build()
+            .execute(app).getDataValues();
         assertEquals(1, rows.size());
         return rows.get(0).get("value");
     }
