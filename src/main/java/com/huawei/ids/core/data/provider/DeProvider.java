@@ -1,6 +1,8 @@
 package com.huawei.ids.core.data.provider;
 
+import com.huawei.ids.core.data.authority.AuthorityManager;
 import com.huawei.ids.core.local.database.DataBase;
+import com.huawei.intelligence.component.Container;
 
 /**
  * DeProvider <BR>
@@ -44,6 +46,8 @@ public class DeProvider extends IdsProvider {
      */
     @Override
     protected void initAuthorityData() {
+        // The permission checks of DE calls read the same authority tables as CE calls.
+        Container.getCurrent().registerComponent(AuthorityManager.class, AuthorityManager.getInstance());
     }
 
     /**

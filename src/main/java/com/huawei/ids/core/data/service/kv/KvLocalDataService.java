@@ -230,10 +230,10 @@ public class KvLocalDataService implements IKvDataService {
             Params result = queryAndUpdate(
                     dao, entitiesMetadata, requestData.getKvMainData(), requestData.getKvControls(), protectLevel);
             // This relies on queryAndUpdate's params being AndroidParams that hold the response
-            // under "idscommonresponsedata".
+            // under "idsresponsedata", where GenerateResponseUtil puts it.
             Assert.isTrue(result instanceof AndroidParams, "should be android params");
             IdsKvResponseData idsKvResponseData = (IdsKvResponseData) ((AndroidParams) result)
-                .getBundle().getParcelable("idscommonresponsedata");
+                .getBundle().getParcelable("idsresponsedata");
             batch.appendIdsResponseData(idsKvResponseData);
         }
         return getBatchResult(batch);
