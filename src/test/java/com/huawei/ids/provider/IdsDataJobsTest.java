@@ -12,8 +12,12 @@ import com.huawei.ids.core.IdsCore;
 import com.huawei.ids.core.sdk.IdsException;
 import com.huawei.ids.core.sdk.IdsStatusCode;
 import com.huawei.ids.sdk.IdsCommonResponseData;
+import com.huawei.ids.sdk.DataServiceManager;
 import com.huawei.ids.sdk.authority.AuthorityRequest;
 import com.huawei.ids.sdk.kvsync.CommonKvBuilder;
+import com.huawei.ids.sdk.orm.bean.IdsOrmRequest;
+import com.huawei.ids.sdk.orm.bean.IdsSelect;
+import com.huawei.ids.sdk.orm.bean.brain.EasyAccessBean;
 import com.huawei.ids.sdk.rdb.CommonRdbBuilder;
 
 import org.junit.Before;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -105,6 +110,22 @@ public class IdsDataJobsTest {
             .setPackageName("com.example.notes").setTableName(KV_TABLE).addAuthority("com.example.other", 8)
             .build().execute(context));
         assertEquals(IdsStatusCode.PERMISSION_CHECK_ERROR.getCode(), answer.getStatusCode().getCode());
+    }
+
+    @Test
+    public void ormInsertThenQueryList() {
+        DataServiceManager manager = DataServiceManager.getInstance();
+        manager.setContext(context);
+        EasyAccessBean bean = new EasyAccessBean();
+        bean.setTm(1000L);
+        bean.setIntent("call mom");
+        bean.setConfidence(90);
+        bean.setScore(0.5);
+        assertTrue(manager.insert(new IdsOrmRequest<>(bean)) > 0);
+        IdsSelect<EasyAccessBean> select = IdsSelect.from(EasyAccessBean.class).whereEquals("intent", "call mom");
+        ArrayList<EasyAccessBean> rows = manager.queryList(new IdsOrmRequest<>(EasyAccessBean.class, select));
+        assertEquals(1, rows.size());
+        assertEquals(90, rows.get(0).getConfidence());
     }
 
     private static Map<String, Object> row(String key, String value) {
