@@ -1,7 +1,6 @@
 package com.huawei.ids.provider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityManager;
@@ -70,6 +69,18 @@ public class IdsDataJobsTest {
         IdsCommonResponseData answer = callOrStatus(() -> new CommonKvBuilder.InsertBuilder().setCaller("com.huawei.hiai").setRequestId("r1").setPackageName("com.huawei.hiai")
             .setTableName(KV_TABLE).setValues(bad).build().execute(context));
         assertEquals(IdsStatusCode.PARAM_INVALID.getCode(), answer.getStatusCode().getCode());
+    }
+
+    @Test
+    public void kvSyncFromAnAppWithoutAuthorityIsRefused() {
+        Shadows.shadowOf(context.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(
+            new ActivityManager.RunningAppProcessInfo("notes", Process.myPid(), new String[] {"com.example.notes"})));
+        Map<String, Object> key = new HashMap<>();
+        key.put("key", "wake");
+        IdsCommonResponseData answer = callOrStatus(() -> new CommonKvBuilder.QueryBuilder().setCaller("notes")
+            .setRequestId("r3").setPackageName("com.example.notes").setTableName(KV_TABLE).setValues(key).build()
+            .execute(context));
+        assertEquals(IdsStatusCode.PERMISSION_CHECK_ERROR.getCode(), answer.getStatusCode().getCode());
     }
 
     @Test
@@ -143,10 +154,7 @@ public class IdsDataJobsTest {
         try {
             return call.run();
         } catch (IdsException e) {
-            IdsCommonResponseData data = new IdsCommonResponseData(e.getStatusCode());
-            assertNotNull(data.getStatusCode());
-            assertTrue(true);
-            return data;
+            return new IdsCommonResponseData(e.getStatusCode());
         }
     }
 }
