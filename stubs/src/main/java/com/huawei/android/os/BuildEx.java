@@ -1,17 +1,17 @@
+/*
+ * Stand-in for the device framework's BuildEx (com.huawei.android.os, outside code): the EMUI SDK
+ * level from the system property the device sets, 0 on a device without one.
+ */
 package com.huawei.android.os;
 
-import android.os.Build;
+import android.os.SystemProperties;
 
-/**
- * Stand-in for the device framework's BuildEx (build facts the stock framework lacks). The
- * framework is not rebuilt here: it reports a current system level and the stock serial as UDID.
- */
 public class BuildEx {
-    public static String getUDID() {
-        return Build.getSerial();
+    public static class VERSION {
+        public static final int EMUI_SDK_INT = SystemProperties.getInt("ro.build.hw_emui_api_level", 0);
     }
 
-    public static class VERSION {
-        public static final int EMUI_SDK_INT = 33;
+    public static String getUDID() {
+        return android.os.Build.getSerial();
     }
 }
