@@ -45,8 +45,9 @@ public class UserProfileStandardTest {
         Map<String, String> result = new TreeMap<>();
         for (JsonElement element : list) {
             JsonObject item = element.getAsJsonObject();
-            result.put(new TreeMap<>(item.getAsJsonObject("dimensionSchema").asMap()).toString(),
-                item.get("value").getAsString());
+            Map<String, String> dimensions = new TreeMap<>();
+            item.getAsJsonObject("dimensionSchema").asMap().forEach((k, v) -> dimensions.put(k, v.getAsString()));
+            result.put(dimensions.toString(), item.get("value").getAsString());
         }
         return result.toString();
     }
@@ -67,21 +68,21 @@ public class UserProfileStandardTest {
         assertEquals(OK, code(call("ids_userprofile_local_update",
             update(profile("appUsageCount").addTime("7").value("15").build()))));
 
-        assertEquals("{{\"time\":\"30\"}=40, {\"time\":\"7\"}=15}", profiles(query("appUsageCount", null)));
-        assertEquals("{{\"time\":\"7\"}=15}", profiles(query("appUsageCount", Collections.singletonMap("time", "7"))));
+        assertEquals("{{time=30}=40, {time=7}=15}", profiles(query("appUsageCount", null)));
+        assertEquals("{{time=7}=15}", profiles(query("appUsageCount", Collections.singletonMap("time", "7"))));
         assertEquals("{{}=female}", profiles(query("userGender", null)));
-        assertEquals("{{\"learningKey\":\"music\"}=3}", profiles(query("favoriteCategory", null)));
+        assertEquals("{{learningKey=music}=3}", profiles(query("favoriteCategory", null)));
 
         assertEquals(OK, code(call("ids_userprofile_local_override", update(
             profile("appLaunchCount").addLearningKey("maps").addTime("7").value("5").build(),
             profile("appLaunchCount").addLearningKey("camera").addTime("1").value("2").build()))));
-        assertEquals("{{\"learningKey\":\"camera\", \"time\":\"1\"}=2, {\"learningKey\":\"maps\", \"time\":\"7\"}=5}",
+        assertEquals("{{learningKey=camera, time=1}=2, {learningKey=maps, time=7}=5}",
             profiles(query("appLaunchCount", null)));
 
         // Deleting one label keeps the others; deleting without dimensions removes the profile.
         assertEquals(OK, code(call("ids_userprofile_local_delete",
             options(option("appUsageCount", Collections.singletonMap("time", "7"))))));
-        assertEquals("{{\"time\":\"30\"}=40}", profiles(query("appUsageCount", null)));
+        assertEquals("{{time=30}=40}", profiles(query("appUsageCount", null)));
         assertEquals(OK, code(call("ids_userprofile_local_delete", options(option("favoriteCategory", null)))));
         assertEquals(0, data(query("favoriteCategory", null), 0).size());
     }
