@@ -7,6 +7,7 @@ import static com.huawei.ids.core.data.service.StandardCalls.code;
 import static com.huawei.ids.core.data.service.StandardCalls.data;
 import static com.huawei.ids.core.data.service.StandardCalls.entries;
 import static com.huawei.ids.core.data.service.StandardCalls.options;
+import static com.huawei.ids.core.data.service.StandardCalls.refusal;
 import static com.huawei.ids.core.data.service.StandardCalls.update;
 import static org.junit.Assert.assertEquals;
 
@@ -69,7 +70,7 @@ public class FileInfoStandardTest {
     public void malformedFileRequestsAreRefused() {
         FileInfo noName = new FileInfo.Builder().path("/sdcard/a.txt").prefixName("a").type("txt")
             .lastUpdateTime("1").build();
-        assertEquals(PARAM_INVALID, code(call("ids_fileInfo_local_update", update(noName))));
+        assertEquals(PARAM_INVALID, refusal("ids_fileInfo_local_update", update(noName)));
         // An unknown search mode is not supported; a delete needs a path or a path prefix.
         JsonObject fuzzy = call("ids_fileInfo_local_search", options(search("notes", "FUZZY")));
         assertEquals(-5, entries(fuzzy).get(0).getAsJsonObject().get("retCode").getAsInt());
@@ -77,6 +78,6 @@ public class FileInfoStandardTest {
         assertEquals(PARAM_INVALID, code(delete));
         FileInfoOption[] many = new FileInfoOption[17];
         java.util.Arrays.fill(many, search("notes", "ALL_IN"));
-        assertEquals(PARAM_INVALID, code(call("ids_fileInfo_local_search", options((Object[]) many))));
+        assertEquals(PARAM_INVALID, refusal("ids_fileInfo_local_search", options((Object[]) many)));
     }
 }

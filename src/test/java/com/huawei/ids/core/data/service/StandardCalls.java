@@ -1,11 +1,17 @@
 package com.huawei.ids.core.data.service;
 
+import static org.junit.Assert.assertThrows;
+
+import android.app.ActivityManager;
+import android.app.Application;
 import android.net.Uri;
 import android.os.Bundle;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.huawei.ids.core.IdsCore;
+import com.huawei.ids.core.sdk.IdsException;
 import com.huawei.ids.core.sdk.standard.StandardData;
 import com.huawei.ids.core.sdk.utils.GsonUtil;
 
@@ -15,14 +21,14 @@ import java.util.Arrays;
 
 /**
  * Sends a standard request as a client app does: the StandardData JSON under "ids_standard_request"
- * to the app's facade provider, and reads the IdsResponse JSON under "ids_standard_response".
+ * to the app's CE data provider, and reads the IdsResponse JSON under "ids_standard_response".
  */
 final class StandardCalls {
     static final int OK = 0;
 
-    static final int PARAM_INVALID = -2;
+    static final int PARAM_INVALID = -1;
 
-    private static final Uri FACADE = Uri.parse("content://com.huawei.provider.hiaiengine");
+    private static final Uri PROVIDER = Uri.parse("content://com.huawei.hiai.provider.idsCeProvider");
 
     private StandardCalls() {
     }
@@ -34,7 +40,11 @@ final class StandardCalls {
     static JsonObject callJson(String method, String json) {
         Bundle extras = new Bundle();
         extras.putString("ids_standard_request", json);
-        Bundle answer = RuntimeEnvironment.getApplication().getContentResolver().call(FACADE, method, null, extras);
+        Application app = RuntimeEnvironment.getApplication();
+        IdsCore.getInstance().init(app);
+        // The caller is this app's own running process (the permission check looks it up by pid).
+        app.getSystemService(ActivityManager.class);
+        Bundle answer = app.getContentResolver().call(PROVIDER, method, null, extras);
         return JsonParser.parseString(answer.getString("ids_standard_response")).getAsJsonObject();
     }
 
@@ -48,6 +58,11 @@ final class StandardCalls {
     static <T> StandardData options(T... options) {
         return new StandardData.Builder().caller("com.example.notes").requestId("r2")
             .options(Arrays.asList(options)).build();
+    }
+
+    /** The status code of the IdsException with which the provider refuses a whole request. */
+    static int refusal(String method, StandardData<?, ?> data) {
+        return assertThrows(IdsException.class, () -> call(method, data)).getStatusCode().getCode();
     }
 
     static int code(JsonObject response) {

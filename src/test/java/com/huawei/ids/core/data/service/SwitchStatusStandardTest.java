@@ -7,6 +7,7 @@ import static com.huawei.ids.core.data.service.StandardCalls.code;
 import static com.huawei.ids.core.data.service.StandardCalls.data;
 import static com.huawei.ids.core.data.service.StandardCalls.entries;
 import static com.huawei.ids.core.data.service.StandardCalls.options;
+import static com.huawei.ids.core.data.service.StandardCalls.refusal;
 import static com.huawei.ids.core.data.service.StandardCalls.update;
 import static org.junit.Assert.assertEquals;
 
@@ -55,9 +56,9 @@ public class SwitchStatusStandardTest {
     @Test
     public void malformedSwitchRequestsAreRefused() {
         // An update entity without a status fails the whole request; an empty batch too.
-        assertEquals(PARAM_INVALID, code(call("ids_switchStatus_local_update",
-            update(status("settings", "bluetooth", "on"), status("settings", "nfc", null)))));
-        assertEquals(PARAM_INVALID, code(call("ids_switchStatus_local_update", update())));
+        assertEquals(PARAM_INVALID, refusal("ids_switchStatus_local_update",
+            update(status("settings", "bluetooth", "on"), status("settings", "nfc", null))));
+        assertEquals(PARAM_INVALID, refusal("ids_switchStatus_local_update", update()));
         // A query or delete option without a switch name gets its own PARAM_INVALID entry.
         JsonObject query = call("ids_switchStatus_local_query", options(option("settings", null)));
         assertEquals(PARAM_INVALID, code(query));

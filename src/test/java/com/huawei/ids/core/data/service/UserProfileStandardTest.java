@@ -7,6 +7,7 @@ import static com.huawei.ids.core.data.service.StandardCalls.code;
 import static com.huawei.ids.core.data.service.StandardCalls.data;
 import static com.huawei.ids.core.data.service.StandardCalls.entries;
 import static com.huawei.ids.core.data.service.StandardCalls.options;
+import static com.huawei.ids.core.data.service.StandardCalls.refusal;
 import static com.huawei.ids.core.data.service.StandardCalls.update;
 import static org.junit.Assert.assertEquals;
 
@@ -90,10 +91,10 @@ public class UserProfileStandardTest {
     @Test
     public void malformedProfilesAreRefused() {
         // 5 is no recent-day slot, and the schema id must match the data id's config.
-        assertEquals(PARAM_INVALID, code(call("ids_userprofile_local_update",
-            update(profile("appUsageCount").addTime("5").value("1").build()))));
-        assertEquals(PARAM_INVALID, code(call("ids_userprofile_local_update",
-            update(profile("userGender").schemaId("appUsageCount_v1").value("male").build()))));
+        assertEquals(PARAM_INVALID, refusal("ids_userprofile_local_update",
+            update(profile("appUsageCount").addTime("5").value("1").build())));
+        assertEquals(PARAM_INVALID, refusal("ids_userprofile_local_update",
+            update(profile("userGender").schemaId("appUsageCount_v1").value("male").build())));
         // An override must keep to one (udid, uid, dataId).
         JsonObject override = call("ids_userprofile_local_override", update(
             profile("activeWeekDay").addTime("1").value("true").build(),
