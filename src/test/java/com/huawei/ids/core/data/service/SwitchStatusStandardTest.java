@@ -10,6 +10,10 @@ import static com.huawei.ids.core.data.service.StandardCalls.options;
 import static com.huawei.ids.core.data.service.StandardCalls.refusal;
 import static com.huawei.ids.core.data.service.StandardCalls.update;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
 
 import com.google.gson.JsonObject;
 import com.huawei.ids.core.sdk.standard.entity.SwitchStatus;
@@ -18,6 +22,10 @@ import com.huawei.ids.core.sdk.standard.option.SwitchStatusOption;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+
+import java.util.List;
 
 /**
  * ids_switchStatus_local_update/query/delete through the facade provider.
@@ -64,5 +72,17 @@ public class SwitchStatusStandardTest {
         assertEquals(PARAM_INVALID, code(query));
         assertEquals(PARAM_INVALID, entries(query).get(0).getAsJsonObject().get("retCode").getAsInt());
         assertEquals(PARAM_INVALID, code(call("ids_switchStatus_local_delete", options(option(null, "wifi")))));
+    }
+
+    @Test
+    public void aClientWithoutAuthorityOnTheTableIsRefused() {
+        // Another app calls: its pid and uid are the binder caller's, and it holds no authority.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(
+            new ActivityManager.RunningAppProcessInfo("com.example.notes", 4242, new String[] {"com.example.notes"})));
+        shadowOf(app.getPackageManager()).setPackagesForUid(10042, "com.example.notes");
+        ShadowBinder.setCallingPid(4242);
+        ShadowBinder.setCallingUid(10042);
+        assertEquals(-13, refusal("ids_switchStatus_local_query", options(option("settings", "wifi"))));
     }
 }
