@@ -90,7 +90,9 @@ public class UserProfileStandardTest {
 
     @Test
     public void malformedProfilesAreRefused() {
-        // 5 is no recent-day slot, and the schema id must match the data id's config.
+        // A data id the config lacks, 5 as a recent-day slot, and a schema id of another data id.
+        assertEquals(PARAM_INVALID, refusal("ids_userprofile_local_update",
+            update(profile("shoeSize").value("42").build())));
         assertEquals(PARAM_INVALID, refusal("ids_userprofile_local_update",
             update(profile("appUsageCount").addTime("5").value("1").build())));
         assertEquals(PARAM_INVALID, refusal("ids_userprofile_local_update",
