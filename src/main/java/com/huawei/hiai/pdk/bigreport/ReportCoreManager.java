@@ -1,24 +1,83 @@
 package com.huawei.hiai.pdk.bigreport;
 
+import android.os.RemoteException;
+
+import com.huawei.hiai.hiaid.CoreService;
 import com.huawei.hiai.pdk.utils.HiAILog;
+import com.huawei.hiai.utils.AppContextHolder;
+import com.huawei.ids.core.cloud.report.DOriginInfo;
+
+import java.util.Optional;
 
 /**
- * Hands the engine's big-data reports on; this build has no analytics service, so they are logged.
+ * Client side of the report service: hands each report to the IReportCore binder that the core
+ * service gives out.
  */
 public class ReportCoreManager {
     private static final String TAG = "ReportCoreManager";
-
     private static final ReportCoreManager INSTANCE = new ReportCoreManager();
 
     public static ReportCoreManager getInstance() {
         return INSTANCE;
     }
 
-    public void onOriginDataReport(String type, DOriginInfo info) {
-        HiAILog.i(TAG, "origin report " + type + ": " + (info == null ? "" : info.getOriginInfo()));
+    private Optional<IReportCore> getReportCore() {
+        try {
+            return Optional.ofNullable(IReportCore.Stub.asInterface(
+                CoreService.getInstance(AppContextHolder.getAppContext()).getReportCoreBinder()));
+        } catch (RemoteException e) {
+            HiAILog.e(TAG, "getReportCoreBinder failed");
+            return Optional.empty();
+        }
     }
 
-    public void onMaintenanceReport(String type, DOriginInfo info) {
-        HiAILog.i(TAG, "maintenance report " + type + ": " + (info == null ? "" : info.getOriginInfo()));
+    public void onInterfaceReport(String eventId, String packageName, DInterfaceInfo info) {
+        getReportCore().ifPresent(core -> {
+            try {
+                core.onInterfaceReport(eventId, packageName, info);
+            } catch (RemoteException e) {
+                HiAILog.e(TAG, "onInterfaceReport failed");
+            }
+        });
+    }
+
+    public void onOriginDataReport(String eventId, DOriginInfo info) {
+        getReportCore().ifPresent(core -> {
+            try {
+                core.onOriginDataReport(eventId, info);
+            } catch (RemoteException e) {
+                HiAILog.e(TAG, "onOriginDataReport failed");
+            }
+        });
+    }
+
+    public void onMaintenanceReport(String eventId, DOriginInfo info) {
+        getReportCore().ifPresent(core -> {
+            try {
+                core.onMaintenanceReport(eventId, info);
+            } catch (RemoteException e) {
+                HiAILog.e(TAG, "onMaintenanceReport failed");
+            }
+        });
+    }
+
+    public void onScheduleReport(String eventId, String packageName, DScheduleInfo info) {
+        getReportCore().ifPresent(core -> {
+            try {
+                core.onScheduleReport(eventId, packageName, info);
+            } catch (RemoteException e) {
+                HiAILog.e(TAG, "onScheduleReport failed");
+            }
+        });
+    }
+
+    public void onOperationReport(String eventId, String packageName, DOperationInfo info) {
+        getReportCore().ifPresent(core -> {
+            try {
+                core.onOperationReport(eventId, packageName, info);
+            } catch (RemoteException e) {
+                HiAILog.e(TAG, "onOperationReport failed");
+            }
+        });
     }
 }
