@@ -34,13 +34,10 @@ final class StandardCalls {
     }
 
     static JsonObject call(String method, StandardData<?, ?> data) {
-        return callJson(method, GsonUtil.parseObjectToStr(data));
-    }
-
-    static JsonObject callJson(String method, String json) {
         Bundle extras = new Bundle();
-        extras.putString("ids_standard_request", json);
+        extras.putString("ids_standard_request", GsonUtil.parseObjectToStr(data));
         Application app = RuntimeEnvironment.getApplication();
+        // IdsCore is started as the facade provider's onCreate starts it (the facade is not in the build yet).
         IdsCore.getInstance().init(app);
         // The caller is this app's own running process (the permission check looks it up by pid).
         app.getSystemService(ActivityManager.class);
