@@ -7,6 +7,7 @@ import static com.huawei.ids.core.data.service.StandardCalls.code;
 import static com.huawei.ids.core.data.service.StandardCalls.data;
 import static com.huawei.ids.core.data.service.StandardCalls.entries;
 import static com.huawei.ids.core.data.service.StandardCalls.options;
+import static com.huawei.ids.core.data.service.StandardCalls.refusal;
 import static com.huawei.ids.core.data.service.StandardCalls.update;
 import static org.junit.Assert.assertEquals;
 
@@ -45,8 +46,9 @@ public class UserProfileStandardTest {
         Map<String, String> result = new TreeMap<>();
         for (JsonElement element : list) {
             JsonObject item = element.getAsJsonObject();
-            result.put(new TreeMap<>(item.getAsJsonObject("dimensionSchema").asMap()).toString(),
-                item.get("value").getAsString());
+            Map<String, String> dimensions = new TreeMap<>();
+            item.getAsJsonObject("dimensionSchema").asMap().forEach((k, v) -> dimensions.put(k, v.getAsString()));
+            result.put(dimensions.toString(), item.get("value").getAsString());
         }
         return result.toString();
     }
@@ -67,32 +69,34 @@ public class UserProfileStandardTest {
         assertEquals(OK, code(call("ids_userprofile_local_update",
             update(profile("appUsageCount").addTime("7").value("15").build()))));
 
-        assertEquals("{{\"time\":\"30\"}=40, {\"time\":\"7\"}=15}", profiles(query("appUsageCount", null)));
-        assertEquals("{{\"time\":\"7\"}=15}", profiles(query("appUsageCount", Collections.singletonMap("time", "7"))));
+        assertEquals("{{time=30}=40, {time=7}=15}", profiles(query("appUsageCount", null)));
+        assertEquals("{{time=7}=15}", profiles(query("appUsageCount", Collections.singletonMap("time", "7"))));
         assertEquals("{{}=female}", profiles(query("userGender", null)));
-        assertEquals("{{\"learningKey\":\"music\"}=3}", profiles(query("favoriteCategory", null)));
+        assertEquals("{{learningKey=music}=3}", profiles(query("favoriteCategory", null)));
 
         assertEquals(OK, code(call("ids_userprofile_local_override", update(
             profile("appLaunchCount").addLearningKey("maps").addTime("7").value("5").build(),
             profile("appLaunchCount").addLearningKey("camera").addTime("1").value("2").build()))));
-        assertEquals("{{\"learningKey\":\"camera\", \"time\":\"1\"}=2, {\"learningKey\":\"maps\", \"time\":\"7\"}=5}",
+        assertEquals("{{learningKey=camera, time=1}=2, {learningKey=maps, time=7}=5}",
             profiles(query("appLaunchCount", null)));
 
         // Deleting one label keeps the others; deleting without dimensions removes the profile.
         assertEquals(OK, code(call("ids_userprofile_local_delete",
             options(option("appUsageCount", Collections.singletonMap("time", "7"))))));
-        assertEquals("{{\"time\":\"30\"}=40}", profiles(query("appUsageCount", null)));
+        assertEquals("{{time=30}=40}", profiles(query("appUsageCount", null)));
         assertEquals(OK, code(call("ids_userprofile_local_delete", options(option("favoriteCategory", null)))));
         assertEquals(0, data(query("favoriteCategory", null), 0).size());
     }
 
     @Test
     public void malformedProfilesAreRefused() {
-        // 5 is no recent-day slot, and the schema id must match the data id's config.
-        assertEquals(PARAM_INVALID, code(call("ids_userprofile_local_update",
-            update(profile("appUsageCount").addTime("5").value("1").build()))));
-        assertEquals(PARAM_INVALID, code(call("ids_userprofile_local_update",
-            update(profile("userGender").schemaId("appUsageCount_v1").value("male").build()))));
+        // A data id the config lacks, 5 as a recent-day slot, and a schema id of another data id.
+        assertEquals(PARAM_INVALID, refusal("ids_userprofile_local_update",
+            update(profile("shoeSize").value("42").build())));
+        assertEquals(PARAM_INVALID, refusal("ids_userprofile_local_update",
+            update(profile("appUsageCount").addTime("5").value("1").build())));
+        assertEquals(PARAM_INVALID, refusal("ids_userprofile_local_update",
+            update(profile("userGender").schemaId("appUsageCount_v1").value("male").build())));
         // An override must keep to one (udid, uid, dataId).
         JsonObject override = call("ids_userprofile_local_override", update(
             profile("activeWeekDay").addTime("1").value("true").build(),
