@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.RemoteException;
 
-import com.huawei.hiai.core.CoreServiceProvider;
+import com.huawei.hiai.hiaid.CoreService;
 import com.huawei.hiai.pdk.pluginbridge.ICoreService;
 import com.huawei.hiai.pdk.utils.HiAILog;
-import com.huawei.hiai.plugin.HiAIPluginRuntime;
+import com.huawei.hiai.plugin.PluginManager2;
 
 /**
  * AsrServiceBinder definition class
@@ -27,11 +27,11 @@ public class AsrServiceBinder extends IAsrService.Stub {
         mContext = context;
         // Precondition: getCoreService must return a non-null service, because asBinder is called
         // on it without a check.
-        ICoreService coreService = CoreServiceProvider.getCoreService(mContext);
+        ICoreService coreService = CoreService.getInstance(mContext);
         // 65536 identifies the ASR plugin
         mAsrService = IAsrService.Stub.asInterface(
-                HiAIPluginRuntime.getInstance()
-                        .loadBinderForPlugin(65536, coreService.asBinder()));
+                PluginManager2.getInstance()
+                        .getBinder(65536, coreService.asBinder()));
     }
 
     /**

@@ -73,8 +73,10 @@ public class FenceTriggerService extends Service {
                 }
                 FenceInfoPayload fenceInfoPayload = (FenceInfoPayload) payload;
                 // Any FenceInfoPayload whose identifier matches is forwarded, whatever message
-                // name produced it; other identifiers are dropped without a log.
-                if (FENCE_NAME.equals(fenceInfoPayload.getFenceInfo().getIdentifier())) {
+                // name produced it; other identifiers, or no fence info at all, are dropped
+                // without a log.
+                if (fenceInfoPayload.getFenceInfo() != null
+                        && FENCE_NAME.equals(fenceInfoPayload.getFenceInfo().getIdentifier())) {
                     VehicleSilentUpdateUtil.getInstance().onFenceTrigger(fenceInfoPayload);
                 }
             });

@@ -39,12 +39,11 @@ public class AwarenessService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This calls onRelease directly rather than releasePlugin, so the manager still holds this
-        // plugin afterwards.
+        // releasePlugin calls onRelease and drops the plugin, so the next onCreate loads it again.
         IPlugin plugin = AwarenessPluginManager.getInstance().getLoadedPlugin(0x30000);
         if (plugin != null) {
             HiAILog.d(TAG, "CAWARENESS: onDestroy awarenessPlugin : " + plugin);
-            plugin.onRelease();
+            AwarenessPluginManager.getInstance().releasePlugin(0x30000);
         } else {
             HiAILog.e(TAG, "CAWARENESS: onDestroy awarenessPlugin is null");
         }

@@ -38,12 +38,11 @@ public class OpenAwarenessService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This calls onRelease directly rather than releasePlugin, so the manager still holds this
-        // plugin afterwards.
+        // releasePlugin calls onRelease and drops the plugin, so the next onCreate loads it again.
         IPlugin plugin = AwarenessPluginManager.getInstance().getLoadedPlugin(0x30003);
         if (plugin != null) {
             HiAILog.d(TAG, "CAWARENESS: onDestroy awarenessOpenPlugin : " + plugin);
-            plugin.onRelease();
+            AwarenessPluginManager.getInstance().releasePlugin(0x30003);
         } else {
             HiAILog.e(TAG, "CAWARENESS: onDestroy awarenessOpenPlugin is null");
         }

@@ -39,12 +39,11 @@ public class SwingService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This calls onRelease directly rather than releasePlugin, so the manager still holds this
-        // plugin afterwards.
+        // releasePlugin calls onRelease and drops the plugin, so the next onCreate loads it again.
         IPlugin plugin = AwarenessPluginManager.getInstance().getLoadedPlugin(0x30001);
         if (plugin != null) {
             HiAILog.d(TAG, "CAWARENESS SWING: onDestroy swingPlugin : " + plugin);
-            plugin.onRelease();
+            AwarenessPluginManager.getInstance().releasePlugin(0x30001);
         } else {
             HiAILog.e(TAG, "CAWARENESS SWING: onDestroy swingPlugin is null");
         }

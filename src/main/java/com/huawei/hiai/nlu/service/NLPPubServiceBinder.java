@@ -3,11 +3,11 @@ package com.huawei.hiai.nlu.service;
 import android.content.Context;
 import android.os.RemoteException;
 
-import com.huawei.hiai.core.CoreServiceHelper;
+import com.huawei.hiai.hiaid.CoreService;
 import com.huawei.hiai.pdk.interfaces.nlu.INLPPluginService;
 import com.huawei.hiai.pdk.pluginbridge.ICoreService;
 import com.huawei.hiai.pdk.utils.HiAILog;
-import com.huawei.hiai.plugin.PluginManager;
+import com.huawei.hiai.plugin.PluginManager2;
 
 public class NLPPubServiceBinder extends INLPService.Stub {
     private static final String TAG = "NLPPubServiceBinder";
@@ -20,9 +20,9 @@ public class NLPPubServiceBinder extends INLPService.Stub {
      */
     public NLPPubServiceBinder(Context context) {
         mContext = context;
-        ICoreService service = CoreServiceHelper.getCoreService(mContext);
+        ICoreService service = CoreService.getInstance(mContext);
         mNlpService = INLPPluginService.Stub.asInterface(
-                PluginManager.getInstance().getPluginBinder(
+                PluginManager2.getInstance().getBinder(
                         262144, service.asBinder()));
     }
 

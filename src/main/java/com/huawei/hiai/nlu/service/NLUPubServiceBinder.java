@@ -3,12 +3,12 @@ package com.huawei.hiai.nlu.service;
 import android.content.Context;
 import android.os.RemoteException;
 
-import com.huawei.hiai.core.CoreServiceHelper;
+import com.huawei.hiai.hiaid.CoreService;
 import com.huawei.hiai.pdk.interfaces.nlu.INLUPluginCallback;
 import com.huawei.hiai.pdk.interfaces.nlu.INLUPluginService;
 import com.huawei.hiai.pdk.pluginbridge.ICoreService;
 import com.huawei.hiai.pdk.utils.HiAILog;
-import com.huawei.hiai.plugin.PluginManager;
+import com.huawei.hiai.plugin.PluginManager2;
 
 public class NLUPubServiceBinder extends INLUService.Stub {
     private static final String TAG = "NLUPubServiceBinder";
@@ -21,9 +21,9 @@ public class NLUPubServiceBinder extends INLUService.Stub {
      */
     public NLUPubServiceBinder(Context context) {
         mContext = context;
-        ICoreService service = CoreServiceHelper.getCoreService(mContext);
+        ICoreService service = CoreService.getInstance(mContext);
         mNluService = INLUPluginService.Stub.asInterface(
-                PluginManager.getInstance().getPluginBinder(
+                PluginManager2.getInstance().getBinder(
                         131072, service.asBinder()));
     }
 
