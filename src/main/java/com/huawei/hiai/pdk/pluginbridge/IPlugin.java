@@ -4,11 +4,12 @@ import android.content.Context;
 import android.os.IBinder;
 
 /**
- * A plugin as the engine loads it from its split: built through its no-argument constructor, then
- * initialized with the engine's core binder and the split's context.
+ * What a plugin's entry class offers the engine that loads it: PluginManager2 creates the class
+ * named by the plugin's binder name, calls init with the caller's binder and the plugin context,
+ * and hands out getPluginBinder.
  */
 public interface IPlugin {
-    void init(IBinder coreBinder, Context pluginContext);
+    void init(IBinder clientBinder, Context pluginContext);
 
     int getVersion();
 

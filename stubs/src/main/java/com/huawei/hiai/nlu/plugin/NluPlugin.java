@@ -22,8 +22,6 @@ import java.util.Collections;
 public class NluPlugin implements IPlugin {
     static final int VERSION = 1;
 
-    private boolean initialized;
-
     private final INLUPluginService.Stub binder = new INLUPluginService.Stub() {
         @Override
         public String getWordSegment(String query, INLUPluginCallback callback) throws RemoteException {
@@ -78,10 +76,7 @@ public class NluPlugin implements IPlugin {
 
         @Override
         public int systemInit() {
-            // 0 the first time, 1 when the engine was already set up
-            int result = initialized ? 1 : 0;
-            initialized = true;
-            return result;
+            return 0;
         }
 
         @Override
@@ -128,7 +123,6 @@ public class NluPlugin implements IPlugin {
 
     @Override
     public void onRelease() {
-        initialized = false;
     }
 
     @Override
