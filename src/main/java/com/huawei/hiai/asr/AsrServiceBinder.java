@@ -25,7 +25,7 @@ public class AsrServiceBinder extends IAsrService.Stub {
      */
     public AsrServiceBinder(Context context) {
         mContext = context;
-        // Precondition: getCoreService must return a non-null service, because asBinder is called
+        // Precondition: CoreService.getInstance must return a non-null service, because asBinder is called
         // on it without a check.
         ICoreService coreService = CoreService.getInstance(mContext);
         // 65536 identifies the ASR plugin
