@@ -25,8 +25,8 @@ public class AsrServiceBinder extends IAsrService.Stub {
      */
     public AsrServiceBinder(Context context) {
         mContext = context;
-        // Precondition: CoreService.getInstance must return a non-null service, because asBinder is called
-        // on it without a check.
+        // Precondition: CoreService.getInstance must return a non-null service, because asBinder is
+        // called on it without a check.
         ICoreService coreService = CoreService.getInstance(mContext);
         // 65536 identifies the ASR plugin
         mAsrService = IAsrService.Stub.asInterface(
