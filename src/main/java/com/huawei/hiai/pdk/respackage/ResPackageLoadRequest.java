@@ -3,11 +3,18 @@ package com.huawei.hiai.pdk.respackage;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
 /**
- * ResPackageLoadRequest: the values one request or result carries across the binder.
+ * A request to load a resource package: which resource, in which version, for which device.
  */
+@Getter
+@Setter
+@NoArgsConstructor
 public class ResPackageLoadRequest implements Parcelable {
-    public static final Creator<ResPackageLoadRequest> CREATOR = new Creator<ResPackageLoadRequest>() {
+    public static final Parcelable.Creator<ResPackageLoadRequest> CREATOR = new Parcelable.Creator<ResPackageLoadRequest>() {
         @Override
         public ResPackageLoadRequest createFromParcel(Parcel in) {
             return new ResPackageLoadRequest(in);
@@ -20,70 +27,30 @@ public class ResPackageLoadRequest implements Parcelable {
     };
 
     private String resId;
+
+    private String resVersion;
+
     private String domain;
+
     private String deviceType;
-    private String osVersion;
-    private String romVersion;
+
     private String productName;
 
-    public ResPackageLoadRequest() {
-    }
+    private String romVersion;
+
+    private String osVersion;
+
+    private String appVersion;
 
     protected ResPackageLoadRequest(Parcel in) {
         resId = in.readString();
+        resVersion = in.readString();
         domain = in.readString();
         deviceType = in.readString();
-        osVersion = in.readString();
-        romVersion = in.readString();
         productName = in.readString();
-    }
-
-    public String getResId() {
-        return resId;
-    }
-
-    public void setResId(String resId) {
-        this.resId = resId;
-    }
-
-    public String getDomain() {
-        return domain;
-    }
-
-    public void setDomain(String domain) {
-        this.domain = domain;
-    }
-
-    public String getDeviceType() {
-        return deviceType;
-    }
-
-    public void setDeviceType(String deviceType) {
-        this.deviceType = deviceType;
-    }
-
-    public String getOsVersion() {
-        return osVersion;
-    }
-
-    public void setOsVersion(String osVersion) {
-        this.osVersion = osVersion;
-    }
-
-    public String getRomVersion() {
-        return romVersion;
-    }
-
-    public void setRomVersion(String romVersion) {
-        this.romVersion = romVersion;
-    }
-
-    public String getProductName() {
-        return productName;
-    }
-
-    public void setProductName(String productName) {
-        this.productName = productName;
+        romVersion = in.readString();
+        osVersion = in.readString();
+        appVersion = in.readString();
     }
 
     @Override
@@ -94,10 +61,12 @@ public class ResPackageLoadRequest implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(resId);
+        dest.writeString(resVersion);
         dest.writeString(domain);
         dest.writeString(deviceType);
-        dest.writeString(osVersion);
-        dest.writeString(romVersion);
         dest.writeString(productName);
+        dest.writeString(romVersion);
+        dest.writeString(osVersion);
+        dest.writeString(appVersion);
     }
 }
