@@ -139,7 +139,7 @@ public abstract class AbsResourceDownloadDialogFragment extends BaseDialogFragme
         // Arguments go in as total, then current, so the format string must take them in that
         // order. Locale.ROOT keeps the number formatting independent of the device locale.
         String progressMessage = String.format(Locale.ROOT, getString(R.string.dialog_progressbar_update), total, current);
-        mProgressDialog.setProgressMessage(progressMessage);
+        mProgressDialog.setMessage(progressMessage);
     }
 
     @Override

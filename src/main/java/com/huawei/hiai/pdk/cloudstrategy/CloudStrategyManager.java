@@ -43,14 +43,9 @@ public class CloudStrategyManager {
         }
     }
 
-    public String postContainsMap(String url, String params, Map<String, String> headMap) {
-        try {
-            ICloudStrategy strategy = getCloudStrategy();
-            return strategy == null ? null : strategy.postContainsMap(url, params, headMap);
-        } catch (RemoteException e) {
-            HiAILog.e(TAG, "postContainsMap failed");
-            return null;
-        }
+    public String postContainsMap(String url, String params, Map<String, String> headMap) throws RemoteException {
+        ICloudStrategy strategy = getCloudStrategy();
+        return strategy == null ? null : strategy.postContainsMap(url, params, headMap);
     }
 
     public void resetOKHttpClient() {

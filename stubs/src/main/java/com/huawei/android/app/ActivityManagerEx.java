@@ -11,7 +11,7 @@ import android.os.UserHandle;
 public class ActivityManagerEx {
     private static final java.util.Set<Integer> FOREGROUND_PIDS = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
-    public static void setProcessForeground(IBinder token, int pid, boolean isForeground) {
+    public static void setProcessForeground(IBinder token, int pid, boolean isForeground) throws RemoteException {
         if (isForeground) {
             FOREGROUND_PIDS.add(pid);
         } else {

@@ -144,15 +144,15 @@ public class ReportHandler extends ReportCoreBase {
         for (Map.Entry<String, ReportHolder> originEntry : operationMap.entrySet()) {
             lock.lock();
             try {
-                String cache = GsonUtil.getGson().toJson(originEntry.getValue().getData());
+                String cache = GsonUtil.getGson().toJson(originEntry.getValue().getPayload());
                 final DOriginInfo dOriginInfoTemp = GsonUtil.getGson().fromJson(cache, DOriginInfo.class);
                 if (dOriginInfoTemp == null) {
                     HiAILog.e(TAG, "dOriginInfoTemp is null");
                     continue;
                 }
-                final LinkedHashMap<String, String> dOriginInfo = dOriginInfoTemp.getDOriginInfo();
+                final LinkedHashMap<String, String> dOriginInfo = dOriginInfoTemp.getOriginInfo();
                 HiAnalyticsReporter.getInstance()
-                        .onEvent(0, originEntry.getValue().getEventId(), dOriginInfo);
+                        .onEvent(0, originEntry.getValue().getFirst(), dOriginInfo);
             }
             finally {
                 lock.unlock();
@@ -167,14 +167,14 @@ public class ReportHandler extends ReportCoreBase {
         for (Map.Entry<String, ReportHolder> maintenanceEntry : maintenanceMap.entrySet()) {
             lock.lock();
             try {
-                String cache = GsonUtil.getGson().toJson(maintenanceEntry.getValue().getData());
+                String cache = GsonUtil.getGson().toJson(maintenanceEntry.getValue().getPayload());
                 final DOriginInfo dOriginInfoTemp = GsonUtil.getGson().fromJson(cache, DOriginInfo.class);
                 if (dOriginInfoTemp == null) {
                     HiAILog.e(TAG, "dOriginInfoTemp is null");
                     continue;
                 }
-                final LinkedHashMap<String, String> dOriginInfo = dOriginInfoTemp.getDOriginInfo();
-                sendMaintenanceMap(maintenanceEntry.getValue().getEventId(), dOriginInfo);
+                final LinkedHashMap<String, String> dOriginInfo = dOriginInfoTemp.getOriginInfo();
+                sendMaintenanceMap(maintenanceEntry.getValue().getFirst(), dOriginInfo);
             }
             finally {
                 lock.unlock();
@@ -193,13 +193,13 @@ public class ReportHandler extends ReportCoreBase {
         for (Map.Entry<String, ReportHolder> scheduleEntry : scheduleMap.entrySet()) {
             lock.lock();
             try {
-                String cache = GsonUtil.getGson().toJson(scheduleEntry.getValue().getData());
+                String cache = GsonUtil.getGson().toJson(scheduleEntry.getValue().getPayload());
                 DScheduleInfo dScheduleInfo = GsonUtil.getGson().fromJson(cache, DScheduleInfo.class);
                 final LinkedHashMap<String, String> schedule =
                         HiAnalyticsReporter.getInstance()
-                                .buildScheduleInfo(scheduleEntry.getValue().getChildType(), dScheduleInfo);
+                                .assembleScheduleReportData(scheduleEntry.getValue().getSecond(), dScheduleInfo);
                 HiAnalyticsReporter.getInstance()
-                        .onEvent(0, scheduleEntry.getValue().getEventId(), schedule);
+                        .onEvent(0, scheduleEntry.getValue().getFirst(), schedule);
             }
             finally {
                 lock.unlock();
@@ -218,7 +218,7 @@ public class ReportHandler extends ReportCoreBase {
         List<String> eventIdList) {
         InterfaceCallerChecker.getInstance().checkCaller(dInterfaceInfoList.get(index));
         LinkedHashMap<String, String> interfaceInfo =
-                HiAnalyticsReporter.getInstance().buildInterfaceInfo(childType, dInterfaceInfoList.get(index));
+                HiAnalyticsReporter.getInstance().assembleInterfaceReportData(childType, dInterfaceInfoList.get(index));
         HiAnalyticsReporter.getInstance()
                 .onEvent(0, eventIdList.get(index), interfaceInfo);
         reportPeriodically();
@@ -238,7 +238,7 @@ public class ReportHandler extends ReportCoreBase {
             InterfaceCallerChecker.getInstance().checkCaller(dInterfaceInfo11);
             final LinkedHashMap<String, String> interfaceInfo =
                     HiAnalyticsReporter.getInstance()
-                            .buildInterfaceInfo(childType11, dInterfaceInfo11);
+                            .assembleInterfaceReportData(childType11, dInterfaceInfo11);
             HiAnalyticsReporter.getInstance()
                     .onEvent(0, eventId11, interfaceInfo);
         }
@@ -266,7 +266,7 @@ public class ReportHandler extends ReportCoreBase {
             saveOfflineRecord(eventId0, "", originInfo0, "ReportMaintenanceInfo.json");
         } else {
             reportCachedMaintenanceInfo();
-            final LinkedHashMap<String, String> originInfo = originInfo0.getDOriginInfo();
+            final LinkedHashMap<String, String> originInfo = originInfo0.getOriginInfo();
             sendMaintenanceMap(eventId0, originInfo);
         }
         reportPeriodically();
@@ -277,7 +277,7 @@ public class ReportHandler extends ReportCoreBase {
             HiAILog.e(TAG, "onOperationReport isEnableReport is false");
             return;
         }
-        if (!InterfaceCallerChecker.getInstance().isEventEnabled(eventId2)) {
+        if (!InterfaceCallerChecker.getInstance().isAllowed(eventId2)) {
             return;
         }
         checkOfflineModeTimeout();
@@ -288,7 +288,7 @@ public class ReportHandler extends ReportCoreBase {
             reportCachedOperations();
             final LinkedHashMap<String, String> operationInfo =
                     HiAnalyticsReporter.getInstance()
-                            .buildOperationInfo(childType2, operationInfo2);
+                            .assembleOperationReportData(childType2, operationInfo2);
             HiAnalyticsReporter.getInstance()
                     .onEvent(0, eventId2, operationInfo);
         }
@@ -300,7 +300,7 @@ public class ReportHandler extends ReportCoreBase {
             HiAILog.e(TAG, "onOriginDataReport isEnableReport is false");
             return;
         }
-        if (!InterfaceCallerChecker.getInstance().isEventEnabled(eventId3)) {
+        if (!InterfaceCallerChecker.getInstance().isAllowed(eventId3)) {
             return;
         }
         checkOfflineModeTimeout();
@@ -312,7 +312,7 @@ public class ReportHandler extends ReportCoreBase {
             // origin file, the next call finds nothing to send.
             checkAllCacheReport();
             reportCachedOriginInfo();
-            final LinkedHashMap<String, String> originInfo = originInfo3.getDOriginInfo();
+            final LinkedHashMap<String, String> originInfo = originInfo3.getOriginInfo();
             HiAnalyticsReporter.getInstance()
                     .onEvent(0, eventId3, originInfo);
         }
@@ -324,7 +324,7 @@ public class ReportHandler extends ReportCoreBase {
             HiAILog.e(TAG, "onScheduleReport isEnableReport is false");
             return;
         }
-        if (!InterfaceCallerChecker.getInstance().isEventEnabled(eventId4)) {
+        if (!InterfaceCallerChecker.getInstance().isAllowed(eventId4)) {
             return;
         }
         checkOfflineModeTimeout();
@@ -335,7 +335,7 @@ public class ReportHandler extends ReportCoreBase {
             reportCachedSchedules();
             final LinkedHashMap<String, String> schedule =
                     HiAnalyticsReporter.getInstance()
-                            .buildScheduleInfo(childType4, scheduleInfo4);
+                            .assembleScheduleReportData(childType4, scheduleInfo4);
             HiAnalyticsReporter.getInstance()
                     .onEvent(0, eventId4, schedule);
         }
@@ -343,13 +343,13 @@ public class ReportHandler extends ReportCoreBase {
     }
 
     /**
-     * Event ids in priorityEventIds go through onImmediateEvent and all others through onEvent.
+     * Event ids in priorityEventIds go through onStreamEvent and all others through onEvent.
      * Both use type 1, while the other report kinds use type 0.
      */
     private void sendMaintenanceMap(String eventId, LinkedHashMap<String, String> originInfo) {
         if (eventId != null && priorityEventIds.contains(eventId)) {
             HiAnalyticsReporter.getInstance()
-                    .onImmediateEvent(1, eventId, originInfo);
+                    .onStreamEvent(1, eventId, originInfo);
         } else {
             HiAnalyticsReporter.getInstance()
                     .onEvent(1, eventId, originInfo);
@@ -482,14 +482,14 @@ public class ReportHandler extends ReportCoreBase {
                 for (Map.Entry<String, ReportHolder> interfaceEntry : interfaceMap.entrySet()) {
                     lock.lock();
                     try {
-                        String cache = GsonUtil.getGson().toJson(interfaceEntry.getValue().getData());
+                        String cache = GsonUtil.getGson().toJson(interfaceEntry.getValue().getPayload());
                         DInterfaceInfo dInterfaceInfo0 = GsonUtil.getGson().fromJson(cache, DInterfaceInfo.class);
                         InterfaceCallerChecker.getInstance().checkCaller(dInterfaceInfo0);
                         LinkedHashMap<String, String> interfaceInfo =
                                 HiAnalyticsReporter.getInstance()
-                                        .buildInterfaceInfo(interfaceEntry.getValue().getChildType(), dInterfaceInfo0);
+                                        .assembleInterfaceReportData(interfaceEntry.getValue().getSecond(), dInterfaceInfo0);
                         HiAnalyticsReporter.getInstance()
-                                .onEvent(0, interfaceEntry.getValue().getEventId(), interfaceInfo);
+                                .onEvent(0, interfaceEntry.getValue().getFirst(), interfaceInfo);
                     }
                     finally {
                         lock.unlock();
@@ -558,13 +558,13 @@ public class ReportHandler extends ReportCoreBase {
                 for (Map.Entry<String, ReportHolder> operationEntry : operationMap.entrySet()) {
                     lock.lock();
                     try {
-                        String cache = GsonUtil.getGson().toJson(operationEntry.getValue().getData());
+                        String cache = GsonUtil.getGson().toJson(operationEntry.getValue().getPayload());
                         DOperationInfo dOperationInfo0 = GsonUtil.getGson().fromJson(cache, DOperationInfo.class);
                         LinkedHashMap<String, String> operationInfo =
                                 HiAnalyticsReporter.getInstance()
-                                        .buildOperationInfo(operationEntry.getValue().getChildType(), dOperationInfo0);
+                                        .assembleOperationReportData(operationEntry.getValue().getSecond(), dOperationInfo0);
                         HiAnalyticsReporter.getInstance()
-                                .onEvent(0, operationEntry.getValue().getEventId(), operationInfo);
+                                .onEvent(0, operationEntry.getValue().getFirst(), operationInfo);
                     }
                     finally {
                         lock.unlock();
@@ -700,9 +700,9 @@ public class ReportHandler extends ReportCoreBase {
                 dataMap = new HashMap<>();
             }
             ReportHolder<T> offlineHolder = new ReportHolder<>();
-            offlineHolder.setEventId(eventId);
-            offlineHolder.setChildType(childType);
-            offlineHolder.setData(info);
+            offlineHolder.setFirst(eventId);
+            offlineHolder.setSecond(childType);
+            offlineHolder.setPayload(info);
             dataMap.put(String.valueOf(System.currentTimeMillis()), offlineHolder);
             JsonStorage.writeJsonFile(dataMap, fileName);
         } catch (JsonSyntaxException e) {
@@ -772,7 +772,7 @@ public class ReportHandler extends ReportCoreBase {
                 continue;
             }
 
-            if (!InterfaceCallerChecker.getInstance().isEventEnabled(eventIdList.get(index))) {
+            if (!InterfaceCallerChecker.getInstance().isAllowed(eventIdList.get(index))) {
                 continue;
             }
             int finalIndex = index;
@@ -800,7 +800,7 @@ public class ReportHandler extends ReportCoreBase {
             HiAILog.e(TAG, "onInterfaceReport isEnableReport is false");
             return;
         }
-        if (!InterfaceCallerChecker.getInstance().isEventEnabled(eventId)) {
+        if (!InterfaceCallerChecker.getInstance().isAllowed(eventId)) {
             return;
         }
         HiAILog.d(TAG, "onInterfaceReport eventId is: " + eventId);

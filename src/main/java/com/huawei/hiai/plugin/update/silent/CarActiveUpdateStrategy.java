@@ -92,7 +92,6 @@ public class CarActiveUpdateStrategy extends DownloadStrategy {
         HandlerThreadUtil.getInstance().post(nextTask);
     }
 
-    @Override
     public synchronized void download(PluginResourceRequest request) {
         String callerPkgName = request.getCallerInfo().getClientPackageName();
 

@@ -27,7 +27,7 @@ import org.apache.commons.io.LineIterator;
 /**
  * Parses multipart responses from the unified access service into the JSON text of their parts.
  */
-class ResponseParser {
+public class ResponseParser {
     private static final String TAG = "ResponseParser";
 
     private static final String JSON = "application/json";

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.huawei.hiai.hiaid.CoreService;
 import com.huawei.hiai.pdk.cloudstrategy.CloudStrategyManager;
 import com.huawei.hiai.pdk.unifiedaccess.AccessInfo;
-import com.huawei.hiai.pdk.unifiedaccess.AuthTokenInfo;
+import com.huawei.ids.core.cloud.unifiedaccess.AuthTokenInfo;
 import com.huawei.hiai.pdk.unifiedaccess.ParseResponse;
 import com.huawei.hiai.pdk.unifiedaccess.UnifiedAccessManager;
 import com.huawei.hiai.pdk.utils.AppUtil;
