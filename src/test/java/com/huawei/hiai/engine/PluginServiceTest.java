@@ -1,0 +1,152 @@
+package com.huawei.hiai.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.IBinder;
+import android.os.Parcel;
+
+import com.huawei.hiai.IPushTokenService;
+import com.huawei.hiai.ISilentUpdateService;
+import com.huawei.hiai.pdk.aimodel.IModelCore;
+import com.huawei.hiai.pdk.aimodel.IResPackageCore;
+import com.huawei.hiai.pdk.pluginbridge.ICoreService;
+import com.huawei.hiai.pdk.pluginservice.IPluginService;
+import com.huawei.hiai.pdk.pluginservice.PluginRequest;
+import com.huawei.hiai.pdk.respackage.ResPackageInfo;
+import com.huawei.hiai.pdk.respackage.ResPackageLoadRequest;
+import com.huawei.hiai.plugin.PluginManager2;
+import com.huawei.hiai.plugin.PluginService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Plugin service as a client binds it: the plugin binder, the core service's model and resource
+ * package binders, and the caller check of the push token and car silent update binders.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PluginServiceTest {
+    private static final int OTHER_UID = 12345;
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // the ASR and NLU plugins are installed as splits of the app, as the platform's installer leaves them
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.splitNames = new String[] {"65536", "131072"};
+        info.applicationInfo.splitNames = info.splitNames;
+        PluginManager2.getInstance().clearLoadedPlugins();
+        PluginManager2.getInstance().updateInstalledSplits();
+    }
+
+    @After
+    public void tearDown() {
+        ShadowBinder.reset();
+    }
+
+    private IBinder bind(String action) {
+        Intent intent = new Intent(action).setClassName(app, PluginService.class.getName());
+        return Robolectric.buildService(PluginService.class, intent).create().get().onBind(intent);
+    }
+
+    private void callFrom(String packageName) {
+        ShadowBinder.setCallingPid(android.os.Process.myPid() + 1);
+        ShadowBinder.setCallingUid(OTHER_UID);
+        shadowOf(app.getPackageManager()).setNameForUid(OTHER_UID, packageName);
+    }
+
+    private static PluginRequest request(int abilityId, int version) {
+        PluginRequest request = new PluginRequest(abilityId);
+        request.setEngineVersion(version);
+        return request;
+    }
+
+    @Test
+    public void pluginBinderChecksInstalledPluginsAndLoadsThem() throws Exception {
+        IPluginService service = IPluginService.Stub.asInterface(bind(null));
+
+        assertEquals(0, service.checkPluginInstalled(Arrays.asList(request(65536, 1), request(131072, 0))));
+        // translation (393216) is known but not installed; the installed ASR split is version 1
+        assertEquals(-6, service.checkPluginInstalled(Arrays.asList(request(65536, 1), request(393216, 1))));
+        assertEquals(-6, service.checkPluginInstalled(Collections.singletonList(request(65536, 2))));
+        assertEquals(201, service.checkPluginInstalled(Collections.emptyList()));
+
+        assertNotNull(service.getSplitBinder(65536));
+        assertNull(service.getSplitBinder(393216));
+        assertNull(service.getSplitBinder(4242));
+    }
+
+    @Test
+    public void coreServiceHandsOutModelAndResourceBinders() throws Exception {
+        ICoreService core = ICoreService.Stub.asInterface(IPluginService.Stub.asInterface(bind(null)).getHostBinder());
+
+        IModelCore modelCore = IModelCore.Stub.asInterface(core.getModelCoreBinder());
+        assertEquals(0, modelCore.queryModel(Arrays.asList("model_a", "")).size());
+
+        IResPackageCore resCore = IResPackageCore.Stub.asInterface(core.getResPackageCoreBinder());
+        List<ResPackageInfo> bad = resCore.queryResInfo(Collections.singletonList(resRequest(null)), "com.example.app");
+        assertEquals(-1, bad.get(0).getResultCode());
+
+        callFrom("com.example.app");
+        assertNull(core.getModelCoreBinder());
+        assertNull(core.getResPackageCoreBinder());
+        List<ResPackageInfo> refused = resCore.queryResInfo(Collections.singletonList(resRequest("res_a")),
+                "com.example.app");
+        assertEquals(200, refused.get(0).getResultCode());
+        assertEquals("res_a", refused.get(0).getResId());
+    }
+
+    @Test
+    public void pushTokenOnlyForHiAction() throws Exception {
+        IPushTokenService push = IPushTokenService.Stub.asInterface(bind("com.huawei.hiai.push.getToken"));
+        callFrom("com.example.app");
+        assertEquals("", push.getPushToken3());
+
+        callFrom("com.huawei.hiaction");
+        assertNotEquals("", push.getPushToken3());
+    }
+
+    @Test
+    public void carSilentUpdateOnlyForHiAction() throws Exception {
+        ISilentUpdateService update = ISilentUpdateService.Stub.asInterface(bind("com.huawei.hiai.silent.update"));
+        callFrom("com.example.app");
+        update.startCarSilentUpdate("ACTIVE_STATE", "STANDBY_STATE", "com.huawei.hiaction");
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+
+        // not a car with updates waiting: the update releases its HiAction power link, binding it first
+        callFrom("com.huawei.hiaction");
+        update.startCarSilentUpdate("ACTIVE_STATE", "STANDBY_STATE", "com.huawei.hiaction");
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    private static ResPackageLoadRequest resRequest(String resId) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeString(resId);
+        for (int i = 0; i < 7; i++) {
+            parcel.writeString("");
+        }
+        parcel.setDataPosition(0);
+        ResPackageLoadRequest request = ResPackageLoadRequest.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return request;
+    }
+}
