@@ -12,12 +12,13 @@ import com.huawei.hiai.R;
 import java.text.NumberFormat;
 
 /**
- * AlertDialog with a custom layout. Its views exist only after onCreate, so setMessage and
- * setProgress must not be called before the dialog is created.
+ * AlertDialog with a custom layout. Its views exist only after onCreate: a message set before then
+ * is kept and shown on creation; setProgress must not be called before the dialog is created.
  */
 public class DownloadProgressDialog extends AlertDialog {
     private Context context;
     private String percentText = "";
+    private String message;
     private ProgressBar progressBar;
     private TextView progressMessage;
     private TextView progressPercent;
@@ -32,7 +33,10 @@ public class DownloadProgressDialog extends AlertDialog {
     }
 
     public void setMessage(String downloadProgressMessage) {
-        this.progressMessage.setText(downloadProgressMessage);
+        this.message = downloadProgressMessage;
+        if (this.progressMessage != null) {
+            this.progressMessage.setText(downloadProgressMessage);
+        }
     }
 
     public void setProgress(int currentProgress) {
@@ -50,5 +54,6 @@ public class DownloadProgressDialog extends AlertDialog {
         this.progressBar = (ProgressBar) findViewById(R.id.progress);
         this.progressMessage = (TextView) findViewById(R.id.progress_message);
         this.progressPercent = (TextView) findViewById(R.id.progress_percent);
+        this.progressMessage.setText(this.message);
     }
 }

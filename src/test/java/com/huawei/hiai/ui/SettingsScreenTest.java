@@ -3,8 +3,11 @@ package com.huawei.hiai.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.UiModeManager;
+import android.content.res.Configuration;
 import android.preference.SwitchPreference;
 import android.provider.Settings;
 
@@ -22,12 +25,18 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
+    private static boolean change(SwitchPreference preference, Object value) {
+        return preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value);
+    }
+
     @Test
     public void switchesShowAndWriteTheEngineSettings() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(app.getContentResolver(), "ai_engine_auto_update_model", 1);
         Settings.Global.putInt(app.getContentResolver(), "ai_engine_user_experience_improvement", 0);
 
+        // a phone in its normal UI mode; in any other mode the screen closes itself
+        shadowOf(app.getSystemService(UiModeManager.class)).setCurrentModeType(Configuration.UI_MODE_TYPE_NORMAL);
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertFalse(activity.isFinishing());
         assertEquals("AI engine settings", activity.getTitle().toString());
@@ -38,13 +47,13 @@ public class SettingsScreenTest {
         assertTrue(autoUpdate.isChecked());
         assertFalse(experience.isChecked());
 
-        assertTrue(autoUpdate.callChangeListener(false));
+        assertTrue(change(autoUpdate, false));
         assertEquals(0, Settings.Global.getInt(app.getContentResolver(), "ai_engine_auto_update_model"));
         assertFalse(autoUpdate.isChecked());
-        assertTrue(experience.callChangeListener(true));
+        assertTrue(change(experience, true));
         assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "ai_engine_user_experience_improvement"));
         assertTrue(experience.isChecked());
         // a value that is no Boolean is refused
-        assertFalse(autoUpdate.callChangeListener("on"));
+        assertFalse(change(autoUpdate, "on"));
     }
 }

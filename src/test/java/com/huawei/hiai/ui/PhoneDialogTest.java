@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.huawei.hiai.R;
 import com.huawei.hiai.core.aimodel.resourcedownload.CallerInfo;
 import com.huawei.hiai.core.aimodel.resourcedownload.modeldownload.ModelResourceInfo;
 import com.huawei.hiai.core.aimodel.resourcedownload.modeldownload.ModelResourceRequest;
@@ -88,6 +89,13 @@ public class PhoneDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs only the click and what it posts first, so a download it starts can't end before the check. */
+    static void clickOnly(Activity activity, View button) {
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        activity.getFragmentManager().executePendingTransactions();
+    }
+
     static void network(int type) {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -96,6 +104,7 @@ public class PhoneDialogTest {
 
     static PluginResourceRequest pluginRequest(boolean update) {
         PluginResourceInfo plugin = new PluginResourceInfo(update, 65536, "asr_plugin");
+        plugin.setResourceId("asr_plugin");
         plugin.setResourceSize(2048);
         PluginResourceRequest request = new PluginResourceRequest();
         request.setPluginResourceInfoList(new ArrayList<>(Collections.singletonList(plugin)));
@@ -155,7 +164,7 @@ public class PhoneDialogTest {
         CheckBox autoUpdate = remind.findViewById(R.id.set_presenter_cb);
         assertTrue(autoUpdate.isChecked());
 
-        click(remind, AlertDialog.BUTTON_POSITIVE);
+        clickOnly(activity, remind.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "ai_engine_auto_update_model"));
         AlertDialog progress = dialog(activity, "model_download_dialog");
         assertTrue(texts(progress.getWindow().getDecorView()).contains("Downloading…"));

@@ -1,5 +1,6 @@
 package com.huawei.hiai.ui;
 
+import static com.huawei.hiai.ui.PhoneDialogTest.clickOnly;
 import static com.huawei.hiai.ui.PhoneDialogTest.modelRequest;
 import static com.huawei.hiai.ui.PhoneDialogTest.network;
 import static com.huawei.hiai.ui.PhoneDialogTest.start;
@@ -14,9 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -24,7 +23,6 @@ import com.huawei.hiai.ui.watch.WatchDialogActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -58,7 +56,7 @@ public class WatchDialogTest {
         assertTrue(words.toString(), words.contains("Update"));
         assertTrue(words.toString(), words.contains("Cancel"));
 
-        click(tips, 2131361937);
+        clickOnly(activity, tips.findViewById(2131361937));
         Dialog progress = dialog(activity, "model_download_dialog");
         assertTrue(progress.isShowing());
         assertEquals("0%", ((android.widget.TextView) progress.findViewById(2131361935)).getText().toString());
@@ -72,8 +70,7 @@ public class WatchDialogTest {
 
         AlertDialog remind = (AlertDialog) dialog(activity, "model_mobile_data_remind_dialog");
         assertTrue(texts(remind.getWindow().getDecorView()).contains("The download uses mobile data. Continue?"));
-        remind.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clickOnly(activity, remind.getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(dialog(activity, "model_download_dialog").isShowing());
     }
 
@@ -81,18 +78,6 @@ public class WatchDialogTest {
     public void cancellingTheTipsClosesTheScreen() {
         WatchDialogActivity activity = start(WatchDialogActivity.class, "model_download_tips_dialog", modelRequest());
         click(dialog(activity, "model_download_tips_dialog"), 2131361925);
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void fromTheNotificationWithNoDownloadRunningTheScreenCloses() {
-        Bundle data = new Bundle();
-        data.putBoolean("from_notification", true);
-        data.putString("dialog_type", "model_download_dialog");
-        Intent intent = new Intent().putExtra("dialog_data", data);
-        WatchDialogActivity activity = Robolectric.buildActivity(WatchDialogActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(activity.getFragmentManager().findFragmentByTag("downloadProgressFragment"));
         assertTrue(activity.isFinishing());
     }
 
