@@ -9,11 +9,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
 
 import com.huawei.hiai.core.aimodel.resourcedownload.plugindownload.PluginResourceInfo;
+import com.huawei.hiai.ui.notification.CancelReceiver;
 import com.huawei.hiai.ui.notification.DownloadNotification;
 import com.huawei.hiai.ui.notification.DownloadPluginNotification;
 import com.huawei.hiai.ui.notification.NotificationInfo;
+import com.huawei.hiai.ui.notification.PluginNotificationManager;
 import com.huawei.hiai.ui.notification.ResourcePluginNotification;
 
 import org.junit.Test;
@@ -98,5 +102,25 @@ public class DownloadNotificationTest {
         assertEquals("Voice input: download complete", title(posted()));
         notification.showCanceled();
         assertEquals("Voice input: download failed", title(posted()));
+    }
+
+    @Test
+    public void cancelFromTheProgressNotificationReachesCancelReceiver() throws Exception {
+        PluginResourceInfo plugin = new PluginResourceInfo(false, 65536, "asr_plugin");
+        plugin.setResourceId("asr_plugin");
+        NotificationInfo info = new NotificationInfo();
+        info.setId(ID);
+        info.setText("Voice input");
+        DownloadNotification notification = new DownloadPluginNotification(plugin, info);
+        PluginNotificationManager.getInstance().register("asr_plugin", notification);
+        notification.showProgress(42);
+        // registered as PluginDownloadDispatcher.registerCancelReceiver does while a download runs
+        app.registerReceiver(new CancelReceiver(), new IntentFilter("com.huawei.hiai.notification.action"),
+                "com.huawei.hiai.permission.HIAIENGINE_START_COMPONENT", null);
+
+        posted().actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        PluginNotificationManager.getInstance().unregisterAll();
+        assertTrue(info.isFailed());
     }
 }
