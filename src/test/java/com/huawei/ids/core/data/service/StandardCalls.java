@@ -37,7 +37,7 @@ final class StandardCalls {
         Bundle extras = new Bundle();
         extras.putString("ids_standard_request", GsonUtil.parseObjectToStr(data));
         Application app = RuntimeEnvironment.getApplication();
-        // IdsCore is started as the facade provider's onCreate starts it (the facade is not in the build yet).
+        // The facade providers start IdsCore with the app; the call is kept so this helper stands alone.
         IdsCore.getInstance().init(app);
         // The caller is this app's own running process (the permission check looks it up by pid).
         app.getSystemService(ActivityManager.class);
