@@ -42,7 +42,8 @@ public class LegacyJobServiceTest {
         assertNull(scheduler.getPendingJob(3));
         assertNull(scheduler.getPendingJob(10));
         assertNotNull(scheduler.getPendingJob(11));
-        assertEquals(1, scheduler.getAllPendingJobs().size());
+        // Job 1 is the silent-update query that the app's start schedules.
+        assertEquals(1, scheduler.getAllPendingJobs().stream().filter(job -> job.getId() != 1).count());
     }
 
     private static JobParameters params(int id) {

@@ -13,15 +13,16 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the platform plugin manager's update client. The plugin cloud and the installer
  * are not rebuilt: the plugins it knows are those published to it (what the plugin cloud offers),
- * it keeps a real list of the plugins it has installed, and it answers on its own thread, as the
- * installer service answers from another process.
+ * it keeps a real list of the plugins it has installed, and it answers on a pool of threads, as the
+ * installer service answers from another process on its binder threads (a callback may wait for
+ * the next answer).
  */
 public class PluginUpdateManager {
     private static final Map<String, CloudPluginDetailInfo> KNOWN = new ConcurrentHashMap<>();
     private static final Map<String, Integer> INSTALLED = new ConcurrentHashMap<>();
     private static PluginUpdateManager instance;
 
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final ExecutorService worker = Executors.newCachedThreadPool();
     private boolean autoUpdate = true;
     private int nextTag = 1;
 

@@ -703,9 +703,16 @@ public class SilentUpdateManager {
                         setCurrentPluginName(resourceId);
                         pluginInfos.put(resourceId, innerData.getLabel());
                         int networkFlag = SilentUpdateManager.resolveNetworkFlag(resourceId);
-                        SilentUpdateManager.updateSinglePlugin(innerData, cloudPluginInfo, networkFlag,
-                                waiter, callback);
-                        awaitCallbackResult();
+                        // The waiter's lock is held from the install's start to the wait, so an
+                        // install that ends at once cannot signal before the wait begins.
+                        waiter.getLock().lock();
+                        try {
+                            SilentUpdateManager.updateSinglePlugin(innerData, cloudPluginInfo, networkFlag,
+                                    waiter, callback);
+                            awaitCallbackResult();
+                        } finally {
+                            waiter.getLock().unlock();
+                        }
                         pendingInfos.remove(resourceName);
                     } else {
                         HiAILog.e(TAG, "onResult, OUC callback unknown data");

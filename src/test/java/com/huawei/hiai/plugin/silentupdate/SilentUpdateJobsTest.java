@@ -1,0 +1,185 @@
+package com.huawei.hiai.plugin.silentupdate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.PersistableBundle;
+import android.provider.Settings;
+
+import com.huawei.hiai.plugin.silentupdate.jobservice.ChargeJobService;
+import com.huawei.hiai.plugin.silentupdate.jobservice.PluginModelSilentUpdateJobService;
+import com.huawei.hiai.plugin.silentupdate.jobservice.TimeDelayJobService;
+import com.huawei.hiai.plugin.silentupdate.jobservice.newhigh.HighPriorityIdleService;
+import com.huawei.hiai.plugin.silentupdate.jobservice.newlow.LowPriorityUpdateService;
+import com.huawei.hiai.plugin.silentupdate.jobservice.newmedium.MediumPriorityChargeService;
+import com.huawei.hiai.utils.PreferencesUtil;
+import com.huawei.pluginmanager.CloudPluginDetailInfo;
+import com.huawei.pluginmanager.PluginUpdateManager;
+
+import localcloud.PluginUpdateServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The silent update chain as the scheduler runs it: the app's start schedules the periodic query
+ * (job 1); the query asks the update server about the installed plugins and schedules the
+ * priority checks (18/22 delay, 19/21 charge, 23 low); a check schedules the update job of its
+ * priority (115-118), and the update job installs the newer plugins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SilentUpdateJobsTest {
+    /** Installed plugins of assets/split_info.json (split name = plugin id). */
+    private static final String HIGH = "917504";
+    private static final String MEDIUM = "65536";
+    private static final String CURRENT = "393216";
+
+    private Application app;
+    private JobScheduler scheduler;
+    private PluginUpdateServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        scheduler = app.getSystemService(JobScheduler.class);
+        server = new PluginUpdateServer();
+        // The stored route of the update query service points at this machine.
+        PreferencesUtil.storeProcessPrefString(app, ".grs", "marServiceROOT", server.getUrl());
+        Settings.Global.putInt(app.getContentResolver(), "ai_engine_auto_update_model", 1);
+        // On Wi-Fi, the network the plugins allow by default.
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.applicationInfo.splitNames = new String[] {HIGH, MEDIUM, CURRENT};
+        // Below EMUI API 25 the installed version is the one each plugin reports (1 here).
+        // Two plugins have newer versions; one is already current.
+        publish(HIGH, 2, "high");
+        publish(MEDIUM, 3, "medium");
+        publish(CURRENT, 1, "low");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void appStartSchedulesThePeriodicQuery() {
+        waitFor(() -> scheduler.getPendingJob(1) != null);
+        JobInfo job = scheduler.getPendingJob(1);
+        assertEquals(PluginModelSilentUpdateJobService.class.getName(), job.getService().getClassName());
+        assertTrue(job.isPeriodic());
+    }
+
+    /**
+     * One run of the chain, in the scheduler's order (the engine's update state is process-wide).
+     */
+    @Test
+    public void eachJobDoesItsWorkAndSchedulesTheNext() {
+        // A check before any query has nothing to update: it finishes and asks for a retry.
+        JobService early = run(ChargeJobService.class, 21);
+        waitFor(() -> shadowOf(early).getIsJobFinished());
+        assertTrue(shadowOf(early).getIsRescheduleNeeded());
+        assertNull(scheduler.getPendingJob(118));
+
+        // A broken server reply: nothing is stored, no check is scheduled.
+        server.setCorrupt(true);
+        runQuery();
+        assertEquals(1, server.queries.size());
+        assertFalse(new File(app.getFilesDir(), "ResponseMessage.json").exists());
+        assertNull(scheduler.getPendingJob(22));
+
+        // The query asks for the installed plugins and schedules the checks of their priorities.
+        server.setCorrupt(false);
+        runQuery();
+        assertTrue(server.queries.get(1).containsAll(Arrays.asList(HIGH, MEDIUM, CURRENT)));
+        // Scheduled in the order 21, 22, 23, 18, 19.
+        waitFor(() -> scheduler.getPendingJob(19) != null);
+        assertEquals(TimeDelayJobService.class.getName(), scheduler.getPendingJob(22).getService().getClassName());
+        assertEquals(ChargeJobService.class.getName(), scheduler.getPendingJob(21).getService().getClassName());
+        assertEquals(ChargeJobService.class.getName(), scheduler.getPendingJob(19).getService().getClassName());
+        // The only low plugin is current: no low update job.
+        assertNull(scheduler.getPendingJob(23));
+
+        // Each check schedules the update job of its priority.
+        JobService delay = run(TimeDelayJobService.class, 22);
+        waitFor(() -> shadowOf(delay).getIsJobFinished());
+        assertEquals(HighPriorityIdleService.class.getName(), scheduler.getPendingJob(117).getService().getClassName());
+        JobService charge = run(ChargeJobService.class, 19);
+        waitFor(() -> shadowOf(charge).getIsJobFinished());
+        assertEquals(MediumPriorityChargeService.class.getName(),
+            scheduler.getPendingJob(116).getService().getClassName());
+
+        // The high update job installs the newer high plugin, and only that one.
+        JobService high = run(HighPriorityIdleService.class, 117);
+        waitFor(() -> Integer.valueOf(2).equals(PluginUpdateManager.getInstalledPlugins().get(HIGH)));
+        waitFor(() -> shadowOf(high).getIsJobFinished());
+        assertNull(PluginUpdateManager.getInstalledPlugins().get(MEDIUM));
+
+        // The low job has no update of its own here (its thread finishes at once).
+        JobService low = run(LowPriorityUpdateService.class, 23);
+        waitFor(() -> shadowOf(low).getIsJobFinished());
+        assertFalse(shadowOf(low).getIsRescheduleNeeded());
+    }
+
+    private void runQuery() {
+        JobService query = run(PluginModelSilentUpdateJobService.class, 1);
+        waitFor(() -> shadowOf(query).getIsJobFinished());
+    }
+
+    private void publish(String id, int version, String priority) {
+        server.publish(id, id, version, priority);
+        CloudPluginDetailInfo detail = new CloudPluginDetailInfo();
+        detail.setPluginName(id);
+        detail.setVersionCode(version);
+        detail.setPackageSize(1024L * 1024L);
+        PluginUpdateManager.publish(detail);
+    }
+
+    private static <T extends JobService> T run(Class<T> service, int jobId) {
+        T job = Robolectric.buildService(service).create().get();
+        assertTrue(job.onStartJob(params(jobId)));
+        return job;
+    }
+
+    static JobParameters params(int id) {
+        return new JobParameters(null, null, id, new PersistableBundle(), null, null, 0, false, false, false,
+            null, null, null);
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20L);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
