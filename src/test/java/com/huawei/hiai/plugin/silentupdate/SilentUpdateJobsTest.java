@@ -11,13 +11,18 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.ComponentName;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
 import android.os.PersistableBundle;
 import android.provider.Settings;
 
 import com.huawei.hiai.plugin.silentupdate.jobservice.ChargeJobService;
+import com.huawei.hiai.plugin.silentupdate.jobservice.KillCAProcessService;
 import com.huawei.hiai.plugin.silentupdate.jobservice.PluginModelSilentUpdateJobService;
 import com.huawei.hiai.plugin.silentupdate.jobservice.TimeDelayJobService;
 import com.huawei.hiai.plugin.silentupdate.jobservice.newhigh.HighPriorityIdleService;
@@ -41,6 +46,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -138,11 +145,26 @@ public class SilentUpdateJobsTest {
         waitFor(() -> Integer.valueOf(2).equals(PluginUpdateManager.getInstalledPlugins().get(HIGH)));
         waitFor(() -> shadowOf(high).getIsJobFinished());
         assertNull(PluginUpdateManager.getInstalledPlugins().get(MEDIUM));
+        // With the screen on, the update leaves the restart of the awareness service to idle job 20.
+        waitFor(() -> scheduler.getPendingJob(20) != null);
+        assertEquals(KillCAProcessService.class.getName(), scheduler.getPendingJob(20).getService().getClassName());
 
         // The low job has no update of its own here (its thread finishes at once).
         JobService low = run(LowPriorityUpdateService.class, 23);
         waitFor(() -> shadowOf(low).getIsJobFinished());
         assertFalse(shadowOf(low).getIsRescheduleNeeded());
+    }
+
+    @Test
+    public void killCaJobTellsTheAwarenessServiceToStop() {
+        List<Integer> received = new CopyOnWriteArrayList<>();
+        Messenger awareness = new Messenger(new Handler(Looper.getMainLooper(), msg -> received.add(msg.what)));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app.getPackageName(),
+            "com.huawei.hiai.awareness.service.AwarenessManagementService"), awareness.getBinder());
+
+        // The job hands the work to its thread and is done at once.
+        assertFalse(Robolectric.buildService(KillCAProcessService.class).create().get().onStartJob(params(20)));
+        waitFor(() -> received.contains(1));
     }
 
     private void runQuery() {
