@@ -24,6 +24,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.huawei.hiai.R;
+import com.huawei.hiai.core.aimodel.download.ModelDownloadDispatcher;
 import com.huawei.hiai.core.aimodel.resourcedownload.CallerInfo;
 import com.huawei.hiai.core.aimodel.resourcedownload.modeldownload.ModelResourceInfo;
 import com.huawei.hiai.core.aimodel.resourcedownload.modeldownload.ModelResourceRequest;
@@ -32,6 +33,7 @@ import com.huawei.hiai.core.aimodel.resourcedownload.plugindownload.PluginResour
 import com.huawei.hiai.ui.phone.DialogActivity;
 import com.huawei.hiai.utils.PreferencesUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +57,22 @@ public class PhoneDialogTest {
         data.putString("dialog_type", type);
         data.putParcelable("resource_download_information", request);
         return new Intent(RuntimeEnvironment.getApplication(), host).putExtra("dialog_data", data);
+    }
+
+    /**
+     * A download that a test started reports back on the main looper; let it land while this test's
+     * screen is still up, not in the next test's.
+     */
+    @After
+    public void drainDownloads() throws InterruptedException {
+        drain();
+    }
+
+    static void drain() throws InterruptedException {
+        for (int i = 0; i < 30 && ModelDownloadDispatcher.getInstance().isDownloadingState(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     static <A extends Activity> A start(Class<A> host, String type, Parcelable request) {

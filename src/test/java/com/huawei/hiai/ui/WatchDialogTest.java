@@ -21,6 +21,7 @@ import android.view.View;
 
 import com.huawei.hiai.ui.watch.WatchDialogActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchDialogTest {
+    @After
+    public void drainDownloads() throws InterruptedException {
+        PhoneDialogTest.drain();
+    }
+
     private static Dialog dialog(Activity activity, String tag) {
         DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
         assertNotNull(tag, fragment);
