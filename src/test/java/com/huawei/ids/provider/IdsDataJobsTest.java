@@ -7,7 +7,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Process;
 
-import com.huawei.ids.core.IdsCore;
 import com.huawei.ids.core.sdk.IdsException;
 import com.huawei.ids.core.sdk.IdsStatusCode;
 import com.huawei.ids.sdk.IdsCommonResponseData;
@@ -47,7 +46,6 @@ public class IdsDataJobsTest {
         // The permission checks name the caller by the package of the calling process.
         Shadows.shadowOf(context.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(
             new ActivityManager.RunningAppProcessInfo("com.huawei.hiai", Process.myPid(), new String[] {"com.huawei.hiai"})));
-        IdsCore.getInstance().init(context);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.huawei.ids.provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -11,9 +10,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.huawei.ids.core.IdsCore;
-import com.huawei.ids.core.sdk.IdsException;
-import com.huawei.ids.core.sdk.IdsStatusCode;
 import com.huawei.ids.sdk.kv.IdsKvEntitiesMetadata;
 import com.huawei.ids.sdk.kv.IdsKvResponseData;
 import com.huawei.ids.sdk.kv.IdsKvResponseDataBatch;
@@ -30,41 +26,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The kv jobs of the core providers: local and cache kv, the batch form, resource registration
- * through the SDK and raw table access.
+ * The kv jobs: cache kv and the batch form through the facade provider a caller uses (local kv and
+ * its refusals are in AiEngineProviderTest), resource registration through the SDK, and raw table
+ * access on the core provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IdsLocalKvTest {
     private static final Uri CE = Uri.parse("content://com.huawei.hiai.provider.idsCeProvider");
+    private static final Uri FACADE = Uri.parse("content://com.huawei.provider.hiaiengine");
 
     private ContentResolver resolver;
 
     @Before
     public void setUp() {
-        IdsCore.getInstance().init(RuntimeEnvironment.getApplication());
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
     }
 
     @Test
-    public void databusUpdateThenQuery() {
-        resolver.call(CE, "ids_kv_local_update", "local", request("k1", "v1"));
-        IdsKvResponseData data = resolver.call(CE, "ids_kv_local_query", "local", request("k1", null))
-            .getParcelable("idsresponsedata");
-        assertEquals("v1", data.getIdsDataValues().get(0).getValue());
-    }
-
-    @Test
-    public void queryWithoutCallingUidIsRefused() {
-        Bundle extras = request("k1", null);
-        extras.putParcelable("idsentitiesmetadata", IdsKvEntitiesMetadata.builder().build());
-        IdsException refused = assertThrows(IdsException.class, () -> resolver.call(CE, "ids_kv_local_query", "local", extras));
-        assertEquals(IdsStatusCode.PARAM_INVALID, refused.getStatusCode());
-    }
-
-    @Test
     public void cacheUpdateThenQuery() {
-        resolver.call(CE, "ids_kv_cache_update", "cache", request("c1", "cached"));
-        IdsKvResponseData data = resolver.call(CE, "ids_kv_cache_query", "cache", request("c1", null))
+        resolver.call(FACADE, "ids_kv_cache_update", "cache", request("c1", "cached"));
+        IdsKvResponseData data = resolver.call(FACADE, "ids_kv_cache_query", "cache", request("c1", null))
             .getParcelable("idsresponsedata");
         assertEquals("cached", data.getIdsDataValues().get(0).getValue());
     }
@@ -76,7 +57,7 @@ public class IdsLocalKvTest {
         batch.appendIdsRequestData(requestData("b2", "two"));
         Bundle extras = request("b1", null);
         extras.putParcelable("idsrequestdatabatch", batch);
-        IdsKvResponseDataBatch answer = resolver.call(CE, "ids_kv_local_updateBatch", "local", extras)
+        IdsKvResponseDataBatch answer = resolver.call(FACADE, "ids_kv_local_updateBatch", "local", extras)
             .getParcelable("idsresponsedatabatch");
         assertEquals(2, answer.getResponseDataList().size());
         assertNotNull(answer.getResponseDataList().get(1));
