@@ -1,6 +1,6 @@
 package com.huawei.ids.core.data.service;
 
-import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.ActivityManager;
 import android.app.Application;
@@ -10,8 +10,6 @@ import android.os.Bundle;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.huawei.ids.core.IdsCore;
-import com.huawei.ids.core.sdk.IdsException;
 import com.huawei.ids.core.sdk.standard.StandardData;
 import com.huawei.ids.core.sdk.utils.GsonUtil;
 
@@ -21,28 +19,37 @@ import java.util.Arrays;
 
 /**
  * Sends a standard request as a client app does: the StandardData JSON under "ids_standard_request"
- * to the app's CE data provider, and reads the IdsResponse JSON under "ids_standard_response".
+ * to the facade provider the app declares, and reads the IdsResponse JSON under "ids_standard_response".
  */
 final class StandardCalls {
     static final int OK = 0;
 
-    static final int PARAM_INVALID = -1;
+    /** The core's PARAM_INVALID (-1), as the facade maps it for its callers. */
+    static final int PARAM_INVALID = -2;
 
-    private static final Uri PROVIDER = Uri.parse("content://com.huawei.hiai.provider.idsCeProvider");
+    private static final Uri PROVIDER = Uri.parse("content://com.huawei.provider.hiaiengine");
 
     private StandardCalls() {
     }
 
-    static JsonObject call(String method, StandardData<?, ?> data) {
+    private static Bundle send(String method, StandardData<?, ?> data) {
         Bundle extras = new Bundle();
         extras.putString("ids_standard_request", GsonUtil.parseObjectToStr(data));
         Application app = RuntimeEnvironment.getApplication();
-        // The facade providers start IdsCore with the app; the call is kept so this helper stands alone.
-        IdsCore.getInstance().init(app);
+        // A device creates all the app's providers at process start; Robolectric creates each on first
+        // use, and the facade finds the standard controllers only once the core provider has registered them.
+        app.getContentResolver().acquireContentProviderClient("com.huawei.hiai.provider.idsCeProvider").close();
         // The caller is this app's own running process (the permission check looks it up by pid).
         app.getSystemService(ActivityManager.class);
-        Bundle answer = app.getContentResolver().call(PROVIDER, method, null, extras);
+        return app.getContentResolver().call(PROVIDER, method, null, extras);
+    }
+
+    private static JsonObject response(Bundle answer) {
         return JsonParser.parseString(answer.getString("ids_standard_response")).getAsJsonObject();
+    }
+
+    static JsonObject call(String method, StandardData<?, ?> data) {
+        return response(send(method, data));
     }
 
     @SafeVarargs
@@ -57,9 +64,14 @@ final class StandardCalls {
             .options(Arrays.asList(options)).build();
     }
 
-    /** The status code of the IdsException with which the provider refuses a whole request. */
+    /**
+     * The status code with which the whole request is refused: the core throws an IdsException,
+     * which the facade answers with the exception beside an error response.
+     */
     static int refusal(String method, StandardData<?, ?> data) {
-        return assertThrows(IdsException.class, () -> call(method, data)).getStatusCode().getCode();
+        Bundle answer = send(method, data);
+        assertNotNull(answer.getString("idsexceptionparams"));
+        return code(response(answer));
     }
 
     static int code(JsonObject response) {
