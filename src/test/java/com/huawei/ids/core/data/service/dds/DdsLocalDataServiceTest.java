@@ -1,111 +1,142 @@
 package com.huawei.ids.core.data.service.dds;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
-import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
 
-import com.huawei.ids.core.IdsCore;
-import com.huawei.ids.core.sdk.IdsException;
-import com.huawei.ids.sdk.BaseOperation;
-import com.huawei.ids.sdk.dds.DdsBuilder;
+import com.huawei.ids.sdk.IdsCommonData;
+import com.huawei.ids.sdk.IdsCommonResponseData;
+import com.huawei.ids.sdk.dds.DdsChangedData;
+import com.huawei.ids.sdk.dds.DdsObserverBinderImpl;
+import com.huawei.ids.sdk.dds.IdsDdsCommonData;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * ids_dds_local_* as a client app sends them with the SDK's DdsBuilder, through the facade provider
- * to DdsLocalDataService, DdsManager and the distributed KV client.
+ * ids_dds_local_* as a client app sends them: the idsddscommondata its SDK builds, to the facade
+ * provider the app declares, on to DdsLocalDataService, DdsManager and the distributed KV client.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DdsLocalDataServiceTest {
-    private final Context context = RuntimeEnvironment.getApplication();
+    private static final Uri FACADE = Uri.parse("content://com.huawei.provider.hiaiengine");
 
-    @Before
-    public void start() {
-        IdsCore.getInstance().init(context);
+    private static Bundle send(String op, String store, Object... keysAndValues) {
+        Map<String, Object> values = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            values.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        IdsCommonData common = new IdsCommonData();
+        common.setRequestId("r-" + op);
+        common.setCaller("com.example.notes");
+        // What the SDK's DdsBuilder sends for both.
+        common.setPackageName("default");
+        common.setTableName("default");
+        Bundle extras = new Bundle();
+        extras.putParcelable("idsddscommondata", new IdsDdsCommonData.Builder().setIdsCommonData(common)
+            .setValues(values).setStoreId(store).build());
+        return RuntimeEnvironment.getApplication().getContentResolver()
+            .call(FACADE, "ids_dds_local_" + op, "local", extras);
     }
 
-    private int code(BaseOperation operation) {
-        return operation.execute(context).getStatusCode().getCode();
+    private static IdsCommonResponseData answer(Bundle bundle) {
+        return bundle.getParcelable("idscommonresponsedata");
     }
 
-    private Map<String, Object> firstRow(BaseOperation operation) {
-        return operation.execute(context).getDataValues().get(0);
+    /** The code of a request that went through. */
+    private static int code(String op, String store, Object... keysAndValues) {
+        Bundle bundle = send(op, store, keysAndValues);
+        assertNull(bundle.getString("idsexceptionparams"));
+        return answer(bundle).getStatusCode().getCode();
     }
 
-    private int failureCode(BaseOperation operation) {
-        return assertThrows(IdsException.class, () -> operation.execute(context)).getStatusCode().getCode();
+    /** The code with which the core refused the request (an IdsException, sent back beside the response). */
+    private static int refusal(String op, String store, Object... keysAndValues) {
+        Bundle bundle = send(op, store, keysAndValues);
+        assertNotNull(bundle.getString("idsexceptionparams"));
+        return answer(bundle).getStatusCode().getCode();
     }
 
-    private static Map<String, String> openOptions() {
-        Map<String, String> options = new HashMap<>();
-        options.put("autoSync", "true");
-        options.put("kvStoreType", "SINGLE_VERSION");
-        return options;
+    private static Map<String, Object> firstRow(String op, String store, String key) {
+        return answer(send(op, store, key, "")).getDataValues().get(0);
+    }
+
+    private static int open(String store) {
+        return code("open", store, "autoSync", "true", "kvStoreType", "SINGLE_VERSION");
     }
 
     @Test
     public void storeKeepsEntriesAndTellsTheSubscriber() {
         String store = "notes_store";
-        assertEquals(0, code(new DdsBuilder.OpenDbBuilder().setCaller("com.example.notes").setRequestId("r1")
-            .setStoreId(store).setOptions(openOptions()).build()));
-        Map<String, Object> batch = new HashMap<>();
-        batch.put("note_1", "milk");
-        batch.put("note_2", "bread");
-        assertEquals(0, code(new DdsBuilder.BatchPutBuilder().setCaller("com.example.notes").setRequestId("r2")
-            .setStoreId(store).setValues(batch).build()));
+        assertEquals(0, open(store));
+        List<DdsChangedData> changes = new ArrayList<>();
+        assertEquals(0, code("subscribe", store, "observerBinder", new DdsObserverBinderImpl(changes::add)));
 
-        assertEquals(0, code(new DdsBuilder.PutBuilder().setCaller("com.example.notes").setRequestId("r4")
-            .setStoreId(store).setValue("note_1", "oat milk").build()));
+        assertEquals(0, code("batchPut", store, "note_1", "milk", "note_2", "bread"));
+        assertEquals(0, code("put", store, "note_1", "oat milk"));
+        assertEquals(2, changes.size());
+        assertEquals(2, changes.get(0).getInsertedData().size());
+        DdsChangedData.Entry updated = changes.get(1).getUpdatedData().get(0);
+        assertEquals("note_1", updated.getKey());
+        assertEquals("oat milk", updated.getValue());
 
-        assertEquals("oat milk", firstRow(new DdsBuilder.GetBuilder().setCaller("com.example.notes")
-            .setRequestId("r5").setStoreId(store).setKey("note_1").build()).get("note_1"));
-        Map<String, Object> entries = firstRow(new DdsBuilder.GetEntriesBuilder().setCaller("com.example.notes")
-            .setRequestId("r6").setStoreId(store).setKeyPrefix("note_").build());
+        assertEquals("oat milk", firstRow("get", store, "note_1").get("note_1"));
+        Map<String, Object> entries = firstRow("getEntries", store, "note_");
         assertEquals(2, entries.size());
         assertEquals("bread", entries.get("note_2"));
 
-        assertEquals(0, code(new DdsBuilder.DeleteBuilder().setCaller("com.example.notes").setRequestId("r7")
-            .setStoreId(store).setKey("note_1").build()));
-        assertEquals(0, code(new DdsBuilder.BatchDeleteBuilder().setCaller("com.example.notes").setRequestId("r8")
-            .setStoreId(store).setKey(Collections.singletonList("note_2")).build()));
+        assertEquals(0, code("delete", store, "note_1", ""));
+        assertEquals(0, code("batchDelete", store, "note_2", ""));
+        assertEquals("note_1", changes.get(2).getDeletedData().get(0).getKey());
         // KEY_NOT_FOUND from the store.
-        assertEquals(10, failureCode(new DdsBuilder.GetBuilder().setCaller("com.example.notes")
-            .setRequestId("r9").setStoreId(store).setKey("note_1").build()));
+        assertEquals(10, refusal("get", store, "note_1", ""));
 
-        assertEquals(0, code(new DdsBuilder.SetSyncRangeBuilder().setCaller("com.example.notes")
-            .setRequestId("r10").setStoreId(store).setSyncRanges(Arrays.asList("phone"), Arrays.asList("car"))
-            .build()));
+        assertEquals(0, code("setSyncRange", store, "localRangephone", "", "remoteRangecar", ""));
         // No other device is connected to sync with.
-        assertEquals(12, failureCode(new DdsBuilder.SyncBuilder().setCaller("com.example.notes")
-            .setRequestId("r11").setStoreId(store).sync(Collections.singletonList("car-1")).build()));
+        assertEquals(12, refusal("sync", store, "networkId", Collections.singletonList("car-1")));
 
-        assertEquals(0, code(new DdsBuilder.CloseDbBuilder().setCaller("com.example.notes").setRequestId("r12")
-            .setStoreId(store).build()));
-        assertEquals(0, code(new DdsBuilder.DeleteDbBuilder().setCaller("com.example.notes").setRequestId("r13")
-            .setStoreId(store).build()));
+        assertEquals(0, code("close", store));
+        assertEquals(0, code("deleteDb", store));
+    }
+
+    @Test
+    public void valuesOver800KibGoThroughSharedMemory() {
+        String store = "large_store";
+        assertEquals(0, open(store));
+        char[] chars = new char[900 * 1024];
+        Arrays.fill(chars, 'a');
+        String large = new String(chars);
+        // put writes one key and value, batchPut the whole entry list into the shared memory.
+        assertEquals(0, code("put", store, "one", large));
+        assertEquals(0, code("batchPut", store, "two", large, "three", "b"));
+        assertEquals(large, firstRow("get", store, "one").get("one"));
+        Map<String, Object> entries = firstRow("getEntries", store, "t");
+        assertEquals(large, entries.get("two"));
+        assertEquals("b", entries.get("three"));
     }
 
     @Test
     public void badRequestsAreRefusedWithTheirCodes() {
         // A store that was never opened.
-        assertEquals(-31, failureCode(new DdsBuilder.GetBuilder().setCaller("com.example.notes")
-            .setRequestId("r1").setStoreId("closed_store").setKey("k").build()));
-        assertEquals(-31, failureCode(new DdsBuilder.CloseDbBuilder().setCaller("com.example.notes")
-            .setRequestId("r2").setStoreId("closed_store").build()));
+        assertEquals(-31, refusal("get", "closed_store", "k", ""));
+        assertEquals(-31, refusal("close", "closed_store"));
         // open wants autoSync "true" or "false" and the SINGLE_VERSION store type.
-        Map<String, String> options = openOptions();
-        options.put("kvStoreType", "DEVICE_COLLABORATION");
-        assertEquals(-1, failureCode(new DdsBuilder.OpenDbBuilder().setCaller("com.example.notes")
-            .setRequestId("r3").setStoreId("other_store").setOptions(options).build()));
+        assertEquals(-1, refusal("open", "other_store", "autoSync", "true", "kvStoreType", "DEVICE_COLLABORATION"));
+        assertEquals(0, open("other_store"));
+        // put takes exactly one entry; subscribe wants the caller's observer binder.
+        assertEquals(-1, refusal("put", "other_store", "a", "1", "b", "2"));
+        assertEquals(-1, code("subscribe", "other_store", "observerBinder", "not a binder"));
     }
 }
