@@ -10,6 +10,7 @@ import android.os.Process;
 import com.huawei.ids.core.IdsCore;
 import com.huawei.ids.core.base.ContextHolder;
 import com.huawei.ids.core.base.utils.ISpUtil;
+import com.huawei.ids.core.base.utils.ThreadPoolUtil;
 import com.huawei.ids.core.data.provider.IdsCeProvider;
 import com.huawei.ids.sdk.IdsCommonResponseData;
 import com.huawei.ids.sdk.kvsync.CommonKvBuilder;
@@ -25,6 +26,9 @@ import org.robolectric.Shadows;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.BrokenBarrierException;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -45,21 +49,40 @@ public class IdsCeStartTest {
         long old = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(40);
         insert(context, "old", String.valueOf(old));
         insert(context, "new", String.valueOf(System.currentTimeMillis()));
+        // The start's own tasks, the config that holds the ageing rules among them, are done.
+        drainPool();
 
         Container.getCurrent().getComponent(ISpUtil.class).storePref(ContextHolder.getAppContext(), "ids_ce_data_age",
             System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2));
         ProviderInfo info = new ProviderInfo();
         info.authority = "com.huawei.hiai.provider.idsCeProvider";
         Robolectric.buildContentProvider(IdsCeProvider.class).create(info);
+        // The provider opens its database on its first call, and from there hands the ageing to the pool.
+        queryAll(context);
+        drainPool();
 
-        long deadline = System.currentTimeMillis() + 10_000;
-        int rows;
-        do {
-            Thread.sleep(100);
-            rows = queryAll(context).getDataValues().size();
-        } while (rows != 1 && System.currentTimeMillis() < deadline);
-        assertEquals(1, rows);
+        assertEquals(1, queryAll(context).getDataValues().size());
         assertEquals("new", queryAll(context).getDataValues().get(0).get("key"));
+    }
+
+    /**
+     * Returns once every task queued so far on the core's shared pool has run: each pool thread takes
+     * one of the barrier tasks only after the tasks queued ahead of it.
+     */
+    private static void drainPool() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolUtil.getInstance().getDefaultThreadPool();
+        int threads = pool.getMaximumPoolSize();
+        CyclicBarrier barrier = new CyclicBarrier(threads + 1);
+        for (int i = 0; i < threads; i++) {
+            pool.execute(() -> {
+                try {
+                    barrier.await();
+                } catch (InterruptedException | BrokenBarrierException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        barrier.await();
     }
 
     private static void insert(Context context, String key, String updateTime) {
