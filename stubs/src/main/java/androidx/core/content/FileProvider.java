@@ -30,8 +30,6 @@ import java.util.Map;
 public class FileProvider extends ContentProvider {
     private static final String META_DATA_FILE_PROVIDER_PATHS = "android.support.FILE_PROVIDER_PATHS";
 
-    private static final Map<String, Map<String, File>> ROOTS_BY_AUTHORITY = new HashMap<>();
-
     private Map<String, File> roots;
 
     @Override
@@ -146,13 +144,9 @@ public class FileProvider extends ContentProvider {
         return path.equals(rootPath) || path.startsWith(rootPath.endsWith("/") ? rootPath : rootPath + '/');
     }
 
-    private static synchronized Map<String, File> getRoots(Context context, String authority) {
-        Map<String, File> roots = ROOTS_BY_AUTHORITY.get(authority);
-        if (roots == null) {
-            roots = parseRoots(context, authority);
-            ROOTS_BY_AUTHORITY.put(authority, roots);
-        }
-        return roots;
+    /** Read on each call: the folders belong to the app, which a new test replaces. */
+    private static Map<String, File> getRoots(Context context, String authority) {
+        return parseRoots(context, authority);
     }
 
     private static Map<String, File> parseRoots(Context context, String authority) {

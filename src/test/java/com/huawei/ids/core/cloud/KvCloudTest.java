@@ -41,12 +41,12 @@ public class KvCloudTest {
 
     @Test
     public void userDataIsUploadedAndDeleted() {
-        IdsCloudServer server = CloudTestApp.start();
+        IdsCloudServer server = AppStart.withLocalCloud();
         Map<String, String> keys = new HashMap<>();
         keys.put("keyType", "note");
         keys.put("owner", "alice");
         call("ids_kv_cloud_update", commonData(keys, "{\"text\":\"buy milk\"}"));
-        CloudTestApp.await(() -> replies.size() == 1);
+        AppStart.await(() -> replies.size() == 1);
         assertTrue(replies.get(0), replies.get(0).contains("\"retCode\":0"));
         JsonObject stored = server.getUserData("com.example.notes", "u1", "note",
             "[{\"name\":\"owner\",\"value\":\"alice\"}]");
@@ -55,14 +55,14 @@ public class KvCloudTest {
 
         server.expireTokens();
         call("ids_kv_cloud_delete", commonData(keys, null));
-        CloudTestApp.await(() -> replies.size() == 2);
+        AppStart.await(() -> replies.size() == 2);
         assertTrue(replies.get(1), replies.get(1).contains("\"retCode\":0"));
         assertNull(server.getUserData("com.example.notes", "u1", "note", "[{\"name\":\"owner\",\"value\":\"alice\"}]"));
     }
 
     @Test
     public void publicDataQueryAnswersTheMatchingEntries() {
-        IdsCloudServer server = CloudTestApp.start();
+        IdsCloudServer server = AppStart.withLocalCloud();
         Map<String, String> paris = new HashMap<>();
         paris.put("city", "Paris");
         paris.put("temp", "21");

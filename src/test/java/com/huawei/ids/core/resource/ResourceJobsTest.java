@@ -14,10 +14,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.PersistableBundle;
 import android.provider.OpenableColumns;
+import android.provider.Settings;
 
-import com.huawei.hiai.hiaie.provider.ProviderCallApi;
-import com.huawei.hiai.hiaie.provider.ProviderOperationFactory;
-import com.huawei.ids.core.cloud.CloudTestApp;
+import com.huawei.ids.core.cloud.AppStart;
 import com.huawei.ids.core.resource.config.ConfigManager;
 import com.huawei.ids.core.resource.cyclicjobs.CyclicJobService;
 import com.huawei.ids.core.resource.dispatch.ResDispatcher;
@@ -58,8 +57,8 @@ public class ResourceJobsTest {
 
     @Test
     public void startRegistersTheCyclicAndPushJobsFromThePresetConfig() {
-        CloudTestApp.start();
-        CloudTestApp.await(() -> scheduler.getPendingJob(4) != null && scheduler.getPendingJob(7) != null);
+        AppStart.withLocalCloud();
+        AppStart.await(() -> scheduler.getPendingJob(4) != null && scheduler.getPendingJob(7) != null);
         assertEquals(1440L * 60000L, pending(3, CyclicJobService.class).getIntervalMillis());
         assertEquals(720L * 60000L, pending(6, CyclicJobService.class).getIntervalMillis());
         assertEquals(60L * 60000L, pending(7, CyclicJobService.class).getMaxExecutionDelayMillis());
@@ -70,7 +69,8 @@ public class ResourceJobsTest {
 
     @Test
     public void queryThenDownloadInstallsGoodPackagesAndKeepsTheBadOne() throws IOException {
-        IdsCloudServer server = CloudTestApp.start();
+        IdsCloudServer server = AppStart.withLocalCloud();
+        Settings.Global.putInt(app.getContentResolver(), "ai_engine_auto_update_model", 1);
         Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                 true, NetworkInfo.State.CONNECTED));
@@ -86,7 +86,7 @@ public class ResourceJobsTest {
 
         CyclicJobService query = Robolectric.buildService(CyclicJobService.class).create().get();
         assertTrue(query.onStartJob(params(3)));
-        CloudTestApp.await(() -> Shadows.shadowOf(query).getIsJobFinished());
+        AppStart.await(() -> Shadows.shadowOf(query).getIsJobFinished());
         assertEquals(2, ResDispatcher.getInstance().queryResDataByPriority("high").size());
         assertEquals(1, ResDispatcher.getInstance().queryResDataByPriority("medium").size());
         assertNotNull(pending(10, ResDownloadJobService.class));
@@ -94,7 +94,7 @@ public class ResourceJobsTest {
 
         ResDownloadJobService download = Robolectric.buildService(ResDownloadJobService.class).create().get();
         assertTrue(download.onStartJob(params(10)));
-        CloudTestApp.await(() -> Shadows.shadowOf(download).getIsJobFinished());
+        AppStart.await(() -> Shadows.shadowOf(download).getIsJobFinished());
         List<Map<String, Object>> left = ResDispatcher.getInstance().queryResDataByPriority("high");
         assertEquals(1, left.size());
         assertEquals("font_pack", left.get(0).get("res_id"));
@@ -117,22 +117,24 @@ public class ResourceJobsTest {
         server.addPackage("maps_offline", "maps", 3, pack("maps_offline", "maps", 3, "city.dat", "Paris and Lyon"),
             "high", null);
         push(server.pushMessage("maps_offline"));
-        CloudTestApp.await(() -> fileSize("maps_offline") == "Paris and Lyon".length());
+        AppStart.await(() -> fileSize("maps_offline") == "Paris and Lyon".length());
         server.addPackage("maps_offline", "maps", 4, pack("maps_offline", "maps", 4, "city.dat", "broken"), "high",
             IdsCloudServer.sha256(new byte[1]));
         push(server.pushMessage("maps_offline"));
-        CloudTestApp.await(() -> ResDispatcher.getInstance().queryResDataByPriority("high").size() == 2);
+        AppStart.await(() -> ResDispatcher.getInstance().queryResDataByPriority("high").size() == 2);
         ResPackagePushUpdateJobService retry = Robolectric.buildService(ResPackagePushUpdateJobService.class)
             .create().get();
         retry.onStartJob(params(4));
-        CloudTestApp.await(() -> Shadows.shadowOf(retry).getIsJobFinished());
+        AppStart.await(() -> Shadows.shadowOf(retry).getIsJobFinished());
         assertEquals("Paris and Lyon".length(), fileSize("maps_offline"));
         assertEquals("0x00000004", PushMessageSave.getInstance().getMessageFromPreferencesByResId("maps_offline")
             .get().getResVersion());
     }
 
-    private static void push(String message) {
-        ProviderCallApi.getInstance().call(new ProviderOperationFactory(), "send_hiai_push_message", message, null);
+    /** As the push side (IdsEngineInteraction) hands an IDS push to the engine. */
+    private void push(String message) {
+        app.getContentResolver().call(Uri.parse("content://com.huawei.provider.hiaiengine"), "send_hiai_push_message",
+            message, null);
     }
 
     private long fileSize(String resId) {

@@ -6,9 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.job.JobParameters;
 import android.os.PersistableBundle;
+import android.provider.Settings;
 
 import com.google.gson.JsonObject;
-import com.huawei.ids.core.cloud.CloudTestApp;
+import com.huawei.ids.core.cloud.AppStart;
 import com.huawei.ids.core.resource.cyclicjobs.CyclicJobService;
 import com.huawei.ids.sdk.IdsCommonResponseData;
 import com.huawei.ids.sdk.kvsync.CommonKvBuilder;
@@ -41,7 +42,8 @@ public class KvSyncCloudTest {
 
     @Test
     public void syncUploadsThenPeriodicJobDownloadsNewerRows() {
-        IdsCloudServer server = CloudTestApp.start();
+        IdsCloudServer server = AppStart.withLocalCloud();
+        Settings.Global.putInt(app.getContentResolver(), "ai_engine_auto_update_model", 1);
         IdsCommonResponseData inserted = ours(new CommonKvBuilder.InsertBuilder())
             .setBatchValues(Arrays.asList(row("age", "30", 100L), row("city", "Paris", 100L)))
             .build().execute(app);
@@ -104,7 +106,7 @@ public class KvSyncCloudTest {
         CyclicJobService job = Robolectric.buildService(CyclicJobService.class).create().get();
         assertTrue(job.onStartJob(new JobParameters(null, null, 6, new PersistableBundle(), null, null, 0, false,
             false, false, null, null, null)));
-        CloudTestApp.await(() -> Shadows.shadowOf(job).getIsJobFinished());
+        AppStart.await(() -> Shadows.shadowOf(job).getIsJobFinished());
     }
 
     private Object value(String dataId) {
