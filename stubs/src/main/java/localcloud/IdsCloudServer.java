@@ -62,6 +62,9 @@ public final class IdsCloudServer {
     /** Message names received on /hiai/v3/ids, in order. */
     public final List<String> messages = new CopyOnWriteArrayList<>();
 
+    /** Where each package file request started ("name@offset"), in order. */
+    public final List<String> fileRequests = new CopyOnWriteArrayList<>();
+
     private IdsCloudServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/auth/v3/generateToken", this::token);
@@ -411,6 +414,7 @@ public final class IdsCloudServer {
         if (range != null && range.startsWith("bytes=")) {
             start = Integer.parseInt(range.substring("bytes=".length()).split("-")[0]);
         }
+        fileRequests.add(ex.getRequestURI().getPath().substring("/files/".length()) + "@" + start);
         if (start >= data.length && data.length > 0) {
             ex.getResponseHeaders().add("Content-Range", "bytes */" + data.length);
             ex.sendResponseHeaders(416, -1);

@@ -38,8 +38,11 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -47,7 +50,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The resource jobs from the app's start: the registered jobs, the query job (3) against the cloud server
- * and the high-priority download job (10), with one package whose digest does not match.
+ * and the high-priority download job (10), resuming a partial file, with one package whose digest does not match.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceJobsTest {
@@ -77,8 +80,8 @@ public class ResourceJobsTest {
         register("maps_offline", "maps");
         register("voice_wakeup", "voice");
         register("font_pack", "ui");
-        server.addPackage("maps_offline", "maps", 2, pack("maps_offline", "maps", 2, "city.dat", "Paris tiles"),
-            "high", null);
+        byte[] maps = pack("maps_offline", "maps", 2, "city.dat", "Paris tiles");
+        server.addPackage("maps_offline", "maps", 2, maps, "high", null);
         server.addPackage("font_pack", "ui", 3, pack("font_pack", "ui", 3, "font.ttf", "glyphs"), "high",
             IdsCloudServer.sha256("something else".getBytes(StandardCharsets.UTF_8)));
         server.addPackage("voice_wakeup", "voice", 5, pack("voice_wakeup", "voice", 5, "model.bin", "weights"),
@@ -92,9 +95,15 @@ public class ResourceJobsTest {
         assertNotNull(pending(10, ResDownloadJobService.class));
         assertNotNull(pending(11, ResDownloadJobService.class));
 
+        // an earlier run got half of the maps package: this one asks for the rest
+        File partial = new File(app.getFilesDir(), "respackage/path1/maps_offline_2.zip");
+        assertTrue(partial.getParentFile().mkdirs());
+        Files.write(partial.toPath(), Arrays.copyOf(maps, maps.length / 2));
         ResDownloadJobService download = Robolectric.buildService(ResDownloadJobService.class).create().get();
         assertTrue(download.onStartJob(params(10)));
         AppStart.await(() -> Shadows.shadowOf(download).getIsJobFinished());
+        assertTrue(server.fileRequests.toString(),
+            server.fileRequests.contains("maps_offline_2.zip@" + maps.length / 2));
         List<Map<String, Object>> left = ResDispatcher.getInstance().queryResDataByPriority("high");
         assertEquals(1, left.size());
         assertEquals("font_pack", left.get(0).get("res_id"));

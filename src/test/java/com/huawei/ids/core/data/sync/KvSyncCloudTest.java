@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.os.PersistableBundle;
 import android.provider.Settings;
 
@@ -32,7 +33,7 @@ import java.util.Map;
 
 /**
  * KV cloud sync of a device-keyed table: a caller's sync uploads the rows the cloud asks for, and the periodic
- * sync job (6) brings down what the cloud holds newer.
+ * and deadline sync jobs (6, 7) bring down what the cloud holds newer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KvSyncCloudTest {
@@ -41,7 +42,7 @@ public class KvSyncCloudTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void syncUploadsThenPeriodicJobDownloadsNewerRows() {
+    public void syncUploadsThenCyclicJobsDownloadNewerRows() {
         IdsCloudServer server = AppStart.withLocalCloud();
         Settings.Global.putInt(app.getContentResolver(), "ai_engine_auto_update_model", 1);
         IdsCommonResponseData inserted = ours(new CommonKvBuilder.InsertBuilder())
@@ -82,9 +83,20 @@ public class KvSyncCloudTest {
         assertEquals(0, ours(new CommonKvBuilder.AddSyncScopeBuilder()).setBatchValues(Collections.singletonList(
                 Collections.singletonMap("dataId", "city"))).build().execute(app).getStatusCode().getCode());
 
-        runPeriodicSync();
+        runCyclicJob(6);
         assertEquals("Lyon", value("city"));
         assertEquals("the scope keeps other rows out", "30", value("age"));
+
+        // the deadline job (7) syncs alike, then registers itself again: the scheduler drops a one-shot job it ran
+        newer.addProperty("value", "Nice");
+        newer.addProperty("updateTime", "300");
+        server.putRow(TABLE, Arrays.asList("dataId", "uid", "udid"), newer);
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        AppStart.await(() -> scheduler.getPendingJob(7) != null);
+        scheduler.cancel(7);
+        runCyclicJob(7);
+        assertEquals("Nice", value("city"));
+        AppStart.await(() -> scheduler.getPendingJob(7) != null);
 
         // without a property the periodic job leaves the cloud alone
         Map<String, Object> primary = new HashMap<>();
@@ -92,7 +104,7 @@ public class KvSyncCloudTest {
         primary.put("syncId", "dev1");
         ours(new CommonKvBuilder.DeleteSyncPropertiesBuilder()).setProperties(primary).build().execute(app);
         int calls = server.messages.size();
-        runPeriodicSync();
+        runCyclicJob(6);
         assertEquals(calls, server.messages.size());
     }
 
@@ -102,9 +114,9 @@ public class KvSyncCloudTest {
             .setTableName(TABLE);
     }
 
-    private static void runPeriodicSync() {
+    private static void runCyclicJob(int id) {
         CyclicJobService job = Robolectric.buildService(CyclicJobService.class).create().get();
-        assertTrue(job.onStartJob(new JobParameters(null, null, 6, new PersistableBundle(), null, null, 0, false,
+        assertTrue(job.onStartJob(new JobParameters(null, null, id, new PersistableBundle(), null, null, 0, false,
             false, false, null, null, null)));
         AppStart.await(() -> Shadows.shadowOf(job).getIsJobFinished());
     }
