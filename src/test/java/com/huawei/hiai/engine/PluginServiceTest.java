@@ -113,6 +113,11 @@ public class PluginServiceTest {
                 "com.example.app");
         assertEquals(200, refused.get(0).getResultCode());
         assertEquals("res_a", refused.get(0).getResId());
+
+        // the same caller holding the engine's signature permission (Robolectric answers
+        // checkCallingPermission from the app's own grants)
+        shadowOf(app).grantPermissions("com.huawei.hiai.permission.HIAIENGINE_START_COMPONENT");
+        assertNotNull(core.getModelCoreBinder());
     }
 
     @Test

@@ -1,0 +1,157 @@
+package com.huawei.hiai.engine;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+
+import com.huawei.hiai.engine.model.ModelClientProxy;
+import com.huawei.hiai.pdk.aimodel.IModelCore;
+import com.huawei.hiai.pdk.aimodel.oucmodel.ModelQueryResult;
+import com.huawei.hiai.pdk.pluginbridge.ICoreService;
+import com.huawei.hiai.pdk.pluginservice.IPluginService;
+import com.huawei.hiai.plugin.PluginService;
+import com.huawei.hiai.plugin.update.bean.ModelResource;
+import com.huawei.hiai.plugin.update.model.ModelDataManager;
+import com.huawei.nb.client.AiModelStore;
+import com.huawei.nb.client.ai.AiModelClientAgent;
+import com.huawei.nb.model.aimodel.AiModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The model core binder as a client reaches it (PluginService, then the core service's model binder): model
+ * subscriptions and queries kept by the app's data facade, and model files of the platform data service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModelCoreBinderTest {
+    private Application app;
+
+    private IModelCore modelCore;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // the platform data service is on this device
+        PackageInfo dataService = new PackageInfo();
+        dataService.packageName = "com.huawei.nb.service";
+        dataService.versionCode = 90000000;
+        shadowOf(app.getPackageManager()).installPackage(dataService);
+        // the platform creates the app's providers (the data facade sets the system context) when the process
+        // starts; Robolectric does on first use
+        app.getContentResolver().acquireContentProviderClient("com.huawei.provider.hiaiengine").close();
+        // the model client proxy is made once per process, for the device the process starts on
+        Field instance = ModelClientProxy.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        Constructor<ModelClientProxy> constructor = ModelClientProxy.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        instance.set(null, constructor.newInstance());
+
+        Intent intent = new Intent().setClassName(app, PluginService.class.getName());
+        IPluginService plugin = IPluginService.Stub.asInterface(
+            Robolectric.buildService(PluginService.class, intent).create().get().onBind(intent));
+        ICoreService core = ICoreService.Stub.asInterface(plugin.getHostBinder());
+        modelCore = IModelCore.Stub.asInterface(core.getModelCoreBinder());
+    }
+
+    @After
+    public void tearDown() {
+        AiModelStore.models().clear();
+        AiModelStore.resources().clear();
+        ShadowBinder.reset();
+    }
+
+    @Test
+    public void subscribedModelsAreQueriedUntilUnsubscribed() throws Exception {
+        assertTrue(modelCore.subscribeModel("ocr_model"));
+        assertTrue(modelCore.subscribeModel("face_model"));
+
+        List<ModelQueryResult> found = modelCore.queryModel(Arrays.asList("ocr_model", "face_model", "no_such_model"));
+        assertEquals(Arrays.asList("ocr_model", "face_model"), Arrays.asList(found.get(0).getResId(),
+            found.get(1).getResId()));
+        assertEquals(2, found.size());
+
+        assertTrue(modelCore.unSubscribeModel("face_model"));
+        found = modelCore.queryModel(Arrays.asList("ocr_model", "face_model"));
+        assertEquals(1, found.size());
+        assertEquals("ocr_model", found.get(0).getResId());
+
+        assertFalse(modelCore.subscribeModel(""));
+        assertTrue(modelCore.queryModel(Arrays.asList("ocr_model", "")).isEmpty());
+    }
+
+    @Test
+    public void wakeupModelFilesComeBackAsUrisOfTheEngineFileProvider() throws Exception {
+        File model = new File(app.getFilesDir(), "aimodel/voicewakeup_hi/model.bin");
+        model.getParentFile().mkdirs();
+        Files.write(model.toPath(), "wakeup weights".getBytes(StandardCharsets.UTF_8));
+        assertTrue(modelCore.subscribeModel("voicewakeup_hi"));
+        // the finished download records where the model is
+        ModelResource record = ModelDataManager.getInstance().queryModelMetaData("voicewakeup_hi").get(0);
+        record.setModelPath(model.getParent());
+        assertTrue(ModelDataManager.getInstance().updateModelMetaData(record));
+
+        List<String> uris = modelCore.queryModel(Collections.singletonList("voicewakeup_hi")).get(0).getUri();
+        assertEquals(Collections.singletonList("content://com.huawei.hiai.fileprovider/files/aimodel/voicewakeup_hi/model.bin"),
+            uris);
+        try (Cursor cursor = app.getContentResolver().query(Uri.parse(uris.get(0)), null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("model.bin", cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(model.length(), cursor.getLong(cursor.getColumnIndexOrThrow(OpenableColumns.SIZE)));
+        }
+    }
+
+    @Test
+    public void modelPathsAndBytesComeFromTheDataService() throws Exception {
+        File file = new File(app.getFilesDir(), "nlu_configure.bin");
+        Files.write(file.toPath(), new byte[] {4, 2});
+        AiModelClientAgent dataService = new AiModelClientAgent(app);
+        dataService.insertAiModel(model(33554433L, "nlu", file.getPath()));
+        dataService.insertAiModel(model(33554434L, "nlu", "/models/addrdict.bin"));
+        dataService.insertAiModel(model(50331649L, "asr", "/models/asr.bin"));
+
+        modelCore.connect();
+        assertTrue(modelCore.isConnect());
+        assertEquals(file.getPath(), modelCore.requestModelPath(33554433L));
+        assertArrayEquals(new byte[] {4, 2}, modelCore.requestModelBytes(33554433L));
+        assertEquals(2, modelCore.requestModelsByBusiDomain("nlu").size());
+        assertEquals("/models/asr.bin", modelCore.requestEncryptedModelsByBusiDomain("asr").get(0).getFilePath());
+
+        assertEquals("", modelCore.requestModelPath(42L));
+        assertEquals(0, modelCore.requestModelBytes(42L).length);
+        assertFalse(modelCore.syncModel("com.example.app", 42L));
+    }
+
+    private static AiModel model(long id, String domain, String path) {
+        AiModel model = new AiModel();
+        model.setOrigin_id(id);
+        model.setBusi_domain(domain);
+        model.setFile_path(path);
+        return model;
+    }
+}
