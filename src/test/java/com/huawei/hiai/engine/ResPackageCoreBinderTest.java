@@ -1,0 +1,114 @@
+package com.huawei.hiai.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.huawei.hiai.pdk.aimodel.IResPackageCore;
+import com.huawei.hiai.pdk.pluginbridge.ICoreService;
+import com.huawei.hiai.pdk.pluginservice.IPluginService;
+import com.huawei.hiai.pdk.respackage.IGetResPackageCallback;
+import com.huawei.hiai.pdk.respackage.ILoadResPackageCallback;
+import com.huawei.hiai.pdk.respackage.ResPackageGetResult;
+import com.huawei.hiai.pdk.respackage.ResPackageLoadRequest;
+import com.huawei.hiai.pdk.respackage.ResPackageLoadResult;
+import com.huawei.hiai.plugin.PluginService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The resource package binder as a client reaches it (PluginService, then the core service): what each call
+ * answers a bad request (-1), a caller that is not allowed (200) and a package that is not on the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResPackageCoreBinderTest {
+    private Application app;
+
+    private IResPackageCore resCore;
+
+    private final List<Integer> codes = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // the platform creates the app's providers (the device-protected facade sets the user context) when the
+        // process starts; Robolectric does on first use
+        app.getContentResolver().acquireContentProviderClient("com.huawei.deprovider.hiai").close();
+        Intent intent = new Intent().setClassName(app, PluginService.class.getName());
+        IPluginService plugin = IPluginService.Stub.asInterface(
+            Robolectric.buildService(PluginService.class, intent).create().get().onBind(intent));
+        resCore = IResPackageCore.Stub.asInterface(ICoreService.Stub.asInterface(plugin.getHostBinder())
+            .getResPackageCoreBinder());
+    }
+
+    @After
+    public void tearDown() {
+        ShadowBinder.reset();
+    }
+
+    @Test
+    public void loadAndGetAnswerBadRequestsAndRefusedCallers() throws Exception {
+        resCore.loadResPackage(Collections.emptyList(), "com.example.app", load);
+        resCore.loadResPackage(Collections.singletonList(request("maps")), "", load);
+        // a caller in the background, on a device where resources don't update by themselves
+        resCore.loadResPackage(Arrays.asList(request("maps"), request("fonts")), "com.example.app", load);
+        resCore.getResPackage(Collections.singletonList(request(null)), "com.example.app", get);
+
+        ShadowBinder.setCallingPid(android.os.Process.myPid() + 1);
+        ShadowBinder.setCallingUid(12345);
+        shadowOf(app.getPackageManager()).setNameForUid(12345, "com.example.app");
+        resCore.getResPackage(Collections.singletonList(request("maps")), "com.example.app", get);
+        assertEquals(Arrays.asList(-1, -1, -4, -1, 200), codes);
+    }
+
+    @Test
+    public void aPackageNotOnTheDeviceIsNeitherListedLoadedNorDeleted() throws Exception {
+        assertEquals(0, resCore.queryAllResPackage().size());
+        assertFalse(resCore.queryResPackageIsLoaded("maps", "com.example.app"));
+        assertFalse(resCore.deleteResPackage("maps", "com.example.app"));
+        assertFalse(resCore.deleteResPackage("", "com.example.app"));
+    }
+
+    private static ResPackageLoadRequest request(String resId) {
+        ResPackageLoadRequest request = new ResPackageLoadRequest();
+        request.setResId(resId);
+        return request;
+    }
+
+    private final ILoadResPackageCallback load = new ILoadResPackageCallback.Stub() {
+        @Override
+        public void onProgress(int progress) {
+        }
+
+        @Override
+        public void onResult(int resultCode, List<ResPackageLoadResult> results) {
+            codes.add(resultCode);
+        }
+    };
+
+    private final IGetResPackageCallback get = new IGetResPackageCallback.Stub() {
+        @Override
+        public void onProgress(int progress) {
+        }
+
+        @Override
+        public void onResult(int resultCode, List<ResPackageGetResult> results) {
+            codes.add(resultCode);
+        }
+    };
+}
