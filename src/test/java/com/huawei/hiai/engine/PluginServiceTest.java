@@ -1,9 +1,11 @@
 package com.huawei.hiai.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,11 +13,14 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.provider.Settings;
 
 import com.huawei.hiai.IPushTokenService;
 import com.huawei.hiai.ISilentUpdateService;
 import com.huawei.hiai.pdk.aimodel.IModelCore;
 import com.huawei.hiai.pdk.aimodel.IResPackageCore;
+import com.huawei.hiai.pdk.bigreport.DOriginInfo;
+import com.huawei.hiai.pdk.bigreport.IReportCore;
 import com.huawei.hiai.pdk.pluginbridge.ICoreService;
 import com.huawei.hiai.pdk.pluginservice.IPluginService;
 import com.huawei.hiai.pdk.pluginservice.PluginRequest;
@@ -23,6 +28,7 @@ import com.huawei.hiai.pdk.respackage.ResPackageInfo;
 import com.huawei.hiai.pdk.respackage.ResPackageLoadRequest;
 import com.huawei.hiai.plugin.PluginManager2;
 import com.huawei.hiai.plugin.PluginService;
+import com.huawei.ids.core.cloud.CloudTestApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +39,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Plugin service as a client binds it: the plugin binder, the core service's model and resource
@@ -141,6 +153,36 @@ public class PluginServiceTest {
         callFrom("com.huawei.hiaction");
         update.startCarSilentUpdate("ACTIVE_STATE", "STANDBY_STATE", "com.huawei.hiaction");
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    @Test
+    public void reportBinderKeepsAllowedReportsWhileOffline() throws Exception {
+        Settings.Global.putInt(app.getContentResolver(), "ai_engine_user_experience_improvement", 1);
+        Settings.Global.putString(app.getContentResolver(), "hiai_offlinemode_enabled", "true");
+        ICoreService core = ICoreService.Stub.asInterface(IPluginService.Stub.asInterface(bind(null)).getHostBinder());
+        IReportCore report = IReportCore.Stub.asInterface(core.getReportCoreBinder());
+
+        callFrom("com.example.app");
+        report.onOriginDataReport("6004", new DOriginInfo(new LinkedHashMap<>(Map.of("scene", "refused caller"))));
+        ShadowBinder.reset();
+        // only the listed event ids are reported in this region
+        report.onOriginDataReport("100001", new DOriginInfo(new LinkedHashMap<>(Map.of("scene", "unlisted event"))));
+        report.onOriginDataReport("6003", new DOriginInfo(new LinkedHashMap<>(Map.of("scene", "kept"))));
+
+        // the report handler's thread saves, in order, the reports it takes while the device is offline
+        File saved = new File(app.getFilesDir(), "ReportOriginInfo.json");
+        CloudTestApp.await(() -> saved.exists() && read(saved).contains("kept"));
+        assertTrue(read(saved).contains("6003"));
+        assertFalse(read(saved).contains("unlisted"));
+        assertFalse(read(saved).contains("refused"));
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     private static ResPackageLoadRequest resRequest(String resId) {
