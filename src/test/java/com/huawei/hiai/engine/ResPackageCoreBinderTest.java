@@ -2,10 +2,13 @@ package com.huawei.hiai.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.huawei.hiai.pdk.aimodel.IResPackageCore;
 import com.huawei.hiai.pdk.pluginbridge.ICoreService;
@@ -16,6 +19,13 @@ import com.huawei.hiai.pdk.respackage.ResPackageGetResult;
 import com.huawei.hiai.pdk.respackage.ResPackageLoadRequest;
 import com.huawei.hiai.pdk.respackage.ResPackageLoadResult;
 import com.huawei.hiai.plugin.PluginService;
+import com.huawei.ids.core.cloud.CloudTestApp;
+import com.huawei.ids.core.resource.ResourceJobsTest;
+import com.huawei.ids.core.resource.cyclicjobs.CyclicJobService;
+import com.huawei.ids.core.resource.download.ResDownloadJobService;
+import com.huawei.ids.sdk.kv.builder.EntitiesResPackagesBuilder;
+
+import localcloud.IdsCloudServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,8 +43,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The resource package binder as a client reaches it (PluginService, then the core service): what each call
- * answers a bad request (-1), a caller that is not allowed (200) and a package that is not on the device.
+ * The resource package binder as a client reaches it (PluginService, then the core service): what load and get
+ * answer a bad request (-1) and a caller that is not allowed (200); a package the engine installed is listed, found
+ * loaded and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResPackageCoreBinderTest {
@@ -77,11 +89,35 @@ public class ResPackageCoreBinderTest {
     }
 
     @Test
-    public void aPackageNotOnTheDeviceIsNeitherListedLoadedNorDeleted() throws Exception {
-        assertEquals(0, resCore.queryAllResPackage().size());
-        assertFalse(resCore.queryResPackageIsLoaded("maps", "com.example.app"));
-        assertFalse(resCore.deleteResPackage("maps", "com.example.app"));
+    public void anInstalledPackageIsListedLoadedAndDeleted() throws Exception {
+        IdsCloudServer server = CloudTestApp.start();
+        // an app registers its package; the engine's query and download jobs fetch it from the cloud
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(0, new EntitiesResPackagesBuilder.LocalRegisterBuilder().setCallingUid("com.example.app")
+            .setDomain("maps").setResId("maps_offline").setValue("{\"district\":\"common\",\"deviceType\":\"common\","
+                + "\"productName\":\"common\",\"romVersion\":\"common\",\"osVersion\":\"common\"}", 0)
+            .build().execute(app));
+        server.addPackage("maps_offline", "maps", 2, ResourceJobsTest.pack("maps_offline", "maps", 2, "city.dat",
+            "Paris tiles"), "high", null);
+        CyclicJobService query = Robolectric.buildService(CyclicJobService.class).create().get();
+        query.onStartJob(ResourceJobsTest.params(3));
+        CloudTestApp.await(() -> shadowOf(query).getIsJobFinished());
+        ResDownloadJobService download = Robolectric.buildService(ResDownloadJobService.class).create().get();
+        download.onStartJob(ResourceJobsTest.params(10));
+        CloudTestApp.await(() -> shadowOf(download).getIsJobFinished());
+
+        // beside the engine's own config package
+        ResPackageLoadResult maps = resCore.queryAllResPackage().stream()
+            .filter(result -> "maps_offline".equals(result.getResId())).findFirst().get();
+        assertEquals("maps", maps.getDomain());
+        assertEquals(0, maps.getResultCode());
+        assertTrue(resCore.queryResPackageIsLoaded("maps_offline", "com.example.app"));
+        assertFalse(resCore.queryResPackageIsLoaded("fonts", "com.example.app"));
+        assertFalse(resCore.deleteResPackage("fonts", "com.example.app"));
         assertFalse(resCore.deleteResPackage("", "com.example.app"));
+        assertTrue(resCore.deleteResPackage("maps_offline", "com.example.app"));
+        assertFalse(resCore.queryResPackageIsLoaded("maps_offline", "com.example.app"));
     }
 
     private static ResPackageLoadRequest request(String resId) {

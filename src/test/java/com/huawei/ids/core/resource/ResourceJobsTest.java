@@ -161,7 +161,7 @@ public class ResourceJobsTest {
     }
 
     /** A resource package as the cloud publishes it: an inner zip with the files and the package json. */
-    private static byte[] pack(String resId, String domain, int version, String file, String content)
+    public static byte[] pack(String resId, String domain, int version, String file, String content)
         throws IOException {
         byte[] inner = zip(file, content.getBytes(StandardCharsets.UTF_8));
         String json = "{\"resId\":\"" + resId + "\",\"version\":\"" + version + "\",\"domain\":\"" + domain + "\","
@@ -187,7 +187,7 @@ public class ResourceJobsTest {
         return out.toByteArray();
     }
 
-    private static JobParameters params(int id) {
+    public static JobParameters params(int id) {
         return new JobParameters(null, null, id, new PersistableBundle(), null, null, 0, false, false, false,
             null, null, null);
     }
