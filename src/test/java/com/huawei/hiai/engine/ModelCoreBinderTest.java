@@ -15,7 +15,10 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 
 import com.huawei.hiai.engine.model.ModelClientProxy;
+import com.huawei.hiai.pdk.aimodel.CallbackBean;
 import com.huawei.hiai.pdk.aimodel.IModelCore;
+import com.huawei.hiai.pdk.aimodel.IRecordObserverCallback;
+import com.huawei.hiai.pdk.aimodel.ModelUpInfo;
 import com.huawei.hiai.pdk.aimodel.oucmodel.ModelQueryResult;
 import com.huawei.hiai.pdk.pluginbridge.ICoreService;
 import com.huawei.hiai.pdk.pluginservice.IPluginService;
@@ -40,6 +43,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -145,6 +149,28 @@ public class ModelCoreBinderTest {
         assertEquals("", modelCore.requestModelPath(42L));
         assertEquals(0, modelCore.requestModelBytes(42L).length);
         assertFalse(modelCore.syncModel("com.example.app", 42L));
+    }
+
+    @Test
+    public void aSubscriberHearsOfNewModelsOfItsDomainUntilItUnsubscribes() throws Exception {
+        List<List<Long>> heard = new ArrayList<>();
+        IRecordObserverCallback observer = new IRecordObserverCallback.Stub() {
+            @Override
+            public void onRecordChanged(CallbackBean callbackBean) {
+                heard.add(callbackBean.getInsertOriginIds());
+            }
+        };
+        ModelUpInfo nlu = new ModelUpInfo();
+        nlu.setBusiDomain("nlu");
+        modelCore.subscribeModel(nlu, observer);
+
+        AiModelClientAgent dataService = new AiModelClientAgent(app);
+        dataService.insertAiModel(model(33554433L, "nlu", "/models/configure.bin"));
+        dataService.insertAiModel(model(50331649L, "asr", "/models/asr.bin"));
+        modelCore.unsubscribeModel(nlu);
+        dataService.insertAiModel(model(33554434L, "nlu", "/models/addrdict.bin"));
+
+        assertEquals(Arrays.asList(Collections.singletonList(33554433L), Collections.emptyList()), heard);
     }
 
     private static AiModel model(long id, String domain, String path) {
