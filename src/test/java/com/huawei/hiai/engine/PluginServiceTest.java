@@ -28,6 +28,7 @@ import com.huawei.hiai.pdk.respackage.ResPackageInfo;
 import com.huawei.hiai.pdk.respackage.ResPackageLoadRequest;
 import com.huawei.hiai.plugin.PluginManager2;
 import com.huawei.hiai.plugin.PluginService;
+import com.huawei.hiai.utils.HandlerThreadUtil;
 import com.huawei.ids.core.cloud.CloudTestApp;
 
 import org.junit.After;
@@ -48,6 +49,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Plugin service as a client binds it: the plugin binder, the core service's model and resource
@@ -156,11 +159,17 @@ public class PluginServiceTest {
     }
 
     @Test
-    public void reportBinderKeepsAllowedReportsWhileOffline() throws Exception {
+    public void reportBinderSendsOnlineAndKeepsAllowedReportsWhileOffline() throws Exception {
         Settings.Global.putInt(app.getContentResolver(), "ai_engine_user_experience_improvement", 1);
-        Settings.Global.putString(app.getContentResolver(), "hiai_offlinemode_enabled", "true");
         ICoreService core = ICoreService.Stub.asInterface(IPluginService.Stub.asInterface(bind(null)).getHostBinder());
         IReportCore report = IReportCore.Stub.asInterface(core.getReportCoreBinder());
+        // online, a report goes to the analytics service, set up first with its address from the cloud strategy
+        report.onOriginDataReport("6003", new DOriginInfo(new LinkedHashMap<>(Map.of("scene", "sent"))));
+        CountDownLatch handled = new CountDownLatch(1);
+        HandlerThreadUtil.getInstance().post(handled::countDown);
+        assertTrue(handled.await(10, TimeUnit.SECONDS));
+
+        Settings.Global.putString(app.getContentResolver(), "hiai_offlinemode_enabled", "true");
 
         callFrom("com.example.app");
         report.onOriginDataReport("6004", new DOriginInfo(new LinkedHashMap<>(Map.of("scene", "refused caller"))));
@@ -174,6 +183,7 @@ public class PluginServiceTest {
         CloudTestApp.await(() -> saved.exists() && read(saved).contains("kept"));
         assertTrue(read(saved).contains("6003"));
         assertFalse(read(saved).contains("unlisted"));
+        assertFalse(read(saved).contains("sent"));
         assertFalse(read(saved).contains("refused"));
     }
 

@@ -76,15 +76,15 @@ public class ResPackageCoreBinderTest {
     @Test
     public void loadAndGetAnswerBadRequestsAndRefusedCallers() throws Exception {
         resCore.loadResPackage(Collections.emptyList(), "com.example.app", load);
-        resCore.loadResPackage(Collections.singletonList(request("maps")), "", load);
+        resCore.loadResPackage(Collections.singletonList(request("travel")), "", load);
         // a caller in the background, on a device where resources don't update by themselves
-        resCore.loadResPackage(Arrays.asList(request("maps"), request("fonts")), "com.example.app", load);
+        resCore.loadResPackage(Arrays.asList(request("travel"), request("fonts")), "com.example.app", load);
         resCore.getResPackage(Collections.singletonList(request(null)), "com.example.app", get);
 
         ShadowBinder.setCallingPid(android.os.Process.myPid() + 1);
         ShadowBinder.setCallingUid(12345);
         shadowOf(app.getPackageManager()).setNameForUid(12345, "com.example.app");
-        resCore.getResPackage(Collections.singletonList(request("maps")), "com.example.app", get);
+        resCore.getResPackage(Collections.singletonList(request("travel")), "com.example.app", get);
         assertEquals(Arrays.asList(-1, -1, -4, -1, 200), codes);
     }
 
@@ -95,10 +95,10 @@ public class ResPackageCoreBinderTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
             NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertEquals(0, new EntitiesResPackagesBuilder.LocalRegisterBuilder().setCallingUid("com.example.app")
-            .setDomain("maps").setResId("maps_offline").setValue("{\"district\":\"common\",\"deviceType\":\"common\","
+            .setDomain("travel").setResId("city_guides").setValue("{\"district\":\"common\",\"deviceType\":\"common\","
                 + "\"productName\":\"common\",\"romVersion\":\"common\",\"osVersion\":\"common\"}", 0)
             .build().execute(app));
-        server.addPackage("maps_offline", "maps", 2, ResourceJobsTest.pack("maps_offline", "maps", 2, "city.dat",
+        server.addPackage("city_guides", "travel", 2, ResourceJobsTest.pack("city_guides", "travel", 2, "city.dat",
             "Paris tiles"), "high", null);
         CyclicJobService query = Robolectric.buildService(CyclicJobService.class).create().get();
         query.onStartJob(ResourceJobsTest.params(3));
@@ -109,15 +109,15 @@ public class ResPackageCoreBinderTest {
 
         // beside the engine's own config package
         ResPackageLoadResult maps = resCore.queryAllResPackage().stream()
-            .filter(result -> "maps_offline".equals(result.getResId())).findFirst().get();
-        assertEquals("maps", maps.getDomain());
+            .filter(result -> "city_guides".equals(result.getResId())).findFirst().get();
+        assertEquals("travel", maps.getDomain());
         assertEquals(0, maps.getResultCode());
-        assertTrue(resCore.queryResPackageIsLoaded("maps_offline", "com.example.app"));
+        assertTrue(resCore.queryResPackageIsLoaded("city_guides", "com.example.app"));
         assertFalse(resCore.queryResPackageIsLoaded("fonts", "com.example.app"));
         assertFalse(resCore.deleteResPackage("fonts", "com.example.app"));
         assertFalse(resCore.deleteResPackage("", "com.example.app"));
-        assertTrue(resCore.deleteResPackage("maps_offline", "com.example.app"));
-        assertFalse(resCore.queryResPackageIsLoaded("maps_offline", "com.example.app"));
+        assertTrue(resCore.deleteResPackage("city_guides", "com.example.app"));
+        assertFalse(resCore.queryResPackageIsLoaded("city_guides", "com.example.app"));
     }
 
     private static ResPackageLoadRequest request(String resId) {

@@ -147,10 +147,12 @@ public class FileProvider extends ContentProvider {
     }
 
     private static synchronized Map<String, File> getRoots(Context context, String authority) {
-        Map<String, File> roots = ROOTS_BY_AUTHORITY.get(authority);
+        // one set of roots per authority in an app's data, as a process has (a test run starts apps anew)
+        String key = authority + '@' + context.getApplicationInfo().dataDir;
+        Map<String, File> roots = ROOTS_BY_AUTHORITY.get(key);
         if (roots == null) {
             roots = parseRoots(context, authority);
-            ROOTS_BY_AUTHORITY.put(authority, roots);
+            ROOTS_BY_AUTHORITY.put(key, roots);
         }
         return roots;
     }

@@ -7,6 +7,7 @@ import com.huawei.ids.core.IdsCore;
 import com.huawei.ids.core.base.ContextHolder;
 import com.huawei.ids.core.base.utils.ISpUtil;
 import com.huawei.ids.core.cloud.unifiedaccess.request.IRequestAuthKey;
+import com.huawei.ids.core.resource.download.ResDownloadManager;
 import com.huawei.intelligence.component.Container;
 
 import localcloud.IdsCloudServer;
@@ -36,6 +37,9 @@ public final class CloudTestApp {
         }
         ReflectionHelpers.setField(IdsCore.getInstance(), "isInitialized", false);
         IdsCore.getInstance().init(app);
+        // the download manager keeps the job scheduler of the application it was first made in
+        ReflectionHelpers.setField(ResDownloadManager.getInstance(), "scheduler",
+            ContextHolder.getAppContext().getSystemService("jobscheduler"));
         // as HiAiAdapter.init does after IdsCore.init at the app's start; the key file is the device's
         Container.getCurrent().registerComponent(IRequestAuthKey.class, new HiAiRequestAuthKeyUtil());
         try {
