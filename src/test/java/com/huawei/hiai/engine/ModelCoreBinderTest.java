@@ -3,7 +3,6 @@ package com.huawei.hiai.engine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,11 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -50,7 +47,8 @@ import java.util.List;
 
 /**
  * The model core binder as a client reaches it (PluginService, then the core service's model binder): model
- * subscriptions and queries kept by the app's data facade, and model files of the platform data service.
+ * subscriptions and queries kept by the app's data facade (wakeup model files shared through the engine file
+ * provider), and models of the platform data service: paths, bytes and change news.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModelCoreBinderTest {
@@ -70,11 +68,8 @@ public class ModelCoreBinderTest {
         // starts; Robolectric does on first use
         app.getContentResolver().acquireContentProviderClient("com.huawei.provider.hiaiengine").close();
         // the model client proxy is made once per process, for the device the process starts on
-        Field instance = ModelClientProxy.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        Constructor<ModelClientProxy> constructor = ModelClientProxy.class.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        instance.set(null, constructor.newInstance());
+        ReflectionHelpers.setStaticField(ModelClientProxy.class, "INSTANCE",
+            ReflectionHelpers.callConstructor(ModelClientProxy.class));
 
         Intent intent = new Intent().setClassName(app, PluginService.class.getName());
         IPluginService plugin = IPluginService.Stub.asInterface(
@@ -87,7 +82,6 @@ public class ModelCoreBinderTest {
     public void tearDown() {
         AiModelStore.models().clear();
         AiModelStore.resources().clear();
-        ShadowBinder.reset();
     }
 
     @Test
@@ -96,9 +90,9 @@ public class ModelCoreBinderTest {
         assertTrue(modelCore.subscribeModel("face_model"));
 
         List<ModelQueryResult> found = modelCore.queryModel(Arrays.asList("ocr_model", "face_model", "no_such_model"));
-        assertEquals(Arrays.asList("ocr_model", "face_model"), Arrays.asList(found.get(0).getResId(),
-            found.get(1).getResId()));
         assertEquals(2, found.size());
+        assertEquals("ocr_model", found.get(0).getResId());
+        assertEquals("face_model", found.get(1).getResId());
 
         assertTrue(modelCore.unSubscribeModel("face_model"));
         found = modelCore.queryModel(Arrays.asList("ocr_model", "face_model"));
