@@ -7,6 +7,8 @@ import android.content.pm.ProviderInfo;
 
 import com.huawei.ids.adapter.HiAiAdapter;
 import com.huawei.ids.core.IdsCore;
+import com.huawei.ids.core.base.ContextHolder;
+import com.huawei.ids.core.resource.download.ResDownloadManager;
 import com.huawei.ids.util.IdsEnvInitUtil;
 
 import localcloud.IdsCloudServer;
@@ -48,6 +50,9 @@ public final class AppStart {
         } catch (IOException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
+        // the download manager keeps the job scheduler of the application it was first made in
+        ReflectionHelpers.setField(ResDownloadManager.getInstance(), "scheduler",
+            ContextHolder.getAppContext().getSystemService("jobscheduler"));
         return server;
     }
 
