@@ -3,11 +3,13 @@ package com.huawei.hiai.ui;
 import static com.huawei.hiai.ui.PhoneDialogTest.clickOnly;
 import static com.huawei.hiai.ui.PhoneDialogTest.modelRequest;
 import static com.huawei.hiai.ui.PhoneDialogTest.network;
+import static com.huawei.hiai.ui.PhoneDialogTest.pluginRequest;
 import static com.huawei.hiai.ui.PhoneDialogTest.start;
 import static com.huawei.hiai.ui.PhoneDialogTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,18 +17,28 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 import android.view.View;
 
 import com.huawei.hiai.ui.watch.WatchDialogActivity;
+import com.huawei.hiai.utils.HandlerThreadUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Watch dialogs: WatchDialogActivity started with the extras DownloadStrategy.showDialog sends on a
@@ -62,10 +74,11 @@ public class WatchDialogTest {
         assertTrue(words.toString(), words.contains("Update"));
         assertTrue(words.toString(), words.contains("Cancel"));
 
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         clickOnly(activity, tips.findViewById(2131361937));
         Dialog progress = dialog(activity, "model_download_dialog");
         assertTrue(progress.isShowing());
-        assertEquals("0%", ((android.widget.TextView) progress.findViewById(2131361935)).getText().toString());
+        assertEquals("0%", ((TextView) progress.findViewById(2131361935)).getText().toString());
     }
 
     @Test
@@ -85,6 +98,73 @@ public class WatchDialogTest {
         WatchDialogActivity activity = start(WatchDialogActivity.class, "model_download_tips_dialog", modelRequest());
         click(dialog(activity, "model_download_tips_dialog"), 2131361925);
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * Opened from its ongoing notification, the screen follows the running download to its end;
+     * the work thread is held so the download can't end before the screen attaches.
+     */
+    @Test
+    public void pluginTipsStartTheDownloadWhoseNotificationReopensTheProgress() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        CountDownLatch hold = new CountDownLatch(1);
+        HandlerThreadUtil.getInstance().post(() -> await(hold));
+        WatchDialogActivity activity = start(WatchDialogActivity.class, "plugin_download_tips_dialog",
+                pluginRequest(false));
+        Dialog tips = dialog(activity, "plugin_download_tips_dialog");
+        List<String> words = texts(tips.getWindow().getDecorView());
+        assertTrue(words.toString(), words.contains("Tips"));
+        assertTrue(words.toString(), words.contains("Download the plugin (2.05 kB)?"));
+        assertTrue(words.toString(), words.contains("Download"));
+
+        clickOnly(activity, tips.findViewById(2131361937));
+        assertTrue(texts(dialog(activity, "plugin_download_dialog").getWindow().getDecorView())
+                .contains("Download plugin"));
+        assertEquals("Notes: installing the plugin", text(posted(null, 11114)));
+        Intent reopen = shadowOf(posted("Ongoing_Overview", 111111).contentIntent).getSavedIntent();
+
+        WatchDialogActivity fromNotification = Robolectric.buildActivity(WatchDialogActivity.class, reopen)
+                .setup().get();
+        Dialog progress = dialog(fromNotification, "downloadProgressFragment");
+        assertEquals("0%", ((TextView) progress.findViewById(2131361935)).getText().toString());
+        hold.countDown();
+        for (int i = 0; i < 30 && !fromNotification.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(fromNotification.isFinishing());
+        assertNull(posted("Ongoing_Overview", 111111));
+        assertEquals("Notes: plugin download failed", text(posted(null, 11114)));
+    }
+
+    @Test
+    public void fromNotificationWithNoDownloadRunningCloses() {
+        Bundle data = new Bundle();
+        data.putBoolean("from_notification", true);
+        data.putString("dialog_type", "model_download_dialog");
+        WatchDialogActivity activity = Robolectric.buildActivity(WatchDialogActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WatchDialogActivity.class)
+                        .putExtra("dialog_data", data)).setup().get();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("downloadProgressFragment"));
+        assertNull(activity.getFragmentManager().findFragmentByTag("model_download_dialog"));
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void await(CountDownLatch latch) {
+        try {
+            latch.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static Notification posted(String tag, int id) {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        return shadowOf(manager).getNotification(tag, id);
+    }
+
+    private static String text(Notification notification) {
+        return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
     @Test

@@ -199,7 +199,9 @@ public class WatchDownloadProgressFragment extends DialogFragment implements Dow
     }
 
     @Override
-    public void onComplete(int totalCount, int receiveCount) {
+    public void onComplete(int totalCount, int failedCount) {
+        // The dispatchers report the failed count; the texts below go by the received count.
+        int receiveCount = totalCount - failedCount;
         // The notification is cancelled even when the fragment is detached.
         WatchOnGoingNotificationManager.getInstance().cancelNotification();
         if (this.context == null || !isAdded()) {

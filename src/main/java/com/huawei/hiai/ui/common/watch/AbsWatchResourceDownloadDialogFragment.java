@@ -113,12 +113,13 @@ public abstract class AbsWatchResourceDownloadDialogFragment extends BaseDialogF
 
     /**
      * The ongoing notification is cancelled first. The subclass then handles the result, and only
-     * after that is the dialog dismissed.
+     * after that is the dialog dismissed. The dispatchers report the total and the failed count;
+     * the subclass takes the total and the succeeded count.
      */
     @Override
     public void onComplete(int errorCode, int pluginInstallRet) {
         WatchOnGoingNotificationManager.getInstance().cancelNotification();
-        onDownloadFinished(errorCode, pluginInstallRet);
+        onDownloadFinished(errorCode, errorCode - pluginInstallRet);
         dismissDialog();
     }
 
