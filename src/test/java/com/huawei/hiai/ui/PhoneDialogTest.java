@@ -2,6 +2,7 @@ package com.huawei.hiai.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -30,7 +32,14 @@ import com.huawei.hiai.core.aimodel.resourcedownload.modeldownload.ModelResource
 import com.huawei.hiai.core.aimodel.resourcedownload.modeldownload.ModelResourceRequest;
 import com.huawei.hiai.core.aimodel.resourcedownload.plugindownload.PluginResourceInfo;
 import com.huawei.hiai.core.aimodel.resourcedownload.plugindownload.PluginResourceRequest;
+import com.huawei.hiai.core.aimodel.resourcedownload.resourcepackagedownload.ResPackageRequestCallbackManager;
+import com.huawei.hiai.core.respackage.bean.ResDetail;
+import com.huawei.hiai.core.respackage.bean.ResPackageRequest;
+import com.huawei.hiai.pdk.respackage.ILoadResPackageCallback;
+import com.huawei.hiai.pdk.respackage.ResPackageLoadResult;
 import com.huawei.hiai.ui.phone.DialogActivity;
+import com.huawei.hiai.ui.phone.ResPackageDownloadDialogFragment;
+import com.huawei.hiai.utils.HandlerThreadUtil;
 import com.huawei.hiai.utils.PreferencesUtil;
 
 import org.junit.After;
@@ -44,6 +53,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Phone dialogs: DialogActivity started with the extras DownloadStrategy.showDialog sends.
@@ -130,6 +142,56 @@ public class PhoneDialogTest {
         return request;
     }
 
+    /** The caller's end of a resource package request, registered as ResPackageDownloadStrategyImpl does. */
+    static final class Caller extends ILoadResPackageCallback.Stub {
+        volatile int result;
+        volatile List<ResPackageLoadResult> details;
+
+        @Override
+        public void onProgress(int progress) {
+        }
+
+        @Override
+        public void onResult(int resultCode, List<ResPackageLoadResult> results) {
+            result = resultCode;
+            details = results;
+        }
+    }
+
+    static ResPackageRequest resPackageRequest(Caller caller) {
+        ResDetail detail = new ResDetail();
+        detail.setResId("res_a");
+        detail.setResSize(2048);
+        detail.setResUrl("https://localhost/res_a.zip");
+        ResPackageRequest request = new ResPackageRequest();
+        request.setResDetails(new ArrayList<>(Collections.singletonList(detail)));
+        ResPackageRequestCallbackManager.getInstance().register(request,
+                new CallerInfo("com.example.notes", "Notes"), caller);
+        return request;
+    }
+
+    /** Holds the download work thread until the latch is counted down, so a download can't end early. */
+    static CountDownLatch holdWorkThread() {
+        CountDownLatch hold = new CountDownLatch(1);
+        HandlerThreadUtil.getInstance().post(() -> {
+            try {
+                hold.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return hold;
+    }
+
+    /** Lets background work and the main looper run until the condition holds (at most 3 s). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     static ModelResourceRequest modelRequest() {
         ModelResourceInfo model = new ModelResourceInfo();
         model.setResourceId("model_1");
@@ -141,7 +203,7 @@ public class PhoneDialogTest {
     }
 
     @Test
-    public void pluginTipsOnMobileDataAskForDataFlowThenDownload() {
+    public void pluginTipsOnMobileDataAskForDataFlowThenDownload() throws InterruptedException {
         network(ConnectivityManager.TYPE_MOBILE);
         DialogActivity activity = start(DialogActivity.class, "plugin_download_tips_dialog", pluginRequest(false));
 
@@ -158,9 +220,13 @@ public class PhoneDialogTest {
         assertTrue(texts(dataFlow.getWindow().getDecorView())
                 .contains("You are on mobile data. The download uses data. Continue?"));
 
+        CountDownLatch hold = holdWorkThread();
         click(dataFlow, AlertDialog.BUTTON_POSITIVE);
         assertTrue(PreferencesUtil.getPrefBoolean(app, "isMobileDataNetwork", false));
         assertTrue(activity.isFinishing());
+        // the download session's end clears the flag again
+        hold.countDown();
+        waitFor(() -> !PreferencesUtil.getPrefBoolean(app, "isMobileDataNetwork", true));
     }
 
     @Test
@@ -186,6 +252,54 @@ public class PhoneDialogTest {
         assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "ai_engine_auto_update_model"));
         AlertDialog progress = dialog(activity, "model_download_dialog");
         assertTrue(texts(progress.getWindow().getDecorView()).contains("Downloading…"));
+    }
+
+    @Test
+    public void resPackageDataReminderCancelAnswersTheCaller() {
+        Caller caller = new Caller();
+        DialogActivity activity = start(DialogActivity.class, "resPackage_mobile_data_remind_dialog",
+                resPackageRequest(caller));
+
+        AlertDialog remind = dialog(activity, "resPackage_download_dialog");
+        List<String> words = texts(remind.getWindow().getDecorView());
+        assertTrue(words.toString(), words.contains("Notes"));
+        assertTrue(words.toString(),
+                words.contains("The resource package download uses 2.05 kB of mobile data. Continue?"));
+        assertEquals("OK", remind.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Cancel", remind.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+
+        click(remind, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(-2, caller.result);
+        assertEquals(-6, caller.details.get(0).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void resPackageDataReminderConfirmDownloadsAndClosesWithTheResult() throws InterruptedException {
+        Caller caller = new Caller();
+        DialogActivity activity = start(DialogActivity.class, "resPackage_mobile_data_remind_dialog",
+                resPackageRequest(caller));
+        clickOnly(activity, dialog(activity, "resPackage_download_dialog").getButton(AlertDialog.BUTTON_POSITIVE));
+
+        DialogFragment progress = (DialogFragment) activity.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ResPackageDownloadDialogFragment).findFirst().get();
+        assertTrue(texts(progress.getDialog().getWindow().getDecorView()).contains("Downloading…"));
+        // the package has no digest, so its download fails and the caller hears so
+        waitFor(() -> activity.isFinishing() && caller.details != null);
+        assertEquals(-2, caller.result);
+        assertNotEquals(1, caller.details.get(0).getResultCode());
+    }
+
+    @Test
+    public void appUpdateConfirmIsABareDialogThatBackCloses() {
+        DialogActivity activity = start(DialogActivity.class, "app_update_confirm_dialog", null);
+        AlertDialog confirm = dialog(activity, "app_update_confirm_dialog");
+        assertTrue(confirm.isShowing());
+        assertEquals(Collections.emptyList(), texts(confirm.getWindow().getDecorView()));
+
+        confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

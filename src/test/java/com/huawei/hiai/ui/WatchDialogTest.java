@@ -1,11 +1,14 @@
 package com.huawei.hiai.ui;
 
 import static com.huawei.hiai.ui.PhoneDialogTest.clickOnly;
+import static com.huawei.hiai.ui.PhoneDialogTest.holdWorkThread;
 import static com.huawei.hiai.ui.PhoneDialogTest.modelRequest;
 import static com.huawei.hiai.ui.PhoneDialogTest.network;
 import static com.huawei.hiai.ui.PhoneDialogTest.pluginRequest;
+import static com.huawei.hiai.ui.PhoneDialogTest.resPackageRequest;
 import static com.huawei.hiai.ui.PhoneDialogTest.start;
 import static com.huawei.hiai.ui.PhoneDialogTest.texts;
+import static com.huawei.hiai.ui.PhoneDialogTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +30,6 @@ import android.widget.TextView;
 import android.view.View;
 
 import com.huawei.hiai.ui.watch.WatchDialogActivity;
-import com.huawei.hiai.utils.HandlerThreadUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Watch dialogs: WatchDialogActivity started with the extras DownloadStrategy.showDialog sends on a
@@ -107,8 +108,7 @@ public class WatchDialogTest {
     @Test
     public void pluginTipsStartTheDownloadWhoseNotificationReopensTheProgress() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
-        CountDownLatch hold = new CountDownLatch(1);
-        HandlerThreadUtil.getInstance().post(() -> await(hold));
+        CountDownLatch hold = holdWorkThread();
         WatchDialogActivity activity = start(WatchDialogActivity.class, "plugin_download_tips_dialog",
                 pluginRequest(false));
         Dialog tips = dialog(activity, "plugin_download_tips_dialog");
@@ -128,13 +128,33 @@ public class WatchDialogTest {
         Dialog progress = dialog(fromNotification, "downloadProgressFragment");
         assertEquals("0%", ((TextView) progress.findViewById(2131361935)).getText().toString());
         hold.countDown();
-        for (int i = 0; i < 30 && !fromNotification.isFinishing(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(fromNotification.isFinishing());
+        waitFor(fromNotification::isFinishing);
         assertNull(posted("Ongoing_Overview", 111111));
         assertEquals("Notes: plugin download failed", text(posted(null, 11114)));
+    }
+
+    @Test
+    public void resPackageTipsOnMobileDataRemindThenDownload() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        PhoneDialogTest.Caller caller = new PhoneDialogTest.Caller();
+        WatchDialogActivity activity = start(WatchDialogActivity.class, "resPackage_download_tips_dialog",
+                resPackageRequest(caller));
+        Dialog tips = dialog(activity, "resPackage_download_tips_dialog");
+        List<String> words = texts(tips.getWindow().getDecorView());
+        assertTrue(words.toString(), words.contains("Notes"));
+        assertTrue(words.toString(), words.contains("Download the resources (2.05 kB)?"));
+        assertTrue(words.toString(), words.contains("Update"));
+
+        click(tips, 2131361937);
+        AlertDialog remind = (AlertDialog) dialog(activity, "resPackage_mobile_data_remind_dialog");
+        assertTrue(texts(remind.getWindow().getDecorView()).contains("The download uses mobile data. Continue?"));
+        clickOnly(activity, remind.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(dialog(activity, "resPackage_download_dialog").isShowing());
+        // the package has no digest: its download fails, the caller hears so, the watch says so and
+        // the screen closes
+        waitFor(() -> caller.details != null && activity.isFinishing());
+        assertEquals(-2, caller.result);
+        assertEquals("Notes: download failed", text(posted(null, 11115)));
     }
 
     @Test
@@ -148,14 +168,6 @@ public class WatchDialogTest {
         assertNotNull(activity.getFragmentManager().findFragmentByTag("downloadProgressFragment"));
         assertNull(activity.getFragmentManager().findFragmentByTag("model_download_dialog"));
         assertTrue(activity.isFinishing());
-    }
-
-    private static void await(CountDownLatch latch) {
-        try {
-            latch.await(5, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     private static Notification posted(String tag, int id) {
