@@ -23,7 +23,7 @@ public class WatchOnGoingNotificationManager {
     private static WatchOnGoingNotificationManager instance = new WatchOnGoingNotificationManager();
     private Notification.Builder builder;
     /**
-     * -1 matches no icon, so the first show always posts.
+     * -1 matches no icon, so the first show after start or cancel always posts.
      */
     private int lastIconLevel = -1;
     private NotificationManager manager = ((NotificationManager) AppContextHolder.getAppContext().getSystemService(NotificationManager.class));
@@ -94,6 +94,8 @@ public class WatchOnGoingNotificationManager {
     public void cancelNotification() {
         HiAILog.i(TAG, "Cancel ongoing notification");
         this.manager.cancel(NOTIFICATION_TAG, 111111);
+        // The next download's first show posts again.
+        this.lastIconLevel = -1;
     }
 
     public void showProgressNotification(Class clazz, String dialogType, int progress) {
