@@ -1,6 +1,7 @@
 package com.huawei.hiai.ui;
 
 import static com.huawei.hiai.ui.PhoneDialogTest.clickOnly;
+import static com.huawei.hiai.ui.PhoneDialogTest.dialogIntent;
 import static com.huawei.hiai.ui.PhoneDialogTest.holdWorkThread;
 import static com.huawei.hiai.ui.PhoneDialogTest.modelRequest;
 import static com.huawei.hiai.ui.PhoneDialogTest.network;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -109,8 +111,9 @@ public class WatchDialogTest {
     public void pluginTipsStartTheDownloadWhoseNotificationReopensTheProgress() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         CountDownLatch hold = holdWorkThread();
-        WatchDialogActivity activity = start(WatchDialogActivity.class, "plugin_download_tips_dialog",
-                pluginRequest(false));
+        ActivityController<WatchDialogActivity> screen = Robolectric.buildActivity(WatchDialogActivity.class,
+                dialogIntent(WatchDialogActivity.class, "plugin_download_tips_dialog", pluginRequest(false))).setup();
+        WatchDialogActivity activity = screen.get();
         Dialog tips = dialog(activity, "plugin_download_tips_dialog");
         List<String> words = texts(tips.getWindow().getDecorView());
         assertTrue(words.toString(), words.contains("Tips"));
@@ -122,13 +125,16 @@ public class WatchDialogTest {
                 .contains("Download plugin"));
         assertEquals("Notes: installing the plugin", text(posted(null, 11114)));
         Intent reopen = shadowOf(posted("Ongoing_Overview", 111111).contentIntent).getSavedIntent();
+        // the screen is single-task: while it is up, the notification's intent shows nothing new
+        screen.newIntent(reopen);
+        assertNull(activity.getFragmentManager().findFragmentByTag("downloadProgressFragment"));
 
         WatchDialogActivity fromNotification = Robolectric.buildActivity(WatchDialogActivity.class, reopen)
                 .setup().get();
         Dialog progress = dialog(fromNotification, "downloadProgressFragment");
         assertEquals("0%", ((TextView) progress.findViewById(2131361935)).getText().toString());
         hold.countDown();
-        waitFor(fromNotification::isFinishing);
+        waitFor(() -> fromNotification.isFinishing() && activity.isFinishing());
         assertNull(posted("Ongoing_Overview", 111111));
         assertEquals("Notes: plugin download failed", text(posted(null, 11114)));
     }
