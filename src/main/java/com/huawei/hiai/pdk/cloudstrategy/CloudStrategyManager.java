@@ -36,7 +36,12 @@ public class CloudStrategyManager {
     public String grsSyncProcess(String serviceKey, String transportService) {
         try {
             ICloudStrategy strategy = getCloudStrategy();
-            return strategy == null ? null : strategy.grsSyncQueryUrl(serviceKey, transportService);
+            if (strategy == null) {
+                return null;
+            }
+            // the service answers GRS queries once GRS is set up there; only the first init counts
+            strategy.grsInit();
+            return strategy.grsSyncQueryUrl(serviceKey, transportService);
         } catch (RemoteException e) {
             HiAILog.e(TAG, "grsSyncProcess failed");
             return null;
