@@ -1,13 +1,19 @@
 package com.huawei.hiai.ui;
 
 import static com.huawei.hiai.ui.PhoneDialogTest.clickOnly;
+import static com.huawei.hiai.ui.PhoneDialogTest.dialogIntent;
+import static com.huawei.hiai.ui.PhoneDialogTest.holdWorkThread;
 import static com.huawei.hiai.ui.PhoneDialogTest.modelRequest;
 import static com.huawei.hiai.ui.PhoneDialogTest.network;
+import static com.huawei.hiai.ui.PhoneDialogTest.pluginRequest;
+import static com.huawei.hiai.ui.PhoneDialogTest.resPackageRequest;
 import static com.huawei.hiai.ui.PhoneDialogTest.start;
 import static com.huawei.hiai.ui.PhoneDialogTest.texts;
+import static com.huawei.hiai.ui.PhoneDialogTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +21,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 import android.view.View;
 
 import com.huawei.hiai.ui.watch.WatchDialogActivity;
@@ -24,9 +35,13 @@ import com.huawei.hiai.ui.watch.WatchDialogActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Watch dialogs: WatchDialogActivity started with the extras DownloadStrategy.showDialog sends on a
@@ -62,10 +77,11 @@ public class WatchDialogTest {
         assertTrue(words.toString(), words.contains("Update"));
         assertTrue(words.toString(), words.contains("Cancel"));
 
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         clickOnly(activity, tips.findViewById(2131361937));
         Dialog progress = dialog(activity, "model_download_dialog");
         assertTrue(progress.isShowing());
-        assertEquals("0%", ((android.widget.TextView) progress.findViewById(2131361935)).getText().toString());
+        assertEquals("0%", ((TextView) progress.findViewById(2131361935)).getText().toString());
     }
 
     @Test
@@ -85,6 +101,88 @@ public class WatchDialogTest {
         WatchDialogActivity activity = start(WatchDialogActivity.class, "model_download_tips_dialog", modelRequest());
         click(dialog(activity, "model_download_tips_dialog"), 2131361925);
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * Opened from its ongoing notification, the screen follows the running download to its end;
+     * the work thread is held so the download can't end before the screen attaches.
+     */
+    @Test
+    public void pluginTipsStartTheDownloadWhoseNotificationReopensTheProgress() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        CountDownLatch hold = holdWorkThread();
+        ActivityController<WatchDialogActivity> screen = Robolectric.buildActivity(WatchDialogActivity.class,
+                dialogIntent(WatchDialogActivity.class, "plugin_download_tips_dialog", pluginRequest(false))).setup();
+        WatchDialogActivity activity = screen.get();
+        Dialog tips = dialog(activity, "plugin_download_tips_dialog");
+        List<String> words = texts(tips.getWindow().getDecorView());
+        assertTrue(words.toString(), words.contains("Tips"));
+        assertTrue(words.toString(), words.contains("Download the plugin (2.05 kB)?"));
+        assertTrue(words.toString(), words.contains("Download"));
+
+        clickOnly(activity, tips.findViewById(2131361937));
+        assertTrue(texts(dialog(activity, "plugin_download_dialog").getWindow().getDecorView())
+                .contains("Download plugin"));
+        assertEquals("Notes: installing the plugin", text(posted(null, 11114)));
+        Intent reopen = shadowOf(posted("Ongoing_Overview", 111111).contentIntent).getSavedIntent();
+        // the screen is single-task: while it is up, the notification's intent shows nothing new
+        screen.newIntent(reopen);
+        assertNull(activity.getFragmentManager().findFragmentByTag("downloadProgressFragment"));
+
+        WatchDialogActivity fromNotification = Robolectric.buildActivity(WatchDialogActivity.class, reopen)
+                .setup().get();
+        Dialog progress = dialog(fromNotification, "downloadProgressFragment");
+        assertEquals("0%", ((TextView) progress.findViewById(2131361935)).getText().toString());
+        hold.countDown();
+        waitFor(() -> fromNotification.isFinishing() && activity.isFinishing());
+        assertNull(posted("Ongoing_Overview", 111111));
+        assertEquals("Notes: plugin download failed", text(posted(null, 11114)));
+    }
+
+    @Test
+    public void resPackageTipsOnMobileDataRemindThenDownload() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        PhoneDialogTest.Caller caller = new PhoneDialogTest.Caller();
+        WatchDialogActivity activity = start(WatchDialogActivity.class, "resPackage_download_tips_dialog",
+                resPackageRequest(caller));
+        Dialog tips = dialog(activity, "resPackage_download_tips_dialog");
+        List<String> words = texts(tips.getWindow().getDecorView());
+        assertTrue(words.toString(), words.contains("Notes"));
+        assertTrue(words.toString(), words.contains("Download the resources (2.05 kB)?"));
+        assertTrue(words.toString(), words.contains("Update"));
+
+        click(tips, 2131361937);
+        AlertDialog remind = (AlertDialog) dialog(activity, "resPackage_mobile_data_remind_dialog");
+        assertTrue(texts(remind.getWindow().getDecorView()).contains("The download uses mobile data. Continue?"));
+        clickOnly(activity, remind.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(dialog(activity, "resPackage_download_dialog").isShowing());
+        // the package has no digest: its download fails, the caller hears so, the watch says so and
+        // the screen closes
+        waitFor(() -> caller.details != null && activity.isFinishing());
+        assertEquals(-2, caller.result);
+        assertEquals("Notes: download failed", text(posted(null, 11115)));
+    }
+
+    @Test
+    public void fromNotificationWithNoDownloadRunningCloses() {
+        Bundle data = new Bundle();
+        data.putBoolean("from_notification", true);
+        data.putString("dialog_type", "model_download_dialog");
+        WatchDialogActivity activity = Robolectric.buildActivity(WatchDialogActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WatchDialogActivity.class)
+                        .putExtra("dialog_data", data)).setup().get();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("downloadProgressFragment"));
+        assertNull(activity.getFragmentManager().findFragmentByTag("model_download_dialog"));
+        assertTrue(activity.isFinishing());
+    }
+
+    private static Notification posted(String tag, int id) {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        return shadowOf(manager).getNotification(tag, id);
+    }
+
+    private static String text(Notification notification) {
+        return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
     @Test
