@@ -2,19 +2,22 @@ package com.huawei.hiai;
 
 import android.app.Application;
 
+import com.huawei.hiai.hiaid.hiaid.galnorix.GrsManager2;
 import com.huawei.hiai.plugin.update.PluginModelSilentUpdateManager;
 import com.huawei.hiai.utils.AppContextHolder;
 import com.huawei.hiai.utils.InitManager;
 
 /**
- * The app's start: sets the context that the engine's parts read through AppContextHolder, runs the
- * app's init, then schedules the periodic silent-update query (job 1).
+ * The app's start: sets the context that the engine's parts read through AppContextHolder, sets up
+ * the route lookup (GRS) that the engine's own reports and queries use, runs the app's init, then
+ * schedules the periodic silent-update query (job 1).
  */
 public class HiAiApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
         AppContextHolder.setAppContext(this);
+        GrsManager2.getInstance().init(this);
         InitManager.getInstance().init(this);
         PluginModelSilentUpdateManager.getInstance().startUpdate();
     }

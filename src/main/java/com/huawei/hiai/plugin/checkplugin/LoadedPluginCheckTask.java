@@ -169,7 +169,7 @@ public class LoadedPluginCheckTask extends Thread {
 
     /**
      * Groups plugin infos by plugin name, keeping only those the current mode selects. An empty
-     * source map finishes the job here.
+     * source map or an empty grouping finishes the job here.
      */
     private Map<String, List<PluginInfo>> getPluginInfoMap() {
         Map<String, PluginInfo> pluginInfoMap = PluginInfoManager.getInstance().getPluginInfos();
@@ -196,6 +196,10 @@ public class LoadedPluginCheckTask extends Thread {
                     sortByPluginName.get(splitInfo.getValue().getPluginName()).add(splitInfo.getValue());
                 }
             }
+        }
+        if (sortByPluginName.isEmpty()) {
+            // no plugin of this mode (the awareness check without the awareness plugin)
+            this.jobService.jobFinished(this.jobParameters, false);
         }
         return sortByPluginName;
     }

@@ -21,6 +21,11 @@ import android.os.Messenger;
 import android.os.PersistableBundle;
 import android.provider.Settings;
 
+import com.huawei.hiai.PluginSplits;
+import com.huawei.hiai.plugin.checkplugin.LoadedCaCheckService;
+import com.huawei.hiai.plugin.checkplugin.LoadedPluginCheckService;
+import com.huawei.hiai.plugin.checkplugin.PluginCheckScheduler;
+import com.huawei.hiai.plugin.checkplugin.UninstallAppService;
 import com.huawei.hiai.plugin.silentupdate.jobservice.ChargeJobService;
 import com.huawei.hiai.plugin.silentupdate.jobservice.KillCAProcessService;
 import com.huawei.hiai.plugin.silentupdate.jobservice.PluginModelSilentUpdateJobService;
@@ -28,6 +33,7 @@ import com.huawei.hiai.plugin.silentupdate.jobservice.TimeDelayJobService;
 import com.huawei.hiai.plugin.silentupdate.jobservice.newhigh.HighPriorityIdleService;
 import com.huawei.hiai.plugin.silentupdate.jobservice.newlow.LowPriorityUpdateService;
 import com.huawei.hiai.plugin.silentupdate.jobservice.newmedium.MediumPriorityChargeService;
+import com.huawei.hiai.plugin.silentupdate.jobservice.newmedium.MediumPriorityIdleService;
 import com.huawei.hiai.utils.PreferencesUtil;
 import com.huawei.pluginmanager.CloudPluginDetailInfo;
 import com.huawei.pluginmanager.PluginUpdateManager;
@@ -43,8 +49,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -86,6 +96,7 @@ public class SilentUpdateJobsTest {
         publish(HIGH, 2, "high");
         publish(MEDIUM, 3, "medium");
         publish(CURRENT, 1, "low");
+        PluginUpdateManager.getInstalledPlugins().clear();
     }
 
     @After
@@ -167,6 +178,74 @@ public class SilentUpdateJobsTest {
         waitFor(() -> received.contains(1));
     }
 
+    /**
+     * The idle checks (100, 101) as PluginCheckScheduler schedules them: each checks that the installed
+     * plugins the last query named still load, writes the ones to get again and reports; the awareness
+     * check has no awareness plugin here and finishes.
+     */
+    @Test
+    public void pluginCheckJobsCheckThatTheQueriedPluginsLoad() throws Exception {
+        reportOffline();
+        PluginSplits.install(HIGH, MEDIUM, CURRENT);
+        runQuery();
+        // the scheduler as a new process makes it (it keeps the app context of its first use)
+        PluginCheckScheduler checks = ReflectionHelpers.callConstructor(PluginCheckScheduler.class);
+        checks.checkAllPluginsLoaded();
+        checks.checkCaPluginLoaded();
+        JobService all = run(LoadedPluginCheckService.class, scheduler.getPendingJob(100).getId());
+        waitFor(() -> shadowOf(all).getIsJobFinished());
+        assertEquals("{}", read("all_need_install_map.txt"));
+        waitFor(() -> read("ReportMaintenanceInfo.json") != null);
+        assertTrue(read("ReportMaintenanceInfo.json").matches(".*\"060003\".*\"resultCode\":\"0x00\".*"));
+
+        JobService ca = run(LoadedCaCheckService.class, scheduler.getPendingJob(101).getId());
+        waitFor(() -> shadowOf(ca).getIsJobFinished());
+        assertNull(read("ca_need_install_map.txt"));
+    }
+
+    /** Job 102 as PluginCheckScheduler schedules it: the uninstall goes to the installer, then its report. */
+    @Test
+    public void uninstallJobAsksTheInstallerAndReports() throws Exception {
+        reportOffline();
+        ReflectionHelpers.callConstructor(PluginCheckScheduler.class).uninstallApp("com.example.plugin");
+        JobInfo pending = scheduler.getPendingJob(102);
+        assertEquals(UninstallAppService.class.getName(), pending.getService().getClassName());
+
+        // the engine is a system app holding DELETE_PACKAGES
+        shadowOf(app).grantPermissions(android.Manifest.permission.DELETE_PACKAGES);
+        assertTrue(Robolectric.buildService(UninstallAppService.class).create().get()
+            .onStartJob(params(102, pending.getExtras())));
+        waitFor(() -> read("ReportMaintenanceInfo.json") != null);
+        assertTrue(read("ReportMaintenanceInfo.json").matches(".*\"060005\".*\"resultCode\":\"0x00\".*"));
+        // no package name: nothing to do
+        assertFalse(Robolectric.buildService(UninstallAppService.class).create().get().onStartJob(params(102)));
+    }
+
+    /** Medium idle job 115 updates the newer medium plugin only. */
+    @Test
+    public void mediumIdleJobUpdatesTheMediumPlugin() {
+        runQuery();
+        JobService mediumIdle = run(MediumPriorityIdleService.class, 115);
+        waitFor(() -> shadowOf(mediumIdle).getIsJobFinished());
+        assertEquals(Integer.valueOf(3), PluginUpdateManager.getInstalledPlugins().get(MEDIUM));
+        assertEquals(1, PluginUpdateManager.getInstalledPlugins().size());
+    }
+
+    /** Maintenance reports go to the offline store, where a test can read them. */
+    private void reportOffline() {
+        Settings.Global.putInt(app.getContentResolver(), "ai_engine_user_experience_improvement", 1);
+        Settings.Global.putString(app.getContentResolver(), "hiai_offlinemode_enabled", "true");
+    }
+
+    private String read(String name) {
+        try {
+            File file = new File(app.getFilesDir(), name);
+            return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private void runQuery() {
         JobService query = run(PluginModelSilentUpdateJobService.class, 1);
         waitFor(() -> shadowOf(query).getIsJobFinished());
@@ -188,8 +267,11 @@ public class SilentUpdateJobsTest {
     }
 
     static JobParameters params(int id) {
-        return new JobParameters(null, null, id, new PersistableBundle(), null, null, 0, false, false, false,
-            null, null, null);
+        return params(id, new PersistableBundle());
+    }
+
+    static JobParameters params(int id, PersistableBundle extras) {
+        return new JobParameters(null, null, id, extras, null, null, 0, false, false, false, null, null, null);
     }
 
     static void waitFor(BooleanSupplier condition) {
