@@ -12,16 +12,22 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
 import android.os.PersistableBundle;
 import android.provider.Settings;
 
+import com.huawei.hiaction.outer.IHiActionPowerInterface;
+import com.huawei.hiai.ISilentUpdateService;
 import com.huawei.hiai.PluginSplits;
+import com.huawei.hiai.pdk.utils.ProductTypeUtil;
+import com.huawei.hiai.plugin.PluginService;
 import com.huawei.hiai.plugin.checkplugin.LoadedCaCheckService;
 import com.huawei.hiai.plugin.checkplugin.LoadedPluginCheckService;
 import com.huawei.hiai.plugin.checkplugin.PluginCheckScheduler;
@@ -34,6 +40,7 @@ import com.huawei.hiai.plugin.silentupdate.jobservice.newhigh.HighPriorityIdleSe
 import com.huawei.hiai.plugin.silentupdate.jobservice.newlow.LowPriorityUpdateService;
 import com.huawei.hiai.plugin.silentupdate.jobservice.newmedium.MediumPriorityChargeService;
 import com.huawei.hiai.plugin.silentupdate.jobservice.newmedium.MediumPriorityIdleService;
+import com.huawei.hiai.plugin.update.silent.VehicleSilentUpdateUtil;
 import com.huawei.hiai.utils.PreferencesUtil;
 import com.huawei.pluginmanager.CloudPluginDetailInfo;
 import com.huawei.pluginmanager.PluginUpdateManager;
@@ -47,8 +54,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -58,6 +68,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -229,6 +240,55 @@ public class SilentUpdateJobsTest {
         waitFor(() -> shadowOf(mediumIdle).getIsJobFinished());
         assertEquals(Integer.valueOf(3), PluginUpdateManager.getInstalledPlugins().get(MEDIUM));
         assertEquals(1, PluginUpdateManager.getInstalledPlugins().size());
+    }
+
+    /**
+     * On a car, HiAction's standby call (binder action com.huawei.hiai.silent.update) runs the silent
+     * update thread: the newer plugins are installed, the current one is left.
+     */
+    @Test
+    public void carStandbyUpdatesTheNewerPlugins() throws Exception {
+        ReflectionHelpers.setStaticField(ProductTypeUtil.class, "sProductType", "car");
+        // 64 GB storage, half of it free
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16 << 20, 8 << 20, 8 << 20);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16 << 20, 8 << 20, 8 << 20);
+        // HiAction's power service, which the engine binds; as on a device, unbinding calls no
+        // onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.huawei.hiaction",
+            "com.huawei.hiaction.service.HiActionService"), new IHiActionPowerInterface.Stub() {
+                @Override
+                public void subscribe(int flag) {
+                }
+
+                @Override
+                public void unsubscribe() {
+                }
+            });
+        try {
+            runQuery();
+            Intent intent = new Intent("com.huawei.hiai.silent.update").setClassName(app, PluginService.class.getName());
+            ISilentUpdateService update = ISilentUpdateService.Stub.asInterface(
+                Robolectric.buildService(PluginService.class, intent).create().get().onBind(intent));
+            ShadowBinder.setCallingUid(12345);
+            shadowOf(app.getPackageManager()).setNameForUid(12345, "com.huawei.hiaction");
+            update.startCarSilentUpdate("ACTIVE_STATE", "STANDBY_STATE", "com.huawei.hiaction");
+            waitFor(() -> PluginUpdateManager.getInstalledPlugins().size() == 2);
+            assertNull(PluginUpdateManager.getInstalledPlugins().get(CURRENT));
+            assertEquals(Integer.valueOf(2), PluginUpdateManager.getInstalledPlugins().get(HIGH));
+            assertEquals(Integer.valueOf(3), PluginUpdateManager.getInstalledPlugins().get(MEDIUM));
+            // the engine leaves the foreground 10 s after the installs, which ends the update thread
+            Thread thread = ReflectionHelpers.getField(VehicleSilentUpdateUtil.getInstance(), "silentUpdateTask");
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            thread.join(10000L);
+            assertFalse(thread.isAlive());
+            // the car wakes
+            update.startCarSilentUpdate("STANDBY_STATE", "ACTIVE_STATE", "com.huawei.hiaction");
+        } finally {
+            ShadowBinder.reset();
+            ReflectionHelpers.setStaticField(ProductTypeUtil.class, "sProductType", "");
+        }
     }
 
     /** Maintenance reports go to the offline store, where a test can read them. */
