@@ -12,11 +12,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +33,6 @@ import com.huawei.hiai.core.aimodel.resourcedownload.modeldownload.ModelResource
 import com.huawei.hiai.core.aimodel.resourcedownload.plugindownload.PluginResourceInfo;
 import com.huawei.hiai.core.aimodel.resourcedownload.plugindownload.PluginResourceRequest;
 import com.huawei.hiai.ui.phone.DialogActivity;
-import com.huawei.hiai.utils.PreferencesUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Phone dialogs: DialogActivity started with the extras DownloadStrategy.showDialog sends.
@@ -158,8 +160,18 @@ public class PhoneDialogTest {
         assertTrue(texts(dataFlow.getWindow().getDecorView())
                 .contains("You are on mobile data. The download uses data. Continue?"));
 
+        // the download may end (and clear the flag) at once, so the write itself is watched
+        List<Boolean> mobileData = new CopyOnWriteArrayList<>();
+        SharedPreferences.OnSharedPreferenceChangeListener watch = (prefs, key) -> {
+            if ("isMobileDataNetwork".equals(key)) {
+                mobileData.add(prefs.getBoolean(key, false));
+            }
+        };
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app.createDeviceProtectedStorageContext());
+        prefs.registerOnSharedPreferenceChangeListener(watch);
         click(dataFlow, AlertDialog.BUTTON_POSITIVE);
-        assertTrue(PreferencesUtil.getPrefBoolean(app, "isMobileDataNetwork", false));
+        prefs.unregisterOnSharedPreferenceChangeListener(watch);
+        assertEquals(Boolean.TRUE, mobileData.get(0));
         assertTrue(activity.isFinishing());
     }
 
