@@ -40,6 +40,7 @@ import com.huawei.hiai.plugin.silentupdate.jobservice.newhigh.HighPriorityIdleSe
 import com.huawei.hiai.plugin.silentupdate.jobservice.newlow.LowPriorityUpdateService;
 import com.huawei.hiai.plugin.silentupdate.jobservice.newmedium.MediumPriorityChargeService;
 import com.huawei.hiai.plugin.silentupdate.jobservice.newmedium.MediumPriorityIdleService;
+import com.huawei.hiai.plugin.update.silent.PluginSilentUpdater;
 import com.huawei.hiai.plugin.update.silent.VehicleSilentUpdateUtil;
 import com.huawei.hiai.utils.PreferencesUtil;
 import com.huawei.pluginmanager.CloudPluginDetailInfo;
@@ -113,6 +114,10 @@ public class SilentUpdateJobsTest {
     @After
     public void tearDown() {
         server.stop();
+        // the process ends: its cached update messages and HiAction link go with it
+        ReflectionHelpers.setStaticField(PluginSilentUpdater.class, "pluginDetailInfos", null);
+        ReflectionHelpers.setStaticField(PluginSilentUpdater.class, "instance", null);
+        ReflectionHelpers.setField(VehicleSilentUpdateUtil.getInstance(), "connected", false);
     }
 
     @Test
