@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
 import android.os.PersistableBundle;
+import android.os.PowerManager;
 import android.provider.Settings;
 
 import com.huawei.hiaction.outer.IHiActionPowerInterface;
@@ -32,15 +33,18 @@ import com.huawei.hiai.plugin.checkplugin.LoadedCaCheckService;
 import com.huawei.hiai.plugin.checkplugin.LoadedPluginCheckService;
 import com.huawei.hiai.plugin.checkplugin.PluginCheckScheduler;
 import com.huawei.hiai.plugin.checkplugin.UninstallAppService;
+import com.huawei.hiai.plugin.galnorix.silent.SilentConfigManager;
 import com.huawei.hiai.plugin.silentupdate.jobservice.ChargeJobService;
 import com.huawei.hiai.plugin.silentupdate.jobservice.KillCAProcessService;
 import com.huawei.hiai.plugin.silentupdate.jobservice.PluginModelSilentUpdateJobService;
 import com.huawei.hiai.plugin.silentupdate.jobservice.TimeDelayJobService;
+import com.huawei.hiai.plugin.silentupdate.jobservice.newhigh.HighPriorityChargeService;
 import com.huawei.hiai.plugin.silentupdate.jobservice.newhigh.HighPriorityIdleService;
 import com.huawei.hiai.plugin.silentupdate.jobservice.newlow.LowPriorityUpdateService;
 import com.huawei.hiai.plugin.silentupdate.jobservice.newmedium.MediumPriorityChargeService;
 import com.huawei.hiai.plugin.silentupdate.jobservice.newmedium.MediumPriorityIdleService;
 import com.huawei.hiai.plugin.update.silent.VehicleSilentUpdateUtil;
+import com.huawei.hiai.utils.FileUtil2;
 import com.huawei.hiai.utils.PreferencesUtil;
 import com.huawei.pluginmanager.CloudPluginDetailInfo;
 import com.huawei.pluginmanager.PluginUpdateManager;
@@ -179,11 +183,7 @@ public class SilentUpdateJobsTest {
 
     @Test
     public void killCaJobTellsTheAwarenessServiceToStop() {
-        List<Integer> received = new CopyOnWriteArrayList<>();
-        Messenger awareness = new Messenger(new Handler(Looper.getMainLooper(), msg -> received.add(msg.what)));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app.getPackageName(),
-            "com.huawei.hiai.awareness.service.AwarenessManagementService"), awareness.getBinder());
-
+        List<Integer> received = awarenessMessages();
         // The job hands the work to its thread and is done at once.
         assertFalse(Robolectric.buildService(KillCAProcessService.class).create().get().onStartJob(params(20)));
         waitFor(() -> received.contains(1));
@@ -206,8 +206,9 @@ public class SilentUpdateJobsTest {
         JobService all = run(LoadedPluginCheckService.class, scheduler.getPendingJob(100).getId());
         waitFor(() -> shadowOf(all).getIsJobFinished());
         assertEquals("{}", read("all_need_install_map.txt"));
-        waitFor(() -> read("ReportMaintenanceInfo.json") != null);
-        assertTrue(read("ReportMaintenanceInfo.json").matches(".*\"060003\".*\"resultCode\":\"0x00\".*"));
+        // the file is made before its content is written
+        waitFor(() -> String.valueOf(read("ReportMaintenanceInfo.json"))
+            .matches(".*\"060003\".*\"resultCode\":\"0x00\".*"));
 
         JobService ca = run(LoadedCaCheckService.class, scheduler.getPendingJob(101).getId());
         waitFor(() -> shadowOf(ca).getIsJobFinished());
@@ -226,8 +227,9 @@ public class SilentUpdateJobsTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.DELETE_PACKAGES);
         assertTrue(Robolectric.buildService(UninstallAppService.class).create().get()
             .onStartJob(params(102, pending.getExtras())));
-        waitFor(() -> read("ReportMaintenanceInfo.json") != null);
-        assertTrue(read("ReportMaintenanceInfo.json").matches(".*\"060005\".*\"resultCode\":\"0x00\".*"));
+        // the file is made before its content is written
+        waitFor(() -> String.valueOf(read("ReportMaintenanceInfo.json"))
+            .matches(".*\"060005\".*\"resultCode\":\"0x00\".*"));
         // no package name: nothing to do
         assertFalse(Robolectric.buildService(UninstallAppService.class).create().get().onStartJob(params(102)));
     }
@@ -240,6 +242,50 @@ public class SilentUpdateJobsTest {
         waitFor(() -> shadowOf(mediumIdle).getIsJobFinished());
         assertEquals(Integer.valueOf(3), PluginUpdateManager.getInstalledPlugins().get(MEDIUM));
         assertEquals(1, PluginUpdateManager.getInstalledPlugins().size());
+    }
+
+    /**
+     * The charge jobs 118 and 116 under the preset settings that the app's start loads: charging
+     * with the screen off, each installs the newer plugin of its priority and leaves the current one.
+     */
+    @Test
+    public void chargeJobsUpdateTheNewerPlugins() {
+        shadowOf(app.getSystemService(PowerManager.class)).turnScreenOn(false);
+        List<Integer> awareness = awarenessMessages();
+        runQuery();
+        JobService high = run(HighPriorityChargeService.class, 118);
+        waitFor(() -> shadowOf(high).getIsJobFinished());
+        JobService medium = run(MediumPriorityChargeService.class, 116);
+        waitFor(() -> shadowOf(medium).getIsJobFinished());
+        assertEquals(Integer.valueOf(2), PluginUpdateManager.getInstalledPlugins().get(HIGH));
+        assertEquals(Integer.valueOf(3), PluginUpdateManager.getInstalledPlugins().get(MEDIUM));
+        assertNull(PluginUpdateManager.getInstalledPlugins().get(CURRENT));
+        // With the screen off, the awareness service is restarted at once.
+        waitFor(() -> awareness.contains(1));
+    }
+
+    /**
+     * A downloaded config replaces the preset only when it is valid and of a higher version.
+     */
+    @Test
+    public void aValidDownloadedConfigOfAHigherVersionReplacesThePreset() throws IOException {
+        String preset = FileUtil2.readAssetContents("hiai/config/pluginPresetConfig.json", "UTF-8");
+        File downloaded = new File(SilentConfigManager.appDataDir, "hiai/pluginconfig/hiai_plugin_update_config.json");
+        assertTrue(downloaded.getParentFile().isDirectory() || downloaded.getParentFile().mkdirs());
+        try {
+            Files.write(downloaded.toPath(), preset.replace("\"version\": 1", "\"version\": 2")
+                .getBytes(StandardCharsets.UTF_8));
+            SilentConfigManager.getInstance().loadConfig();
+            assertEquals(2, SilentConfigManager.getInstance().getCurrentConfig().getVersion());
+            // no retry delay: invalid
+            Files.write(downloaded.toPath(), preset.replace("\"version\": 1", "\"version\": 3")
+                .replaceFirst("\"chargeRetryDelay\": 5", "\"chargeRetryDelay\": 0").getBytes(StandardCharsets.UTF_8));
+            SilentConfigManager.getInstance().loadConfig();
+            assertEquals(1, SilentConfigManager.getInstance().getCurrentConfig().getVersion());
+        } finally {
+            assertTrue(downloaded.delete());
+            SilentConfigManager.getInstance().loadConfig();
+        }
     }
 
     /**
@@ -289,6 +335,15 @@ public class SilentUpdateJobsTest {
             ShadowBinder.reset();
             ReflectionHelpers.setStaticField(ProductTypeUtil.class, "sProductType", "");
         }
+    }
+
+    /** The messages that the awareness service, when bound, receives. */
+    private List<Integer> awarenessMessages() {
+        List<Integer> received = new CopyOnWriteArrayList<>();
+        Messenger awareness = new Messenger(new Handler(Looper.getMainLooper(), msg -> received.add(msg.what)));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app.getPackageName(),
+            "com.huawei.hiai.awareness.service.AwarenessManagementService"), awareness.getBinder());
+        return received;
     }
 
     /** Maintenance reports go to the offline store, where a test can read them. */
