@@ -43,6 +43,9 @@ public class SilentConfigManager {
     private Map<Integer, JobServiceConfig2> configsById = new HashMap<>();
     private ConfigChangeListener downloadListener;
 
+    // the observer of the config resource is registered once; each reload it triggers runs loadConfig again.
+    private boolean isObserverRegistered;
+
     /**
      * Job ids 21 and 22 share the high section, 23 uses low, and 18 and 19 use medium. The
      * car-medium section is not mapped to any id here.
@@ -110,8 +113,8 @@ public class SilentConfigManager {
     }
 
     /**
-     * Besides parsing, this registers resources and the config observer on every call. A failed
-     * registration rejects the preset as well.
+     * Besides parsing, this registers resources on every call and the config observer on the first.
+     * A failed registration rejects the preset as well.
      */
     private Optional<UpdateConfig> loadPresetConfig() {
         HiAILog.i("SilentConfigManager", "new config is not present or invalid, read the preset config");
@@ -128,7 +131,10 @@ public class SilentConfigManager {
             HiAILog.e("SilentConfigManager", "register resource support mobile failed");
             return Optional.empty();
         }
-        SilentConfigRegister.registerConfigObserver();
+        if (!isObserverRegistered) {
+            SilentConfigRegister.registerConfigObserver();
+            isObserverRegistered = true;
+        }
         return config;
     }
 
