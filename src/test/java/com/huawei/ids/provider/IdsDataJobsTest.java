@@ -96,7 +96,7 @@ public class IdsDataJobsTest {
             .setValues(Collections.singletonList(res)).build().execute(context);
         IdsCommonResponseData got = new CommonRdbBuilder.QueryBuilder().setCaller("com.huawei.hiai").setRequestId("r1").setPackageName("com.huawei.hiai")
             .setTableName("t_ids_rdb_resource_download")
-            .setWhere(new CommonRdbBuilder.WhereBuilder().equal("priority", "high")).build().execute(context);
+            .setWhere(new CommonRdbBuilder.WhereBuilder().equal("res_id", "r1")).build().execute(context);
         List<Map<String, Object>> rows = got.getDataValues();
         assertEquals(1, rows.size());
         assertEquals("r1", rows.get(0).get("res_id"));
