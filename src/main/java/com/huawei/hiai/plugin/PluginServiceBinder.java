@@ -68,7 +68,7 @@ public class PluginServiceBinder extends IPluginService.Stub {
 
     @Override
     public List<String> getPluginNames(int[] serviceId) throws RemoteException {
-        return PluginManager2.getInstance().getPluginNames(serviceId);
+        return PluginManager2.getInstance().getEffectivePluginNames(serviceId);
     }
 
     @Override

@@ -10,14 +10,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.OpenableColumns;
+import android.provider.Settings;
 
 import com.huawei.hiai.engine.model.ModelClientProxy;
 import com.huawei.hiai.pdk.aimodel.CallbackBean;
 import com.huawei.hiai.pdk.aimodel.IModelCore;
 import com.huawei.hiai.pdk.aimodel.IRecordObserverCallback;
 import com.huawei.hiai.pdk.aimodel.ModelUpInfo;
+import com.huawei.hiai.pdk.aimodel.oucmodel.ILoadModelCallback;
+import com.huawei.hiai.pdk.aimodel.oucmodel.ModelLoadResult;
 import com.huawei.hiai.pdk.aimodel.oucmodel.ModelQueryResult;
 import com.huawei.hiai.pdk.pluginbridge.ICoreService;
 import com.huawei.hiai.pdk.pluginservice.IPluginService;
@@ -27,6 +32,11 @@ import com.huawei.hiai.plugin.update.model.ModelDataManager;
 import com.huawei.nb.client.AiModelStore;
 import com.huawei.nb.client.ai.AiModelClientAgent;
 import com.huawei.nb.model.aimodel.AiModel;
+import com.huawei.nb.model.coordinator.ResourceInformation;
+import com.huawei.ids.core.cloud.AppStart;
+import com.huawei.pluginmanager.CloudPluginDetailInfo;
+import com.huawei.pluginmanager.PluginUpdateManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,15 +45,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The model core binder as a client reaches it (PluginService, then the core service's model binder): model
@@ -165,6 +184,92 @@ public class ModelCoreBinderTest {
         dataService.insertAiModel(model(33554434L, "nlu", "/models/addrdict.bin"));
 
         assertEquals(Arrays.asList(Collections.singletonList(33554433L), Collections.emptyList()), heard);
+    }
+
+    @Test
+    public void loadModelDownloadsNewModelsAndAnswersOnceForAll() throws Exception {
+        List<String> answers = new CopyOnWriteArrayList<>();
+        ILoadModelCallback callback = new ILoadModelCallback.Stub() {
+            @Override
+            public void onResult(int resultCode, List<ModelLoadResult> results) {
+                answers.add(resultCode + (results == null ? "" : results.stream()
+                    .map(r -> " " + r.getResId() + "=" + r.getResultCode() + "/v" + r.getVersionCode())
+                    .sorted().collect(Collectors.joining())));
+            }
+        };
+        modelCore.loadModel(Collections.emptyList(), "com.example.app", callback);
+        modelCore.loadModel(Arrays.asList("ocr_model", ""), "com.example.app", callback);
+        modelCore.loadModel(Collections.singletonList("ocr_model"), "", callback);
+        assertEquals(Arrays.asList("-1", "-1", "-1"), answers);
+
+        // the model package the cloud offers, on a server on this machine
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("ocr.bin"));
+            out.write("ocr weights".getBytes(StandardCharsets.UTF_8));
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/ocr_model.zip", exchange -> {
+            exchange.sendResponseHeaders(200, zip.size());
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(zip.toByteArray());
+            }
+        });
+        server.start();
+        try {
+            // on Wi-Fi with model updates allowed, a background caller's models are downloaded at once
+            Settings.Global.putInt(app.getContentResolver(), "ai_engine_auto_update_model", 1);
+            shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            StringBuilder sha = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(zip.toByteArray())) {
+                sha.append(String.format("%02x", b));
+            }
+            publish("ocr_model", 3, "http://127.0.0.1:" + server.getAddress().getPort() + "/ocr_model.zip", sha.toString());
+            publish("face_model", 2, "http://127.0.0.1:" + server.getAddress().getPort() + "/face_model.zip", "00");
+            // the face model is already here in the cloud's version
+            assertTrue(modelCore.subscribeModel("face_model"));
+            ModelResource face = ModelDataManager.getInstance().queryModelMetaData("face_model").get(0);
+            face.setVersionCode(2);
+            assertTrue(ModelDataManager.getInstance().updateModelMetaData(face));
+
+            modelCore.loadModel(Arrays.asList("ocr_model", "face_model", "no_such_model"), "com.example.app", callback);
+            AppStart.await(() -> answers.size() == 4);
+            assertEquals("-2 face_model=-10/v0 no_such_model=-8/v0 ocr_model=1/v3", answers.get(3));
+            assertEquals(3, ModelDataManager.getInstance().queryModelMetaData("ocr_model").get(0).getVersionCode());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void resourceVersionsComeFromTheDataServiceAndManagementNeedsARecentOne() throws Exception {
+        ResourceInformation ocr = new ResourceInformation();
+        ocr.setResid("ocr_model");
+        ocr.setVersionCode(7L);
+        new AiModelClientAgent(app).insertResInfo(ocr);
+        modelCore.connect();
+        assertEquals(7L, modelCore.getResourceVersionCode("ocr_model"));
+        assertEquals(-1L, modelCore.getResourceVersionCode("no_such_model"));
+        // a record the data service already holds is not inserted again
+        assertFalse(modelCore.insertResourceInformation("ocr_model"));
+        assertTrue(modelCore.isSupportModelManagement());
+
+        PackageInfo older = new PackageInfo();
+        older.packageName = "com.huawei.nb.service";
+        older.versionCode = 80101299;
+        shadowOf(app.getPackageManager()).installPackage(older);
+        assertFalse(modelCore.isSupportModelManagement());
+    }
+
+    private static void publish(String name, int version, String url, String sha256) {
+        CloudPluginDetailInfo detail = new CloudPluginDetailInfo();
+        detail.setPluginName(name);
+        detail.setVersionCode(version);
+        detail.setMediaSize(1024L);
+        detail.setMediaUrl(url);
+        detail.setMediaSha256(sha256);
+        PluginUpdateManager.publish(detail);
     }
 
     private static AiModel model(long id, String domain, String path) {

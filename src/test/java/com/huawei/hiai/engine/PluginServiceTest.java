@@ -1,5 +1,6 @@
 package com.huawei.hiai.engine;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -11,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.provider.Settings;
@@ -24,12 +27,22 @@ import com.huawei.hiai.pdk.bigreport.IReportCore;
 import com.huawei.hiai.pdk.pluginbridge.ICoreService;
 import com.huawei.hiai.pdk.pluginservice.IPluginService;
 import com.huawei.hiai.pdk.pluginservice.PluginRequest;
+import com.huawei.hiai.pdk.pluginservice.PluginRequestV2;
 import com.huawei.hiai.pdk.respackage.ResPackageInfo;
 import com.huawei.hiai.pdk.respackage.ResPackageLoadRequest;
 import com.huawei.hiai.plugin.PluginManager2;
 import com.huawei.hiai.plugin.PluginService;
 import com.huawei.hiai.utils.HandlerThreadUtil;
+import com.huawei.hiai.pdk.pluginservice.ILoadPluginCallback;
+import com.huawei.hiai.plugin.update.silent.PluginRequestManager;
+import com.huawei.hiai.plugin.update.silent.SilentUpdateController;
+import com.huawei.hiai.utils.PluginInfoStore;
+import com.huawei.hiai.utils.PreferencesUtil;
 import com.huawei.ids.core.cloud.AppStart;
+import com.huawei.pluginmanager.CloudPluginDetailInfo;
+import com.huawei.pluginmanager.PluginUpdateManager;
+
+import localcloud.PluginUpdateServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +52,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,6 +123,92 @@ public class PluginServiceTest {
         assertNotNull(service.getSplitBinder(65536));
         assertNull(service.getSplitBinder(393216));
         assertNull(service.getSplitBinder(4242));
+    }
+
+    @Test
+    public void pluginBinderInstallsTheKnownPluginsAsked() throws Exception {
+        PluginUpdateServer cloud = new PluginUpdateServer();
+        try {
+            // the stored route of the plugin query service points at this machine; on Wi-Fi, with model and
+            // plugin updates allowed, a caller in the background has its plugins installed at once
+            Settings.Global.putInt(app.getContentResolver(), "ai_engine_auto_update_model", 1);
+            PreferencesUtil.storeProcessPrefString(app, ".grs", "marServiceROOT", cloud.getUrl());
+            shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                    true, NetworkInfo.State.CONNECTED));
+            for (String id : new String[] {"393216", "262144"}) {
+                cloud.publish(id, id, 1, "low");
+                CloudPluginDetailInfo detail = new CloudPluginDetailInfo();
+                detail.setPluginName(id);
+                detail.setVersionCode(1);
+                detail.setPackageSize(1024L);
+                PluginUpdateManager.publish(detail);
+            }
+            PluginUpdateManager.getInstalledPlugins().clear();
+            IPluginService service = IPluginService.Stub.asInterface(bind(null));
+            List<Integer> results = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ILoadPluginCallback callback = new ILoadPluginCallback.Stub() {
+                @Override
+                public void onProgress(int progress) {
+                }
+
+                @Override
+                public void onResult(int resultCode) {
+                    results.add(resultCode);
+                }
+            };
+            service.downloadInstallPlugin(Arrays.asList(request(393216, 1), request(262144, 1), request(4242, 1)),
+                "com.example.app", callback);
+            AppStart.await(() -> !results.isEmpty());
+            // the cloud has no resource for the unknown id; the known ones are installed, and the caller
+            // hears once, when the whole request is done
+            assertEquals(Map.of("393216", 1, "262144", 1), PluginUpdateManager.getInstalledPlugins());
+            assertEquals(1, results.size());
+
+            // a request with no plugins is refused at once; in this region an install request is answered -2
+            service.downloadInstallPlugin(Collections.emptyList(), "com.example.app", callback);
+            service.startInstallPlugin(Collections.singletonList(request(917504, 1)), "com.example.app", callback);
+            assertEquals(Arrays.asList(101, -2), results.subList(1, 3));
+        } finally {
+            cloud.stop();
+            // the process ends: the install broadcaster made for this app goes with it
+            ReflectionHelpers.setStaticField(SilentUpdateController.class, "instance", null);
+        }
+    }
+
+    @Test
+    public void pluginBinderNamesPluginsAndKeepsUpdateRegistrations() throws Exception {
+        IPluginService service = IPluginService.Stub.asInterface(bind(null));
+        assertEquals("65536", service.getPluginName(65536));
+        assertEquals(Arrays.asList("65536", "4242"), service.getPluginNames(new int[] {65536, 4242}));
+        assertTrue(service.isOpen(393216));
+        assertFalse(service.isOpen(4242));
+
+        // only the translation plugin has no installed split: it is registered for updates
+        assertArrayEquals(new int[] {0, 0}, service.registerUpdatePlugin(
+            Arrays.asList(request(65536, 1), request(393216, 1)), "com.example.app"));
+        assertTrue(PluginInfoStore.containsPlugin("393216"));
+        assertFalse(PluginInfoStore.containsPlugin("65536"));
+
+        PluginRequestV2 onWifi = new PluginRequestV2(393216);
+        onWifi.setNetworkType(4);
+        assertArrayEquals(new int[] {0}, service.registerUpdatePluginV2(Collections.singletonList(onWifi), "com.example.app"));
+        assertEquals(Integer.valueOf(4), PluginRequestManager.getInstance().getPluginNetworkFlag("393216").first);
+        assertArrayEquals(new int[] {0}, service.unregisterUpdatePluginV2(Collections.singletonList(onWifi), "com.example.app"));
+        assertEquals(Integer.valueOf(0), PluginRequestManager.getInstance().getPluginNetworkFlag("393216").first);
+        assertArrayEquals(new int[] {201}, service.registerUpdatePluginV2(Collections.emptyList(), "com.example.app"));
+        service.setOucDownloadStrategy(2);
+        assertEquals(2, PluginManager2.getInstance().getOucDownloadStrategy());
+
+        // another app without the engine's permission changes nothing
+        callFrom("com.example.app");
+        assertNull(service.registerUpdatePlugin(Collections.singletonList(request(262144, 1)), "com.example.app"));
+        assertNull(service.registerUpdatePluginV2(Collections.singletonList(onWifi), "com.example.app"));
+        assertNull(service.unregisterUpdatePluginV2(Collections.singletonList(onWifi), "com.example.app"));
+        service.setOucDownloadStrategy(4);
+        assertEquals(2, PluginManager2.getInstance().getOucDownloadStrategy());
+        assertFalse(PluginInfoStore.containsPlugin("262144"));
+        PluginManager2.getInstance().resetOucDownloadStrategy();
     }
 
     @Test

@@ -31,7 +31,7 @@ public class ControllerFactory {
     * @param substring prefix
     * @param absController disposes the method controller
     */
-    public static void addControllerMap(String substring, AbsController absController) {
+    public static synchronized void addControllerMap(String substring, AbsController absController) {
         // LinkedHashMap keeps insertion order. Re-registering an existing prefix replaces its
         // controller but keeps the prefix in its original position.
         CONTROLLER_MAP.put(substring, absController);
@@ -44,7 +44,7 @@ public class ControllerFactory {
     * @return The controller corresponding to method
     * @throws IdsException method is invalid
     */
-    public static AbsController getController(String method) throws IdsException {
+    public static synchronized AbsController getController(String method) throws IdsException {
         // Blank methods are rejected before any prefix matching.
         if (StringUtils.isBlank(method)) {
             Logger.error(TAG, "method is empty");
