@@ -64,6 +64,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -146,7 +147,7 @@ public class PluginServiceTest {
             }
             PluginUpdateManager.getInstalledPlugins().clear();
             IPluginService service = IPluginService.Stub.asInterface(bind(null));
-            List<Integer> results = new java.util.concurrent.CopyOnWriteArrayList<>();
+            List<Integer> results = new CopyOnWriteArrayList<>();
             ILoadPluginCallback callback = new ILoadPluginCallback.Stub() {
                 @Override
                 public void onProgress(int progress) {
