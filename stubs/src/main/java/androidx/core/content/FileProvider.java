@@ -40,11 +40,11 @@ public class FileProvider extends ContentProvider {
     @Override
     public void attachInfo(Context context, ProviderInfo info) {
         super.attachInfo(context, info);
-        roots = getRoots(context, info.authority.split(";")[0]);
+        roots = parseRoots(context, info.authority.split(";")[0]);
     }
 
     public static Uri getUriForFile(Context context, String authority, File file) {
-        Map<String, File> roots = getRoots(context, authority);
+        Map<String, File> roots = parseRoots(context, authority);
         String path;
         try {
             path = file.getCanonicalPath();
@@ -145,10 +145,6 @@ public class FileProvider extends ContentProvider {
     }
 
     /** Read on each call: the folders belong to the app, which a new test replaces. */
-    private static Map<String, File> getRoots(Context context, String authority) {
-        return parseRoots(context, authority);
-    }
-
     private static Map<String, File> parseRoots(Context context, String authority) {
         PackageManager pm = context.getPackageManager();
         ProviderInfo info = pm.resolveContentProvider(authority, PackageManager.GET_META_DATA);
