@@ -6,12 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.PersistableBundle;
 
+import com.huawei.ids.core.resource.ResourceJobsTest;
 import com.huawei.ids.resource.download.ResDownloadJobService;
 
 import org.junit.Test;
@@ -36,18 +35,15 @@ public class LegacyJobServiceTest {
         scheduler.schedule(new JobInfo.Builder(11, new ComponentName(app, ResDownloadJobService.class))
             .setMinimumLatency(1000L).build());
 
-        assertFalse(Robolectric.buildService(CyclicJobService.class).create().get().onStartJob(params(3)));
-        assertFalse(Robolectric.buildService(ResDownloadJobService.class).create().get().onStartJob(params(10)));
+        assertFalse(Robolectric.buildService(CyclicJobService.class).create().get()
+            .onStartJob(ResourceJobsTest.params(3)));
+        assertFalse(Robolectric.buildService(ResDownloadJobService.class).create().get()
+            .onStartJob(ResourceJobsTest.params(10)));
 
         assertNull(scheduler.getPendingJob(3));
         assertNull(scheduler.getPendingJob(10));
         assertNotNull(scheduler.getPendingJob(11));
         // Job 1 is the silent-update query that the app's start schedules.
         assertEquals(1, scheduler.getAllPendingJobs().stream().filter(job -> job.getId() != 1).count());
-    }
-
-    private static JobParameters params(int id) {
-        return new JobParameters(null, null, id, new PersistableBundle(), null, null, 0, false, false, false,
-            null, null, null);
     }
 }

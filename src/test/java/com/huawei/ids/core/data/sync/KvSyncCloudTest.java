@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
-import android.os.PersistableBundle;
 import android.provider.Settings;
 
 import com.google.gson.JsonObject;
 import com.huawei.ids.core.cloud.AppStart;
+import com.huawei.ids.core.resource.ResourceJobsTest;
 import com.huawei.ids.core.resource.cyclicjobs.CyclicJobService;
 import com.huawei.ids.sdk.IdsCommonResponseData;
 import com.huawei.ids.sdk.kvsync.CommonKvBuilder;
@@ -116,8 +115,7 @@ public class KvSyncCloudTest {
 
     private static void runCyclicJob(int id) {
         CyclicJobService job = Robolectric.buildService(CyclicJobService.class).create().get();
-        assertTrue(job.onStartJob(new JobParameters(null, null, id, new PersistableBundle(), null, null, 0, false,
-            false, false, null, null, null)));
+        assertTrue(job.onStartJob(ResourceJobsTest.params(id)));
         AppStart.await(() -> Shadows.shadowOf(job).getIsJobFinished());
     }
 
