@@ -27,10 +27,17 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.widget.TextView;
 import android.view.View;
 
+import com.huawei.hiai.core.aimodel.resourcedownload.modeldownload.ModelRequestCallbackManager;
+import com.huawei.hiai.pdk.aimodel.oucmodel.ILoadModelCallback;
+import com.huawei.hiai.pdk.aimodel.oucmodel.ModelLoadResult;
+import com.huawei.hiai.pdk.pluginservice.ILoadPluginCallback;
+import com.huawei.hiai.plugin.PluginInstallManager;
 import com.huawei.hiai.ui.watch.WatchDialogActivity;
+import com.huawei.hiai.utils.PreferencesUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -63,6 +71,17 @@ public class WatchDialogTest {
     private static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The mobile-data reminder, its two buttons shown with their words. */
+    private static AlertDialog reminder(Activity activity, String tag) {
+        AlertDialog remind = (AlertDialog) dialog(activity, tag);
+        assertTrue(texts(remind.getWindow().getDecorView()).contains("The download uses mobile data. Continue?"));
+        assertTrue(remind.getButton(AlertDialog.BUTTON_POSITIVE).isShown());
+        assertTrue(remind.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+        assertEquals("Download", remind.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Cancel", remind.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        return remind;
     }
 
     @Test
@@ -90,8 +109,7 @@ public class WatchDialogTest {
         WatchDialogActivity activity = start(WatchDialogActivity.class, "model_download_tips_dialog", modelRequest());
         click(dialog(activity, "model_download_tips_dialog"), 2131361937);
 
-        AlertDialog remind = (AlertDialog) dialog(activity, "model_mobile_data_remind_dialog");
-        assertTrue(texts(remind.getWindow().getDecorView()).contains("The download uses mobile data. Continue?"));
+        AlertDialog remind = reminder(activity, "model_mobile_data_remind_dialog");
         clickOnly(activity, remind.getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(dialog(activity, "model_download_dialog").isShowing());
     }
@@ -139,6 +157,67 @@ public class WatchDialogTest {
         assertEquals("Notes: plugin download failed", text(posted(null, 11114)));
     }
 
+    /**
+     * The reminder's Download starts the plugin download: its progress shows, and the screen closes when
+     * the engine reports the download's result (the plugin manager stand-in knows no such plugin).
+     */
+    @Test
+    public void pluginTipsOnMobileDataRemindThenShowTheDownloadToItsEnd() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        WatchDialogActivity activity = start(WatchDialogActivity.class, "plugin_download_tips_dialog",
+                pluginRequest(false));
+        click(dialog(activity, "plugin_download_tips_dialog"), 2131361937);
+        AlertDialog remind = reminder(activity, "plugin_mobile_data_remind_dialog");
+
+        CountDownLatch hold = holdWorkThread();
+        clickOnly(activity, remind.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(PreferencesUtil.getPrefBoolean(activity, "isMobileDataNetwork", false));
+        Dialog progress = dialog(activity, "plugin_download_dialog");
+        assertTrue(texts(progress.getWindow().getDecorView()).contains("Download plugin"));
+        assertEquals("0%", ((TextView) progress.findViewById(2131361935)).getText().toString());
+        hold.countDown();
+        waitFor(activity::isFinishing);
+        assertEquals("Notes: plugin download failed", text(posted(null, 11114)));
+    }
+
+    /** Each reminder's Cancel answers the waiting caller as its presenter says, and the screen closes. */
+    @Test
+    public void remindersCancelAnswerTheCallerAndClose() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        List<Integer> heard = new CopyOnWriteArrayList<>();
+        ModelRequestCallbackManager.getInstance().register(List.of("model_1"), "com.example.notes",
+                new ILoadModelCallback.Stub() {
+                    @Override
+                    public void onResult(int resultCode, List<ModelLoadResult> results) {
+                        heard.add(results.get(0).getResultCode());
+                    }
+                });
+        PluginInstallManager.getInstance().registerPluginCallback(List.of(65536), new ILoadPluginCallback.Stub() {
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onResult(int resultCode) {
+                heard.add(resultCode);
+            }
+        }, "com.example.notes");
+        PhoneDialogTest.Caller caller = new PhoneDialogTest.Caller();
+        Parcelable[] requests = {modelRequest(), pluginRequest(false), resPackageRequest(caller)};
+        String[] kinds = {"model", "plugin", "resPackage"};
+        for (int i = 0; i < kinds.length; i++) {
+            WatchDialogActivity activity = start(WatchDialogActivity.class, kinds[i] + "_download_tips_dialog",
+                    requests[i]);
+            click(dialog(activity, kinds[i] + "_download_tips_dialog"), 2131361937);
+            reminder(activity, kinds[i] + "_mobile_data_remind_dialog").getButton(AlertDialog.BUTTON_NEGATIVE)
+                    .performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(kinds[i], activity.isFinishing());
+        }
+        assertEquals(List.of(-6, 3000), heard);
+        assertEquals(-6, caller.details.get(0).getResultCode());
+    }
+
     @Test
     public void resPackageTipsOnMobileDataRemindThenDownload() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
@@ -152,8 +231,7 @@ public class WatchDialogTest {
         assertTrue(words.toString(), words.contains("Update"));
 
         click(tips, 2131361937);
-        AlertDialog remind = (AlertDialog) dialog(activity, "resPackage_mobile_data_remind_dialog");
-        assertTrue(texts(remind.getWindow().getDecorView()).contains("The download uses mobile data. Continue?"));
+        AlertDialog remind = reminder(activity, "resPackage_mobile_data_remind_dialog");
         clickOnly(activity, remind.getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(dialog(activity, "resPackage_download_dialog").isShowing());
         // the package has no digest: its download fails, the caller hears so, the watch says so and

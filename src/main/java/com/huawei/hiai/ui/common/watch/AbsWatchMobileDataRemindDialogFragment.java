@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import com.huawei.hiai.R;
 import com.huawei.hiai.pdk.utils.HiAILog;
 import com.huawei.hiai.pdk.utils.NetworkUtil;
 import com.huawei.hiai.ui.common.BaseDialogFragment;
@@ -146,9 +147,11 @@ public abstract class AbsWatchMobileDataRemindDialogFragment extends BaseDialogF
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, alertPositiveTheme);
         builder.setMessage(msgId);
-        // The fragment itself handles clicks on both buttons.
-        builder.setPositiveButton("", this);
-        builder.setNegativeButton("", this);
+        // The fragment itself handles clicks on both buttons. Without the device theme (id 0) the
+        // plain theme shows a button only with a word, so the buttons get the app's words.
+        boolean isPlainTheme = alertPositiveTheme == 0;
+        builder.setPositiveButton(isPlainTheme ? getString(R.string.download) : "", this);
+        builder.setNegativeButton(isPlainTheme ? getString(R.string.cancel) : "", this);
 
         return builder.create();
     }
