@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.huawei.hiai.R;
 import com.huawei.hiai.core.aimodel.download.ModelDownloadDispatcher;
+import com.huawei.hiai.core.aimodel.download.watch.WatchPluginDownloadDispatcher;
 import com.huawei.hiai.core.aimodel.resourcedownload.CallerInfo;
 import com.huawei.hiai.core.aimodel.resourcedownload.modeldownload.ModelResourceInfo;
 import com.huawei.hiai.core.aimodel.resourcedownload.modeldownload.ModelResourceRequest;
@@ -81,7 +82,8 @@ public class PhoneDialogTest {
     }
 
     static void drain() throws InterruptedException {
-        for (int i = 0; i < 30 && ModelDownloadDispatcher.getInstance().isDownloadingState(); i++) {
+        for (int i = 0; i < 30 && (ModelDownloadDispatcher.getInstance().isDownloadingState()
+                || WatchPluginDownloadDispatcher.getInstance().isDownloadingState()); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }

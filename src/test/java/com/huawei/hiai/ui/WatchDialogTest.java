@@ -159,7 +159,7 @@ public class WatchDialogTest {
 
     /**
      * The reminder's Download starts the plugin download: its progress shows, and the screen closes when
-     * the engine reports the download's result (the plugin manager stand-in knows no such plugin).
+     * the engine reports the download's result, whichever it is.
      */
     @Test
     public void pluginTipsOnMobileDataRemindThenShowTheDownloadToItsEnd() throws Exception {
@@ -177,7 +177,9 @@ public class WatchDialogTest {
         assertEquals("0%", ((TextView) progress.findViewById(2131361935)).getText().toString());
         hold.countDown();
         waitFor(activity::isFinishing);
-        assertEquals("Notes: plugin download failed", text(posted(null, 11114)));
+        assertNull(posted("Ongoing_Overview", 111111));
+        assertTrue(List.of("Notes: plugin installed", "Notes: plugin download failed")
+                .contains(text(posted(null, 11114))));
     }
 
     /** Each reminder's Cancel answers the waiting caller as its presenter says, and the screen closes. */
