@@ -3,7 +3,8 @@
  * reached here: a JDK HTTP server on 127.0.0.1 (port 0) with the one endpoint the app calls,
  * POST /hiai/api/mars/v4/queryresid. It holds the newest version of each plugin it publishes and
  * answers a query with an entry (resource id, plugin version, update priority) for each asked
- * ability id it holds.
+ * ability id it holds. It also serves the plugin files that the plugin cloud offers the installer
+ * (/files/<name>).
  */
 package localcloud;
 
@@ -11,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.huawei.pluginmanager.CloudPluginDetailInfo;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,6 +24,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public final class PluginUpdateServer {
     /** The query path the app appends to the route it looks up. */
@@ -35,11 +41,20 @@ public final class PluginUpdateServer {
     /** Ability ids asked for, one list per query, in order. */
     public final List<List<String>> queries = new CopyOnWriteArrayList<>();
 
+    /** Plugin files by name. */
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+    private final ExecutorService handlers = Executors.newCachedThreadPool();
+
     private volatile boolean corrupt;
+
+    private volatile CountDownLatch hold = new CountDownLatch(0);
 
     public PluginUpdateServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext(QUERY_PATH, this::query);
+        server.createContext("/files/", this::file);
+        server.setExecutor(handlers);
         server.start();
     }
 
@@ -48,7 +63,37 @@ public final class PluginUpdateServer {
     }
 
     public void stop() {
+        release();
         server.stop(0);
+        handlers.shutdownNow();
+    }
+
+    /**
+     * Holds a plugin's file and describes it as the plugin cloud offers it to the installer: its
+     * URL here, size and SHA-256.
+     */
+    public CloudPluginDetailInfo offer(String name, int version, byte[] file) {
+        files.put(name, file);
+        CloudPluginDetailInfo detail = new CloudPluginDetailInfo();
+        detail.setPluginName(name);
+        detail.setVersionCode(version);
+        detail.setMediaUrl(getUrl() + "/files/" + name);
+        detail.setMediaSize(file.length);
+        detail.setMediaSha256(IdsCloudServer.sha256(file));
+        detail.setPackageSize(file.length);
+        return detail;
+    }
+
+    /**
+     * From now on a file is sent half at once and the rest only after release() (or stop), as over
+     * a slow network.
+     */
+    public void holdDownloads() {
+        hold = new CountDownLatch(1);
+    }
+
+    public void release() {
+        hold.countDown();
     }
 
     /**
@@ -98,6 +143,23 @@ public final class PluginUpdateServer {
         queries.add(asked);
         String json = answer.toString();
         reply(exchange, 200, corrupt ? json.substring(0, json.length() / 2) : json);
+    }
+
+    private void file(HttpExchange exchange) throws IOException {
+        byte[] data = files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+        if (data == null) {
+            reply(exchange, 404, "");
+            return;
+        }
+        exchange.sendResponseHeaders(200, data.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(data, 0, data.length / 2);
+            os.flush();
+            hold.await(20, TimeUnit.SECONDS);
+            os.write(data, data.length / 2, data.length - data.length / 2);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static void reply(HttpExchange exchange, int code, String body) throws IOException {

@@ -1,5 +1,6 @@
 package com.huawei.hiai.engine;
 
+import static com.huawei.hiai.EngineClient.request;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,13 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.provider.Settings;
 
+import com.huawei.hiai.EngineClient;
 import com.huawei.hiai.IPushTokenService;
 import com.huawei.hiai.ISilentUpdateService;
 import com.huawei.hiai.pdk.aimodel.IModelCore;
@@ -26,7 +25,6 @@ import com.huawei.hiai.pdk.bigreport.DOriginInfo;
 import com.huawei.hiai.pdk.bigreport.IReportCore;
 import com.huawei.hiai.pdk.pluginbridge.ICoreService;
 import com.huawei.hiai.pdk.pluginservice.IPluginService;
-import com.huawei.hiai.pdk.pluginservice.PluginRequest;
 import com.huawei.hiai.pdk.pluginservice.PluginRequestV2;
 import com.huawei.hiai.pdk.respackage.ResPackageInfo;
 import com.huawei.hiai.pdk.respackage.ResPackageLoadRequest;
@@ -35,12 +33,8 @@ import com.huawei.hiai.plugin.PluginService;
 import com.huawei.hiai.utils.HandlerThreadUtil;
 import com.huawei.hiai.pdk.pluginservice.ILoadPluginCallback;
 import com.huawei.hiai.plugin.update.silent.PluginRequestManager;
-import com.huawei.hiai.plugin.update.silent.SilentUpdateController;
 import com.huawei.hiai.utils.PluginInfoStore;
-import com.huawei.hiai.utils.PreferencesUtil;
 import com.huawei.ids.core.cloud.AppStart;
-import com.huawei.pluginmanager.CloudPluginDetailInfo;
-import com.huawei.pluginmanager.PluginUpdateManager;
 
 import localcloud.PluginUpdateServer;
 
@@ -52,8 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +56,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -81,12 +72,6 @@ public class PluginServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the ASR and NLU plugins are installed as splits of the app, as the platform's installer leaves them
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.splitNames = new String[] {"65536", "131072"};
-        info.applicationInfo.splitNames = info.splitNames;
-        PluginManager2.getInstance().clearLoadedPlugins();
-        PluginManager2.getInstance().updateInstalledSplits();
     }
 
     @After
@@ -105,49 +90,29 @@ public class PluginServiceTest {
         shadowOf(app.getPackageManager()).setNameForUid(OTHER_UID, packageName);
     }
 
-    private static PluginRequest request(int abilityId, int version) {
-        PluginRequest request = new PluginRequest(abilityId);
-        request.setEngineVersion(version);
-        return request;
-    }
-
     @Test
-    public void pluginBinderChecksInstalledPluginsAndLoadsThem() throws Exception {
-        IPluginService service = IPluginService.Stub.asInterface(bind(null));
-
-        assertEquals(0, service.checkPluginInstalled(Arrays.asList(request(65536, 1), request(131072, 0))));
-        // translation (393216) is known but not installed; the installed ASR split is version 1
-        assertEquals(-6, service.checkPluginInstalled(Arrays.asList(request(65536, 1), request(393216, 1))));
-        assertEquals(-6, service.checkPluginInstalled(Collections.singletonList(request(65536, 2))));
-        assertEquals(201, service.checkPluginInstalled(Collections.emptyList()));
-
-        assertNotNull(service.getSplitBinder(65536));
-        assertNull(service.getSplitBinder(393216));
-        assertNull(service.getSplitBinder(4242));
-    }
-
-    @Test
-    public void pluginBinderInstallsTheKnownPluginsAsked() throws Exception {
-        PluginUpdateServer cloud = new PluginUpdateServer();
+    public void pluginBinderInstallsTheAskedPluginsThatThenCountAsInstalled() throws Exception {
+        PluginUpdateServer cloud = EngineClient.pluginCloud();
         try {
-            // the stored route of the plugin query service points at this machine; on Wi-Fi, with model and
-            // plugin updates allowed, a caller in the background has its plugins installed at once
-            Settings.Global.putInt(app.getContentResolver(), "ai_engine_auto_update_model", 1);
-            PreferencesUtil.storeProcessPrefString(app, ".grs", "marServiceROOT", cloud.getUrl());
-            shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                    true, NetworkInfo.State.CONNECTED));
-            for (String id : new String[] {"393216", "262144"}) {
-                cloud.publish(id, id, 1, "low");
-                CloudPluginDetailInfo detail = new CloudPluginDetailInfo();
-                detail.setPluginName(id);
-                detail.setVersionCode(1);
-                detail.setPackageSize(1024L);
-                PluginUpdateManager.publish(detail);
-            }
-            PluginUpdateManager.getInstalledPlugins().clear();
-            IPluginService service = IPluginService.Stub.asInterface(bind(null));
-            List<Integer> results = new CopyOnWriteArrayList<>();
+            EngineClient.offer(cloud, "65536", 1, "low");
+            EngineClient.offer(cloud, "393216", 1, "low");
+            List<Integer> results = EngineClient.downloadInstall("65536", "393216", "4242");
+            AppStart.await(() -> !results.isEmpty());
+            // the cloud has no resource for the unknown id; the known ones are installed, and the caller
+            // hears once, when the whole request is done
+            assertEquals(List.of(0), results);
+
+            IPluginService service = EngineClient.pluginService();
+            assertEquals(0, service.checkPluginInstalled(Arrays.asList(request(65536, 1), request(393216, 0))));
+            // NLU (131072) is not installed; the installed ASR plugin is version 1
+            assertEquals(-6, service.checkPluginInstalled(Arrays.asList(request(65536, 1), request(131072, 1))));
+            assertEquals(-6, service.checkPluginInstalled(Collections.singletonList(request(65536, 2))));
+            assertEquals(201, service.checkPluginInstalled(Collections.emptyList()));
+            assertNotNull(service.getSplitBinder(65536));
+            assertNull(service.getSplitBinder(131072));
+            assertNull(service.getSplitBinder(4242));
+
+            // a request with no plugins is refused at once; in this region an install request is answered -2
             ILoadPluginCallback callback = new ILoadPluginCallback.Stub() {
                 @Override
                 public void onProgress(int progress) {
@@ -158,27 +123,32 @@ public class PluginServiceTest {
                     results.add(resultCode);
                 }
             };
-            service.downloadInstallPlugin(Arrays.asList(request(393216, 1), request(262144, 1), request(4242, 1)),
-                "com.example.app", callback);
-            AppStart.await(() -> !results.isEmpty());
-            // the cloud has no resource for the unknown id; the known ones are installed, and the caller
-            // hears once, when the whole request is done
-            assertEquals(Map.of("393216", 1, "262144", 1), PluginUpdateManager.getInstalledPlugins());
-            assertEquals(1, results.size());
-
-            // a request with no plugins is refused at once; in this region an install request is answered -2
             service.downloadInstallPlugin(Collections.emptyList(), "com.example.app", callback);
             service.startInstallPlugin(Collections.singletonList(request(917504, 1)), "com.example.app", callback);
             assertEquals(Arrays.asList(101, -2), results.subList(1, 3));
         } finally {
             cloud.stop();
-            // the process ends: the install broadcaster made for this app goes with it
-            ReflectionHelpers.setStaticField(SilentUpdateController.class, "instance", null);
+        }
+    }
+
+    @Test
+    public void aPluginWhoseFileIsNotTheOneOfferedIsNotInstalled() throws Exception {
+        PluginUpdateServer cloud = EngineClient.pluginCloud();
+        try {
+            EngineClient.offer(cloud, "393216", 1, "low").setMediaSha256("0".repeat(64));
+            List<Integer> results = EngineClient.downloadInstall("393216");
+            AppStart.await(() -> !results.isEmpty());
+            assertEquals(List.of(-14), results);
+            assertEquals(-6, EngineClient.pluginService().checkPluginInstalled(
+                Collections.singletonList(request(393216, 1))));
+        } finally {
+            cloud.stop();
         }
     }
 
     @Test
     public void pluginBinderNamesPluginsAndKeepsUpdateRegistrations() throws Exception {
+        assertEquals(0, EngineClient.install("65536"));
         IPluginService service = IPluginService.Stub.asInterface(bind(null));
         assertEquals("65536", service.getPluginName(65536));
         assertEquals(Arrays.asList("65536", "4242"), service.getPluginNames(new int[] {65536, 4242}));

@@ -1,9 +1,23 @@
 package com.huawei.pluginmanager;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.RemoteException;
 
+import com.huawei.android.content.pm.ApplicationInfoEx;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -13,22 +27,30 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the platform plugin manager's update client. The plugin cloud and the installer
  * are not rebuilt: the plugins it knows are those published to it (what the plugin cloud offers),
- * it keeps a real list of the plugins it has installed, and it answers on a pool of threads, as the
- * installer service answers from another process on its binder threads (a callback may wait for
- * the next answer).
+ * it installs them as the installer does (fetches each file from its media URL, checks its size and
+ * SHA-256, adds the split to the app's package) and keeps a list of the plugins it has installed,
+ * and it answers on a pool of threads, as the installer service answers from another process on its
+ * binder threads (a callback may wait for the next answer).
  */
 public class PluginUpdateManager {
     private static final Map<String, CloudPluginDetailInfo> KNOWN = new ConcurrentHashMap<>();
     private static final Map<String, Integer> INSTALLED = new ConcurrentHashMap<>();
+    private static final OkHttpClient HTTP = new OkHttpClient();
     private static PluginUpdateManager instance;
 
     private final ExecutorService worker = Executors.newCachedThreadPool();
+    private final Map<Integer, Install> running = new ConcurrentHashMap<>();
+    private final Context context;
     private boolean autoUpdate = true;
     private int nextTag = 1;
 
+    private PluginUpdateManager(Context context) {
+        this.context = context;
+    }
+
     public static synchronized PluginUpdateManager getInstance(Context context) {
         if (instance == null) {
-            instance = new PluginUpdateManager();
+            instance = new PluginUpdateManager(context);
         }
         return instance;
     }
@@ -89,32 +111,160 @@ public class PluginUpdateManager {
     }
 
     /**
-     * Installs the named plugins it knows: progress, then status 0 for each; an unknown name gets
-     * status -1.
+     * Installs the named plugins as one task, all or none: progress (0-100) as the files arrive,
+     * status 4 when they are downloaded, 10 while installing, then 0; -1 for an unknown plugin, a
+     * failed download or a file that is not the one offered. A cancelled task reports nothing more.
      */
     public synchronized int startInstall(List<String> names, int size, IPluginUpdateStateListener listener) {
         int tag = nextTag++;
+        Install install = new Install();
+        running.put(tag, install);
         worker.execute(() -> {
             try {
-                for (String name : names) {
-                    CloudPluginDetailInfo known = KNOWN.get(name);
-                    if (known == null) {
-                        listener.onStatus(tag, -1, "unknown plugin " + name);
-                        continue;
-                    }
-                    listener.onStatus(tag, 4, "");
-                    listener.onProgress(tag, 100);
-                    INSTALLED.put(name, known.getVersionCode());
-                    listener.onStatus(tag, 0, "");
-                }
+                install(tag, names, install, listener);
             } catch (RemoteException e) {
                 // the caller is gone
+            } finally {
+                running.remove(tag);
             }
         });
         return tag;
     }
 
+    /**
+     * Stops a running install; false when the task is not running (done, failed or installing).
+     */
     public boolean cancelInstall(int tag) {
-        return false;
+        Install install = running.remove(tag);
+        if (install == null) {
+            return false;
+        }
+        install.cancelled = true;
+        Call call = install.call;
+        if (call != null) {
+            call.cancel();
+        }
+        return true;
+    }
+
+    private void install(int tag, List<String> names, Install install, IPluginUpdateStateListener listener)
+        throws RemoteException {
+        List<CloudPluginDetailInfo> plugins = new ArrayList<>();
+        for (String name : names) {
+            CloudPluginDetailInfo known = KNOWN.get(name);
+            if (known == null) {
+                listener.onStatus(tag, -1, "unknown plugin " + name);
+                return;
+            }
+            plugins.add(known);
+            install.total += known.getMediaSize();
+        }
+        List<String> digests = new ArrayList<>();
+        for (CloudPluginDetailInfo plugin : plugins) {
+            try {
+                digests.add(fetch(tag, plugin, install, listener));
+            } catch (IOException | NoSuchAlgorithmException | RuntimeException e) {
+                if (!install.cancelled) {
+                    listener.onStatus(tag, -1, "download failed " + plugin.getPluginName());
+                }
+                return;
+            }
+        }
+        if (install.cancelled) {
+            return;
+        }
+        listener.onStatus(tag, 4, "");
+        for (int i = 0; i < plugins.size(); i++) {
+            if (digests.get(i) == null || !digests.get(i).equalsIgnoreCase(plugins.get(i).getMediaSha256())) {
+                listener.onStatus(tag, -1, "not the file offered " + plugins.get(i).getPluginName());
+                return;
+            }
+        }
+        // from here on the install can no longer be cancelled
+        if (running.remove(tag) == null) {
+            return;
+        }
+        listener.onStatus(tag, 10, "");
+        try {
+            for (CloudPluginDetailInfo plugin : plugins) {
+                addSplit(plugin.getPluginName(), plugin.getVersionCode());
+                INSTALLED.put(plugin.getPluginName(), plugin.getVersionCode());
+            }
+        } catch (ReflectiveOperationException e) {
+            listener.onStatus(tag, -1, "install failed " + e);
+            return;
+        }
+        listener.onStatus(tag, 0, "");
+    }
+
+    /**
+     * Downloads a plugin's file, reporting the progress of the whole task as a new percent is
+     * reached; answers the file's SHA-256, or null when its size is not the one offered.
+     */
+    private String fetch(int tag, CloudPluginDetailInfo plugin, Install install, IPluginUpdateStateListener listener)
+        throws IOException, NoSuchAlgorithmException, RemoteException {
+        Call call = HTTP.newCall(new Request.Builder().url(plugin.getMediaUrl()).build());
+        install.call = call;
+        if (install.cancelled) {
+            throw new IOException("cancelled");
+        }
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        long size = 0;
+        try (Response response = call.execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
+            InputStream in = response.body().byteStream();
+            byte[] buffer = new byte[8192];
+            for (int read = in.read(buffer); read != -1; read = in.read(buffer)) {
+                digest.update(buffer, 0, read);
+                size += read;
+                install.done += read;
+                int percent = (int) Math.min(100, install.done * 100 / Math.max(install.total, 1));
+                if (percent != install.percent) {
+                    install.percent = percent;
+                    listener.onProgress(tag, percent);
+                }
+            }
+        }
+        return size == plugin.getMediaSize() ? HexFormat.of().formatHex(digest.digest()) : null;
+    }
+
+    /**
+     * Adds the split to the app's package record, as the platform's package manager does when an
+     * install session with the split commits. The record is the host's (Robolectric's package
+     * manager, which the stand-ins are not built against, so it is reached by reflection); the
+     * split's version goes where ApplicationInfoEx reads it.
+     */
+    private void addSplit(String name, int version) throws ReflectiveOperationException {
+        Object host = Class.forName("org.robolectric.shadow.api.Shadow").getMethod("extract", Object.class)
+            .invoke(null, context.getPackageManager());
+        PackageInfo info = (PackageInfo) host.getClass().getMethod("getInternalMutablePackageInfo", String.class)
+            .invoke(host, context.getPackageName());
+        synchronized (PluginUpdateManager.class) {
+            info.splitNames = withSplit(info.splitNames, name);
+            info.applicationInfo.splitNames = withSplit(info.applicationInfo.splitNames, name);
+        }
+        ApplicationInfoEx.setSplitVersionCode(name, version);
+    }
+
+    private static String[] withSplit(String[] splits, String name) {
+        List<String> list = new ArrayList<>(splits == null ? List.of() : Arrays.asList(splits));
+        if (!list.contains(name)) {
+            list.add(name);
+        }
+        return list.toArray(new String[0]);
+    }
+
+    /**
+     * A running install: the download in progress, whether the install was cancelled, and its
+     * progress (bytes of all its files, bytes so far, last percent reported).
+     */
+    private static final class Install {
+        private volatile Call call;
+        private volatile boolean cancelled;
+        private long total;
+        private long done;
+        private int percent = -1;
     }
 }

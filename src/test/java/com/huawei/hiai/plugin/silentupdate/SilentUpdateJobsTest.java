@@ -14,8 +14,6 @@ import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,8 +23,8 @@ import android.os.PowerManager;
 import android.provider.Settings;
 
 import com.huawei.hiaction.outer.IHiActionPowerInterface;
+import com.huawei.hiai.EngineClient;
 import com.huawei.hiai.ISilentUpdateService;
-import com.huawei.hiai.PluginSplits;
 import com.huawei.hiai.pdk.utils.ProductTypeUtil;
 import com.huawei.hiai.plugin.PluginService;
 import com.huawei.hiai.plugin.checkplugin.LoadedCaCheckService;
@@ -46,8 +44,6 @@ import com.huawei.hiai.plugin.silentupdate.jobservice.newmedium.MediumPriorityId
 import com.huawei.hiai.plugin.update.silent.PluginSilentUpdater;
 import com.huawei.hiai.plugin.update.silent.VehicleSilentUpdateUtil;
 import com.huawei.hiai.utils.FileUtil2;
-import com.huawei.hiai.utils.PreferencesUtil;
-import com.huawei.pluginmanager.CloudPluginDetailInfo;
 import com.huawei.pluginmanager.PluginUpdateManager;
 
 import localcloud.PluginUpdateServer;
@@ -62,7 +58,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,21 +92,17 @@ public class SilentUpdateJobsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         scheduler = app.getSystemService(JobScheduler.class);
-        server = new PluginUpdateServer();
-        // The stored route of the update query service points at this machine.
-        PreferencesUtil.storeProcessPrefString(app, ".grs", "marServiceROOT", server.getUrl());
-        Settings.Global.putInt(app.getContentResolver(), "ai_engine_auto_update_model", 1);
-        // On Wi-Fi, the network the plugins allow by default.
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // The update query service and plugin cloud on this machine, on Wi-Fi (the network the plugins allow
+        // by default).
+        server = EngineClient.pluginCloud();
 
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.splitNames = new String[] {HIGH, MEDIUM, CURRENT};
         // Below EMUI API 25 the installed version is the one each plugin reports (1 here).
         // Two plugins have newer versions; one is already current.
-        publish(HIGH, 2, "high");
-        publish(MEDIUM, 3, "medium");
-        publish(CURRENT, 1, "low");
+        EngineClient.offer(server, HIGH, 2, "high");
+        EngineClient.offer(server, MEDIUM, 3, "medium");
+        EngineClient.offer(server, CURRENT, 1, "low");
         PluginUpdateManager.getInstalledPlugins().clear();
     }
 
@@ -202,7 +193,7 @@ public class SilentUpdateJobsTest {
     @Test
     public void pluginCheckJobsCheckThatTheQueriedPluginsLoad() throws Exception {
         reportOffline();
-        PluginSplits.install(HIGH, MEDIUM, CURRENT);
+        assertEquals(0, EngineClient.install(server, HIGH, MEDIUM, CURRENT));
         runQuery();
         // the scheduler as a new process makes it (it keeps the app context of its first use)
         PluginCheckScheduler checks = ReflectionHelpers.callConstructor(PluginCheckScheduler.class);
@@ -369,15 +360,6 @@ public class SilentUpdateJobsTest {
     private void runQuery() {
         JobService query = run(PluginModelSilentUpdateJobService.class, 1);
         waitFor(() -> shadowOf(query).getIsJobFinished());
-    }
-
-    private void publish(String id, int version, String priority) {
-        server.publish(id, id, version, priority);
-        CloudPluginDetailInfo detail = new CloudPluginDetailInfo();
-        detail.setPluginName(id);
-        detail.setVersionCode(version);
-        detail.setPackageSize(1024L * 1024L);
-        PluginUpdateManager.publish(detail);
     }
 
     private static <T extends JobService> T run(Class<T> service, int jobId) {
