@@ -320,11 +320,13 @@ public class SilentUpdateJobsTest {
             assertNull(PluginUpdateManager.getInstalledPlugins().get(CURRENT));
             assertEquals(Integer.valueOf(2), PluginUpdateManager.getInstalledPlugins().get(HIGH));
             assertEquals(Integer.valueOf(3), PluginUpdateManager.getInstalledPlugins().get(MEDIUM));
-            // the engine leaves the foreground 10 s after the installs, which ends the update thread
+            // the engine leaves the foreground 10 s after the install result, which ends the update thread
+            // (the result comes just after the installer's record)
             Thread thread = ReflectionHelpers.getField(VehicleSilentUpdateUtil.getInstance(), "silentUpdateTask");
-            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-            thread.join(10000L);
-            assertFalse(thread.isAlive());
+            waitFor(() -> {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                return !thread.isAlive();
+            });
             // the car wakes
             update.startCarSilentUpdate("STANDBY_STATE", "ACTIVE_STATE", "com.huawei.hiaction");
         } finally {
