@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.huawei.hiai.PluginSplits;
+import com.huawei.hiai.EngineClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,8 +83,8 @@ public class AsrServiceTest {
 
     @Test
     public void aSessionReportsTheAudioTheCallerWrote() throws Exception {
-        PluginSplits.install("65536");
-        IAsrService asr = IAsrService.Stub.asInterface(PluginSplits.bind(AsrService.class));
+        assertEquals(0, EngineClient.install("65536"));
+        IAsrService asr = IAsrService.Stub.asInterface(EngineClient.bind(AsrService.class));
 
         asr.init(new Intent().putExtra("sample_rate", 8000), listener);
         asr.updateLexicon(new Intent().putExtra("lexicon_name", "contacts")
@@ -105,8 +105,8 @@ public class AsrServiceTest {
 
     @Test
     public void withoutThePluginNothingReachesTheListener() throws Exception {
-        PluginSplits.install("131072");
-        IAsrService asr = IAsrService.Stub.asInterface(PluginSplits.bind(AsrService.class));
+        assertEquals(0, EngineClient.install("131072"));
+        IAsrService asr = IAsrService.Stub.asInterface(EngineClient.bind(AsrService.class));
 
         asr.init(new Intent(), listener);
         asr.startListening(new Intent(), listener);

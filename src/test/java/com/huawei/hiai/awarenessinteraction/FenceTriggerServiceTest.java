@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.huawei.hiai.PluginSplits;
+import com.huawei.hiai.EngineClient;
 import com.huawei.hiai.pdk.utils.ProductTypeUtil;
 
 import org.junit.After;
@@ -41,7 +41,7 @@ public class FenceTriggerServiceTest {
     }
 
     private Intent send(String payload) throws Exception {
-        IBinder binder = PluginSplits.bind(FenceTriggerService.class);
+        IBinder binder = EngineClient.bind(FenceTriggerService.class);
         Message msg = Message.obtain();
         Bundle data = new Bundle();
         data.putString("responseMessage", "{\"session\":{\"messageName\":\"fenceTrigger\"},"

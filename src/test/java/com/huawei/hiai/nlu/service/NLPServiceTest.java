@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.huawei.hiai.PluginSplits;
+import com.huawei.hiai.EngineClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 public class NLPServiceTest {
     @Test
     public void analysesAndImportsReachThePlugin() throws Exception {
-        PluginSplits.install("262144", "131072");
-        INLPService nlp = INLPService.Stub.asInterface(PluginSplits.bind(NLPService.class));
+        assertEquals(0, EngineClient.install("262144", "131072"));
+        INLPService nlp = INLPService.Stub.asInterface(EngineClient.bind(NLPService.class));
 
         assertEquals("call", new JSONObject(nlp.analyzeAssistantText("please call mum")).getString("intention"));
         assertEquals("[\"It rains.\",\"Take tea!\"]",
@@ -41,8 +41,8 @@ public class NLPServiceTest {
 
     @Test
     public void withoutThePluginAnalysesAnswerNullAndChecksFalse() throws Exception {
-        PluginSplits.install("131072");
-        INLPService nlp = INLPService.Stub.asInterface(PluginSplits.bind(NLPService.class));
+        assertEquals(0, EngineClient.install("131072"));
+        INLPService nlp = INLPService.Stub.asInterface(EngineClient.bind(NLPService.class));
 
         nlp.importGalleryCustomData("cat");
         assertNull(nlp.analyzeShortText("please call mum"));

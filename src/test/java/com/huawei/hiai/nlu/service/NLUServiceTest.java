@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.huawei.hiai.PluginSplits;
+import com.huawei.hiai.EngineClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,8 +32,8 @@ public class NLUServiceTest {
 
     @Test
     public void requestsAreAnsweredByThePluginFromTheCallersText() throws Exception {
-        PluginSplits.install("131072");
-        INLUService nlu = INLUService.Stub.asInterface(PluginSplits.bind(NLUService.class));
+        assertEquals(0, EngineClient.install("131072"));
+        INLUService nlu = INLUService.Stub.asInterface(EngineClient.bind(NLUService.class));
 
         String words = nlu.getWordSegment("Call Alice at 10:30, please.", callback);
         assertEquals("[\"Call\",\"Alice\",\"at\",\"10:30\",\",\",\"please\",\".\"]",
@@ -57,8 +57,8 @@ public class NLUServiceTest {
 
     @Test
     public void withoutThePluginEveryCallAnswersItsDefaultAndNeverCallsBack() throws Exception {
-        PluginSplits.install("262144");
-        INLUService nlu = INLUService.Stub.asInterface(PluginSplits.bind(NLUService.class));
+        assertEquals(0, EngineClient.install("262144"));
+        INLUService nlu = INLUService.Stub.asInterface(EngineClient.bind(NLUService.class));
 
         assertNull(nlu.getWordSegment("Call Alice", callback));
         assertNull(nlu.getCategory("Call Alice", callback));

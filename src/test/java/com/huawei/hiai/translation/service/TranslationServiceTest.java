@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import com.huawei.hiai.PluginSplits;
+import com.huawei.hiai.EngineClient;
 import com.huawei.hiai.translation.IDetectRequest;
 import com.huawei.hiai.translation.IDetectResponse;
 import com.huawei.hiai.translation.ISupportResponse;
@@ -88,8 +88,8 @@ public class TranslationServiceTest {
 
     @Test
     public void anEngineTranslatesDetectsAndSpeaksTheCallersText() throws Exception {
-        PluginSplits.install("393216");
-        ITranslationService service = ITranslationService.Stub.asInterface(PluginSplits.bind(TranslationService.class));
+        assertEquals(0, EngineClient.install("393216"));
+        ITranslationService service = ITranslationService.Stub.asInterface(EngineClient.bind(TranslationService.class));
         ITranslationInterface engine = service.getInterface("text");
         assertSame(engine, service.getInterface("text"));
 
@@ -113,8 +113,8 @@ public class TranslationServiceTest {
 
     @Test
     public void aDestroyedEngineAnswersEveryCallWithItsError() throws Exception {
-        PluginSplits.install("393216");
-        ITranslationService service = ITranslationService.Stub.asInterface(PluginSplits.bind(TranslationService.class));
+        assertEquals(0, EngineClient.install("393216"));
+        ITranslationService service = ITranslationService.Stub.asInterface(EngineClient.bind(TranslationService.class));
         ITranslationInterface engine = service.getInterface("voice");
         engine.destroy();
 
@@ -127,8 +127,8 @@ public class TranslationServiceTest {
 
     @Test
     public void withoutThePluginNoEngineIsHandedOut() throws Exception {
-        PluginSplits.install("131072");
-        ITranslationService service = ITranslationService.Stub.asInterface(PluginSplits.bind(TranslationService.class));
+        assertEquals(0, EngineClient.install("131072"));
+        ITranslationService service = ITranslationService.Stub.asInterface(EngineClient.bind(TranslationService.class));
 
         assertNull(service.getInterface("text"));
         service.release();

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.os.IBinder;
 import android.os.Parcel;
 
-import com.huawei.hiai.PluginSplits;
+import com.huawei.hiai.EngineClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 public class HwVisionServiceTest {
     @Test
     public void bindingHandsOutTheVisionPluginThatAnswersTheCallersImage() throws Exception {
-        PluginSplits.install("917504");
-        IBinder vision = PluginSplits.bind(HwVisionService.class);
+        assertEquals(0, EngineClient.install("917504"));
+        IBinder vision = EngineClient.bind(HwVisionService.class);
 
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -36,7 +36,7 @@ public class HwVisionServiceTest {
 
     @Test
     public void withoutThePluginBindingGivesNoBinder() {
-        PluginSplits.install("131072");
-        assertNull(PluginSplits.bind(HwVisionService.class));
+        assertEquals(0, EngineClient.install("131072"));
+        assertNull(EngineClient.bind(HwVisionService.class));
     }
 }
