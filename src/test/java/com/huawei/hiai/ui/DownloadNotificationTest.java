@@ -5,25 +5,37 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.huawei.hiai.EngineClient;
 import com.huawei.hiai.core.aimodel.resourcedownload.plugindownload.PluginResourceInfo;
-import com.huawei.hiai.ui.notification.CancelReceiver;
 import com.huawei.hiai.ui.notification.DownloadNotification;
 import com.huawei.hiai.ui.notification.DownloadPluginNotification;
 import com.huawei.hiai.ui.notification.NotificationInfo;
-import com.huawei.hiai.ui.notification.PluginNotificationManager;
 import com.huawei.hiai.ui.notification.ResourcePluginNotification;
+import com.huawei.hiai.ui.phone.DialogActivity;
+import com.huawei.ids.core.cloud.AppStart;
+
+import localcloud.PluginUpdateServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The phone download notifications: each state posts its title from the resources, and the
@@ -33,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 public class DownloadNotificationTest {
     private static final int ID = 7;
 
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private DownloadNotification create(boolean update) {
         PluginResourceInfo plugin = new PluginResourceInfo(update, 65536, "asr_plugin");
@@ -44,7 +56,11 @@ public class DownloadNotificationTest {
     }
 
     private Notification posted() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(ID);
+        return posted(ID);
+    }
+
+    private Notification posted(int id) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
 
     private static String title(Notification notification) {
@@ -104,23 +120,43 @@ public class DownloadNotificationTest {
         assertEquals("Voice input: download failed", title(posted()));
     }
 
+    /**
+     * A client in the foreground asks for a plugin on Wi-Fi: the user agrees to the download, its
+     * notification shows the progress, and the notification's Cancel stops it.
+     */
     @Test
-    public void cancelFromTheProgressNotificationReachesCancelReceiver() throws Exception {
-        PluginResourceInfo plugin = new PluginResourceInfo(false, 65536, "asr_plugin");
-        plugin.setResourceId("asr_plugin");
-        NotificationInfo info = new NotificationInfo();
-        info.setId(ID);
-        info.setText("Voice input");
-        DownloadNotification notification = new DownloadPluginNotification(plugin, info);
-        PluginNotificationManager.getInstance().register("asr_plugin", notification);
-        notification.showProgress(42);
-        // registered as PluginDownloadDispatcher.registerCancelReceiver does while a download runs
-        app.registerReceiver(new CancelReceiver(), new IntentFilter("com.huawei.hiai.notification.action"),
-                "com.huawei.hiai.permission.HIAIENGINE_START_COMPONENT", null);
+    public void cancelOnTheProgressNotificationStopsTheDownload() throws Exception {
+        PluginUpdateServer cloud = EngineClient.pluginCloud();
+        try {
+            EngineClient.offer(cloud, "65536", 1, "low");
+            cloud.holdDownloads();
+            // the client runs in the foreground, beside the engine
+            ActivityManager activityManager = app.getSystemService(ActivityManager.class);
+            List<RunningAppProcessInfo> processes = new ArrayList<>(activityManager.getRunningAppProcesses());
+            RunningAppProcessInfo client = new RunningAppProcessInfo();
+            client.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            client.pkgList = new String[] {"com.example.app"};
+            processes.add(client);
+            shadowOf(activityManager).setProcesses(processes);
+            List<Integer> results = EngineClient.downloadInstall("65536");
+            AppStart.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+            Activity tips = Robolectric.buildActivity(DialogActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+            PhoneDialogTest.click(PhoneDialogTest.dialog(tips, "plugin_download_tips_dialog"),
+                AlertDialog.BUTTON_POSITIVE);
 
-        posted().actions[0].actionIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        PluginNotificationManager.getInstance().unregisterAll();
-        assertTrue(info.isFailed());
+            // half the file has come
+            AppStart.await(() -> posted(65536) != null && posted(65536).actions != null
+                && posted(65536).extras.getInt(Notification.EXTRA_PROGRESS) == 50);
+            assertEquals("com.example.app: downloading", title(posted(65536)));
+            posted(65536).actions[0].actionIntent.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("com.example.app: download canceled", title(posted(65536)));
+            assertTrue(results.contains(-14));
+            assertEquals(-6, EngineClient.pluginService().checkPluginInstalled(
+                Collections.singletonList(EngineClient.request(65536, 1))));
+        } finally {
+            cloud.stop();
+        }
     }
 }
