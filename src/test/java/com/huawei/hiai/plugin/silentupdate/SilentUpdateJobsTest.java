@@ -143,10 +143,8 @@ public class SilentUpdateJobsTest {
 
         // The query asks for the installed plugins and schedules the checks of their priorities.
         server.setCorrupt(false);
-        runQuery();
+        runAnsweredQuery();
         assertTrue(server.queries.get(1).containsAll(Arrays.asList(HIGH, MEDIUM, CURRENT)));
-        // Scheduled in the order 21, 22, 23, 18, 19.
-        waitFor(() -> scheduler.getPendingJob(19) != null);
         assertEquals(TimeDelayJobService.class.getName(), scheduler.getPendingJob(22).getService().getClassName());
         assertEquals(ChargeJobService.class.getName(), scheduler.getPendingJob(21).getService().getClassName());
         assertEquals(ChargeJobService.class.getName(), scheduler.getPendingJob(19).getService().getClassName());
@@ -194,7 +192,7 @@ public class SilentUpdateJobsTest {
     public void pluginCheckJobsCheckThatTheQueriedPluginsLoad() throws Exception {
         reportOffline();
         assertEquals(0, EngineClient.install(server, HIGH, MEDIUM, CURRENT));
-        runQuery();
+        runAnsweredQuery();
         // the scheduler as a new process makes it (it keeps the app context of its first use)
         PluginCheckScheduler checks = ReflectionHelpers.callConstructor(PluginCheckScheduler.class);
         checks.checkAllPluginsLoaded();
@@ -233,7 +231,7 @@ public class SilentUpdateJobsTest {
     /** Medium idle job 115 updates the newer medium plugin only. */
     @Test
     public void mediumIdleJobUpdatesTheMediumPlugin() {
-        runQuery();
+        runAnsweredQuery();
         JobService mediumIdle = run(MediumPriorityIdleService.class, 115);
         waitFor(() -> shadowOf(mediumIdle).getIsJobFinished());
         assertEquals(Integer.valueOf(3), PluginUpdateManager.getInstalledPlugins().get(MEDIUM));
@@ -248,7 +246,7 @@ public class SilentUpdateJobsTest {
     public void chargeJobsUpdateTheNewerPlugins() {
         shadowOf(app.getSystemService(PowerManager.class)).turnScreenOn(false);
         List<Integer> awareness = awarenessMessages();
-        runQuery();
+        runAnsweredQuery();
         JobService high = run(HighPriorityChargeService.class, 118);
         waitFor(() -> shadowOf(high).getIsJobFinished());
         JobService medium = run(MediumPriorityChargeService.class, 116);
@@ -362,6 +360,15 @@ public class SilentUpdateJobsTest {
     private void runQuery() {
         JobService query = run(PluginModelSilentUpdateJobService.class, 1);
         waitFor(() -> shadowOf(query).getIsJobFinished());
+    }
+
+    /**
+     * The query job's answer is stored after the job has finished, before the checks of its
+     * priorities are scheduled (in the order 21, 22, 23, 18, 19).
+     */
+    private void runAnsweredQuery() {
+        runQuery();
+        waitFor(() -> scheduler.getPendingJob(19) != null);
     }
 
     private static <T extends JobService> T run(Class<T> service, int jobId) {
