@@ -63,7 +63,7 @@ public final class PluginUpdateServer {
     }
 
     public void stop() {
-        release();
+        hold.countDown();
         server.stop(0);
         handlers.shutdownNow();
     }
@@ -85,15 +85,11 @@ public final class PluginUpdateServer {
     }
 
     /**
-     * From now on a file is sent half at once and the rest only after release() (or stop), as over
-     * a slow network.
+     * From now on a file is sent half at once and the rest only when the server stops, as a
+     * download that is still running.
      */
     public void holdDownloads() {
         hold = new CountDownLatch(1);
-    }
-
-    public void release() {
-        hold.countDown();
     }
 
     /**
