@@ -14,8 +14,6 @@ import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,8 +23,8 @@ import android.os.PowerManager;
 import android.provider.Settings;
 
 import com.huawei.hiaction.outer.IHiActionPowerInterface;
+import com.huawei.hiai.EngineClient;
 import com.huawei.hiai.ISilentUpdateService;
-import com.huawei.hiai.PluginSplits;
 import com.huawei.hiai.pdk.utils.ProductTypeUtil;
 import com.huawei.hiai.plugin.PluginService;
 import com.huawei.hiai.plugin.checkplugin.LoadedCaCheckService;
@@ -46,8 +44,6 @@ import com.huawei.hiai.plugin.silentupdate.jobservice.newmedium.MediumPriorityId
 import com.huawei.hiai.plugin.update.silent.PluginSilentUpdater;
 import com.huawei.hiai.plugin.update.silent.VehicleSilentUpdateUtil;
 import com.huawei.hiai.utils.FileUtil2;
-import com.huawei.hiai.utils.PreferencesUtil;
-import com.huawei.pluginmanager.CloudPluginDetailInfo;
 import com.huawei.pluginmanager.PluginUpdateManager;
 
 import localcloud.PluginUpdateServer;
@@ -62,7 +58,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,21 +92,17 @@ public class SilentUpdateJobsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         scheduler = app.getSystemService(JobScheduler.class);
-        server = new PluginUpdateServer();
-        // The stored route of the update query service points at this machine.
-        PreferencesUtil.storeProcessPrefString(app, ".grs", "marServiceROOT", server.getUrl());
-        Settings.Global.putInt(app.getContentResolver(), "ai_engine_auto_update_model", 1);
-        // On Wi-Fi, the network the plugins allow by default.
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // The update query service and plugin cloud on this machine, on Wi-Fi (the network the plugins allow
+        // by default).
+        server = EngineClient.pluginCloud();
 
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.splitNames = new String[] {HIGH, MEDIUM, CURRENT};
         // Below EMUI API 25 the installed version is the one each plugin reports (1 here).
         // Two plugins have newer versions; one is already current.
-        publish(HIGH, 2, "high");
-        publish(MEDIUM, 3, "medium");
-        publish(CURRENT, 1, "low");
+        EngineClient.offer(server, HIGH, 2, "high");
+        EngineClient.offer(server, MEDIUM, 3, "medium");
+        EngineClient.offer(server, CURRENT, 1, "low");
         PluginUpdateManager.getInstalledPlugins().clear();
     }
 
@@ -152,10 +143,8 @@ public class SilentUpdateJobsTest {
 
         // The query asks for the installed plugins and schedules the checks of their priorities.
         server.setCorrupt(false);
-        runQuery();
+        runAnsweredQuery();
         assertTrue(server.queries.get(1).containsAll(Arrays.asList(HIGH, MEDIUM, CURRENT)));
-        // Scheduled in the order 21, 22, 23, 18, 19.
-        waitFor(() -> scheduler.getPendingJob(19) != null);
         assertEquals(TimeDelayJobService.class.getName(), scheduler.getPendingJob(22).getService().getClassName());
         assertEquals(ChargeJobService.class.getName(), scheduler.getPendingJob(21).getService().getClassName());
         assertEquals(ChargeJobService.class.getName(), scheduler.getPendingJob(19).getService().getClassName());
@@ -202,8 +191,8 @@ public class SilentUpdateJobsTest {
     @Test
     public void pluginCheckJobsCheckThatTheQueriedPluginsLoad() throws Exception {
         reportOffline();
-        PluginSplits.install(HIGH, MEDIUM, CURRENT);
-        runQuery();
+        assertEquals(0, EngineClient.install(server, HIGH, MEDIUM, CURRENT));
+        runAnsweredQuery();
         // the scheduler as a new process makes it (it keeps the app context of its first use)
         PluginCheckScheduler checks = ReflectionHelpers.callConstructor(PluginCheckScheduler.class);
         checks.checkAllPluginsLoaded();
@@ -242,7 +231,7 @@ public class SilentUpdateJobsTest {
     /** Medium idle job 115 updates the newer medium plugin only. */
     @Test
     public void mediumIdleJobUpdatesTheMediumPlugin() {
-        runQuery();
+        runAnsweredQuery();
         JobService mediumIdle = run(MediumPriorityIdleService.class, 115);
         waitFor(() -> shadowOf(mediumIdle).getIsJobFinished());
         assertEquals(Integer.valueOf(3), PluginUpdateManager.getInstalledPlugins().get(MEDIUM));
@@ -257,7 +246,7 @@ public class SilentUpdateJobsTest {
     public void chargeJobsUpdateTheNewerPlugins() {
         shadowOf(app.getSystemService(PowerManager.class)).turnScreenOn(false);
         List<Integer> awareness = awarenessMessages();
-        runQuery();
+        runAnsweredQuery();
         JobService high = run(HighPriorityChargeService.class, 118);
         waitFor(() -> shadowOf(high).getIsJobFinished());
         JobService medium = run(MediumPriorityChargeService.class, 116);
@@ -329,11 +318,13 @@ public class SilentUpdateJobsTest {
             assertNull(PluginUpdateManager.getInstalledPlugins().get(CURRENT));
             assertEquals(Integer.valueOf(2), PluginUpdateManager.getInstalledPlugins().get(HIGH));
             assertEquals(Integer.valueOf(3), PluginUpdateManager.getInstalledPlugins().get(MEDIUM));
-            // the engine leaves the foreground 10 s after the installs, which ends the update thread
+            // the engine leaves the foreground 10 s after the install result, which ends the update thread
+            // (the result comes just after the installer's record)
             Thread thread = ReflectionHelpers.getField(VehicleSilentUpdateUtil.getInstance(), "silentUpdateTask");
-            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-            thread.join(10000L);
-            assertFalse(thread.isAlive());
+            waitFor(() -> {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                return !thread.isAlive();
+            });
             // the car wakes
             update.startCarSilentUpdate("STANDBY_STATE", "ACTIVE_STATE", "com.huawei.hiaction");
         } finally {
@@ -371,13 +362,13 @@ public class SilentUpdateJobsTest {
         waitFor(() -> shadowOf(query).getIsJobFinished());
     }
 
-    private void publish(String id, int version, String priority) {
-        server.publish(id, id, version, priority);
-        CloudPluginDetailInfo detail = new CloudPluginDetailInfo();
-        detail.setPluginName(id);
-        detail.setVersionCode(version);
-        detail.setPackageSize(1024L * 1024L);
-        PluginUpdateManager.publish(detail);
+    /**
+     * The query job's answer is stored after the job has finished, before the checks of its
+     * priorities are scheduled (in the order 21, 22, 23, 18, 19).
+     */
+    private void runAnsweredQuery() {
+        runQuery();
+        waitFor(() -> scheduler.getPendingJob(19) != null);
     }
 
     private static <T extends JobService> T run(Class<T> service, int jobId) {
