@@ -1,6 +1,6 @@
 package com.huawei.hiai.core.aimodel.oucmodel;
 
-import com.huawei.hiai.common.AppContextHolder;
+import com.huawei.hiai.utils.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ public class ModelInfoStore {
      * Evaluated when the class loads, so AppContextHolder must already hold a non-null context
      * before this class is first used.
      */
-    public static final String MODEL_ROOT_PATH = AppContextHolder.getContext().getFilesDir() + "/aimodel/";
+    public static final String MODEL_ROOT_PATH = AppContextHolder.getAppContext().getFilesDir() + "/aimodel/";
     public static final String MODEL_PATH1 = "path1/";
     /**
      * Appended to MODEL_ROOT_PATH these give, for example, ".../files/aimodel/path1/", since both

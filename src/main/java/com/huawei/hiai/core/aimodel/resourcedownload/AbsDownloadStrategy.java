@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.huawei.hiai.common.AppContextHolder;
+import com.huawei.hiai.utils.AppContextHolder;
 import com.huawei.hiai.core.aimodel.IResourceAgent;
 import com.huawei.hiai.core.aimodel.ResourceAgentImpl;
 import com.huawei.hiai.pdk.utils.HiAILog;
-import com.huawei.hiai.provider.PreferenceBundleBuilder;
-import com.huawei.hiai.provider.ProviderCaller;
+import com.huawei.hiai.hiaie.provider.ProviderOperation;
+import com.huawei.hiai.hiaie.provider.ProviderCaller;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,10 +53,10 @@ public class AbsDownloadStrategy {
             return true;
         }
 
-        Bundle resultBundle = ProviderCaller.call(context, "content://com.huawei.provider.hiaiengine",
-            "method_get_preference_operate", PreferenceBundleBuilder.build(
+        Bundle resultBundle = ProviderCaller.call2(context, "content://com.huawei.provider.hiaiengine",
+            "method_get_preference_operate", ProviderOperation.createPreferenceBundle(
                 packageName,
-                0));
+                0)).orElse(null);
         if (resultBundle != null && resultBundle.containsKey(
             "method_get_preference_operate")) {
             long lastRemindTime = resultBundle.getLong("method_get_preference_operate");
@@ -85,7 +85,7 @@ public class AbsDownloadStrategy {
 
         // If the dialog activity is missing, the error is only logged and no dialog appears.
         try {
-            AppContextHolder.getContext().startActivity(intent);
+            AppContextHolder.getAppContext().startActivity(intent);
         } catch (ActivityNotFoundException exception) {
             HiAILog.e(TAG, "show model mobile data remind dialog exception " + exception.getMessage());
         }

@@ -1,6 +1,6 @@
 package com.huawei.hiai.core.aimodel.resourcedownload;
 
-import com.huawei.hiai.common.SystemPropertiesUtil;
+import com.huawei.hiai.pdk.utils.SystemPropertiesUtil;
 import com.huawei.hiai.core.aimodel.IResourceAgent;
 import com.huawei.hiai.core.aimodel.ResourceAgentImpl;
 import com.huawei.hiai.pdk.utils.HiAILog;
@@ -54,7 +54,7 @@ public class AbsResourceDownload {
      * @return String 模型下载系统属性
      */
     private static String getModelDownloadProperty() {
-        String property = SystemPropertiesUtil.get(MODEL_DOWNLOAD_PROPERTY_KEY,
+        String property = SystemPropertiesUtil.getProp(MODEL_DOWNLOAD_PROPERTY_KEY,
             MODEL_DOWNLOAD_PROPERTY_DEFAULT_VALUE);
         HiAILog.i(TAG, "getModelDownloadProperty: " + property);
         return property;
