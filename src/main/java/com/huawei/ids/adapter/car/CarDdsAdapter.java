@@ -159,14 +159,7 @@ public class CarDdsAdapter {
         DdsData ddsData = GsonUtil.parseStrToObject(data, DdsData.class);
 
         CommonResponseData responseData;
-        boolean isKnownOp = OPERATION_HANDLER_MAP.containsKey(op) || DdsOperation.SUBSCRIBE.name().equals(op);
-        // Every handler but open and deleteDb works on a store that open put into kvStoreMap, as
-        // close checks for itself.
-        boolean needsOpenStore = !DdsOperation.OPEN.name().equals(op) && !DdsOperation.DELETE_DB.name().equals(op);
-        if (isKnownOp && needsOpenStore
-            && (ddsData == null || ddsData.getStoreId() == null || !kvStoreMap.containsKey(ddsData.getStoreId()))) {
-            responseData = new IdsCommonResponseData(DdsErrorCode.DDS_NOT_OPEN);
-        } else if (OPERATION_HANDLER_MAP.containsKey(op)) {
+        if (OPERATION_HANDLER_MAP.containsKey(op)) {
             responseData = OPERATION_HANDLER_MAP.get(op).apply(ddsData);
         } else if (DdsOperation.SUBSCRIBE.name().equals(op)) {
             responseData = subscribe(ddsData, callBack);

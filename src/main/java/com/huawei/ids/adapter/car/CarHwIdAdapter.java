@@ -193,17 +193,12 @@ public class CarHwIdAdapter {
                 cachedHwIdAuthInfo = null;
                 status = HwIdStatus.APPUNLOGIN;
                 mContext.unregisterReceiver(mAccountChangeReceiver);
-                mAccountChangeReceiver = null;
             }
         }
     }
 
     private static void registerAccountListener() {
         Logger.info(TAG, "registerAccountListener");
-        // One receiver at a time: a later sign-in keeps the one already registered.
-        if (mAccountChangeReceiver != null) {
-            return;
-        }
         mAccountChangeReceiver = new AccountChangeReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_REMOVE_ACCOUNT);

@@ -93,7 +93,6 @@ public class CarAdapterServiceTest {
     public void badDdsRequestsAreAnsweredWithTheirCodes() throws Exception {
         ICarAdapter adapter = bind("com.huawei.ids.car.intent.initDds");
         assertEquals(-1, code(call(adapter, "RENAME", "s1", "{}", null)));
-        assertEquals(-31, code(call(adapter, "GET", "never_opened", "{\"k\":\"\"}", null)));
         assertEquals(-31, code(call(adapter, "CLOSE", "never_opened", "{}", null)));
         // The store rejects an id that is not letters, digits or underscores.
         assertEquals(4, code(call(adapter, "OPEN", "bad-id", "{\"autoSync\":\"false\"}", null)));

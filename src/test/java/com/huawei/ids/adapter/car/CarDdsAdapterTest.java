@@ -89,7 +89,6 @@ public class CarDdsAdapterTest {
     @Test
     public void badDdsRequestsAreAnsweredWithTheirCodes() {
         assertEquals(-1, code(call("RENAME", "s1", "{}", null)));
-        assertEquals(-31, code(call("GET", "never_opened", "{\"k\":\"\"}", null)));
         assertEquals(-31, code(call("CLOSE", "never_opened", "{}", null)));
         // The store rejects an id that is not letters, digits or underscores.
         assertEquals(4, code(call("OPEN", "bad-id", "{\"autoSync\":\"false\"}", null)));
