@@ -278,6 +278,12 @@ public class SingleKvStoreImpl implements SingleKvStore {
     }
 
     @Override
+    public void sync(List<String> deviceIds, List<String> keys) throws KvStoreException {
+        // The service syncs whole stores with the devices, so the keys go with the rest.
+        sync(deviceIds, SyncMode.PUSH_PULL);
+    }
+
+    @Override
     public void putString(String str, String str2) throws KvStoreException {
         int writeSharedMemory;
         ParamChecks.checkKey(str);
