@@ -7,7 +7,7 @@ import com.huawei.hiai.pdk.dataservice.AbsCallImpl;
 import com.huawei.hiai.pdk.dataservice.IdsCommonResponseData;
 import com.huawei.hiai.pdk.dataservice.IdsKvCommonData;
 import com.huawei.hiai.pdk.dataservice.util.GenerateResponse;
-import com.huawei.ids.core.sdk.utils.GsonUtil;
+import com.huawei.hiai.pdk.utils.GsonUtil;
 import com.huawei.hiai.pdk.utils.HiAILog;
 
 import java.util.List;

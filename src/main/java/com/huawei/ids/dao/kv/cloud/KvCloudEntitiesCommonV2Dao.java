@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.huawei.hiai.hiaid.hiaid.hiaia.hiaia.b;
 import com.huawei.hiai.pdk.dataservice.IdsEntitiesMetadata;
 import com.huawei.hiai.pdk.dataservice.IdsMainData;
-import com.huawei.ids.core.sdk.utils.GsonUtil;
+import com.huawei.hiai.pdk.utils.GsonUtil;
 import com.huawei.hiai.pdk.utils.HiAILog;
 import com.huawei.ids.dao.kv.cloud.hiaia.d;
 
