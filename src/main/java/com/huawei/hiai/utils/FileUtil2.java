@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 
@@ -15,6 +16,7 @@ import androidx.core.content.FileProvider;
 import com.huawei.hiai.hiaia.crypto.CryptoFacade;
 import com.huawei.hiai.hiaia.crypto.CryptoFacade.CryptoMode;
 import com.huawei.hiai.pdk.utils.HiAILog;
+import com.huawei.ids.core.sdk.utils.GsonUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -27,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.attribute.FileAttribute;
 import java.nio.file.attribute.PosixFilePermission;
@@ -659,8 +662,7 @@ public class FileUtil2 {
     public static void writeJsonFile(Object obj, String fileName) {
         File file = new File(AppContextHolder.getAppContext().getFilesDir(), fileName);
         try {
-            Files.write(file.toPath(), com.huawei.ids.core.sdk.utils.GsonUtil.getGson().toJson(obj)
-                    .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            Files.write(file.toPath(), GsonUtil.getGson().toJson(obj).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             HiAILog.e(tag, "writeJsonFile failed");
         }
@@ -672,7 +674,7 @@ public class FileUtil2 {
     public static String readFile(String fileName) {
         File file = new File(AppContextHolder.getAppContext().getFilesDir(), fileName);
         try {
-            return new String(Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         } catch (IOException e) {
             HiAILog.e(tag, "readFile failed");
             return "";
@@ -684,7 +686,7 @@ public class FileUtil2 {
     }
 
     public static long getRomSize() {
-        return android.os.Environment.getDataDirectory().getTotalSpace();
+        return Environment.getDataDirectory().getTotalSpace();
     }
 
     public static String formatSize(long sizeBytes) {
