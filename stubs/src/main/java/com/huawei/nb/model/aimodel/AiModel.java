@@ -1,9 +1,9 @@
-package com.huawei.nb.model.aimodel;
-
-/**
+/*
  * Stand-in for the platform data service's model record (field names as the service's table has
  * them).
  */
+package com.huawei.nb.model.aimodel;
+
 public class AiModel {
     private Long origin_id;
     private String busi_domain;
@@ -36,9 +36,5 @@ public class AiModel {
 
     public Integer getIs_none() {
         return is_none;
-    }
-
-    public void setIs_none(Integer isNone) {
-        this.is_none = isNone;
     }
 }

@@ -1,8 +1,8 @@
-package com.huawei.nb.model.coordinator;
-
-/**
+/*
  * Stand-in for the platform data service's resource record.
  */
+package com.huawei.nb.model.coordinator;
+
 public class ResourceInformation {
     private String resid;
     private String packageName;
@@ -83,15 +83,7 @@ public class ResourceInformation {
         return isPreset;
     }
 
-    public void setIsPreset(String isPreset) {
-        this.isPreset = isPreset;
-    }
-
     public String getSupportedAppVersion() {
         return supportedAppVersion;
-    }
-
-    public void setSupportedAppVersion(String supportedAppVersion) {
-        this.supportedAppVersion = supportedAppVersion;
     }
 }
