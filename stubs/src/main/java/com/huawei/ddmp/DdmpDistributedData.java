@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the device's system distributed data service "DdmpDistributedData" (a device
+ * service that cannot be had here; ServiceManagerEx hands it out under that name). It keeps each
+ * app's stores in memory, stores and returns their entries, and tells the subscribed observers of
+ * each local change. There is no other device, so a sync answers NO_DEVICE_CONNECTED.
+ */
 package com.huawei.ddmp;
 
 import android.os.IBinder;
@@ -31,12 +37,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the device's system distributed data service "DdmpDistributedData" (a device
- * service that cannot be had here; ServiceManagerEx hands it out under that name). It keeps each
- * app's stores in memory, stores and returns their entries, and tells the subscribed observers of
- * each local change. There is no other device, so a sync answers NO_DEVICE_CONNECTED.
- */
 public class DdmpDistributedData extends DistributedDataService.Stub {
     private static final int CREATE_KV_MANAGER = 100;
     private static final int REGISTER_CLIENT_DEATH = 101;

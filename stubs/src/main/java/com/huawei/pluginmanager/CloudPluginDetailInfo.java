@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the platform plugin manager's CloudPluginDetailInfo bean: what the plugin cloud reports for one plugin.
+ */
 package com.huawei.pluginmanager;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * Stand-in for the platform plugin manager's CloudPluginDetailInfo bean: what the plugin cloud reports for one plugin.
- */
 public class CloudPluginDetailInfo implements Parcelable {
     public static final Creator<CloudPluginDetailInfo> CREATOR = new Creator<CloudPluginDetailInfo>() {
         @Override

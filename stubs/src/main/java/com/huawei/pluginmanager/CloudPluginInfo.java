@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the platform plugin manager's CloudPluginInfo bean: what the plugin cloud reports for one plugin.
+ */
 package com.huawei.pluginmanager;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * Stand-in for the platform plugin manager's CloudPluginInfo bean: what the plugin cloud reports for one plugin.
- */
 public class CloudPluginInfo implements Parcelable {
     public static final Creator<CloudPluginInfo> CREATOR = new Creator<CloudPluginInfo>() {
         @Override

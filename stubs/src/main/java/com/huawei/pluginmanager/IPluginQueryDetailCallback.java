@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the platform plugin manager callback IPluginQueryDetailCallback, in the layout aidl gives (Stub, Proxy).
+ */
 package com.huawei.pluginmanager;
 
 import android.os.Binder;
@@ -7,9 +10,6 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import java.util.List;
 
-/**
- * Stand-in for the platform plugin manager callback IPluginQueryDetailCallback, in the layout aidl gives (Stub, Proxy).
- */
 public interface IPluginQueryDetailCallback extends IInterface {
     void onResult(int retCode, List<CloudPluginDetailInfo> result) throws RemoteException;
 

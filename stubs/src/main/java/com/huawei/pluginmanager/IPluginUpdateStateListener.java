@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the platform plugin manager callback IPluginUpdateStateListener, in the layout aidl gives (Stub, Proxy).
+ */
 package com.huawei.pluginmanager;
 
 import android.os.Binder;
@@ -6,9 +9,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-/**
- * Stand-in for the platform plugin manager callback IPluginUpdateStateListener, in the layout aidl gives (Stub, Proxy).
- */
 public interface IPluginUpdateStateListener extends IInterface {
     void onProgress(int tag, int progress) throws RemoteException;
 

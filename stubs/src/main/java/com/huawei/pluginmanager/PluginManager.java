@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the platform plugin manager's entry point (the installer service is not rebuilt).
+ */
 package com.huawei.pluginmanager;
 
 import android.content.Context;
 
-/**
- * Stand-in for the platform plugin manager's entry point (the installer service is not rebuilt).
- */
 public class PluginManager {
     /**
      * The installer service level this stand-in offers.

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the platform plugin manager's update client. The plugin cloud and the installer
+ * are not rebuilt: the plugins it knows are those published to it (what the plugin cloud offers),
+ * it keeps a real list of the plugins it has installed, and it answers on a pool of threads, as the
+ * installer service answers from another process on its binder threads (a callback may wait for
+ * the next answer).
+ */
 package com.huawei.pluginmanager;
 
 import android.content.Context;
@@ -10,13 +17,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for the platform plugin manager's update client. The plugin cloud and the installer
- * are not rebuilt: the plugins it knows are those published to it (what the plugin cloud offers),
- * it keeps a real list of the plugins it has installed, and it answers on a pool of threads, as the
- * installer service answers from another process on its binder threads (a callback may wait for
- * the next answer).
- */
 public class PluginUpdateManager {
     private static final Map<String, CloudPluginDetailInfo> KNOWN = new ConcurrentHashMap<>();
     private static final Map<String, Integer> INSTALLED = new ConcurrentHashMap<>();

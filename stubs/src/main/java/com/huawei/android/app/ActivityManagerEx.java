@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the device framework's ActivityManagerEx. There is one user here; a process marked
+ * foreground is only remembered, and user switch observers are kept but never called.
+ */
 package com.huawei.android.app;
 
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.os.UserHandle;
 
-/**
- * Stand-in for the device framework's ActivityManagerEx. There is one user here; a process marked
- * foreground is only remembered, and user switch observers are kept but never called.
- */
 public class ActivityManagerEx {
     private static final java.util.Set<Integer> FOREGROUND_PIDS = java.util.concurrent.ConcurrentHashMap.newKeySet();
 

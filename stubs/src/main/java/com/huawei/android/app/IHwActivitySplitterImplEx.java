@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the device framework's activity splitter: it reports split mode when the activity
+ * is in the stock multi-window mode.
+ */
 package com.huawei.android.app;
 
 import android.app.Activity;
 
-/**
- * Stand-in for the device framework's activity splitter: it reports split mode when the activity
- * is in the stock multi-window mode.
- */
 public class IHwActivitySplitterImplEx {
     private final Activity activity;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the device framework's ContextEx: with one user, the calls hand on to the stock
+ * Context.
+ */
 package com.huawei.android.content;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.UserHandle;
 
-/**
- * Stand-in for the device framework's ContextEx: with one user, the calls hand on to the stock
- * Context.
- */
 public class ContextEx {
     public static boolean bindServiceAsUser(Context context, Intent intent, ServiceConnection connection, int flags,
         UserHandle user) {

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the device framework's UserHandleEx.
+ */
 package com.huawei.android.os;
 
 import android.os.UserHandle;
 
-/**
- * Stand-in for the device framework's UserHandleEx.
- */
 public class UserHandleEx {
     public static final int USER_OWNER = 0;
 

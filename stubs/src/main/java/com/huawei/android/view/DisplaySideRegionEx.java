@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the device framework's curved-screen side region.
+ */
 package com.huawei.android.view;
 
 import android.graphics.Rect;
 
-/**
- * Stand-in for the device framework's curved-screen side region.
- */
 public class DisplaySideRegionEx {
     private final Rect safeInsets;
 

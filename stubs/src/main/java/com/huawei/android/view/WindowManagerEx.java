@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the device framework's WindowManagerEx. The screens here have no curved sides, so
+ * no side region is reported.
+ */
 package com.huawei.android.view;
 
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
-/**
- * Stand-in for the device framework's WindowManagerEx. The screens here have no curved sides, so
- * no side region is reported.
- */
 public class WindowManagerEx {
     public static class LayoutParamsEx {
         private final WindowManager.LayoutParams params;

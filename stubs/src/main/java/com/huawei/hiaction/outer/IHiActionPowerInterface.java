@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the AIDL contract of the HiAction app's power service (another app): subscribe to
+ * and unsubscribe from its car power events.
+ */
 package com.huawei.hiaction.outer;
 
 import android.os.Binder;
@@ -6,10 +10,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-/**
- * Stand-in for the AIDL contract of the HiAction app's power service (another app): subscribe to
- * and unsubscribe from its car power events.
- */
 public interface IHiActionPowerInterface extends IInterface {
     String DESCRIPTOR = "com.huawei.hiaction.outer.IHiActionPowerInterface";
 

@@ -1,8 +1,8 @@
-package com.huawei.hianalytics.process;
-
-/**
+/*
  * Stand-in for the HiAnalytics SDK process manager.
  */
+package com.huawei.hianalytics.process;
+
 public class HiAnalyticsManager {
     private static String customPkgName;
 

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the HiAnalytics SDK (an analytics service is not rebuilt). Events are kept in
+ * memory until onReport, which clears them; nothing leaves the device.
+ */
 package com.huawei.hianalytics.v2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-/**
- * Stand-in for the HiAnalytics SDK (an analytics service is not rebuilt). Events are kept in
- * memory until onReport, which clears them; nothing leaves the device.
- */
 public class HiAnalytics {
     private static final List<String> EVENTS = new ArrayList<>();
 

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the HiAnalytics SDK configuration builder: it keeps the settings it is given.
+ */
 package com.huawei.hianalytics.v2;
 
 import android.content.Context;
@@ -5,9 +8,6 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the HiAnalytics SDK configuration builder: it keeps the settings it is given.
- */
 public class HiAnalyticsConf {
     public static class Builder {
         private final Context context;

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the HMS instance-id SDK. No push service is reachable here, so no token is issued:
+ * getToken fails as the SDK does when the push service is unavailable.
+ */
 package com.huawei.hms.aaid;
 
 import android.content.Context;
 
 import com.huawei.hms.common.ApiException;
 
-/**
- * Stand-in for the HMS instance-id SDK. No push service is reachable here, so no token is issued:
- * getToken fails as the SDK does when the push service is unavailable.
- */
 public class HmsInstanceId {
     private HmsInstanceId() {
     }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the HMS push SDK's message service. There is no push cloud here: a message or a
+ * token reaches the service only when a caller (a test) calls onMessageReceived / onNewToken.
+ */
 package com.huawei.hms.push;
 
 import android.app.Service;
@@ -5,10 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-/**
- * Stand-in for the HMS push SDK's message service. There is no push cloud here: a message or a
- * token reaches the service only when a caller (a test) calls onMessageReceived / onNewToken.
- */
 public class HmsMessageService extends Service {
     public void onMessageReceived(RemoteMessage message) {
     }

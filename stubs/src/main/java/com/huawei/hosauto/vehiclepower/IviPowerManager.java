@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the car OS SDK's vehicle power manager (the head unit's power service, a device
+ * that is not rebuilt). It reports the running state (1), and keeps the standby request and the
+ * subscribed listeners.
+ */
 package com.huawei.hosauto.vehiclepower;
 
 import com.huawei.hosauto.RemoteException;
@@ -6,11 +11,6 @@ import com.huawei.hosauto.vehiclepower.model.PowerStateCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the car OS SDK's vehicle power manager (the head unit's power service, a device
- * that is not rebuilt). It reports the running state (1), and keeps the standby request and the
- * subscribed listeners.
- */
 public class IviPowerManager {
     private static final IviPowerManager INSTANCE = new IviPowerManager();
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the platform data service's loaded model contents.
+ */
 package com.huawei.nb.ai;
 
 import java.nio.ByteBuffer;
 
-/**
- * Stand-in for the platform data service's loaded model contents.
- */
 public class AiModelByteBuffer {
     private final ByteBuffer byteBuffer;
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the platform data service's model request: the model fields to match.
+ */
 package com.huawei.nb.ai;
 
 import com.huawei.nb.model.aimodel.AiModel;
 
-/**
- * Stand-in for the platform data service's model request: the model fields to match.
- */
 public class AiModelRequest {
     private AiModel aiModel;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the platform data service's model response: the matching models, and their files
+ * read on request.
+ */
 package com.huawei.nb.ai;
 
 import com.huawei.nb.model.aimodel.AiModel;
@@ -8,10 +12,6 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.List;
 
-/**
- * Stand-in for the platform data service's model response: the matching models, and their files
- * read on request.
- */
 public class AiModelResponse {
     private final List<AiModel> aiModelList;
 

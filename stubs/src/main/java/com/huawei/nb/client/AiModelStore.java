@@ -1,3 +1,6 @@
+/*
+ * Part of the platform data service stand-in: the service's tables, kept in memory.
+ */
 package com.huawei.nb.client;
 
 import com.huawei.nb.model.aimodel.AiModel;
@@ -8,9 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Part of the platform data service stand-in: the service's tables, kept in memory.
- */
 public final class AiModelStore {
     static final List<AiModel> MODELS = new CopyOnWriteArrayList<>();
     static final List<ResourceInformation> RESOURCES = new CopyOnWriteArrayList<>();

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the platform data service's client proxy. The service is not rebuilt: its records
+ * live in memory in this process (AiModelClientAgent.STORE), and the proxy is connected when the
+ * data service app (com.huawei.nb.service) is installed.
+ */
 package com.huawei.nb.client;
 
 import android.content.Context;
@@ -7,11 +12,6 @@ import com.huawei.nb.query.Query;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the platform data service's client proxy. The service is not rebuilt: its records
- * live in memory in this process (AiModelClientAgent.STORE), and the proxy is connected when the
- * data service app (com.huawei.nb.service) is installed.
- */
 public class DataServiceProxy {
     /**
      * The service API level this stand-in offers (model download and delete).

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the platform data service's change notice: the model records inserted, updated
+ * and deleted.
+ */
 package com.huawei.nb.notification;
 
 import com.huawei.nb.model.aimodel.AiModel;
 
 import java.util.List;
 
-/**
- * Stand-in for the platform data service's change notice: the model records inserted, updated
- * and deleted.
- */
 public class ChangeNotification {
     private final List<AiModel> insertedItems;
     private final List<AiModel> updatedItems;

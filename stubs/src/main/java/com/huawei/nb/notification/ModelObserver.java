@@ -1,8 +1,8 @@
-package com.huawei.nb.notification;
-
-/**
+/*
  * Stand-in for the platform data service's model observer.
  */
+package com.huawei.nb.notification;
+
 public interface ModelObserver {
     void onModelChanged(ChangeNotification notification);
 }

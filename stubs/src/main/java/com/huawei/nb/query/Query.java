@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the platform data service's query: a record class and the field values to match.
+ */
 package com.huawei.nb.query;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the platform data service's query: a record class and the field values to match.
- */
 public class Query {
     private final Class<?> entityClass;
     private final Map<String, Object> equalTo = new LinkedHashMap<>();

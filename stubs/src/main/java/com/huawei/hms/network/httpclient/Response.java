@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the HMS network kit's HTTP response. It hands on to an OkHttp response.
+ */
 package com.huawei.hms.network.httpclient;
 
 import java.io.Closeable;
 import java.io.IOException;
 
-/**
- * Stand-in for the HMS network kit's HTTP response. It hands on to an OkHttp response.
- */
 public class Response<T> implements Closeable {
     private final okhttp3.Response response;
     private final T body;

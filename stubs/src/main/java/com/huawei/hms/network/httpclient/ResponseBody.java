@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the HMS network kit's response body. It hands on to an OkHttp body.
+ */
 package com.huawei.hms.network.httpclient;
 
 import java.io.Closeable;
 import java.io.InputStream;
 
-/**
- * Stand-in for the HMS network kit's response body. It hands on to an OkHttp body.
- */
 public class ResponseBody implements Closeable {
     private final okhttp3.ResponseBody body;
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the platform data service's model client. The service is not rebuilt: models,
+ * resource records and switches are kept in memory (shared by all agents in the process), and
+ * observers hear of each model that is put or removed.
+ */
 package com.huawei.nb.client.ai;
 
 import android.content.Context;
@@ -21,11 +26,6 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the platform data service's model client. The service is not rebuilt: models,
- * resource records and switches are kept in memory (shared by all agents in the process), and
- * observers hear of each model that is put or removed.
- */
 public class AiModelClientAgent {
     private static final List<ModelObserver> OBSERVERS = new CopyOnWriteArrayList<>();
 

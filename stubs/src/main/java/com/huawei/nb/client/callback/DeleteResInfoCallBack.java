@@ -1,8 +1,8 @@
-package com.huawei.nb.client.callback;
-
-/**
+/*
  * Stand-in for the platform data service's delete callback.
  */
+package com.huawei.nb.client.callback;
+
 public interface DeleteResInfoCallBack {
     void onSuccess();
 
