@@ -1,13 +1,13 @@
-package com.huawei.android.content.pm;
-
-import android.content.pm.ApplicationInfo;
-
-/**
+/*
  * Stand-in for the device framework's ApplicationInfoEx: the version and flags of each installed
  * split (plugin), in the order of ApplicationInfo.splitNames. The stock framework keeps no split
  * versions, so they are kept here per split name; a split with no record is reported as an
  * installed feature split (flags 0x40000000 | 0x80000000) of version 1.
  */
+package com.huawei.android.content.pm;
+
+import android.content.pm.ApplicationInfo;
+
 public class ApplicationInfoEx {
     private static final java.util.Map<String, Integer> SPLIT_VERSIONS = new java.util.concurrent.ConcurrentHashMap<>();
 
