@@ -2,8 +2,8 @@
  * Stand-in for the cloud side of the IDS data service, which can't be reached here: a JDK HTTP server on
  * 127.0.0.1 (port 0) with only the endpoints the app calls. It issues access tokens (/auth/v3/generateToken),
  * answers the business messages on /hiai/v3/ids (resourceQuery from the packages it holds; the KV cloud
- * messages and the KV sync negotiate/upload, storing and returning real data) in the multipart reply form the
- * app parses, and serves the package files with range support (/files/<name>).
+ * messages, the push token subscription and the KV sync negotiate/upload, storing and returning real data)
+ * in the multipart reply form the app parses, and serves the package files with range support (/files/<name>).
  */
 package localcloud;
 
@@ -58,6 +58,9 @@ public final class IdsCloudServer {
     private final Map<String, List<JsonObject>> tables = new ConcurrentHashMap<>();
 
     private final Map<String, List<String>> tableKeys = new ConcurrentHashMap<>();
+
+    /** Push tokens subscribed with tokenSubscribe, by device id. */
+    public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
 
     /** Message names received on /hiai/v3/ids, in order. */
     public final List<String> messages = new CopyOnWriteArrayList<>();
@@ -199,6 +202,8 @@ public final class IdsCloudServer {
             negotiate(body, reply);
         } else if ("singleWriteUpload".equals(name)) {
             upload(body);
+        } else if ("tokenSubscribe".equals(name)) {
+            pushTokens.put(str(body, "deviceId"), str(body, "deviceToken"));
         } else {
             reply.addProperty("retCode", 1);
             reply.addProperty("description", "unknown message");

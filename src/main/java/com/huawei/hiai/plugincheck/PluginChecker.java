@@ -36,13 +36,12 @@ public class PluginChecker {
     private static CheckData remoteData;
     private static List<Integer> needDownloadList = new ArrayList();
     private static List<String> errorPluginList = new ArrayList();
-    private static boolean enabled;
+    private static boolean enabled = true;
 
     private PluginChecker() {}
 
     /**
-     * Synchronized because every check reads and writes the shared static lists and data. Nothing
-     * runs unless enabled is set.
+     * Synchronized because every check reads and writes the shared static lists and data.
      */
     public static synchronized void checkPlugins(boolean isNeedProcess) {
         if (!enabled) {

@@ -11,11 +11,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Parcel;
 import android.provider.Settings;
 
+import com.huawei.hiaction.outer.IHiActionPowerInterface;
 import com.huawei.hiai.EngineClient;
 import com.huawei.hiai.IPushTokenService;
 import com.huawei.hiai.ISilentUpdateService;
@@ -23,6 +26,7 @@ import com.huawei.hiai.pdk.aimodel.IModelCore;
 import com.huawei.hiai.pdk.aimodel.IResPackageCore;
 import com.huawei.hiai.pdk.bigreport.DOriginInfo;
 import com.huawei.hiai.pdk.bigreport.IReportCore;
+import com.huawei.hiai.pdk.health.IHealthCore;
 import com.huawei.hiai.pdk.pluginbridge.ICoreService;
 import com.huawei.hiai.pdk.pluginservice.IPluginService;
 import com.huawei.hiai.pdk.pluginservice.PluginRequestV2;
@@ -46,11 +50,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -224,10 +230,48 @@ public class PluginServiceTest {
         update.startCarSilentUpdate("ACTIVE_STATE", "STANDBY_STATE", "com.huawei.hiaction");
         assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
 
-        // not a car with updates waiting: the update releases its HiAction power link, binding it first
+        // not a car with updates waiting: the update releases its HiAction power link, binding it
+        // first; once connected it unsubscribes once and unbinds (as on a device, unbinding calls no
+        // onServiceDisconnected)
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        List<String> calls = new ArrayList<>();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            new Intent("com.huawei.hiaction.connect").setClassName("com.huawei.hiaction",
+                "com.huawei.hiaction.service.HiActionService"),
+            new ComponentName("com.huawei.hiaction", "com.huawei.hiaction.service.HiActionService"),
+            new IHiActionPowerInterface.Stub() {
+                @Override
+                public void subscribe(int flag) {
+                    calls.add("subscribe " + flag);
+                }
+
+                @Override
+                public void unsubscribe() {
+                    calls.add("unsubscribe");
+                }
+            });
         callFrom("com.huawei.hiaction");
         update.startCarSilentUpdate("ACTIVE_STATE", "STANDBY_STATE", "com.huawei.hiaction");
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int task = 0; task < 20 && !looper.isIdle(); task++) {
+            looper.runOneTask();
+        }
+        assertTrue(looper.isIdle());
+        assertEquals(List.of("unsubscribe"), calls);
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    @Test
+    public void healthBinderRefusesACallerPastTheMinuteLimit() throws Exception {
+        ICoreService core = ICoreService.Stub.asInterface(IPluginService.Stub.asInterface(bind(null)).getHostBinder());
+        IHealthCore health = IHealthCore.Stub.asInterface(core.getHealthCoreBinder());
+        callFrom("com.example.health");
+        // the app's limits allow 60 calls a minute; the 61st is refused
+        for (int i = 0; i < 60; i++) {
+            assertTrue(health.call("com.example.health", "steps"));
+        }
+        assertFalse(health.call("com.example.health", "steps"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.huawei.hiai.push.pushprocess.PushRemoteService;
 import com.huawei.hiai.push.pushprocess.PushService;
 import com.huawei.hiai.utils.HandlerThreadUtil;
 import com.huawei.hiai.utils.PreferencesUtil;
+import com.huawei.hiai.utils.UdidUtil;
 import com.huawei.hms.push.RemoteMessage;
 import com.huawei.ids.core.cloud.AppStart;
 import com.huawei.ids.core.resource.push.data.PushMessageSave;
@@ -121,7 +122,8 @@ public class PushServicesTest {
 
         receiver.onNewToken("token-2", new Bundle());
         assertEquals("token-2", PushChannelInfo.INSTANCE.getPushTokenFromSp2(app));
-        AppStart.await(() -> cloud.messages.contains("tokenSubscribe"));
+        // the new token is subscribed to the IDS cloud for this device
+        AppStart.await(() -> "token-2".equals(cloud.pushTokens.get(UdidUtil.getUdid())));
 
         // a plugin's message goes to its push service
         receiver.onMessageReceived(new RemoteMessage("{\"from\":\"cloud\",\"to\":\"vision\",\"message\":\"hello\"}"));

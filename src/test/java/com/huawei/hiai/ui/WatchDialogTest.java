@@ -96,7 +96,6 @@ public class WatchDialogTest {
         assertTrue(words.toString(), words.contains("Update"));
         assertTrue(words.toString(), words.contains("Cancel"));
 
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         clickOnly(activity, tips.findViewById(2131361937));
         Dialog progress = dialog(activity, "model_download_dialog");
         assertTrue(progress.isShowing());

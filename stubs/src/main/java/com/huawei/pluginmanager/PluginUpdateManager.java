@@ -2,13 +2,14 @@
  * Stand-in for the platform plugin manager's update client. The plugin cloud and the installer
  * are not rebuilt: the plugins it knows are those published to it (what the plugin cloud offers),
  * it installs them as the installer does (fetches each file from its media URL, checks its size and
- * SHA-256, adds the split to the app's package) and keeps a list of the plugins it has installed,
- * and it answers on a pool of threads, as the installer service answers from another process on its
- * binder threads (a callback may wait for the next answer).
+ * SHA-256, keeps it as the split's apk and adds the split to the app's package) and keeps a list of
+ * the plugins it has installed, and it answers on a pool of threads, as the installer service
+ * answers from another process on its binder threads (a callback may wait for the next answer).
  */
 package com.huawei.pluginmanager;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.RemoteException;
 
@@ -19,8 +20,13 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -187,10 +193,12 @@ public class PluginUpdateManager {
         listener.onStatus(tag, 10, "");
         try {
             for (CloudPluginDetailInfo plugin : plugins) {
-                addSplit(plugin.getPluginName(), plugin.getVersionCode());
+                File apk = apk(plugin);
+                Files.move(download(apk).toPath(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                addSplit(plugin.getPluginName(), plugin.getVersionCode(), apk.getPath());
                 INSTALLED.put(plugin.getPluginName(), plugin.getVersionCode());
             }
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | IOException e) {
             listener.onStatus(tag, -1, "install failed " + e);
             return;
         }
@@ -198,8 +206,9 @@ public class PluginUpdateManager {
     }
 
     /**
-     * Downloads a plugin's file, reporting the progress of the whole task as a new percent is
-     * reached; answers the file's SHA-256, or null when its size is not the one offered.
+     * Downloads a plugin's file beside its split apk, reporting the progress of the whole task as a
+     * new percent is reached; answers the file's SHA-256, or null when its size is not the one
+     * offered.
      */
     private String fetch(int tag, CloudPluginDetailInfo plugin, Install install, IPluginUpdateStateListener listener)
         throws IOException, NoSuchAlgorithmException, RemoteException {
@@ -210,13 +219,14 @@ public class PluginUpdateManager {
         }
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
         long size = 0;
-        try (Response response = call.execute()) {
+        try (Response response = call.execute(); OutputStream out = new FileOutputStream(download(apk(plugin)))) {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code());
             }
             InputStream in = response.body().byteStream();
             byte[] buffer = new byte[8192];
             for (int read = in.read(buffer); read != -1; read = in.read(buffer)) {
+                out.write(buffer, 0, read);
                 digest.update(buffer, 0, read);
                 size += read;
                 install.done += read;
@@ -230,29 +240,45 @@ public class PluginUpdateManager {
         return size == plugin.getMediaSize() ? HexFormat.of().formatHex(digest.digest()) : null;
     }
 
+    /** Where a plugin's split apk is kept (the app's code cache here). */
+    private File apk(CloudPluginDetailInfo plugin) {
+        return new File(context.getCodeCacheDir(), "split_" + plugin.getPluginName() + ".apk");
+    }
+
+    private static File download(File apk) {
+        return new File(apk.getPath() + ".download");
+    }
+
     /**
-     * Adds the split to the app's package record, as the platform's package manager does when an
-     * install session with the split commits. The record is the host's (Robolectric's package
-     * manager, which the stand-ins are not built against, so it is reached by reflection); the
-     * split's version goes where ApplicationInfoEx reads it.
+     * Adds the split (its name, and its apk at the same index) to the app's package record, as the
+     * platform's package manager does when an install session with the split commits. The record
+     * is the host's (Robolectric's package manager, which the stand-ins are not built against, so
+     * it is reached by reflection); the split's version goes where ApplicationInfoEx reads it.
      */
-    private void addSplit(String name, int version) throws ReflectiveOperationException {
+    private void addSplit(String name, int version, String apk) throws ReflectiveOperationException {
         Object host = Class.forName("org.robolectric.shadow.api.Shadow").getMethod("extract", Object.class)
             .invoke(null, context.getPackageManager());
         PackageInfo info = (PackageInfo) host.getClass().getMethod("getInternalMutablePackageInfo", String.class)
             .invoke(host, context.getPackageName());
         synchronized (PluginUpdateManager.class) {
             info.splitNames = withSplit(info.splitNames, name);
-            info.applicationInfo.splitNames = withSplit(info.applicationInfo.splitNames, name);
+            ApplicationInfo app = info.applicationInfo;
+            if (app.splitNames == null || !Arrays.asList(app.splitNames).contains(name)) {
+                app.splitSourceDirs = with(app.splitSourceDirs, apk);
+                app.splitPublicSourceDirs = app.splitSourceDirs;
+                app.splitNames = with(app.splitNames, name);
+            }
         }
         ApplicationInfoEx.setSplitVersionCode(name, version);
     }
 
     private static String[] withSplit(String[] splits, String name) {
-        List<String> list = new ArrayList<>(splits == null ? List.of() : Arrays.asList(splits));
-        if (!list.contains(name)) {
-            list.add(name);
-        }
+        return splits != null && Arrays.asList(splits).contains(name) ? splits : with(splits, name);
+    }
+
+    private static String[] with(String[] values, String value) {
+        List<String> list = new ArrayList<>(values == null ? List.of() : Arrays.asList(values));
+        list.add(value);
         return list.toArray(new String[0]);
     }
 

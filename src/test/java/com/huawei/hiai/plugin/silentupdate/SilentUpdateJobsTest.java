@@ -27,8 +27,6 @@ import com.huawei.hiai.EngineClient;
 import com.huawei.hiai.ISilentUpdateService;
 import com.huawei.hiai.pdk.utils.ProductTypeUtil;
 import com.huawei.hiai.plugin.PluginService;
-import com.huawei.hiai.plugin.checkplugin.LoadedCaCheckService;
-import com.huawei.hiai.plugin.checkplugin.LoadedPluginCheckService;
 import com.huawei.hiai.plugin.checkplugin.PluginCheckScheduler;
 import com.huawei.hiai.plugin.checkplugin.UninstallAppService;
 import com.huawei.hiai.plugin.galnorix.silent.SilentConfigManager;
@@ -98,6 +96,15 @@ public class SilentUpdateJobsTest {
 
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.splitNames = new String[] {HIGH, MEDIUM, CURRENT};
+        // their apks, of a plugin's size (the plugin check counts one under 50 KiB as broken)
+        info.applicationInfo.splitSourceDirs = new String[3];
+        for (int i = 0; i < 3; i++) {
+            File apk = new File(app.getCodeCacheDir(), "split_" + info.applicationInfo.splitNames[i] + ".apk");
+            Files.write(apk.toPath(), new byte[64 * 1024]);
+            info.applicationInfo.splitSourceDirs[i] = apk.getPath();
+        }
+        // the plugin check's scheduler as this process makes it (it keeps the context of its first use)
+        ReflectionHelpers.setField(PluginCheckScheduler.getInstance(), "jobScheduler", scheduler);
         // Below EMUI API 25 the installed version is the one each plugin reports (1 here).
         // Two plugins have newer versions; one is already current.
         EngineClient.offer(server, HIGH, 2, "high");
@@ -184,43 +191,49 @@ public class SilentUpdateJobsTest {
     }
 
     /**
-     * The idle checks (100, 101) as PluginCheckScheduler schedules them: each checks that the installed
-     * plugins the last query named still load, writes the ones to get again and reports; the awareness
-     * check has no awareness plugin here and finishes.
+     * The report of an update job runs the plugin check; with every plugin in place it schedules the
+     * idle checks (100, 101): each checks that the installed plugins the last query named still load,
+     * writes the ones to get again and reports; the awareness check has no awareness plugin here and
+     * finishes.
      */
     @Test
     public void pluginCheckJobsCheckThatTheQueriedPluginsLoad() throws Exception {
         reportOffline();
         assertEquals(0, EngineClient.install(server, HIGH, MEDIUM, CURRENT));
         runAnsweredQuery();
-        // the scheduler as a new process makes it (it keeps the app context of its first use)
-        PluginCheckScheduler checks = ReflectionHelpers.callConstructor(PluginCheckScheduler.class);
-        checks.checkAllPluginsLoaded();
-        checks.checkCaPluginLoaded();
-        JobService all = run(LoadedPluginCheckService.class, scheduler.getPendingJob(100).getId());
+        JobService mediumIdle = run(MediumPriorityIdleService.class, 115);
+        waitFor(() -> shadowOf(mediumIdle).getIsJobFinished());
+        waitFor(() -> scheduler.getPendingJob(100) != null && scheduler.getPendingJob(101) != null);
+        JobService all = runPending(100);
         waitFor(() -> shadowOf(all).getIsJobFinished());
         assertEquals("{}", read("all_need_install_map.txt"));
         // the file is made before its content is written
         waitFor(() -> String.valueOf(read("ReportMaintenanceInfo.json"))
             .matches(".*\"060003\".*\"resultCode\":\"0x00\".*"));
 
-        JobService ca = run(LoadedCaCheckService.class, scheduler.getPendingJob(101).getId());
+        JobService ca = runPending(101);
         waitFor(() -> shadowOf(ca).getIsJobFinished());
         assertNull(read("ca_need_install_map.txt"));
     }
 
-    /** Job 102 as PluginCheckScheduler schedules it: the uninstall goes to the installer, then its report. */
+    /**
+     * With no plugin in place, the plugin check after a failed install schedules job 102 to uninstall
+     * the engine: the uninstall goes to the installer, then its report.
+     */
     @Test
     public void uninstallJobAsksTheInstallerAndReports() throws Exception {
         reportOffline();
-        ReflectionHelpers.callConstructor(PluginCheckScheduler.class).uninstallApp("com.example.plugin");
-        JobInfo pending = scheduler.getPendingJob(102);
-        assertEquals(UninstallAppService.class.getName(), pending.getService().getClassName());
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.applicationInfo.splitNames = new String[0];
+        info.applicationInfo.splitSourceDirs = new String[0];
+        EngineClient.offer(server, CURRENT, 1, "low").setMediaSha256("0".repeat(64));
+        assertEquals(-14, EngineClient.install(server, CURRENT));
+        waitFor(() -> scheduler.getPendingJob(102) != null);
+        assertEquals("com.huawei.hiai", scheduler.getPendingJob(102).getExtras().getString("key_package_name"));
 
         // the engine is a system app holding DELETE_PACKAGES
         shadowOf(app).grantPermissions(android.Manifest.permission.DELETE_PACKAGES);
-        assertTrue(Robolectric.buildService(UninstallAppService.class).create().get()
-            .onStartJob(params(102, pending.getExtras())));
+        runPending(102);
         // the file is made before its content is written
         waitFor(() -> String.valueOf(read("ReportMaintenanceInfo.json"))
             .matches(".*\"060005\".*\"resultCode\":\"0x00\".*"));
@@ -369,6 +382,16 @@ public class SilentUpdateJobsTest {
     private void runAnsweredQuery() {
         runQuery();
         waitFor(() -> scheduler.getPendingJob(19) != null);
+    }
+
+    /** Runs a pending job as the scheduler does: the service its JobInfo names, with its id and extras. */
+    @SuppressWarnings("unchecked")
+    private JobService runPending(int jobId) throws ReflectiveOperationException {
+        JobInfo pending = scheduler.getPendingJob(jobId);
+        Class<? extends JobService> service = (Class<? extends JobService>) Class.forName(pending.getService().getClassName());
+        JobService job = Robolectric.buildService(service).create().get();
+        assertTrue(job.onStartJob(params(jobId, pending.getExtras())));
+        return job;
     }
 
     private static <T extends JobService> T run(Class<T> service, int jobId) {

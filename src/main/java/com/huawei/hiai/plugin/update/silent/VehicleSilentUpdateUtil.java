@@ -166,12 +166,12 @@ public class VehicleSilentUpdateUtil {
             public void onServiceConnected(ComponentName name, IBinder service) {
                 HiAILog.d(TAG, "onServiceConnected flag: " + flag);
                 mHiActionPower = IHiActionPowerInterface.Stub.asInterface(service);
+                connected = true;
                 if (flag == 1) {
                     startListenPower();
                 } else {
                     unsubscribe();
                 }
-                connected = true;
             }
 
             @Override
