@@ -261,9 +261,11 @@ public class PluginUpdateManager {
         PackageInfo info = (PackageInfo) host.getClass().getMethod("getInternalMutablePackageInfo", String.class)
             .invoke(host, context.getPackageName());
         synchronized (PluginUpdateManager.class) {
-            info.splitNames = withSplit(info.splitNames, name);
+            if (!contains(info.splitNames, name)) {
+                info.splitNames = with(info.splitNames, name);
+            }
             ApplicationInfo app = info.applicationInfo;
-            if (app.splitNames == null || !Arrays.asList(app.splitNames).contains(name)) {
+            if (!contains(app.splitNames, name)) {
                 app.splitSourceDirs = with(app.splitSourceDirs, apk);
                 app.splitPublicSourceDirs = app.splitSourceDirs;
                 app.splitNames = with(app.splitNames, name);
@@ -272,8 +274,8 @@ public class PluginUpdateManager {
         ApplicationInfoEx.setSplitVersionCode(name, version);
     }
 
-    private static String[] withSplit(String[] splits, String name) {
-        return splits != null && Arrays.asList(splits).contains(name) ? splits : with(splits, name);
+    private static boolean contains(String[] values, String value) {
+        return values != null && Arrays.asList(values).contains(value);
     }
 
     private static String[] with(String[] values, String value) {
