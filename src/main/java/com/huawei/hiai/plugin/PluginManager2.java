@@ -362,11 +362,11 @@ public class PluginManager2 {
         PluginQueryCallback pluginQueryCallback = PluginManager2.this.new PluginQueryCallback(
                 pluginResourceRequest, readyInfos, pendingInfos, pluginDownloadImpl);
 
-        PluginInstaller.getInstance().queryPluginBasicInfo(resourceIds, pluginQueryCallback);
-
         boolean isTimeout = true;
         lock.lock();
         try {
+            // Asked while the lock is held, so the answer's signal can't come before the wait.
+            PluginInstaller.getInstance().queryPluginBasicInfo(resourceIds, pluginQueryCallback);
             // Blocks for at most 2000 ms per plugin in the request; for 3 plugins that is 6000 ms.
             // Only a signal from PluginQueryCallback ends the wait early. On timeout only the
             // plugins that were not installed are downloaded, and installed ones waiting on the
