@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.provider.Settings;
 
+import com.huawei.android.content.pm.ApplicationInfoEx;
 import com.huawei.hiai.pdk.pluginservice.ILoadPluginCallback;
 import com.huawei.hiai.pdk.pluginservice.IPluginService;
 import com.huawei.hiai.pdk.pluginservice.PluginRequest;
@@ -32,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -51,12 +53,13 @@ public final class EngineClient {
      * Starts the plugin cloud where the engine's stored route points, on Wi-Fi with plugin updates
      * allowed. Robolectric gives each test a new device (no plugin installed) but keeps the
      * process, so the engine's plugin manager and update controller are made anew, as a new
-     * process makes them.
+     * process makes them, and the device's split versions start from none.
      */
     public static PluginUpdateServer pluginCloud() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(PluginManager2.class, "instance", null);
         ReflectionHelpers.setStaticField(SilentUpdateController.class, "instance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(ApplicationInfoEx.class, "SPLIT_VERSIONS").clear();
         PluginUpdateServer cloud = new PluginUpdateServer();
         PreferencesUtil.storeProcessPrefString(app, ".grs", "marServiceROOT", cloud.getUrl());
         Settings.Global.putInt(app.getContentResolver(), "ai_engine_auto_update_model", 1);

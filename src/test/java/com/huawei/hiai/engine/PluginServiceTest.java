@@ -101,7 +101,7 @@ public class PluginServiceTest {
         PluginUpdateServer cloud = EngineClient.pluginCloud();
         try {
             EngineClient.offer(cloud, "65536", 1, "low");
-            EngineClient.offer(cloud, "393216", 1, "low");
+            EngineClient.offer(cloud, "393216", 2, "low");
             List<Integer> results = EngineClient.downloadInstall("65536", "393216", "4242");
             AppStart.await(() -> !results.isEmpty());
             // the cloud has no resource for the unknown id; the known ones are installed, and the caller
@@ -109,10 +109,10 @@ public class PluginServiceTest {
             assertEquals(List.of(0), results);
 
             IPluginService service = EngineClient.pluginService();
-            assertEquals(0, service.checkPluginInstalled(Arrays.asList(request(65536, 1), request(393216, 0))));
-            // NLU (131072) is not installed; the installed ASR plugin is version 1
+            assertEquals(0, service.checkPluginInstalled(Arrays.asList(request(65536, 1), request(393216, 2))));
+            // NLU (131072) is not installed; the translation plugin is installed as the cloud's version 2
             assertEquals(-6, service.checkPluginInstalled(Arrays.asList(request(65536, 1), request(131072, 1))));
-            assertEquals(-6, service.checkPluginInstalled(Collections.singletonList(request(65536, 2))));
+            assertEquals(-6, service.checkPluginInstalled(Collections.singletonList(request(393216, 3))));
             assertEquals(201, service.checkPluginInstalled(Collections.emptyList()));
             assertNotNull(service.getSplitBinder(65536));
             assertNull(service.getSplitBinder(131072));

@@ -31,6 +31,8 @@ import android.os.Parcelable;
 import android.widget.TextView;
 import android.view.View;
 
+import com.huawei.hiai.EngineClient;
+import com.huawei.hiai.core.aimodel.download.watch.WatchPluginDownloadDispatcher;
 import com.huawei.hiai.core.aimodel.resourcedownload.modeldownload.ModelRequestCallbackManager;
 import com.huawei.hiai.pdk.aimodel.oucmodel.ILoadModelCallback;
 import com.huawei.hiai.pdk.aimodel.oucmodel.ModelLoadResult;
@@ -38,6 +40,9 @@ import com.huawei.hiai.pdk.pluginservice.ILoadPluginCallback;
 import com.huawei.hiai.plugin.PluginInstallManager;
 import com.huawei.hiai.ui.watch.WatchDialogActivity;
 import com.huawei.hiai.utils.PreferencesUtil;
+import com.huawei.pluginmanager.PluginUpdateManager;
+
+import localcloud.PluginUpdateServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -157,28 +163,37 @@ public class WatchDialogTest {
     }
 
     /**
-     * The reminder's Download starts the plugin download: its progress shows, and the screen closes when
-     * the engine reports the download's result, whichever it is.
+     * The reminder's Download starts the download of the plugin the cloud offers: its progress shows, and
+     * the screen closes when the engine reports the plugin installed.
      */
     @Test
     public void pluginTipsOnMobileDataRemindThenShowTheDownloadToItsEnd() throws Exception {
-        network(ConnectivityManager.TYPE_MOBILE);
-        WatchDialogActivity activity = start(WatchDialogActivity.class, "plugin_download_tips_dialog",
-                pluginRequest(false));
-        click(dialog(activity, "plugin_download_tips_dialog"), 2131361937);
-        AlertDialog remind = reminder(activity, "plugin_mobile_data_remind_dialog");
+        PluginUpdateServer cloud = EngineClient.pluginCloud();
+        try {
+            // the plugin cloud offers the resource the request names
+            PluginUpdateManager.publish(cloud.offer("asr_plugin", 1, new byte[64 * 1024]));
+            network(ConnectivityManager.TYPE_MOBILE);
+            WatchDialogActivity activity = start(WatchDialogActivity.class, "plugin_download_tips_dialog",
+                    pluginRequest(false));
+            click(dialog(activity, "plugin_download_tips_dialog"), 2131361937);
+            AlertDialog remind = reminder(activity, "plugin_mobile_data_remind_dialog");
 
-        CountDownLatch hold = holdWorkThread();
-        clickOnly(activity, remind.getButton(AlertDialog.BUTTON_POSITIVE));
-        assertTrue(PreferencesUtil.getPrefBoolean(activity, "isMobileDataNetwork", false));
-        Dialog progress = dialog(activity, "plugin_download_dialog");
-        assertTrue(texts(progress.getWindow().getDecorView()).contains("Download plugin"));
-        assertEquals("0%", ((TextView) progress.findViewById(2131361935)).getText().toString());
-        hold.countDown();
-        waitFor(activity::isFinishing);
-        assertNull(posted("Ongoing_Overview", 111111));
-        assertTrue(List.of("Notes: plugin installed", "Notes: plugin download failed")
-                .contains(text(posted(null, 11114))));
+            CountDownLatch hold = holdWorkThread();
+            clickOnly(activity, remind.getButton(AlertDialog.BUTTON_POSITIVE));
+            assertTrue(PreferencesUtil.getPrefBoolean(activity, "isMobileDataNetwork", false));
+            Dialog progress = dialog(activity, "plugin_download_dialog");
+            assertTrue(texts(progress.getWindow().getDecorView()).contains("Download plugin"));
+            assertEquals("0%", ((TextView) progress.findViewById(2131361935)).getText().toString());
+            hold.countDown();
+            waitFor(activity::isFinishing);
+            assertNull(posted("Ongoing_Overview", 111111));
+            assertEquals("Notes: plugin installed", text(posted(null, 11114)));
+        } finally {
+            cloud.stop();
+            // A device's main thread takes the download's last progress (100%, installing) before the
+            // batch ends; here it comes after the end and would leave the dispatcher marked installing.
+            ReflectionHelpers.setField(WatchPluginDownloadDispatcher.getInstance(), "isUnzipOrInstalling", false);
+        }
     }
 
     /** Each reminder's Cancel answers the waiting caller as its presenter says, and the screen closes. */

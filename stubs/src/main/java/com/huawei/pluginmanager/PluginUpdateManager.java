@@ -2,9 +2,9 @@
  * Stand-in for the platform plugin manager's update client. The plugin cloud and the installer
  * are not rebuilt: the plugins it knows are those published to it (what the plugin cloud offers),
  * it installs them as the installer does (fetches each file from its media URL, checks its size and
- * SHA-256, keeps it as the split's apk and adds the split to the app's package) and keeps a list of
- * the plugins it has installed, and it answers on a pool of threads, as the installer service
- * answers from another process on its binder threads (a callback may wait for the next answer).
+ * SHA-256, keeps it as the split's apk and adds the split to the app's package), and it answers on a
+ * pool of threads, as the installer service answers from another process on its binder threads (a
+ * callback may wait for the next answer).
  */
 package com.huawei.pluginmanager;
 
@@ -40,14 +40,12 @@ import java.util.concurrent.Executors;
 
 public class PluginUpdateManager {
     private static final Map<String, CloudPluginDetailInfo> KNOWN = new ConcurrentHashMap<>();
-    private static final Map<String, Integer> INSTALLED = new ConcurrentHashMap<>();
     private static final OkHttpClient HTTP = new OkHttpClient();
     private static PluginUpdateManager instance;
 
     private final ExecutorService worker = Executors.newCachedThreadPool();
     private final Map<Integer, Install> running = new ConcurrentHashMap<>();
     private final Context context;
-    private boolean autoUpdate = true;
     private int nextTag = 1;
 
     private PluginUpdateManager(Context context) {
@@ -68,15 +66,7 @@ public class PluginUpdateManager {
         KNOWN.put(info.getPluginName(), info);
     }
 
-    /**
-     * The installed plugins and their versions.
-     */
-    public static Map<String, Integer> getInstalledPlugins() {
-        return INSTALLED;
-    }
-
     public void registerAutoUpdate(boolean isAutoUpdate) {
-        autoUpdate = isAutoUpdate;
     }
 
     public int queryPluginBasicInfoByName(List<String> names, IPluginQueryCallback callback) {
@@ -196,7 +186,6 @@ public class PluginUpdateManager {
                 File apk = apk(plugin);
                 Files.move(download(apk).toPath(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 addSplit(plugin.getPluginName(), plugin.getVersionCode(), apk.getPath());
-                INSTALLED.put(plugin.getPluginName(), plugin.getVersionCode());
             }
         } catch (ReflectiveOperationException | IOException e) {
             listener.onStatus(tag, -1, "install failed " + e);

@@ -26,6 +26,7 @@ import com.huawei.hiaction.outer.IHiActionPowerInterface;
 import com.huawei.hiai.EngineClient;
 import com.huawei.hiai.ISilentUpdateService;
 import com.huawei.hiai.pdk.utils.ProductTypeUtil;
+import com.huawei.hiai.plugin.PluginManager2;
 import com.huawei.hiai.plugin.PluginService;
 import com.huawei.hiai.plugin.checkplugin.PluginCheckScheduler;
 import com.huawei.hiai.plugin.checkplugin.UninstallAppService;
@@ -42,7 +43,6 @@ import com.huawei.hiai.plugin.silentupdate.jobservice.newmedium.MediumPriorityId
 import com.huawei.hiai.plugin.update.silent.PluginSilentUpdater;
 import com.huawei.hiai.plugin.update.silent.VehicleSilentUpdateUtil;
 import com.huawei.hiai.utils.FileUtil2;
-import com.huawei.pluginmanager.PluginUpdateManager;
 
 import localcloud.PluginUpdateServer;
 
@@ -78,7 +78,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class SilentUpdateJobsTest {
     /** Installed plugins of assets/split_info.json (split name = plugin id). */
-    private static final String HIGH = "917504";
+    private static final String HIGH = "131072";
     private static final String MEDIUM = "65536";
     private static final String CURRENT = "393216";
 
@@ -105,12 +105,12 @@ public class SilentUpdateJobsTest {
         }
         // the plugin check's scheduler as this process makes it (it keeps the context of its first use)
         ReflectionHelpers.setField(PluginCheckScheduler.getInstance(), "jobScheduler", scheduler);
-        // Below EMUI API 25 the installed version is the one each plugin reports (1 here).
+        // Below EMUI API 25 the installed version is the one each plugin reports (1 here: no version
+        // is recorded for the preset splits).
         // Two plugins have newer versions; one is already current.
-        EngineClient.offer(server, HIGH, 2, "high");
+        EngineClient.offer(server, HIGH, 4, "high");
         EngineClient.offer(server, MEDIUM, 3, "medium");
         EngineClient.offer(server, CURRENT, 1, "low");
-        PluginUpdateManager.getInstalledPlugins().clear();
     }
 
     @After
@@ -169,9 +169,9 @@ public class SilentUpdateJobsTest {
 
         // The high update job installs the newer high plugin, and only that one.
         JobService high = run(HighPriorityIdleService.class, 117);
-        waitFor(() -> Integer.valueOf(2).equals(PluginUpdateManager.getInstalledPlugins().get(HIGH)));
+        waitFor(() -> version(HIGH) == 4);
         waitFor(() -> shadowOf(high).getIsJobFinished());
-        assertNull(PluginUpdateManager.getInstalledPlugins().get(MEDIUM));
+        assertEquals(1, version(MEDIUM));
         // With the screen on, the update leaves the restart of the awareness service to idle job 20.
         waitFor(() -> scheduler.getPendingJob(20) != null);
         assertEquals(KillCAProcessService.class.getName(), scheduler.getPendingJob(20).getService().getClassName());
@@ -180,6 +180,12 @@ public class SilentUpdateJobsTest {
         JobService low = run(LowPriorityUpdateService.class, 23);
         waitFor(() -> shadowOf(low).getIsJobFinished());
         assertFalse(shadowOf(low).getIsRescheduleNeeded());
+
+        // The next query finds the high plugin current: no high check again, the medium one still.
+        scheduler.cancelAll();
+        runAnsweredQuery();
+        assertNull(scheduler.getPendingJob(21));
+        assertNull(scheduler.getPendingJob(22));
     }
 
     @Test
@@ -199,7 +205,6 @@ public class SilentUpdateJobsTest {
     @Test
     public void pluginCheckJobsCheckThatTheQueriedPluginsLoad() throws Exception {
         reportOffline();
-        assertEquals(0, EngineClient.install(server, HIGH, MEDIUM, CURRENT));
         runAnsweredQuery();
         JobService mediumIdle = run(MediumPriorityIdleService.class, 115);
         waitFor(() -> shadowOf(mediumIdle).getIsJobFinished());
@@ -247,8 +252,8 @@ public class SilentUpdateJobsTest {
         runAnsweredQuery();
         JobService mediumIdle = run(MediumPriorityIdleService.class, 115);
         waitFor(() -> shadowOf(mediumIdle).getIsJobFinished());
-        assertEquals(Integer.valueOf(3), PluginUpdateManager.getInstalledPlugins().get(MEDIUM));
-        assertEquals(1, PluginUpdateManager.getInstalledPlugins().size());
+        assertEquals(3, version(MEDIUM));
+        assertEquals(1, version(HIGH));
     }
 
     /**
@@ -264,9 +269,9 @@ public class SilentUpdateJobsTest {
         waitFor(() -> shadowOf(high).getIsJobFinished());
         JobService medium = run(MediumPriorityChargeService.class, 116);
         waitFor(() -> shadowOf(medium).getIsJobFinished());
-        assertEquals(Integer.valueOf(2), PluginUpdateManager.getInstalledPlugins().get(HIGH));
-        assertEquals(Integer.valueOf(3), PluginUpdateManager.getInstalledPlugins().get(MEDIUM));
-        assertNull(PluginUpdateManager.getInstalledPlugins().get(CURRENT));
+        assertEquals(4, version(HIGH));
+        assertEquals(3, version(MEDIUM));
+        assertEquals(1, version(CURRENT));
         // With the screen off, the awareness service is restarted at once.
         waitFor(() -> awareness.contains(1));
     }
@@ -327,10 +332,8 @@ public class SilentUpdateJobsTest {
             ShadowBinder.setCallingUid(12345);
             shadowOf(app.getPackageManager()).setNameForUid(12345, "com.huawei.hiaction");
             update.startCarSilentUpdate("ACTIVE_STATE", "STANDBY_STATE", "com.huawei.hiaction");
-            waitFor(() -> PluginUpdateManager.getInstalledPlugins().size() == 2);
-            assertNull(PluginUpdateManager.getInstalledPlugins().get(CURRENT));
-            assertEquals(Integer.valueOf(2), PluginUpdateManager.getInstalledPlugins().get(HIGH));
-            assertEquals(Integer.valueOf(3), PluginUpdateManager.getInstalledPlugins().get(MEDIUM));
+            waitFor(() -> version(HIGH) == 4 && version(MEDIUM) == 3);
+            assertEquals(1, version(CURRENT));
             // the engine leaves the foreground 10 s after the install result, which ends the update thread
             // (the result comes just after the installer's record)
             Thread thread = ReflectionHelpers.getField(VehicleSilentUpdateUtil.getInstance(), "silentUpdateTask");
@@ -344,6 +347,11 @@ public class SilentUpdateJobsTest {
             ShadowBinder.reset();
             ReflectionHelpers.setStaticField(ProductTypeUtil.class, "sProductType", "");
         }
+    }
+
+    /** A plugin's installed version, as the engine reads it. */
+    private static int version(String id) {
+        return PluginManager2.getInstance().queryPluginVersion(Integer.parseInt(id));
     }
 
     /** The messages that the awareness service, when bound, receives. */

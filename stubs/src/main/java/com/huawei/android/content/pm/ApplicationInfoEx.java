@@ -8,14 +8,18 @@ package com.huawei.android.content.pm;
 
 import android.content.pm.ApplicationInfo;
 
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class ApplicationInfoEx {
-    private static final java.util.Map<String, Integer> SPLIT_VERSIONS = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<String, Integer> SPLIT_VERSIONS = new ConcurrentHashMap<>();
 
     public static int[] getSplitVersionCodes(ApplicationInfo appInfo) {
         String[] names = appInfo.splitNames == null ? new String[0] : appInfo.splitNames;
         int[] versions = new int[names.length];
         for (int i = 0; i < names.length; i++) {
-            versions[i] = SPLIT_VERSIONS.getOrDefault(names[i], 1);
+            versions[i] = getSplitVersionCode(names[i]);
         }
         return versions;
     }
@@ -23,8 +27,16 @@ public class ApplicationInfoEx {
     public static int[] getHwSplitFlags(ApplicationInfo appInfo) {
         String[] names = appInfo.splitNames == null ? new String[0] : appInfo.splitNames;
         int[] flags = new int[names.length];
-        java.util.Arrays.fill(flags, 0x40000000 | 0x80000000);
+        Arrays.fill(flags, 0x40000000 | 0x80000000);
         return flags;
+    }
+
+    /**
+     * The version a split was installed as (1 for a split with no record), which the stand-in
+     * plugins answer as their own.
+     */
+    public static int getSplitVersionCode(String splitName) {
+        return SPLIT_VERSIONS.getOrDefault(splitName, 1);
     }
 
     /**

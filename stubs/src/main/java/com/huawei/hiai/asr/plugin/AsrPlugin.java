@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.huawei.android.content.pm.ApplicationInfoEx;
 import com.huawei.hiai.asr.IAsrListener;
 import com.huawei.hiai.asr.IAsrService;
 import com.huawei.hiai.pdk.pluginbridge.IPlugin;
@@ -30,7 +31,7 @@ public class AsrPlugin implements IPlugin {
      */
     public static final int ERROR_NO_SESSION = 7;
 
-    private static final int VERSION = 1;
+    private static final String SPLIT = "65536";
 
     private static final double SPEECH_DB = 40.0;
 
@@ -116,7 +117,7 @@ public class AsrPlugin implements IPlugin {
 
         @Override
         public boolean checkServerVersion(int requestVersion) {
-            return requestVersion <= VERSION;
+            return requestVersion <= ApplicationInfoEx.getSplitVersionCode(SPLIT);
         }
 
         @Override
@@ -159,7 +160,7 @@ public class AsrPlugin implements IPlugin {
 
     @Override
     public int getVersion() {
-        return VERSION;
+        return ApplicationInfoEx.getSplitVersionCode(SPLIT);
     }
 
     @Override

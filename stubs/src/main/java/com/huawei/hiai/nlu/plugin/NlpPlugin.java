@@ -8,6 +8,7 @@ package com.huawei.hiai.nlu.plugin;
 import android.content.Context;
 import android.os.IBinder;
 
+import com.huawei.android.content.pm.ApplicationInfoEx;
 import com.huawei.hiai.pdk.interfaces.nlu.INLPPluginService;
 import com.huawei.hiai.pdk.pluginbridge.IPlugin;
 
@@ -20,6 +21,8 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public class NlpPlugin implements IPlugin {
+    private static final String SPLIT = "262144";
+
     private final Set<String> userWords = new CopyOnWriteArraySet<>();
 
     private final Set<String> galleryLabels = new CopyOnWriteArraySet<>();
@@ -74,7 +77,7 @@ public class NlpPlugin implements IPlugin {
 
         @Override
         public boolean checkServerVersion(int serverVersion) {
-            return serverVersion <= NluPlugin.VERSION;
+            return serverVersion <= ApplicationInfoEx.getSplitVersionCode(SPLIT);
         }
     };
 
@@ -106,7 +109,7 @@ public class NlpPlugin implements IPlugin {
 
     @Override
     public int getVersion() {
-        return NluPlugin.VERSION;
+        return ApplicationInfoEx.getSplitVersionCode(SPLIT);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.huawei.android.content.pm.ApplicationInfoEx;
 import com.huawei.hiai.pdk.interfaces.nlu.INLUPluginCallback;
 import com.huawei.hiai.pdk.interfaces.nlu.INLUPluginService;
 import com.huawei.hiai.pdk.pluginbridge.IPlugin;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
 import java.util.Collections;
 
 public class NluPlugin implements IPlugin {
-    static final int VERSION = 1;
+    private static final String SPLIT = "131072";
 
     private final INLUPluginService.Stub binder = new INLUPluginService.Stub() {
         @Override
@@ -81,12 +82,12 @@ public class NluPlugin implements IPlugin {
 
         @Override
         public String getVersionInfo() {
-            return "{\"version\":" + VERSION + "}";
+            return "{\"version\":" + ApplicationInfoEx.getSplitVersionCode(SPLIT) + "}";
         }
 
         @Override
         public boolean checkServerVersion(int serverVersion) {
-            return serverVersion <= VERSION;
+            return serverVersion <= ApplicationInfoEx.getSplitVersionCode(SPLIT);
         }
     };
 
@@ -113,7 +114,7 @@ public class NluPlugin implements IPlugin {
 
     @Override
     public int getVersion() {
-        return VERSION;
+        return ApplicationInfoEx.getSplitVersionCode(SPLIT);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.huawei.android.content.pm.ApplicationInfoEx;
 import com.huawei.hiai.pdk.interfaces.translation.ITranslationPluginCallback;
 import com.huawei.hiai.pdk.interfaces.translation.ITranslationPluginInterface;
 import com.huawei.hiai.pdk.interfaces.translation.ITranslationPluginService;
@@ -38,7 +39,7 @@ public class TranslationPlugin implements IPlugin {
     public static final int ERROR_UNSUPPORTED_LANGUAGE = 201;
     public static final int ERROR_NO_AUDIO = 202;
 
-    private static final int VERSION = 1;
+    private static final String SPLIT = "393216";
     private static final int SAMPLE_RATE = 16000;
     private static final List<String> TEXT_LANGUAGES = List.of("en", "zh");
     private static final List<String> VOICE_LANGUAGES = List.of("zh");
@@ -235,7 +236,7 @@ public class TranslationPlugin implements IPlugin {
 
         @Override
         public boolean checkServerVersion(int version) {
-            return version <= VERSION;
+            return version <= ApplicationInfoEx.getSplitVersionCode(SPLIT);
         }
 
         @Override
@@ -255,7 +256,7 @@ public class TranslationPlugin implements IPlugin {
 
     @Override
     public int getVersion() {
-        return VERSION;
+        return ApplicationInfoEx.getSplitVersionCode(SPLIT);
     }
 
     @Override

@@ -10,12 +10,13 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
 
+import com.huawei.android.content.pm.ApplicationInfoEx;
 import com.huawei.hiai.pdk.pluginbridge.IPlugin;
 
 public class VisionPlugin implements IPlugin {
     public static final int TRANSACTION_ANALYZE = IBinder.FIRST_CALL_TRANSACTION;
 
-    private static final int VERSION = 1;
+    private static final String SPLIT = "917504";
 
     private final Binder binder = new Binder() {
         @Override
@@ -52,7 +53,7 @@ public class VisionPlugin implements IPlugin {
 
     @Override
     public int getVersion() {
-        return VERSION;
+        return ApplicationInfoEx.getSplitVersionCode(SPLIT);
     }
 
     @Override
