@@ -122,7 +122,7 @@ public final class EngineClient {
                 for (String id : ids) {
                     offer(cloud, id, 1, "low");
                 }
-                return install(cloud, ids);
+                return installOffered(ids);
             } finally {
                 cloud.stop();
             }
@@ -132,9 +132,9 @@ public final class EngineClient {
     }
 
     /**
-     * The same, with the plugins that the given cloud offers.
+     * The same, with the plugins that the running plugin cloud offers.
      */
-    public static int install(PluginUpdateServer cloud, String... ids) {
+    public static int installOffered(String... ids) {
         try {
             List<Integer> results = downloadInstall(ids);
             AppStart.await(() -> !results.isEmpty());

@@ -232,7 +232,7 @@ public class SilentUpdateJobsTest {
         info.applicationInfo.splitNames = new String[0];
         info.applicationInfo.splitSourceDirs = new String[0];
         EngineClient.offer(server, CURRENT, 1, "low").setMediaSha256("0".repeat(64));
-        assertEquals(-14, EngineClient.install(server, CURRENT));
+        assertEquals(-14, EngineClient.installOffered(CURRENT));
         waitFor(() -> scheduler.getPendingJob(102) != null);
         assertEquals("com.huawei.hiai", scheduler.getPendingJob(102).getExtras().getString("key_package_name"));
 
