@@ -39,6 +39,24 @@ public class DeviceInfoList implements Parcelable {
     private List<DeviceInfo> devices = new ArrayList<>();
 
     /**
+     * Get the device list
+     *
+     * @return the device list
+     */
+    public List<DeviceInfo> getDevices() {
+        return devices;
+    }
+
+    /**
+     * Set the device list
+     *
+     * @param devices the device list
+     */
+    public void setDevices(List<DeviceInfo> devices) {
+        this.devices = devices;
+    }
+
+    /**
      * DeviceInfoList override writeToParcel
      *
      * @param parcel the parcel
