@@ -82,6 +82,7 @@ public class KvManagerFactory {
             }
             if (!ddmpBinder.pingBinder()) {
                 RsLogger.error("KvManagerFactory", "DdmpDistributedData service is not running");
+                ddmpBinder = null;
                 return null;
             }
             // The death link is set before the version query and registration, so a death during
