@@ -86,12 +86,17 @@ public class MultiSubscribeManager {
         }
         RsLogger.info(TAG, "addKvStoreSubscribe. SubscribeType:" + subscribeType + ". Observer size:"
             + observers.size() + ". kvStoreObserver:" + kvStoreObserver + ".");
-        // The observer is added before the remote call, so if registerRemote throws, it stays in
-        // the set.
+        // The observer is added before the remote call, and taken out again if registerRemote
+        // throws.
         boolean isEmpty = observers.isEmpty();
         observers.add(kvStoreObserver);
         if (isEmpty) {
-            registerRemote(kvStoreProxy);
+            try {
+                registerRemote(kvStoreProxy);
+            } catch (KvStoreException e) {
+                observers.remove(kvStoreObserver);
+                throw e;
+            }
         }
     }
 
