@@ -216,6 +216,10 @@ final class FeatureDecompression {
                 }
             } catch (IOException e) {
                 Log.e(TAG, "copy error:" + name);
+                closeQuietly(output);
+                if (!featureFile.delete()) {
+                    Log.w(TAG, "delete incomplete fpk fail:" + name);
+                }
             } finally {
                 closeQuietly(input);
                 closeQuietly(output);
