@@ -47,6 +47,12 @@ public class PayloadParser {
             return Optional.empty();
         }
 
+        if (messageSrc.get().getSession() == null || messageSrc.get().getContent() == null
+                || messageSrc.get().getContent().getContentDatas() == null
+                || messageSrc.get().getContent().getContentDatas().isEmpty()) {
+            HiAILog.w(LOG_TAG, "session or content is missing");
+            return Optional.empty();
+        }
         String messageName = messageSrc.get().getSession().getMessageName();
         // Only the first content entry is decoded; later entries are ignored.
         JsonObject payload = messageSrc.get().getContent().getContentDatas()
