@@ -11,6 +11,7 @@ import com.huawei.hiai.utils.AppContextHolder;
 import com.huawei.hiai.utils.FileUtil2;
 
 import java.util.Optional;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * AccountIdsManager
@@ -29,6 +30,7 @@ public class AccountIdsManager {
     private static final String CONFIG_FILENAME = "accountIds_Config_whitelist.json";
     private static final String PRESET_CONFIG_PATH = "hiai/config/account_whitelist.json";
     private AccountIdsConfig config = new AccountIdsConfig();
+    private final AtomicBoolean observerRegistered = new AtomicBoolean(false);
 
     public static AccountIdsManager getInstance() {
         return AccountIdsManagerHolder.instance;
@@ -82,9 +84,11 @@ public class AccountIdsManager {
             HiAILog.e(TAG, "register resource support mobile failed");
             return Optional.empty();
         }
-        // Reached on every preset fallback, including reloads started by the observer's own
-        // onChange.
-        AccountIdsRegister.registerResObserver();
+        // Registered once; later preset fallbacks, including reloads started by the observer's own
+        // onChange, skip it.
+        if (observerRegistered.compareAndSet(false, true)) {
+            AccountIdsRegister.registerResObserver();
+        }
         return optNewConfig;
     }
 
