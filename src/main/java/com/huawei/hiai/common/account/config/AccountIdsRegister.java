@@ -70,7 +70,7 @@ public class AccountIdsRegister {
         String fileProviderAuthority = AppContextHolder.getAppContext().getPackageName() + ".idsFileprovider";
         // Only content-scheme paths are rewritten; plain file paths pass through unchanged.
         if (remoteDir != null && remoteDir.startsWith("content://")) {
-            remoteDir = AccountIdsManager.dataDir + remoteDir.replace(fileProviderAuthority, "/files");
+            remoteDir = AccountIdsManager.dataDir + remoteDir.replace("content://" + fileProviderAuthority, "/files");
         }
 
         String localConfigPath = AccountIdsManager.dataDir + "/hiai/accountconfig/";
