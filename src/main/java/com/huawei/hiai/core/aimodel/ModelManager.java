@@ -135,6 +135,7 @@ public class ModelManager extends AbsModelManager {
                 }
                 downloadModel(packageName, modelId, resId);
             }
+            return false;
         }
         return true;
     }
