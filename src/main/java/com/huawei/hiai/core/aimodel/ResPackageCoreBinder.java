@@ -42,8 +42,13 @@ public class ResPackageCoreBinder extends IResPackageCore.Stub implements IResPa
             return;
         }
 
-        if (resPackageLoadRequestList == null || resPackageLoadRequestList.isEmpty()
-                || TextUtils.isEmpty(proxyPackageName)) {
+        if (!PermissionUtil.isCallerAllowed(proxyPackageName)) {
+            HiAILog.i(TAG, "checkCallPackageVerify fail");
+            cb.onResult(200, null);
+            return;
+        }
+
+        if (!checkResPackageLoadRequest(resPackageLoadRequestList) || TextUtils.isEmpty(proxyPackageName)) {
             HiAILog.e(TAG, "queryResPackage params is invalid.");
             cb.onResult(-1, null);
             return;
@@ -109,6 +114,10 @@ public class ResPackageCoreBinder extends IResPackageCore.Stub implements IResPa
 
     @Override
     public boolean deleteResPackage(String resName, String proxyPackageName) throws RemoteException {
+        if (!PermissionUtil.isCallerAllowed(proxyPackageName)) {
+            HiAILog.i(TAG, "checkCallPackageVerify fail");
+            return false;
+        }
         return ResPackageManager.getInstance().deleteResPackage(resName, proxyPackageName);
     }
 }
