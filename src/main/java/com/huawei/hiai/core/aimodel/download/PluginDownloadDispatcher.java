@@ -38,8 +38,7 @@ public class PluginDownloadDispatcher {
     private final Context mContext;
 
     /**
-     * Read without the lock in dispatcherDownloadTask and written under the lock in runNextTask,
-     * so it is volatile.
+     * Read in dispatcherDownloadTask and written in runNextTask, both under the lock.
      */
     private volatile boolean isStateRunning;
 
@@ -71,7 +70,7 @@ public class PluginDownloadDispatcher {
         runNextTask();
     }
 
-    private void dispatcherDownloadTask(PluginResourceInfo pluginResourceInfo, IPluginDownloadCallback pluginDownloadCallback) {
+    private synchronized void dispatcherDownloadTask(PluginResourceInfo pluginResourceInfo, IPluginDownloadCallback pluginDownloadCallback) {
         Runnable downloadRequest = new PluginDownloadRequest(pluginResourceInfo,
                 (int result) -> onSingleTaskResult(result), pluginDownloadCallback);
         mRunnableQueue.offer(downloadRequest);
@@ -85,7 +84,7 @@ public class PluginDownloadDispatcher {
         }
     }
 
-    private void dispatcherDownloadTask(List<PluginResourceInfo> pluginResourceInfos, IPluginDownloadCallback pluginDownloadCallback) {
+    private synchronized void dispatcherDownloadTask(List<PluginResourceInfo> pluginResourceInfos, IPluginDownloadCallback pluginDownloadCallback) {
         Runnable downloadRequest = new PluginDownloadRequest(pluginResourceInfos,
                 (int result) -> onBatchTaskResult(result), pluginDownloadCallback);
         mRunnableQueue.offer(downloadRequest);
