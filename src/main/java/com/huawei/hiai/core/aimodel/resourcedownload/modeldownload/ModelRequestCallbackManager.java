@@ -59,12 +59,12 @@ public class ModelRequestCallbackManager {
                 HiAILog.d(TAG, "callback is error");
             } finally {
                 HiAILog.d(TAG, "remove mDownloadingCallbackMap&mRequestingClientPackageMap");
-                mDownloadingCallbackMap.remove(iLoadModelCallback);
+                mDownloadStatusMap.remove(iLoadModelCallback);
                 mRequestingClientPackage.remove(clientPackageName);
             }
         } else {
             HiAILog.d(TAG, "callback is error");
-            mDownloadingCallbackMap.remove(iLoadModelCallback);
+            mDownloadStatusMap.remove(iLoadModelCallback);
             mRequestingClientPackage.remove(clientPackageName);
         }
     }
