@@ -697,6 +697,12 @@ public class ResPackageManager {
             ResPackageInfo resPackageInfo;
             resPackageInfo = new ResPackageInfo();
             resPackageInfo.setResId(resId);
+            if (resDetail == null) {
+                HiAILog.e(TAG, "No corresponding resource information");
+                resPackageInfo.setResultCode(-11);
+                resPackageListNow.add(resPackageInfo);
+                continue;
+            }
             // The throttle check is repeated for each item, so items in one answer can get
             // different codes: -500 when throttled, else 1.
             if (!ResPackageRequestCallbackManager.getInstance().isClientCanRequest("com.huawei.hiai")) {
