@@ -138,7 +138,7 @@ public class ResPackageRequestCallbackManager {
     private void callback(
                           ILoadResPackageCallback callback, int result, List<ResPackageLoadResult> resultList,
                           String clientPackageName) {
-        mDownloadingCallbackMap.remove(callback);
+        mDownloadStatusMap.remove(callback);
         mDownloadClientPackage.remove(clientPackageName);
         HiAILog.d(TAG, "mDownloadClientPackage remove : " + clientPackageName);
         // A dead client is skipped silently. A RemoteException during delivery is logged and not
