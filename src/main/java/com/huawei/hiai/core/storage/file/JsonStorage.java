@@ -25,8 +25,7 @@ public class JsonStorage {
         HiAILog.d(TAG, "getInformationFromJsonString filePath: " + filePath);
         Context applicationContext = AppContextHolder.getAppContext();
         String str = "";
-        try {
-            InputStream openFileInput = applicationContext.openFileInput(filePath);
+        try (InputStream openFileInput = applicationContext.openFileInput(filePath)) {
             byte[] bArr = new byte[openFileInput.available()];
             HiAILog.d(TAG, "inputStream.available() is " + openFileInput.available());
             openFileInput.read(bArr);
@@ -45,8 +44,7 @@ public class JsonStorage {
     public static void writeJsonFile(Map<String, ReportHolder> map, String filePath) {
         HiAILog.d(TAG, "setStorageInfoToJsonString filePath: " + filePath);
         Context applicationContext = AppContextHolder.getAppContext();
-        try {
-            FileOutputStream openFileOutput = applicationContext.openFileOutput(filePath, 0);
+        try (FileOutputStream openFileOutput = applicationContext.openFileOutput(filePath, 0)) {
             String json = GsonUtil.getGson().toJson(map);
             openFileOutput.write(json.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
