@@ -287,6 +287,13 @@ public class ModelDownloadTask implements FileDownloader.StopChecker {
             }
             // move
             String incidentalOldFile = resInfo.getOperatorName();
+            // The operator name is joined into both the staging and target paths, so names with
+            // ".." steps are refused.
+            if (incidentalOldFile != null && Arrays.asList(incidentalOldFile.split("/")).contains("..")) {
+                HiAILog.e(TAG, "incidentalOldFile name is invalid");
+                handleIncidentalFileError(unZipFileDir);
+                return;
+            }
             String incidentalOldFilePath = resIdPath + File.separator + incidentalOldFile;
             HiAILog.d(TAG, "set incidentalOldFilePath: " + incidentalOldFile);
 
