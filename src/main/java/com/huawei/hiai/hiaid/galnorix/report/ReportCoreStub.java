@@ -80,10 +80,14 @@ public class ReportCoreStub extends IReportCore.Stub implements IReportCore {
         HiAILog.e(TAG, "onOperationReport permission deny");
     }
 
-    // No permission check for mixed build reports.
+    // Mixed build reports need the same caller permission as the other reports.
     @Override
     public void onMixedBuildInterfaceReport(DMixedBuildInterfaceInfo info) throws RemoteException {
         HiAILog.d(TAG, "onMixedBuildInterfaceReport received");
-        ReportDispatcher.getInstance().onMixedBuildInterfaceReport(info);
+        if (PermissionUtil.isCallingFromSelfOrPermitted()) {
+            ReportDispatcher.getInstance().onMixedBuildInterfaceReport(info);
+            return;
+        }
+        HiAILog.e(TAG, "onMixedBuildInterfaceReport permission deny");
     }
 }
