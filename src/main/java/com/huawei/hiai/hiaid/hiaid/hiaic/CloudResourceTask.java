@@ -113,9 +113,14 @@ public class CloudResourceTask implements Callable<List<String>> {
             }
         } catch (JsonSyntaxException e) {
             // for err response body, means cloud return network or cloud error code.
-            ResponseStatus errorReason = GsonUtil.getGson()
-                    .fromJson(respBody, new TypeToken<ResponseStatus>() {
-                    }.getType());
+            ResponseStatus errorReason = null;
+            try {
+                errorReason = GsonUtil.getGson()
+                        .fromJson(respBody, new TypeToken<ResponseStatus>() {
+                        }.getType());
+            } catch (JsonSyntaxException ex) {
+                HiAILog.i(TAG, "The cloud response body could not be parsed.");
+            }
             // The error body is parsed only to report its code; the caller still gets "300002".
             if (errorReason != null) {
                 CloudResourceReporter.report(errorReason.getCode());
