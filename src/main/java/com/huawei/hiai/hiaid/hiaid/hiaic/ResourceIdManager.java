@@ -10,6 +10,7 @@ import com.huawei.hiai.utils.ResourceRequestUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +32,7 @@ public class ResourceIdManager {
 
     private ExecutorService executor;
 
-    private Map<String, String> resourceIdCache = new HashMap<>();
+    private Map<String, String> resourceIdCache = Collections.synchronizedMap(new HashMap<>());
 
     private ResourceIdManager() {
         executor = Executors.newFixedThreadPool(9);
