@@ -78,7 +78,8 @@ public class CallLimiter {
      * Expects recordCall to have created the record for apiName earlier in the same check.
      */
     boolean isApiDayLimitExceeded(String apiName, long currentTime) {
-        return apiRecords.get(apiName).checkApiDayLimit(currentTime);
+        ApiCallRecord apiCallRecord = apiRecords.get(apiName);
+        return apiCallRecord != null && apiCallRecord.checkApiDayLimit(currentTime);
     }
 
     /**
@@ -103,7 +104,8 @@ public class CallLimiter {
     }
 
     boolean isApiMinuteLimitExceeded(String apiName, long currentTime) {
-        return apiRecords.get(apiName).checkApiMinuteLimit(currentTime);
+        ApiCallRecord apiCallRecord = apiRecords.get(apiName);
+        return apiCallRecord != null && apiCallRecord.checkApiMinuteLimit(currentTime);
     }
 
     /**
@@ -310,7 +312,6 @@ public class CallLimiter {
             if ((currentTime - lastSaveTime) > 600000L) {
                 CallTimeStore.saveCallTimes(packageName, apiName, dayCallTimes);
                 lastSaveTime = currentTime;
-                dayCallTimes.clear();
             }
         }
     }
