@@ -39,7 +39,7 @@ public class IdsOrmRequest implements Parcelable {
     protected IdsOrmRequest(Parcel in) {
         classType = (Class) in.readSerializable();
         idsSelect = in.readParcelable(IdsSelect.class.getClassLoader());
-        value = in.readParcelable(Parcelable.class.getClassLoader());
+        value = in.readParcelable(IdsOrmRequest.class.getClassLoader());
         extendedField = in.readString();
         version = in.readInt();
     }
