@@ -385,6 +385,7 @@ public class NetworkMeterEventListener extends EventListener {
                 new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         // After TIME_DELAY (2000 ms) a call that is still in the map is logged and
                         // dropped even if it has not finished. Later events for that call then
                         // find no meter and are ignored, and callEnd or callFailed logs nothing
