@@ -145,8 +145,9 @@ public class PluginInstallManager {
                     callback.onResult(0);
                 } else {
                     HiAILog.d(TAG, "notifyPluginInstallResult, onResult fail");
-                    callback.onResult(resultCode);
-                    callback.onProgress(resultCode);
+                    int failCode = resultCode != 0 ? resultCode : 101;
+                    callback.onResult(failCode);
+                    callback.onProgress(failCode);
                 }
                 PluginChecker.checkPlugins(true);
                 callerPackages.remove(callback);

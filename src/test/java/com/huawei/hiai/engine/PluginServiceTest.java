@@ -105,8 +105,8 @@ public class PluginServiceTest {
             List<Integer> results = EngineClient.downloadInstall("65536", "393216", "4242");
             AppStart.await(() -> !results.isEmpty());
             // the cloud has no resource for the unknown id; the known ones are installed, and the caller
-            // hears once, when the whole request is done
-            assertEquals(List.of(0), results);
+            // hears once, when the whole request is done, that it did not all succeed
+            assertEquals(List.of(101), results);
 
             IPluginService service = EngineClient.pluginService();
             assertEquals(0, service.checkPluginInstalled(Arrays.asList(request(65536, 1), request(393216, 2))));
