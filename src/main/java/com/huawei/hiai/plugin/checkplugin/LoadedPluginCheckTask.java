@@ -23,6 +23,7 @@ import com.huawei.hiai.utils.UdidUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -187,7 +188,7 @@ public class LoadedPluginCheckTask extends Thread {
                 splitInfo.getValue().setPluginKey(splitInfo.getKey());
             }
             HiAILog.d("LoadedPluginCheckTask", "SplitInfo key=" + splitInfo.getKey() + ",value=" + splitInfo.getValue());
-            if (splitInfo.getValue().getPluginName() != null && (matchesNonContextAwareness(splitInfo) || matchesContextAwareness(splitInfo))) {
+            if (splitInfo.getValue() != null && splitInfo.getValue().getPluginName() != null && (matchesNonContextAwareness(splitInfo) || matchesContextAwareness(splitInfo))) {
                 if (sortByPluginName.get(splitInfo.getValue().getPluginName()) == null) {
                     List<PluginInfo> groupInfos = new ArrayList<>();
                     groupInfos.add(splitInfo.getValue());
@@ -225,7 +226,7 @@ public class LoadedPluginCheckTask extends Thread {
                         SilentUpdateUtil2.writeNeedInstallMap(needDownload, this.checkContextAwareness ? "ca_need_install_map.txt" : "all_need_install_map.txt");
                         reportResult(this.startTime, System.currentTimeMillis(), needDownload);
                         // every checked plugin failed on a platform major version of 3 or higher
-                        if (!this.checkContextAwareness && needDownload.size() == checkList.size() && parsePluginId(DeviceUtil2.getPlatformMajorVersion()) >= 3) {
+                        if (!this.checkContextAwareness && new HashSet<>(needDownload.values()).size() == new HashSet<>(checkList).size() && parsePluginId(DeviceUtil2.getPlatformMajorVersion()) >= 3) {
                             // Reached only in general mode. A non-numeric platform version parses
                             // to -1 and never gets here.
                             HiAILog.i("LoadedPluginCheckTask", "is Harmony 3.0 need uninstall hiai");
