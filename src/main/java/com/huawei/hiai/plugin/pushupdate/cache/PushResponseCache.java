@@ -339,13 +339,13 @@ public class PushResponseCache {
         }
         HiAILog.i(TAG, "before deduplication, pushResponseMessages and marsResponseMessages size:"
             + pushResponseMessages.size() + "," + marsResponseMessages.size());
-        marsResponseMessages.stream()
+        List<ResourceInfo2> uniqueMarsMessages = marsResponseMessages.stream()
             .filter(resourceInfoM -> !pushResponseMessages.stream()
                 .map(ResourceInfo2::getResourceId)
                 .collect(Collectors.toList())
                 .contains(resourceInfoM.getResourceId()))
-            .map(ResourceInfo2::getResourceId)
             .collect(Collectors.toList());
+        marsResponseMessages.retainAll(uniqueMarsMessages);
         // Appends to the caller's list, which must be modifiable, and returns that same list.
         marsResponseMessages.addAll(pushResponseMessages);
         HiAILog.i(TAG, "after merge, MarsCloud and Push total responseMessage size:" + marsResponseMessages.size());
