@@ -13,6 +13,7 @@ public class SilentUpdateThread extends Thread implements UpdateTask {
     private static final String TAG = SilentUpdateThread.class.getSimpleName();
     private final Object lock = new Object();
     private ModelSilentUpdateThread modelSilentUpdateThread;
+    private volatile boolean isStopped = false;
 
     public SilentUpdateThread() {
         super(TAG);
@@ -21,9 +22,10 @@ public class SilentUpdateThread extends Thread implements UpdateTask {
     @Override // com.huawei.hiai.plugin.update.UpdateTask
     public void stopTask() {
         HiAILog.i(TAG, "stopTask()");
-        // stop can arrive before run creates the model thread, and the null check covers that
-        // case.
+        // stop can arrive before run creates the model thread; the stopped flag makes run skip
+        // both updates in that case.
         synchronized (this.lock) {
+            this.isStopped = true;
             PluginSilentUpdater.getInstance().cancelInstall();
             if (this.modelSilentUpdateThread != null) {
                 this.modelSilentUpdateThread.stopTask();
@@ -38,10 +40,18 @@ public class SilentUpdateThread extends Thread implements UpdateTask {
         if (!PluginResourceDownloader.getInstance().isSilentUpdateAllowed()) {
             return;
         }
-        this.modelSilentUpdateThread = new ModelSilentUpdateThread();
+        synchronized (this.lock) {
+            if (this.isStopped) {
+                return;
+            }
+            this.modelSilentUpdateThread = new ModelSilentUpdateThread();
+        }
         // run() is called directly rather than start(), so the model update finishes on this
         // thread before the plugin update begins.
         this.modelSilentUpdateThread.run();
+        if (this.isStopped) {
+            return;
+        }
         PluginSilentUpdater.getInstance().silentUpdatePlugin();
     }
 }
