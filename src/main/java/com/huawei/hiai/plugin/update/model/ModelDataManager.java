@@ -62,13 +62,12 @@ public class ModelDataManager {
      * ModelDataManager 对象不会被回收，所以直接在构造方法中调用异步方法没有影响
      */
     private void initPresetData() {
-        // The flag is stored once loadPresetModels returns, whether or not any file was found or
-        // any async write succeeded. A failed preset is therefore never retried.
+        // The flag is stored once preset files are found, and cleared again if a file cannot be
+        // read or an async write fails, so a failed preset is retried on a later start.
         boolean doPreset = PreferencesUtil.getPrefBoolean(AppContextHolder.getAppContext(), "doPreset", false);
         HiAILog.i("ModelDataManager", "init, doPreset:" + doPreset);
         if (!doPreset) {
             loadPresetModels();
-            PreferencesUtil.storePrefBoolean(AppContextHolder.getAppContext(), "doPreset", true);
         }
     }
 
@@ -95,6 +94,7 @@ public class ModelDataManager {
             HiAILog.e("ModelDataManager", "doPreset, invalid jsonFileDetailPathList");
             return;
         }
+        PreferencesUtil.storePrefBoolean(AppContextHolder.getAppContext(), "doPreset", true);
         // only do model preinstall and parse json config once
         for (String jsonFileDetailPath : jsonFilePathList) {
             parseJsonToDatabase(jsonFileDetailPath);
@@ -143,6 +143,7 @@ public class ModelDataManager {
         Optional<StringBuffer> optionalJsonStr = FileUtil2.readJsonFileContent(modelJsonPath);
         if (!optionalJsonStr.isPresent()) {
             HiAILog.e("ModelDataManager", "parseModelJsonToDatabase, preset json file content is null");
+            PreferencesUtil.storePrefBoolean(AppContextHolder.getAppContext(), "doPreset", false);
             return;
         }
 
@@ -161,7 +162,9 @@ public class ModelDataManager {
      * Presence was checked before scheduling, so get cannot throw here.
      */
     private void updateModelMetaDataAsync(Optional modelMetaData) {
-        updateModelMetaData((ModelResource) modelMetaData.get());
+        if (!updateModelMetaData((ModelResource) modelMetaData.get())) {
+            PreferencesUtil.storePrefBoolean(AppContextHolder.getAppContext(), "doPreset", false);
+        }
     }
 
     /**
