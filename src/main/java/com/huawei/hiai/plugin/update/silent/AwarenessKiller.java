@@ -89,9 +89,11 @@ public class AwarenessKiller {
             try {
                 messenger.send(message);
                 HiAILog.w(TAG, "send the message to kill");
-                // caConnected and messenger are cleared only by onServiceDisconnected, not by this
-                // unbind.
+                // caConnected and messenger are cleared here after this unbind, since
+                // onServiceDisconnected is not called for an unbind.
                 AppContextHolder.getAppContext().unbindService(caConnection);
+                caConnected = false;
+                messenger = null;
             } catch (RemoteException e) {
                 HiAILog.e(TAG, "RemoteException");
             }
