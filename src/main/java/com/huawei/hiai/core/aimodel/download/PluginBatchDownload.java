@@ -14,6 +14,7 @@ import com.huawei.pluginmanager.IPluginUpdateStateListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 /**
@@ -33,15 +34,28 @@ public class PluginBatchDownload implements Runnable {
     private PluginResourceRequest mPluginResourceInfos;
 
     /**
+     * Run once when the install ends: installed, failed, timed out, or nothing to run.
+     */
+    private final Runnable mOnFinished;
+    private final AtomicBoolean mFinished = new AtomicBoolean(false);
+
+    /**
      * Read and written only in the timeout path on the main looper. isInstalling is volatile
      * because the install listener sets it.
      */
     private boolean isSecondTimeout = false;
     private volatile boolean isInstalling = false;
 
-    public PluginBatchDownload(PluginResourceRequest resourceInfos){
+    public PluginBatchDownload(PluginResourceRequest resourceInfos, Runnable onFinished){
         mPluginResourceInfos= resourceInfos;
         mHandler = new Handler(Looper.getMainLooper());
+        mOnFinished = onFinished;
+    }
+
+    private void notifyFinished() {
+        if (mFinished.compareAndSet(false, true)) {
+            mOnFinished.run();
+        }
     }
 
     private void addPluginInfo(PluginResourceInfo pluginResourceInfo){
@@ -109,10 +123,12 @@ public class PluginBatchDownload implements Runnable {
                 PluginManager2.getInstance().broadcastResults(mPluginIds, 0);
                 mHandler.removeCallbacksAndMessages(null);
                 releaseCache();
+                notifyFinished();
             } else if (status < 0) {
                 PluginManager2.getInstance().broadcastResults(mPluginIds, -14);
                 mHandler.removeCallbacksAndMessages(null);
                 releaseCache();
+                notifyFinished();
             } else if (status == 10){
                 isInstalling = true;
             }
@@ -145,6 +161,7 @@ public class PluginBatchDownload implements Runnable {
             HiAILog.e(TAG,"startInstall timeout taskID: " + mTaskID);
             PluginInstaller.getInstance().cancelPluginInstall(mTaskID);
             PluginManager2.getInstance().broadcastResults(mPluginIds, 102);
+            notifyFinished();
         }
     }
 
@@ -152,6 +169,7 @@ public class PluginBatchDownload implements Runnable {
     public void run() {
         if (mPluginResourceInfos == null){
             HiAILog.e(TAG,"mPluginResourceInfos is error");
+            notifyFinished();
             return;
         }
         // The timeout is armed before the install starts, so it also covers the download. The null

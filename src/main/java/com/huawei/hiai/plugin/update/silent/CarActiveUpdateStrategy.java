@@ -56,7 +56,7 @@ public class CarActiveUpdateStrategy extends DownloadStrategy {
 
         // Only a size of 0 queues a download; other sizes end here without action.
         if (requiredSpace == 0) {
-            PluginBatchDownload runnable = new PluginBatchDownload(request);
+            PluginBatchDownload runnable = new PluginBatchDownload(request, this::runNextDownload);
             downloadQueue.offer(runnable);
 
             // Starts the queue only when idle; a running download leaves the new task waiting.
@@ -89,6 +89,7 @@ public class CarActiveUpdateStrategy extends DownloadStrategy {
         HiAILog.i(TAG, "runNextNotifications not null");
         // Set before posting so callers that arrive meanwhile queue behind this task.
         downloading = true;
+        // The task calls runNextDownload when its install ends.
         HandlerThreadUtil.getInstance().post(nextTask);
     }
 
