@@ -29,6 +29,7 @@ import com.huawei.hiai.utils.PluginInfoStore;
 import com.huawei.hiai.utils.PreferencesUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -78,9 +79,8 @@ public class IncidentalUpdateManager {
         String priorityJson = GsonUtil.getGson().toJson(responseMessageList);
         if (!TextUtils.isEmpty(priorityJson)) {
             Context context = AppContextHolder.getAppContext();
-            try {
-                context.openFileOutput("ResponseMessage.json", Context.MODE_PRIVATE)
-                        .write(priorityJson.getBytes(StandardCharsets.UTF_8));
+            try (FileOutputStream outputStream = context.openFileOutput("ResponseMessage.json", Context.MODE_PRIVATE)) {
+                outputStream.write(priorityJson.getBytes(StandardCharsets.UTF_8));
             } catch (IOException e) {
                 HiAILog.e(LOG_TAG, "Open response message file failed.");
             }
@@ -486,42 +486,45 @@ public class IncidentalUpdateManager {
             return;
         }
         isQuerying = true;
-        List<String> sPluginIdList = buildPluginIdList();
-        HiAILog.i(LOG_TAG, "updateMarsResponse pluginIdList.size=" + sPluginIdList.size());
-        Optional<List<ResourceInfo2>> optionalResponseMessages = ResourceIdManager.getInstance().requestResourceInfo(sPluginIdList);
-        List<ResourceInfo2> responseMessageList = Collections.emptyList();
-        if (optionalResponseMessages.isPresent()) {
-            HiAILog.i(LOG_TAG, "updateMarsResponse optionalResponseMessages.size=" + optionalResponseMessages.get().size());
-            responseMessageList = optionalResponseMessages.get();
+        try {
+            List<String> sPluginIdList = buildPluginIdList();
+            HiAILog.i(LOG_TAG, "updateMarsResponse pluginIdList.size=" + sPluginIdList.size());
+            Optional<List<ResourceInfo2>> optionalResponseMessages = ResourceIdManager.getInstance().requestResourceInfo(sPluginIdList);
+            List<ResourceInfo2> responseMessageList = Collections.emptyList();
+            if (optionalResponseMessages.isPresent()) {
+                HiAILog.i(LOG_TAG, "updateMarsResponse optionalResponseMessages.size=" + optionalResponseMessages.get().size());
+                responseMessageList = optionalResponseMessages.get();
+            }
+
+            List<ResourceInfo2> requestResourceInfo = new ArrayList<>();
+
+            // An absent response and an empty one are both treated as a failed request.
+            boolean isResponseMsgValid = responseMessageList.size() != 0;
+            if (isResponseMsgValid) {
+                NetworkReportData.getMarsInstance().setResultCode("0");
+                Map<String, String> marsResponseList = new HashMap<>();
+                Map<String, String> marsVersions = new HashMap<>();
+
+                processResponseMessages(responseMessageList, requestResourceInfo, marsResponseList, marsVersions);
+                NetworkReportData.getMarsInstance().setEndTime(System.currentTimeMillis());
+                HiAILog.d(LOG_TAG, "mars response priority " + marsResponseList.toString());
+                NetworkReportData.getMarsInstance().setMarsResponseList(marsResponseList);
+                NetworkReportData.getMarsInstance().setMarsVersions(marsVersions);
+                saveResponseMessages(requestResourceInfo);
+                PluginSilentUpdater.getInstance().silentQueryPlugin();
+                // Must run after processResponseMessages and the checks it triggers, since any
+                // operator not marked by then is deleted.
+                clearAgingInfos();
+            } else {
+                HiAILog.d(LOG_TAG, "responseMessages is null. Fail to get response from mars.");
+                NetworkReportData.getMarsInstance().setEndTime(System.currentTimeMillis());
+                NetworkReportData.getMarsInstance().setMarsVersions(new HashMap<>());
+                NetworkReportData.getMarsInstance().setMarsResponseList(new HashMap<>());
+                reportRequestFailure();
+            }
+        } finally {
+            isQuerying = false;
         }
-
-        List<ResourceInfo2> requestResourceInfo = new ArrayList<>();
-
-        // An absent response and an empty one are both treated as a failed request.
-        boolean isResponseMsgValid = responseMessageList.size() != 0;
-        if (isResponseMsgValid) {
-            NetworkReportData.getMarsInstance().setResultCode("0");
-            Map<String, String> marsResponseList = new HashMap<>();
-            Map<String, String> marsVersions = new HashMap<>();
-
-            processResponseMessages(responseMessageList, requestResourceInfo, marsResponseList, marsVersions);
-            NetworkReportData.getMarsInstance().setEndTime(System.currentTimeMillis());
-            HiAILog.d(LOG_TAG, "mars response priority " + marsResponseList.toString());
-            NetworkReportData.getMarsInstance().setMarsResponseList(marsResponseList);
-            NetworkReportData.getMarsInstance().setMarsVersions(marsVersions);
-            saveResponseMessages(requestResourceInfo);
-            PluginSilentUpdater.getInstance().silentQueryPlugin();
-            // Must run after processResponseMessages and the checks it triggers, since any
-            // operator not marked by then is deleted.
-            clearAgingInfos();
-        } else {
-            HiAILog.d(LOG_TAG, "responseMessages is null. Fail to get response from mars.");
-            NetworkReportData.getMarsInstance().setEndTime(System.currentTimeMillis());
-            NetworkReportData.getMarsInstance().setMarsVersions(new HashMap<>());
-            NetworkReportData.getMarsInstance().setMarsResponseList(new HashMap<>());
-            reportRequestFailure();
-        }
-        isQuerying = false;
     }
 
     /**
