@@ -233,8 +233,8 @@ public class PluginBatchUpdater {
                     // Fails every plugin the silent updater still lists, not only the ones in the
                     // current batches.
                     failAllPlugins(PLUGIN_UPDATE_TIME_OUT_ERROR_CODE, "PLUGIN_UPDATE_TIME_OUT");
-                    setJobRunningState();
-                    saveUpdateRecord();
+                    addFailure(PLUGIN_UPDATE_TIME_OUT_ERROR_CODE, "PLUGIN_UPDATE_TIME_OUT");
+                    finishUpdate();
                 }
             } else {
                 HiAILog.e(TAG, "mHandler has error message: " + msgId);
@@ -606,6 +606,7 @@ public class PluginBatchUpdater {
             retryEnabled = true;
             registeredPluginUpdate(ONLY_BATCH);
         } else {
+            retryEnabled = false;
             fullPluginUpdate(pluginInfos);
         }
     }
