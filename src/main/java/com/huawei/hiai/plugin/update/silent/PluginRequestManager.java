@@ -210,7 +210,7 @@ public class PluginRequestManager {
      * @param packageName package name
      * @param isCreate is plug-in created
      */
-    public void updatePluginRequestFile(final List<PluginRequestV2> requests,
+    public synchronized void updatePluginRequestFile(final List<PluginRequestV2> requests,
             final String packageName, final boolean isCreate) {
         HiAILog.d(TAG, "updatePluginRequestFile called.");
         if (requests == null || packageName == null || packageName.isEmpty()) {
@@ -288,7 +288,7 @@ public class PluginRequestManager {
                     || networkPackageMap.get(networkType).isEmpty()) {
                 HiAILog.d(TAG, "networkPackageMap is empty, "
                         + "or not contains networkType, or networkType's packageMap is empty!");
-                networkPackageMap.put(networkType, Collections.singleton(packageInfo));
+                networkPackageMap.put(networkType, new HashSet<>(Collections.singleton(packageInfo)));
             } else {
                 // A package already listed under another type moves to networkType only when
                 // networkType already has packages. If it is listed under the same type, nothing
