@@ -1048,6 +1048,7 @@ public class PluginSilentUpdater {
         boolean isAutoUpdateEnabled = AiEngineSettings.getInstance(context).isAutoUpdateModelEnabled();
         // Reset for each run because finishUpdate reads it; the size split never adds to it.
         anyPriorityIds = new ArrayList<>();
+        retried = false;
         // Per-plugin network flags are used only when a network source exists and automatic model
         // update is off. Otherwise plugins are split by total size.
         if (hasNetworkSource && !isAutoUpdateEnabled) {
