@@ -68,6 +68,10 @@ public class SilentUpdateManager {
      * UpdateWaiter carries.
      */
     private Condition condition = lock.newCondition();
+    /**
+     * Set under lock by notifyUpdateDone and read by waitSingleUpdate.
+     */
+    private boolean updateDone;
     private static boolean updateSucceeded;
     private static long lastQueryTime;
     private static String currentPluginName;
@@ -188,8 +192,11 @@ public class SilentUpdateManager {
         }
         lock.lock();
         try {
-            if (!condition.await(Math.min(600000L, resourceNames.size() * 120000L),
-                    TimeUnit.MILLISECONDS)) {
+            long remaining = TimeUnit.MILLISECONDS.toNanos(Math.min(600000L, resourceNames.size() * 120000L));
+            while (!updateDone && remaining > 0L) {
+                remaining = condition.awaitNanos(remaining);
+            }
+            if (!updateDone) {
                 HiAILog.e(TAG, "execute single plugin silent update timeout");
             }
         } catch (InterruptedException e) {
@@ -246,11 +253,24 @@ public class SilentUpdateManager {
         // waiter's condition. Otherwise the cloud query answers asynchronously in
         // PluginQueryCallback, and waitSingleUpdate does the waiting.
         if (SilentConfigAnalyzer.getInstance().isSilentEnabled()) {
-            dispatchInstallCallback(installCallback, mode, waiter);
-            waitBatchUpdate(waiter, resourceNames);
+            // The waiter's lock is held from the batch's start to the wait, so a batch that ends at
+            // once cannot signal before the wait begins.
+            lock.lock();
+            try {
+                dispatchInstallCallback(installCallback, mode, waiter);
+                waitBatchUpdate(waiter, resourceNames);
+            } finally {
+                lock.unlock();
+            }
         } else {
             PluginQueryCallback queryCallback = new PluginQueryCallback(resourceNames, installCallback,
                     pendingInfos, waiter);
+            this.lock.lock();
+            try {
+                updateDone = false;
+            } finally {
+                this.lock.unlock();
+            }
             PluginInstaller.getInstance()
                     .queryPluginBasicInfo(resourceNames, queryCallback);
         }
@@ -660,6 +680,7 @@ public class SilentUpdateManager {
         private void notifyUpdateDone() {
             lock.lock();
             try {
+                updateDone = true;
                 condition.signalAll();
             } finally {
                 lock.unlock();
@@ -738,8 +759,8 @@ public class SilentUpdateManager {
 
         @Override
         public void onStatus(int taskId, int result, String health) throws RemoteException {
-            // Every status ends in notifyUpdateDone, including positive intermediate values, so
-            // waitSingleUpdate can be released before onResult runs.
+            // Only a failed status ends in notifyUpdateDone; otherwise onResult releases
+            // waitSingleUpdate.
             if (result == 0) {
                 HiAILog.i(TAG, "queryPluginBasicInfoByName, plugin query success");
             } else if (result < 0) {
@@ -756,10 +777,10 @@ public class SilentUpdateManager {
                 HiAILog.d(TAG, "resultCode " + resultCodes);
                 setErrorMessages(errorMessages);
                 callback.onFailure(result, health);
+                notifyUpdateDone();
             } else {
                 HiAILog.d(TAG, "queryPluginBasicInfoByName, status:" + result);
             }
-            notifyUpdateDone();
         }
     }
 }
