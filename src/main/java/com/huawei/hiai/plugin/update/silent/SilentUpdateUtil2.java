@@ -248,7 +248,7 @@ public class SilentUpdateUtil2 {
      * Null and "-1" return false without reading any file. The name is removed from every map that
      * holds it, and only those files are rewritten. Returns true if at least one map held it.
      */
-    public static boolean removeNeedInstall(String resourceName) {
+    public static synchronized boolean removeNeedInstall(String resourceName) {
         if (resourceName == null) {
             return false;
         }
