@@ -294,10 +294,15 @@ public class PluginChecker {
                 for (Map.Entry<String, com.huawei.hiai.plugin.info.PluginInfo> entry : pluginInfos.entrySet()) {
                     if (pluginInfos.get(entry.getKey()).getPluginName().equals(splitNames[index])) {
                         pluginInfo.setPluginName(pluginInfos.get(entry.getKey()).getPluginName());
-                        // Unlike buildCheckData, the key is parsed with no pattern check, so a
-                        // non-numeric key ends collection for all remaining splits.
-                        pluginInfo.setInstalledVersion(String.valueOf(PluginManager2.getInstance().queryPluginVersion(Integer.parseInt(entry.getKey()))));
-                        pluginInfo.addSplitId(entry.getKey());
+                        // As in buildCheckData, keys that are positive decimal integers are looked
+                        // up by id, and all other keys by name. Only numeric keys are kept as split ids.
+                        boolean isSplitId = Pattern.matches("^[1-9]\\d*$", entry.getKey());
+                        pluginInfo.setInstalledVersion(String.valueOf(isSplitId
+                                ? PluginManager2.getInstance().queryPluginVersion(Integer.parseInt(entry.getKey()))
+                                : PluginManager2.getInstance().queryPluginVersionBySplit(entry.getKey())));
+                        if (isSplitId) {
+                            pluginInfo.addSplitId(entry.getKey());
+                        }
                         pluginInfo.setSize(FileUtil2.getFileSize(splitSourceDirs[index]));
                         putPluginIfAbsent(plugins, splitNames, pluginInfo, index);
                     }
