@@ -26,8 +26,8 @@ public class TranslationInterfaceStub extends ITranslationInterface.Stub impleme
     private static final String TAG = "TranslationInterfaceStub";
 
     /**
-     * The callback from the first init. It stays until destroy() or binderDied() clears it, and
-     * later init calls do not replace it.
+     * The callback from the first init whose caller is alive. It stays until destroy() or
+     * binderDied() clears it, and later init calls do not replace it.
      */
     private ITranslationCallback mCallback;
     /**
@@ -134,10 +134,12 @@ public class TranslationInterfaceStub extends ITranslationInterface.Stub impleme
             this.mCallback = callback;
             try {
                 // linkToDeath throws RemoteException when the caller has already died; the
-                // callback is kept even then, with no death watch.
+                // callback is then dropped so a later init can store its own.
                 callback.asBinder().linkToDeath(this, 0);
             } catch (RemoteException e) {
                 HiAILog.e(TAG, "RemoteException: " + e.getMessage());
+                this.mCallback = null;
+                return;
             }
         }
         // The plugin gets the stored callback, not the argument, so a second init still answers
