@@ -53,7 +53,8 @@ public class ModelMobileDataRemindDialogFragment extends BaseDialogFragment impl
         new ModelDialogController(mResourceDownloadInfo, this);
 
         final DialogBuilder builder = new DialogBuilder();
-        String clientName = mResourceDownloadInfo.getCallerInfo().getClientAppName();
+        String clientName = (mResourceDownloadInfo.getCallerInfo() == null)
+                ? null : mResourceDownloadInfo.getCallerInfo().getClientAppName();
         if (!TextUtils.isEmpty(clientName)) {
             builder.setTitle(clientName);
         }
