@@ -167,9 +167,9 @@ public final class DeviceUtil2 {
         try {
             Class<?> classType = Class.forName("com.huawei.android.os.SystemPropertiesEx");
             Method getResult = classType.getMethod("get", String.class, String.class);
-            // The static method is invoked with "unknown" as its fallback value, so the caller's
-            // default is used only when the reflective call fails.
-            defaultValue = String.valueOf(getResult.invoke(classType, key, "unknown"));
+            // The static method is invoked with the caller's default as its fallback value, so it
+            // is returned when the property is unset or the reflective call fails.
+            defaultValue = String.valueOf(getResult.invoke(classType, key, defaultValue));
         } catch (NoSuchMethodException ex) {
             HiAILog.e(TAG, "getSysProperty NoSuchMethodException");
         } catch (ClassNotFoundException exception) {
