@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -203,6 +204,11 @@ public class FileDownloader {
                 return false;
             }
             File file = new File(params.getDirPath(), params.getFileName());
+            // A server that ignores the range sends the whole body, which starts a new file.
+            if (response.get().getCode() != HttpURLConnection.HTTP_PARTIAL) {
+                deleteFile(file);
+                params.setDownloadedBytes(0);
+            }
             boolean writeSuccess = writeToFile(response.get(), file, params.getMaxSize());
             if (!writeSuccess) {
                 // A failed nested write removes the partial file.
@@ -263,7 +269,7 @@ public class FileDownloader {
                 return;
             }
 
-            File file = new File(dirFile, params.getFileName());
+            File file = new File(params.getDirPath(), params.getFileName());
             boolean writeSuccess = writeToFile(response.get(), file, params.getMaxSize());
             // Any failure, including a stop request or an exceeded size cap, removes the partial
             // file.
