@@ -117,7 +117,7 @@ public class FileUtil2 {
             return false;
         }
 
-        return str[1].equalsIgnoreCase(specificExtension);
+        return str[str.length - 1].equalsIgnoreCase(specificExtension);
     }
 
     /**
@@ -135,7 +135,10 @@ public class FileUtil2 {
 
         File curFile = new File(basePath, fileName);
         try {
-            return curFile.getCanonicalPath().startsWith(new File(basePath).getCanonicalPath());
+            String baseCanonical = new File(basePath).getCanonicalPath();
+            String curCanonical = curFile.getCanonicalPath();
+            return curCanonical.equals(baseCanonical) || curCanonical.startsWith(
+                    baseCanonical.endsWith(File.separator) ? baseCanonical : baseCanonical + File.separator);
         } catch (IOException e) {
             return false;
         }
@@ -250,7 +253,11 @@ public class FileUtil2 {
             return false;
         }
         File[] files = file.listFiles();
+        if (files == null) {
+            return false;
+        }
         File tofile = new File(toFile);
+        boolean success = true;
         // A new destination directory gets the same 0775 permissions as the copied files.
         if (!tofile.exists()) {
             tofile.mkdirs();
@@ -262,19 +269,20 @@ public class FileUtil2 {
             if (files[i].isDirectory()) {
                 // Directories are copied depth first. Every file and subdirectory keeps its own
                 // name under the destination.
-                copyDirectory(files[i].getPath() + "/", tofile + File.separator + files[i].getName() + "/");
+                success = copyDirectory(files[i].getPath() + "/", tofile + File.separator + files[i].getName() + "/")
+                        && success;
                 HiAILog.d(tag,
                         "NEW fromFile: " + files[i].getPath() + "/" + " toFile: "
                         + tofile + File.separator + files[i].getName() + "/");
             } else {
-                copyFile(files[i].getPath(), tofile + File.separator + files[i].getName());
+                success = copyFile(files[i].getPath(), tofile + File.separator + files[i].getName()) && success;
                 HiAILog.d(tag,
                         "fromFile: " + files[i].getPath() + " toFile: " + tofile + File.separator
                         + files[i].getName());
             }
         }
 
-        return true;
+        return success;
     }
 
     /**
@@ -590,6 +598,7 @@ public class FileUtil2 {
         try {
             File file = new File(fileDir, fileName);
             FileReader reader = new FileReader(file);
+            reader.close();
             // The whole file is read in a single call sized by available(). A short read returns
             // "".
             inputStream = new FileInputStream(file);
