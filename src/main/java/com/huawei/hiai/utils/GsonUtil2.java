@@ -19,7 +19,7 @@ public class GsonUtil2 {
         }
 
         try {
-            return Optional.of(gson.fromJson(jsonElement, clazz));
+            return Optional.ofNullable(gson.fromJson(jsonElement, clazz));
         } catch (JsonSyntaxException e) {
             HiAILog.e(TAG, "Failed to parse json element");
         }
