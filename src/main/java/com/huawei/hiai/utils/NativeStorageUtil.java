@@ -153,7 +153,12 @@ public class NativeStorageUtil {
     public static long getAvailableStorageSize() {
         // Measures the external storage path, while the threshold in isLowStorage comes from the
         // data partition.
-        StatFs statFs = new StatFs(getExternalStoragePath());
+        String path = getExternalStoragePath();
+        if (path.isEmpty()) {
+            HiAILog.e(TAG, "get size no path");
+            return 0;
+        }
+        StatFs statFs = new StatFs(path);
         // 获取可用数据块的个数
         long availableBlocks = statFs.getAvailableBlocks();
         // 获取数据块的大小
