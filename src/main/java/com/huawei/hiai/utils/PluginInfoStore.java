@@ -22,7 +22,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Keeps plugin info as a JSON map keyed by ability id in one private file. LOCK guards each read
- * and each write separately; an insert's read, update and write are three separate steps.
+ * and each write; an insert holds it across its read, update and write.
  */
 public class PluginInfoStore {
     private static final Long DEFAULT_ORIGIN_ID = 0L;
@@ -70,35 +70,40 @@ public class PluginInfoStore {
             return -1;
         }
         String filePath = "PluginInfo.json";
-        // When the file does not exist yet, a map holding only this entry is written, and originId
-        // is not set on this path.
-        if (!new File(context.getFilesDir() + File.separator + filePath).exists()) {
-            Map<String, PluginInfo> map = new HashMap<>();
-            map.put(abilityId, pluginInfo);
-            writePluginInfoJson(map, filePath);
-            return 0;
-        }
+        LOCK.lock();
         try {
-            finalJsonMap = (Map) GsonUtil.getGson().fromJson(readPluginInfoJson(filePath), new TypeToken<Map<String, PluginInfo>>() {
-            }.getType());
-        } catch (JsonSyntaxException e) {
-            // A malformed file is replaced with an empty map, dropping every stored entry before
-            // this one is added.
-            HiAILog.e(TAG, "load local json error, clear local file");
-            finalJsonMap = new HashMap<>();
+            // When the file does not exist yet, a map holding only this entry is written.
+            if (!new File(context.getFilesDir() + File.separator + filePath).exists()) {
+                Map<String, PluginInfo> map = new HashMap<>();
+                pluginInfo.setOriginId(getOriginId(abilityId));
+                map.put(abilityId, pluginInfo);
+                writePluginInfoJson(map, filePath);
+                return 0;
+            }
+            try {
+                finalJsonMap = (Map) GsonUtil.getGson().fromJson(readPluginInfoJson(filePath), new TypeToken<Map<String, PluginInfo>>() {
+                }.getType());
+            } catch (JsonSyntaxException e) {
+                // A malformed file is replaced with an empty map, dropping every stored entry before
+                // this one is added.
+                HiAILog.e(TAG, "load local json error, clear local file");
+                finalJsonMap = new HashMap<>();
+                writePluginInfoJson(finalJsonMap, filePath);
+            }
+            // Gson yields null for empty input, such as when the read failed or no context was
+            // available.
+            if (finalJsonMap == null) {
+                return -1;
+            }
+            pluginInfo.setOriginId(getOriginId(abilityId));
+            // Replaces any existing entry for the same id.
+            finalJsonMap.put(abilityId, pluginInfo);
+            HiAILog.d(TAG, "Insert successfully: insert plugin name is " + pluginInfo.getPluginName());
             writePluginInfoJson(finalJsonMap, filePath);
+            return 0;
+        } finally {
+            LOCK.unlock();
         }
-        // Gson yields null for empty input, such as when the read failed or no context was
-        // available.
-        if (finalJsonMap == null) {
-            return -1;
-        }
-        pluginInfo.setOriginId(getOriginId(abilityId));
-        // Replaces any existing entry for the same id.
-        finalJsonMap.put(abilityId, pluginInfo);
-        HiAILog.d(TAG, "Insert successfully: insert plugin name is " + pluginInfo.getPluginName());
-        writePluginInfoJson(finalJsonMap, filePath);
-        return 0;
     }
 
     /**
