@@ -169,5 +169,6 @@ public class AnalyticsConfig {
         setReportMode(otherConfig.reportMode);
         setPackageName(otherConfig.packageName);
         setForceUpload(otherConfig.forceUpload);
+        this.appKey = otherConfig.appKey;
     }
 }
