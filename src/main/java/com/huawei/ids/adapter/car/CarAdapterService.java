@@ -33,6 +33,9 @@ public class CarAdapterService extends Service {
 
         final String action = intent.getAction();
         Logger.info(TAG, "getAction:%s", action);
+        if (action == null) {
+            return null;
+        }
         // Every accepted action returns the same stub with all methods exposed. Only the setup
         // step matching this action runs during this bind.
         switch (action) {
