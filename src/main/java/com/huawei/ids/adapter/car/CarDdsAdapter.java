@@ -116,6 +116,9 @@ public class CarDdsAdapter {
         Map<String, Object> value = ddsData.getValue();
         String storeId = ddsData.getStoreId();
         KvStore kvStore = kvStoreMap.get(storeId);
+        if (kvStore == null) {
+            return new IdsCommonResponseData(DdsErrorCode.DDS_NOT_OPEN);
+        }
         // Only the keys are used; the values in the map are ignored.
         List<String> keys = new ArrayList<>(value.keySet());
         try {
@@ -133,6 +136,9 @@ public class CarDdsAdapter {
         Map<String, Object> value = ddsData.getValue();
         String storeId = ddsData.getStoreId();
         KvStore kvStore = kvStoreMap.get(storeId);
+        if (kvStore == null) {
+            return new IdsCommonResponseData(DdsErrorCode.DDS_NOT_OPEN);
+        }
         List<Entry> entries = value.entrySet().stream()
             .map(entry -> new Entry(entry.getKey(),
                 new Value(ValueType.STRING.getType(), entry.getValue().toString().getBytes(StandardCharsets.UTF_8))))
@@ -210,6 +216,9 @@ public class CarDdsAdapter {
         Map<String, Object> value = ddsData.getValue();
         String storeId = ddsData.getStoreId();
         KvStore kvStore = kvStoreMap.get(storeId);
+        if (kvStore == null) {
+            return new IdsCommonResponseData(DdsErrorCode.DDS_NOT_OPEN);
+        }
         // Only the first key the map yields is used, and its value is ignored. An empty map gives
         // the empty key.
         String key = value.keySet().stream().findFirst().orElse("");
@@ -245,6 +254,9 @@ public class CarDdsAdapter {
         Map<String, Object> value = ddsData.getValue();
         String storeId = ddsData.getStoreId();
         SingleKvStore kvStore = kvStoreMap.get(storeId);
+        if (kvStore == null) {
+            return new IdsCommonResponseData(DdsErrorCode.DDS_NOT_OPEN);
+        }
         // The lookup key is the first key in the map. The result is returned as a one-element list
         // holding {key: stored string}.
         String key = value.keySet().stream().findFirst().orElse("");
@@ -276,6 +288,9 @@ public class CarDdsAdapter {
         Map<String, Object> value = ddsData.getValue();
         String storeId = ddsData.getStoreId();
         SingleKvStore kvStore = kvStoreMap.get(storeId);
+        if (kvStore == null) {
+            return new IdsCommonResponseData(DdsErrorCode.DDS_NOT_OPEN);
+        }
         // All returned entries are flattened into one key-to-string map. A null result gives an
         // empty map, not an error.
         String key = value.keySet().stream().findFirst().orElse("");
@@ -379,9 +394,15 @@ public class CarDdsAdapter {
         Map<String, Object> value = ddsData.getValue();
         String storeId = ddsData.getStoreId();
         KvStore kvStore = kvStoreMap.get(storeId);
+        if (kvStore == null) {
+            return new IdsCommonResponseData(DdsErrorCode.DDS_NOT_OPEN);
+        }
         // Only the first key and its value are written, via toString(), and any other pairs are
         // ignored.
         String key = value.keySet().stream().findFirst().orElse("");
+        if (value.get(key) == null) {
+            return new IdsCommonResponseData(IdsStatusCode.PARAM_INVALID);
+        }
         try {
             kvStore.putString(key, value.get(key).toString());
             Logger.info(TAG, "put succeed");
@@ -410,6 +431,9 @@ public class CarDdsAdapter {
         });
         String storeId = ddsData.getStoreId();
         SingleKvStore kvStore = kvStoreMap.get(storeId);
+        if (kvStore == null) {
+            return new IdsCommonResponseData(DdsErrorCode.DDS_NOT_OPEN);
+        }
         try {
             kvStore.setSyncRange(localLabels, remoteSupportLabels);
             Logger.info(TAG, "setSyncRange succeed");
@@ -424,6 +448,9 @@ public class CarDdsAdapter {
         Logger.info(TAG, "subscribe called");
         String storeId = ddsData.getStoreId();
         SingleKvStore kvStore = kvStoreMap.get(storeId);
+        if (kvStore == null) {
+            return new IdsCommonResponseData(DdsErrorCode.DDS_NOT_OPEN);
+        }
         try {
             subscribeImpl(kvStore, callBack);
         } catch (KvStoreException e) {
@@ -475,6 +502,9 @@ public class CarDdsAdapter {
         }
         String storeId = ddsData.getStoreId();
         SingleKvStore kvStore = kvStoreMap.get(storeId);
+        if (kvStore == null) {
+            return new IdsCommonResponseData(DdsErrorCode.DDS_NOT_OPEN);
+        }
         try {
             // PUSH_PULL both sends local changes to the listed devices and fetches theirs.
             kvStore.sync((List<String>) networkIds, SyncMode.PUSH_PULL);
