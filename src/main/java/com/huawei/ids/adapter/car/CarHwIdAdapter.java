@@ -32,6 +32,7 @@ public class CarHwIdAdapter {
     private static HwIdAuthInfo cachedHwIdAuthInfo = null;
     private static HwIdStatus status = HwIdStatus.APPUNLOGIN;
     private static AccountChangeReceiver mAccountChangeReceiver = null;
+    private static Context mReceiverContext = null;
 
     private static final String TAG = "HwIdInfoManager";
 
@@ -192,14 +193,23 @@ public class CarHwIdAdapter {
             synchronized (LOCK) {
                 cachedHwIdAuthInfo = null;
                 status = HwIdStatus.APPUNLOGIN;
-                mContext.unregisterReceiver(mAccountChangeReceiver);
+                if (mAccountChangeReceiver != null) {
+                    mContext.unregisterReceiver(mAccountChangeReceiver);
+                    mAccountChangeReceiver = null;
+                }
             }
         }
     }
 
     private static void registerAccountListener() {
         Logger.info(TAG, "registerAccountListener");
+        // A receiver registered through an earlier service instance went away with it, so only
+        // one registered through the current context is reused.
+        if (mAccountChangeReceiver != null && mReceiverContext == mContext) {
+            return;
+        }
         mAccountChangeReceiver = new AccountChangeReceiver();
+        mReceiverContext = mContext;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_REMOVE_ACCOUNT);
         // The account app sends the broadcast, so the receiver is exported.
