@@ -359,6 +359,10 @@ public class AuthorityManager {
             // The cache is replaced on every attempt. If the query fails, the map stays empty and
             // the flag stays false, so the next permission check retries.
             mTableAuthorityGrantCache = new HashMap<>();
+            if (mRdbDataDao == null) {
+                HiAILog.e(TAG, "initAuthorityGrant dao is null");
+                return;
+            }
             // 从数据库查询数据
             IdsCommonResponseData response = queryTableAllData("t_authority_grant_table_level");
             if (response == null || response.getRetCode() != 0) {
@@ -541,10 +545,11 @@ public class AuthorityManager {
         SearchCriteria searchCriteria = new SearchCriteria();
         rdbData.d(searchCriteria);
 
-        IdsCommonResponseData response = this.mRdbDataDao.query(rdbData, "CE");
-        Binder.restoreCallingIdentity(identity);
-
-        return response;
+        try {
+            return this.mRdbDataDao.query(rdbData, "CE");
+        } finally {
+            Binder.restoreCallingIdentity(identity);
+        }
     }
 
     /**
@@ -828,7 +833,7 @@ public class AuthorityManager {
         }
 
         // 检查权限项中是否有 null
-        if (!authorityNotNullCheck(request.getAuthority())) {
+        if (request.getAuthority() != null && !authorityNotNullCheck(request.getAuthority())) {
             return false;
         }
 
