@@ -90,14 +90,14 @@ public class FileUtil {
             Logger.error(TAG, "specificExtension is null or empty");
             return false;
         }
-        // The name is split on literal dots and the text after the first dot is compared, e.g.
-        // "data.json" is compared on "json". A name with no dot fails.
+        // The name is split on literal dots and the text after the last dot is compared, e.g.
+        // "data.v2.json" is compared on "json". A name with no dot fails.
         String[] str = fileName.split("\\.");
         if (str.length < 2) {
             Logger.error(TAG, "str.length is illegal");
             return false;
         }
-        return str[1].equalsIgnoreCase(specificExtension);
+        return str[str.length - 1].equalsIgnoreCase(specificExtension);
     }
 
     /**
@@ -116,7 +116,10 @@ public class FileUtil {
             // Canonical paths resolve ".." and symbolic links, so a child such as "../x" that
             // leaves parentDir fails the prefix test.
             File child = new File(parentDir, childFile);
-            return child.getCanonicalPath().startsWith(new File(parentDir).getCanonicalPath());
+            String parentPath = new File(parentDir).getCanonicalPath();
+            String childPath = child.getCanonicalPath();
+            return childPath.equals(parentPath) || childPath.startsWith(
+                    parentPath.endsWith(File.separator) ? parentPath : parentPath + File.separator);
         } catch (IOException exception) {
             // An unresolvable path is treated as invalid rather than passed to the caller.
             Logger.error(TAG, "checkFilePathValid occur IOException");
