@@ -201,10 +201,9 @@ public class Reflect {
      * @throws ReflectiveOperationException Reflective method operation exception.
      */
     private Reflect(String className) throws ReflectiveOperationException{
-        ClassLoader classLoader = className.getClass().getClassLoader();
-        // On a JVM the boot loader is null (Android has a BootClassLoader object); use this
-        // class's loader there.
-        mClass = (classLoader != null ? classLoader : Reflect.class.getClassLoader()).loadClass(className);
+        ClassLoader classLoader = Reflect.class.getClassLoader();
+        // Use this class's loader, which can see application classes.
+        mClass = classLoader.loadClass(className);
     }
 
      /**
