@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -136,6 +137,10 @@ public class FileDownload implements IFileDownload {
             HttpInstance mHttpInstance = Container.getCurrent().getComponent(HttpInstance.class);
             response = mHttpInstance.getResponse(downloadInfo.getUrl(), headers);
             if (response.isSuccessful()) {
+                if (response.code() != HttpURLConnection.HTTP_PARTIAL) {
+                    handleFileWriteFailed(file);
+                    downloadInfo.setHasDownloaded(0);
+                }
                 if (!handleFileWrite(response, file, downloadInfo.getExpectMaxSize())) {
                     Logger.warn(TAG, "handleFileWrite failed or paused.");
                 }
@@ -359,6 +364,10 @@ public class FileDownload implements IFileDownload {
                 return false;
             }
             File fileTemp = new File(downloadInfo.getDestFileDir(), downloadInfo.getDestFileName());
+            if (response.code() != HttpURLConnection.HTTP_PARTIAL) {
+                handleFileWriteFailed(fileTemp);
+                downloadInfo.setHasDownloaded(0);
+            }
             if (!handleFileWrite(response, fileTemp, downloadInfo.getExpectMaxSize())) {
                 Logger.warn(TAG, "handleFileWrite failed or paused.");
             } else {
