@@ -22,12 +22,18 @@ public class HuaweiOpenSslSocketFactory extends SSLSocketFactory {
 
     /**
      * Static, so it is shared by all instances and the most recent successful constructor call
-     * sets it for all of them. Every method below requires it to be set.
+     * sets it. Instances built without a usable context take it as their delegate.
      */
     private static SSLSocketFactory sSslSocketFactory;
 
+    /**
+     * The delegate of this instance. Every method below requires it to be set.
+     */
+    private SSLSocketFactory mSslSocketFactory;
+
     public HuaweiOpenSslSocketFactory(SSLContext sslContext) {
         super();
+        mSslSocketFactory = sSslSocketFactory;
         // A null context leaves the shared delegate as it was.
         if (sslContext == null) {
             return;
@@ -39,6 +45,7 @@ public class HuaweiOpenSslSocketFactory extends SSLSocketFactory {
             return;
         }
         sSslSocketFactory = socketFactory;
+        mSslSocketFactory = socketFactory;
     }
 
     /**
@@ -71,24 +78,24 @@ public class HuaweiOpenSslSocketFactory extends SSLSocketFactory {
 
     @Override
     public String[] getDefaultCipherSuites() {
-        return sSslSocketFactory.getDefaultCipherSuites();
+        return mSslSocketFactory.getDefaultCipherSuites();
     }
 
     @Override
     public String[] getSupportedCipherSuites() {
-        return sSslSocketFactory.getSupportedCipherSuites();
+        return mSslSocketFactory.getSupportedCipherSuites();
     }
 
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-        Socket sslSocket = sSslSocketFactory.createSocket(socket, host, port, autoClose);
+        Socket sslSocket = mSslSocketFactory.createSocket(socket, host, port, autoClose);
         setEnableSafeCipherSuites(sslSocket);
         return sslSocket;
     }
 
     @Override
     public Socket createSocket(String host, int port) throws IOException, UnknownHostException {
-        Socket sslSocket = sSslSocketFactory.createSocket(host, port);
+        Socket sslSocket = mSslSocketFactory.createSocket(host, port);
         setEnableSafeCipherSuites(sslSocket);
         return sslSocket;
     }
@@ -96,14 +103,14 @@ public class HuaweiOpenSslSocketFactory extends SSLSocketFactory {
     @Override
     public Socket createSocket(String host, int port, InetAddress localHost, int localPort)
             throws IOException, UnknownHostException {
-        Socket sslSocket = sSslSocketFactory.createSocket(host, port, localHost, localPort);
+        Socket sslSocket = mSslSocketFactory.createSocket(host, port, localHost, localPort);
         setEnableSafeCipherSuites(sslSocket);
         return sslSocket;
     }
 
     @Override
     public Socket createSocket(InetAddress host, int port) throws IOException {
-        Socket sslSocket = sSslSocketFactory.createSocket(host, port);
+        Socket sslSocket = mSslSocketFactory.createSocket(host, port);
         setEnableSafeCipherSuites(sslSocket);
         return sslSocket;
     }
@@ -111,7 +118,7 @@ public class HuaweiOpenSslSocketFactory extends SSLSocketFactory {
     @Override
     public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort)
             throws IOException {
-        Socket sslSocket = sSslSocketFactory.createSocket(address, port, localAddress, localPort);
+        Socket sslSocket = mSslSocketFactory.createSocket(address, port, localAddress, localPort);
         setEnableSafeCipherSuites(sslSocket);
         return sslSocket;
     }
@@ -119,7 +126,7 @@ public class HuaweiOpenSslSocketFactory extends SSLSocketFactory {
     @Override
     public Socket createSocket() throws IOException {
         // The socket is unconnected here, so the filter is in place before any handshake.
-        Socket sslSocket = sSslSocketFactory.createSocket();
+        Socket sslSocket = mSslSocketFactory.createSocket();
         setEnableSafeCipherSuites(sslSocket);
         return sslSocket;
     }
