@@ -21,6 +21,7 @@ import com.huawei.intelligence.component.Container;
 import com.huawei.intelligence.utils.StringUtils;
 
 import lombok.AllArgsConstructor;
+import lombok.Builder;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -54,16 +55,19 @@ public class AuthInfo {
     /**
      * 发送端
      */
+    @Builder.Default
     private String sender = DEFAULT_SENDER;
 
     /**
      * 区域信息
      */
+    @Builder.Default
     private String locate = DEFAULT_LOCATE;
 
     /**
      * 业务版本号
      */
+    @Builder.Default
     private String appVersion = DEFAULT_APP_VERSION;
 
     /**
