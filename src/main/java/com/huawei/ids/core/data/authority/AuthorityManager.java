@@ -161,7 +161,7 @@ public class AuthorityManager {
         if (!isPkgNameMatched(data.getPackageName())) {
             throw new IdsException(IdsStatusCode.PERMISSION_CHECK_ERROR,"package name not match");
         }
-        if (!authorityNotNullCheck(data.getAuthority())) {
+        if (data.getAuthority() != null && !authorityNotNullCheck(data.getAuthority())) {
             throw new IdsException(IdsStatusCode.PARAM_INVALID,"authority value invalid");
         }
         checkTablePermission(data.getTableName(),AUTHORITY_AUTH,data.getPackageName());
@@ -344,10 +344,12 @@ public class AuthorityManager {
 
     private CommonResponseData queryTableAllData(String tableName) {
         long token = binderUtil.clearCallingIdentity();
-        RdbData rdbData = RdbData.builder().tableName(tableName).searchCriteria(new SearchCriteriaCore()).build();
-        CommonResponseData result = rdbDataDao.query(rdbData, LOCAL_DEVICE);
-        binderUtil.restoreCallingIdentity(token);
-        return result;
+        try {
+            RdbData rdbData = RdbData.builder().tableName(tableName).searchCriteria(new SearchCriteriaCore()).build();
+            return rdbDataDao.query(rdbData, LOCAL_DEVICE);
+        } finally {
+            binderUtil.restoreCallingIdentity(token);
+        }
     }
 
     private void refreshToDbAsync(List<Record> records) {
