@@ -554,7 +554,9 @@ public class DdsManager implements IDdsManager {
         isCarMultiUser = Container.getCurrent().getComponent(MultiUserUtil.class).isMultiUserEnable();
         if (isCarMultiUser) {
             synchronized (LOCK) {
-                initCarMultiUser();
+                if (!isInitialized) {
+                    initCarMultiUser();
+                }
             }
         } else {
             synchronized (LOCK) {
