@@ -538,8 +538,7 @@ public class KvContract {
                 new String[]{DOMAIN, VERSION, SUPPORT_SUB_RESOURCE, SUB_RESOURCE_NAME, SUB_RESOURCE_VERSION};
 
         /**
-         * Holds the eight base columns only. The three sub-resource columns are in TARGET_FIELDS
-         * and SQL_TABLE_INFO but not in this set.
+         * Holds the eight base columns and the three sub-resource columns.
          */
         private static Set<String> sKeysSet = new HashSet<>();
 
@@ -553,6 +552,9 @@ public class KvContract {
             sKeysSet.add(ROM_VERSION);
             sKeysSet.add(OS_VERSION);
             sKeysSet.add(VERSION);
+            sKeysSet.add(SUPPORT_SUB_RESOURCE);
+            sKeysSet.add(SUB_RESOURCE_NAME);
+            sKeysSet.add(SUB_RESOURCE_VERSION);
         }
     }
 
