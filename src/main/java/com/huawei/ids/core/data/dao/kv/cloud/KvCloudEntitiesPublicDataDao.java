@@ -18,6 +18,7 @@ import com.huawei.ids.sdk.kv.bean.PublicDataResponseNameSpace;
 import com.huawei.intelligence.component.Container;
 import com.huawei.intelligence.utils.log.Logger;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -87,10 +88,17 @@ public class KvCloudEntitiesPublicDataDao extends BaseKvCloudDao {
     @Override
     protected List<String> parseResponse(CoreCallback baseCallback, String resObject) {
         PublicDataResponse publicDataResponse = GsonUtil.parseStrToObject(resObject, PublicDataResponse.class);
+        if (publicDataResponse == null) {
+            Logger.error(TAG, "publicDataResponse is null");
+            return Collections.emptyList();
+        }
         CallBackUnity.callbackWithMessage(baseCallback, GsonUtil.parseObjectToStr(new ResponseMessage(
             publicDataResponse.getRetCode(), publicDataResponse.getDescription()
         )));
         List<PublicDataResponseNameSpace> namespaces = publicDataResponse.getNamespaces();
+        if (namespaces == null) {
+            return Collections.emptyList();
+        }
         return namespaces.stream().map(GsonUtil::parseObjectToStr).collect(Collectors.toList());
     }
 
