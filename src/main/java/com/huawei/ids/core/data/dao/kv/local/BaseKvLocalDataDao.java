@@ -170,6 +170,11 @@ public abstract class BaseKvLocalDataDao extends BaseKvLocalDao {
 
     @Override
     Optional<InsertMethodData> getInsertMethodData(KvMainData dataItem, KvControls controls) {
+        if (!tableInfoWhiteListCheck(dataItem.getDataType(), dataItem.getEntitiesKeys())) {
+            Logger.error(TAG, "getInsertMethodData: tableInfoWhiteListCheck failed");
+            return Optional.empty();
+        }
+
         Optional<ContentValues> contentValues = getContentValues(dataItem, controls);
         if (!contentValues.isPresent()) {
             Logger.error(TAG, "getInsertMethodData: content values check error");
