@@ -91,6 +91,9 @@ public class KvLocalEntitiesContactsDao extends BaseKvLocalDataDao {
             }
             select.append(quoteIdentifier(entry.getKey())).append(" = ? and ");
         }
+        if (select.length() == 0) {
+            return Optional.empty();
+        }
         return Optional.of(select.substring(0, select.length() - ENTITIES_SELECTION_SPLIT_NUM));
     }
 
