@@ -32,8 +32,9 @@ public class KvLocalEntitiesSupportAppDao extends BaseKvLocalDataDao {
         Logger.info(TAG, "parseDevSupAppQueryValue called");
         String packageName =
                 values.getString(values.getColumnIndex("package_name"));
-        // app_id is read as an int and widened to long.
-        long appId = values.getInt(values.getColumnIndex("app_id"));
+        // app_id is read as text and parsed as a long; an empty value reads as 0.
+        String appIdText = values.getString(values.getColumnIndex("app_id"));
+        long appId = TextUtils.isEmpty(appIdText) ? 0L : Long.parseLong(appIdText);
 
         DevSupportedAppOperateValue operateValue = new DevSupportedAppOperateValue();
         operateValue.setPackageName(packageName);
