@@ -23,6 +23,7 @@ public class KvData {
     private String caller;
 
     // kv配置数据内容
+    @Builder.Default
     private List<Map<String, Object>> value = new ArrayList<>();
 
     /**
