@@ -51,10 +51,10 @@ public class CommonKvSyncLocalDao extends AbsCommonDao implements IKvSyncDao {
     private static final String SELECTION_COMBINE_STRING = " = ? and ";
 
     /**
-     * Each key column in a prefix match is written as "key LIKE ? OR "; the trailing " OR " (4
+     * Each key column in a prefix match is written as "key LIKE ? ESCAPE '\' OR "; the trailing " OR " (4
      * characters, SELECTION_PATH_SPLIT_NUM) is removed in getSelection.
      */
-    private static final String SELECTION_PATH_COMBINE_STRING = " LIKE ? OR ";
+    private static final String SELECTION_PATH_COMBINE_STRING = " LIKE ? ESCAPE '\\' OR ";
 
     private static final int SELECTION_SPLIT_NUM = 5;
 
@@ -350,6 +350,7 @@ public class CommonKvSyncLocalDao extends AbsCommonDao implements IKvSyncDao {
                     // Prefix search matches everything below a path. "a/b" and "a/b/" both become
                     // "a/b/%", which matches "a/b/c" but not "a/b" itself. A null or empty value
                     // is passed through unchanged.
+                    value = value.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
                     value = value.endsWith("/") ? value + "%" : value + "/%";
                 }
                 selectionArgs.add(value);
@@ -362,7 +363,7 @@ public class CommonKvSyncLocalDao extends AbsCommonDao implements IKvSyncDao {
 
     /**
      * Builds a WHERE clause from the map's key columns, for example keys a and b give "a = ? and b
-     * = ?" or "a LIKE ? OR b LIKE ?".
+     * = ?" or "a LIKE ? ESCAPE '\' OR b LIKE ? ESCAPE '\'".
      */
     private String getSelection(String tableName, Map<String, Object> entityMap, boolean isLikeSearch) {
         List<FieldEntity> fieldEntities = tableEntityManager.getKvTableEntity(tableName).getAllFieldsExceptInc();
