@@ -51,9 +51,11 @@ public class OrmLocalDao implements IOrmDataDao {
      */
     private <T> T callWithNoIdentity(Supplier<T> did) {
         long getId = Binder.clearCallingIdentity();
-        T res = did.get();
-        Binder.restoreCallingIdentity(getId);
-        return res;
+        try {
+            return did.get();
+        } finally {
+            Binder.restoreCallingIdentity(getId);
+        }
     }
 
     private boolean checkIdsOrmRequestCommonValid(IdsOrmRequest request) {
