@@ -99,7 +99,7 @@ public class IdsOrmCache {
      * @param className class name
      * @return IdsBeanClassInfo
      */
-    public Optional<IdsBeanClassInfo> getBeanClassInfoBySimpleName(String className) {
+    public synchronized Optional<IdsBeanClassInfo> getBeanClassInfoBySimpleName(String className) {
         // Keys are simple class names, and only classes from SUPPORT_BEAN_NAME_LIST are ever
         // cached, so any other name gives an empty Optional.
         return Optional.ofNullable(getIdsBeanClassInfoMap().get(className));
@@ -121,7 +121,7 @@ public class IdsOrmCache {
      * @param columnName column name
      * @return true is valid ; false is invalid
      */
-    public boolean isColumnNameInWhiteList(String columnName) {
+    public synchronized boolean isColumnNameInWhiteList(String columnName) {
         // The match is exact and case-sensitive, and only columns of the cached support beans are
         // accepted.
         return getColumnNameWhiteList().contains(columnName);
