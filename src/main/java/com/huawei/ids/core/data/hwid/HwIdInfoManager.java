@@ -89,7 +89,7 @@ public class HwIdInfoManager implements IHwIdInfoManager {
      * Multi-user path: binds the car service for the caller's Android user and asks it for auth
      * info. The local cache is never read or written here.
      */
-    private HwIdAuthInfo getCarMultiUserAuthInfo() {
+    private synchronized HwIdAuthInfo getCarMultiUserAuthInfo() {
         Logger.info(TAG, "getCarMultiUserHwIdAuthInfo");
         serviceCountDown = new CountDownLatch(1);
         // Android gives each user a block of 100000 uids, so dividing by 100000 yields the user
@@ -121,9 +121,13 @@ public class HwIdInfoManager implements IHwIdInfoManager {
             authInfo = carAdapter.getAuthInfo();
         } catch (RemoteException e) {
             Logger.error(TAG, "getAuthInfo RemoteException");
+            if (isConnected) {
+                Container.getCurrent().getComponent(MultiUserUtil.class).unbindService(serviceConnection);
+            }
+            throw new IdsException(IdsStatusCode.PARAM_INVALID, "get auth info multi-user failed");
         }
-        // Unbinds only while connected. A RemoteException above still reaches this point, with
-        // authInfo left null.
+        // Unbinds only while connected. A RemoteException above unbinds and throws before this
+        // point.
         if (isConnected) {
             Container.getCurrent().getComponent(MultiUserUtil.class).unbindService(serviceConnection);
         }
@@ -134,7 +138,7 @@ public class HwIdInfoManager implements IHwIdInfoManager {
      * Same bind-and-wait flow as getCarMultiUserAuthInfo, but it asks for the uid. It returns null
      * when the remote call fails.
      */
-    private String getCarMultiUserHwUid() {
+    private synchronized String getCarMultiUserHwUid() {
         Logger.info(TAG, "getCarMultiUserHwUid");
         serviceCountDown = new CountDownLatch(1);
         int callingUid = Binder.getCallingUid();
