@@ -26,7 +26,7 @@ public class FieldEntity extends Parsable {
     public static final String LONG_STRING = "LongString";
     public static final String LONG = "Long";
     public static final String INTEGER = "Integer";
-    public static final String BOOLEAN = "Integer";
+    public static final String BOOLEAN = "Boolean";
     public static final String FLOAT = "Float";
     public static final String DOUBLE = "Double";
 
