@@ -634,10 +634,10 @@ public class IdsCeProvider extends AbsIdsProvider {
             Logger.info(TAG, "no need to decrypt msg");
             return;
         }
-        // Mode 0 or an empty value means plain text. A non-numeric encrypt_mode throws
-        // NumberFormatException, which is not caught here.
-        if (Integer.parseInt(dataMap.get(ENCRYPT_MODE).toString()) == 0
-                || TextUtils.isEmpty(dataMap.get(VALUE).toString())) {
+        // Mode 0, a null mode or a null or empty value means plain text. A non-numeric encrypt_mode
+        // throws NumberFormatException, which is not caught here.
+        if (dataMap.get(ENCRYPT_MODE) == null || Integer.parseInt(dataMap.get(ENCRYPT_MODE).toString()) == 0
+                || dataMap.get(VALUE) == null || TextUtils.isEmpty(dataMap.get(VALUE).toString())) {
             Logger.info(TAG, "no need to decrypt msg");
             return;
         }
