@@ -222,6 +222,15 @@ public class KvLocalDataService implements IKvDataService {
         KvEntitiesMetadata entitiesMetadata = getEntitiesMetaData(params);
         DaoFactory factory = DaoFactory.getDaoFactory("kv");
         String protectLevel = params.getString("protectLevel");
+        for (KvRequestData requestData : requestDataList) {
+            KvMainData mainData = requestData.getKvMainData();
+            if (mainData == null || TextUtils.isEmpty(mainData.getDataType())
+                    || mainData.getIdsDataValues() == null
+                    || StringUtils.isBlank(mainData.getIdsDataValues().getValue())) {
+                Logger.error(TAG, "updateBatch: main data invalid");
+                throw new IdsException(IdsStatusCode.PARAM_INVALID, "main data invalid");
+            }
+        }
         IdsKvResponseDataBatch batch = new IdsKvResponseDataBatch(IdsStatusCode.SUCCEED);
         // A DATABASE_EXCEPTION from any item's insert propagates, and no batch result is returned.
         for (KvRequestData requestData : requestDataList) {
