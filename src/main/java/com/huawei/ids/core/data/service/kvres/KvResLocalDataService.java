@@ -135,6 +135,9 @@ public class KvResLocalDataService implements IKvResDataService {
             Logger.info(TAG, "handleDeleteService");
 
             Pair<String, String> table = dataTypeMap.get(kvRequestData.getKvMainData().getDataType());
+            if (table == null) {
+                throw new IdsException(IdsStatusCode.PARAM_INVALID, "data type invalid");
+            }
             IKvResDao kvResDao = getCoopResDao(table);
             // Both DAOs receive the same KvMainData object, so its data type must be switched to
             // the target table before every call.
@@ -180,6 +183,9 @@ public class KvResLocalDataService implements IKvResDataService {
         synchronized (KvResLocalDataService.class) {
             Logger.info(TAG, "handleUpdateService");
             Pair<String, String> table = dataTypeMap.get(kvRequestData.getKvMainData().getDataType());
+            if (table == null) {
+                throw new IdsException(IdsStatusCode.PARAM_INVALID, "data type invalid");
+            }
 
             KvResponseData coopResponseData =
                     updateOldService(kvRequestData, kvEntitiesMetaData, table, protectLevel);
