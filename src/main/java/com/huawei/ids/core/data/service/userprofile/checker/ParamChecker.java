@@ -4,6 +4,8 @@ import com.huawei.ids.core.data.datastructure.config.userprofile.DataIdConfig;
 import com.huawei.ids.core.data.datastructure.config.userprofile.DimensionConfig;
 import com.huawei.ids.core.data.datastructure.config.userprofile.UserProfileDataStructureConfig;
 import com.huawei.ids.core.data.datastructure.standard.userprofile.StandardChecker;
+import com.huawei.ids.core.sdk.IdsException;
+import com.huawei.ids.core.sdk.IdsStatusCode;
 import com.huawei.ids.core.sdk.standard.entity.UserProfile;
 import com.huawei.intelligence.utils.log.Logger;
 
@@ -59,6 +61,7 @@ public class ParamChecker {
                 userProfile.getDataId());
         if (!dataIdConfigOptional.isPresent()) {
             Logger.info(TAG, "dataIdConfig is invalid");
+            throw new IdsException(IdsStatusCode.PARAM_INVALID, "dataIdConfig is invalid");
         }
 
         // The schema id is checked before any dimension value.
