@@ -291,6 +291,7 @@ public class KvSyncHelper {
         // only serve to build the lookup condition.
         List<String> fieldNameList = getTableFieldList(tableName);
         List<List<Object>> dataContentList = new ArrayList<>();
+        List<String> uploadChangeTypes = new ArrayList<>();
         for (int i = 0; i < recordList.getValues().size(); i++) {
             List<Object> dataContent = recordList.getValues().get(i);
             String changeType = recordList.getChangeTypes().get(i);
@@ -306,11 +307,18 @@ public class KvSyncHelper {
             for (int index = 0; index < recordList.getFieldNames().size(); index++) {
                 condition.put(recordList.getFieldNames().get(index), dataContent.get(index));
             }
+            int sizeBefore = dataContentList.size();
             handleUploadValue(tableName, fieldNameList, dataContentList, changeType, condition);
+            if (dataContentList.size() > sizeBefore) {
+                uploadChangeTypes.add(changeType);
+            }
+        }
+        if (dataContentList.isEmpty()) {
+            return 0;
         }
 
         // 将数据添加到记录对象
-        Item.Records records = buildUploadRecords(recordList.getChangeTypes(), fieldNameList, dataContentList);
+        Item.Records records = buildUploadRecords(uploadChangeTypes, fieldNameList, dataContentList);
 
         // 将记录对象添加到Item中并加入待上传列表
         itemToUpload.add(buildUploadItem(tableName, records));
@@ -532,6 +540,7 @@ public class KvSyncHelper {
             if (dataContent.size() > records.getFieldNames().size()) {
                 Logger.error(TAG, "dataContent size is %d, fieldNameList size is %d",
                         dataContent.size(), records.getFieldNames().size());
+                continue;
             }
             // Columns are paired by position with the cloud's field names. For example, fieldNames
             // [a, b, c] and row [1, 2] give the condition {a=1, b=2}.
