@@ -472,7 +472,11 @@ public class SyncLocalDataHelper {
      */
     public List<SyncProperty> getSyncPropertyForPublic(String tableName) throws IdsException {
         Logger.info(TAG, "getSyncPropertyForPublic");
-        KvData kvData = getKvDataWithSingleField("t_kv_sync_property", tableName, "table_name");
+        Map<String, Object> summary = new HashMap<>();
+        summary.put("table_name", tableName);
+        summary.put("sync_id", "public");
+        summary.put("sync_id_type", "public");
+        KvData kvData = getKvData("t_kv_sync_property", summary);
         CommonResponseData res = kvSyncDataDao.query(kvData, "CE");
         return getPropertiesFromResponse(res);
     }
