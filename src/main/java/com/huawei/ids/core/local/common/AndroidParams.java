@@ -29,7 +29,7 @@ public class AndroidParams implements Params {
 
     @Override
     public Params createNew() {
-        return new AndroidParams(null);
+        return new AndroidParams(new Bundle());
     }
 
     public Bundle getBundle() {
