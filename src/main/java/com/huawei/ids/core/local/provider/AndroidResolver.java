@@ -110,9 +110,11 @@ public class AndroidResolver implements IResolver {
      */
     private <T> T callWithNoIdentity(Supplier<T> supplier) {
         final long identityToken = Binder.clearCallingIdentity();
-        T result = supplier.get();
-        Binder.restoreCallingIdentity(identityToken);
-        return result;
+        try {
+            return supplier.get();
+        } finally {
+            Binder.restoreCallingIdentity(identityToken);
+        }
     }
 
     private Uri insertValues(IUri uri, ColumnValues value) {
