@@ -76,15 +76,16 @@ public class TableAgeMethod {
 
     /**
      * Keeps the rows with the ttl highest rowids and deletes the rest, e.g. ttl 100 keeps the
-     * newest 100. Key scope limits only the outer delete.
+     * newest 100. Key scope limits both the kept rows and the delete.
      */
     private static String getNumberAgeSql(String tableName, Map<String, String> keyScope,
         long ttl) {
+        String where = getWhere(tableName, keyScope);
         String sql = String.format(
                 "delete from %s where rowid not in "
-                        + "(select rowid from %s order by rowid desc limit %s)", tableName,
-                tableName, ttl)
-            + getWhere(tableName, keyScope);
+                        + "(select rowid from %s where 1%s order by rowid desc limit %s)", tableName,
+                tableName, where, ttl)
+            + where;
         return sql;
     }
 
