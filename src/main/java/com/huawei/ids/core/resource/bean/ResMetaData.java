@@ -41,6 +41,7 @@ public class ResMetaData {
 
     @Getter
     @Setter
+    @SerializedName(value = RES_ID)
     private String resId;
 
     @Getter
@@ -50,6 +51,7 @@ public class ResMetaData {
 
     @Getter
     @Setter
+    @SerializedName(value = RES_URI)
     private String resUri;
 
     @Getter
