@@ -64,9 +64,13 @@ public class ResQueryThread extends Thread {
      */
     private void onBatchResultReceived(
             BatchControl batch, List<ResDetailCore> fullResult, List<ResDetailCore> partResult) {
-        batch.subTotal();
-        fullResult.addAll(partResult);
-        if (batch.hasFinished()) {
+        boolean finished;
+        synchronized (batch) {
+            batch.subTotal();
+            fullResult.addAll(partResult);
+            finished = batch.hasFinished();
+        }
+        if (finished) {
             reportQueriedRes(fullResult);
             ResDispatcher.getInstance().dispatchRes(fullResult);
             jobFinish();
