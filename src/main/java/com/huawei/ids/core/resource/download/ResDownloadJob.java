@@ -163,12 +163,15 @@ public class ResDownloadJob implements Job {
             List<ResDetailCore> resDetailList = ResDispatcher.getInstance().queryResDetailByPriority(priority.getPriority());
             List<ResPackage> finalResPackageList = resPackageList;
             // Proceeds when at least one resource of this priority appears in the allowed package
-            // list. The whole resDetailList is then passed on, not only the matching entries.
+            // list. On mobile data only the matching entries are then passed on.
             if (resDetailList != null && !resDetailList.isEmpty()
                 && !resDetailList.stream().noneMatch(
                 resource -> finalResPackageList.stream()
                     .anyMatch(resPackage -> resPackage.getResId().equals(resource.getResId())))) {
-                downloadRes(params, resDetailList, priority);
+                downloadRes(params, isWifiAvailable ? resDetailList : resDetailList.stream()
+                    .filter(resource -> finalResPackageList.stream()
+                        .anyMatch(resPackage -> resPackage.getResId().equals(resource.getResId())))
+                    .collect(Collectors.toList()), priority);
                 return;
             }
             Logger.info(TAG, "resDetails is null or empty or not in allow download list");
