@@ -56,6 +56,7 @@ public class ResPackagePushUpdateJob implements Job {
         ScheduledExecutorService generalUpgradeExcutor = Executors.newSingleThreadScheduledExecutor();
         ResPackagePushUpdateThread packagePushUpdateThread = new ResPackagePushUpdateThread();
         generalUpgradeExcutor.execute(packagePushUpdateThread);
+        generalUpgradeExcutor.shutdown();
     }
 
     public JobFinishMethod getMethod() {
