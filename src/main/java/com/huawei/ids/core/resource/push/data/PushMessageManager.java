@@ -179,11 +179,18 @@ public class PushMessageManager {
         }
         // Download resource
         Logger.info(TAG, "star download request");
+        int resSize;
+        try {
+            resSize = Integer.parseInt(pushInnerMessage.getResSize());
+        } catch (NumberFormatException exception) {
+            Logger.warn(TAG, "parse resSize occurs number format exception");
+            resSize = 0;
+        }
         // Only URL, digest and size are passed to the downloader.
         ResDetailCore downloadResDetail = ResDetailCore.builder()
             .resUrl(pushInnerMessage.getResUrl())
             .resDigest(pushInnerMessage.getDigest())
-            .resSize(Integer.parseInt(pushInnerMessage.getResSize()))
+            .resSize(resSize)
             .build();
         RequestUtil.downloadByResDetail(downloadResDetail, new RequestUtil.IDownloadListener() {
             @Override
