@@ -395,7 +395,6 @@ public class RequestUtil {
         Optional<String> fileNameOptional = FileUtil.getFileNameByUrl(resUrl);
         if (!fileNameOptional.isPresent()) {
             Logger.error(TAG, "fileNameOptional is null");
-            downloadListener.onDownloadFailed(IdsStatusCode.DOWNLOAD_INIT_ERROR.getCode());
             return Optional.empty();
         }
         // 保证资源总大小最大为：Integer.MAX_VALUE
