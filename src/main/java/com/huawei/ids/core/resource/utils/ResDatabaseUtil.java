@@ -86,8 +86,8 @@ public class ResDatabaseUtil {
 
     /**
      * Directory of the previous install of a package. getOldOriginData sets it, and the end of a
-     * successful insertDownloadDataToDatabase deletes it and resets it to null. It is static, so
-     * it keeps its value across calls until that reset.
+     * successful insertDownloadDataToDatabase deletes it and resets it to null. It is static, and
+     * insertDownloadDataToDatabase also clears it before collecting the old rows of a package.
      */
     private static String oldResourcePath;
 
@@ -626,8 +626,15 @@ public class ResDatabaseUtil {
             return false;
         }
 
+        if (!resPackage.isSupportSub()
+                && isNeedUpdateResPackage(resPackage.getResId(), resPackage.getVersion()) == RESULT_VERSION_LOWER) {
+            Logger.info(TAG, "ResDatabaseUtil insertDownloadDataToDatabase currentVersion <= oldVerion");
+            return false;
+        }
+
         // Old ids are collected before any write. Ids that this package rewrites are then removed
         // from the list, and what remains belongs only to the previous install.
+        oldResourcePath = null;
         List<String> oldOriginData = getOldOriginData(resPackage.getResId());
 
         for (int i = 0; i < resMetaDatas.size(); i++) {
