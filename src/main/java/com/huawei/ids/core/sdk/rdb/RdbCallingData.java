@@ -24,9 +24,10 @@ import java.util.Map;
 public class RdbCallingData implements Packable {
 
     /**
-     * Only the no-args constructor keeps this default. Lombok's builder and all-args constructor
-     * store whatever is passed, which is null if unset.
+     * The no-args constructor and Lombok's builder keep this default. The all-args constructor
+     * stores whatever is passed.
      */
+    @Builder.Default
     private CommonCallingData callingData = new CommonCallingData();
 
     private List<Map<String, Object>> values;
