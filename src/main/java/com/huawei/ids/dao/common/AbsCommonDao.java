@@ -70,7 +70,7 @@ public abstract class AbsCommonDao {
         /**
          * Does nothing for any other table, or once the shared-preference flag is set.
          */
-        private void execute(String tableName, EntityMetadata metadata) {
+        private synchronized void execute(String tableName, EntityMetadata metadata) {
             HiAILog.d(AbsCommonDao.TAG, "handleVaUserDataEncrypt");
             if (!"t_ids_kv_voice_user_data".equals(tableName)) {
                 return;
