@@ -74,6 +74,10 @@ public class KvLocalEntitiesContactsDao extends BaseKvLocalDataDao {
             }
         }
 
+        if (selection.length() == 0) {
+            return Optional.empty();
+        }
+
         // Drop the trailing " and "
         return Optional.of(selection.substring(0, selection.length() - ENTITIES_SELECTION_SPLIT_NUM));
     }
