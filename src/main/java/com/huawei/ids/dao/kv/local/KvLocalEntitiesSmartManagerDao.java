@@ -56,7 +56,7 @@ public class KvLocalEntitiesSmartManagerDao extends BaseKvLocalDataDao {
         for (Map.Entry<String, String> entry : entitiesKeys.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
-            if ("timekey".equals(key)) {
+            if ("timekey".equals(key) && !"common".equals(value)) {
                 // The time key doubles as the record's last update time
                 long parseLong = Long.parseLong(value);
                 // This also updates the caller's IdsDataValues, so it reports the same time that
