@@ -18,6 +18,7 @@ import galnorix.hiaia.galnorix.hiaih.f;
 import galnorix.hiaia.galnorix.hiaih.g;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -339,7 +340,8 @@ public class CommonKvSyncDao extends AbsCommonDao implements a {
             return galnorix.hiaia.galnorix.hiaii.f.h();
         }
         String tableName = kvData.a();
-        Map<String, Object> value = kvData.b().get(0);
+        // An empty list means no paging or sort options
+        Map<String, Object> value = kvData.b().isEmpty() ? new HashMap<>() : kvData.b().get(0);
         Optional<c> queryMethodData = getQueryAllMethodData(tableName, value);
         final Optional<f> tableEntity = mTableEntityManager.c(tableName);
         if (!tableEntity.isPresent()) {
