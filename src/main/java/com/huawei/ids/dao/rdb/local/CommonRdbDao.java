@@ -78,14 +78,18 @@ public class CommonRdbDao extends AbsCommonDao implements a {
         }
         c queryMethod = new c();
         queryMethod.h(dbName);
-        queryMethod.i(searchCriteria.getSelectColumn());
+        if (searchCriteria != null) {
+            queryMethod.i(searchCriteria.getSelectColumn());
+        }
         // An empty selection or argument array is passed on as null, which means no WHERE clause,
         // so every row is selected.
         queryMethod.e(selection.a().isEmpty() ? null : selection.a());
         queryMethod.f(selection.b().length == 0 ? null : selection.b());
-        queryMethod
-            .g(getSortOrder(searchCriteria.getLimit(), searchCriteria.getStartRow(),
-                searchCriteria.getOrderBy(), searchCriteria.getDescBy()));
+        if (searchCriteria != null) {
+            queryMethod
+                .g(getSortOrder(searchCriteria.getLimit(), searchCriteria.getStartRow(),
+                    searchCriteria.getOrderBy(), searchCriteria.getDescBy()));
+        }
         return Optional.of(queryMethod);
     }
 
