@@ -147,7 +147,7 @@ public class TableDataReader {
             case 1:
                 return string2Object(fieldValue, 0, Integer::parseInt);
             case 2:
-                return string2Object(fieldValue, 0, Long::parseLong);
+                return string2Object(fieldValue, 0L, Long::parseLong);
             case 3:
             case 7:
             default:
@@ -156,11 +156,11 @@ public class TableDataReader {
                 }
                 return fieldValue;
             case 4:
-                return string2Object(fieldValue, 0, Boolean::parseBoolean);
+                return string2Object(fieldValue, false, Boolean::parseBoolean);
             case 5:
-                return string2Object(fieldValue, 0, Float::parseFloat);
+                return string2Object(fieldValue, 0.0f, Float::parseFloat);
             case 6:
-                return string2Object(fieldValue, 0, Double::parseDouble);
+                return string2Object(fieldValue, 0.0d, Double::parseDouble);
         }
     }
 
