@@ -1,6 +1,8 @@
 package com.huawei.ids.sdk.utils;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
 
@@ -24,7 +26,8 @@ public class SecurityUtil {
             return false;
         }
         // The uri is valid only when its authority resolves to an installed provider that also
-        // carries application info. No lookup flags are passed.
+        // carries application info and belongs to a system app or an app sharing this app's
+        // signature, this app's own provider included. No lookup flags are passed.
         ProviderInfo info = context.getPackageManager().resolveContentProvider(uri.getAuthority(), 0);
         if (info == null) {
             Logger.error(TAG, "no provider");
@@ -33,6 +36,14 @@ public class SecurityUtil {
 
         if (info.applicationInfo == null) {
             Logger.error(TAG, "no application info");
+            return false;
+        }
+
+        if (!context.getPackageName().equals(info.packageName)
+            && (info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
+            && context.getPackageManager().checkSignatures(context.getPackageName(), info.packageName)
+            != PackageManager.SIGNATURE_MATCH) {
+            Logger.error(TAG, "provider not trusted");
             return false;
         }
         return true;
