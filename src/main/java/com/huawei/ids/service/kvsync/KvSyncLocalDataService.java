@@ -105,7 +105,7 @@ public class KvSyncLocalDataService implements IKvSyncDataService {
 
         syncData.setTableName(inData.getTableName());
         // 批量数据转换
-        if (batchValues != null && batchValues.getBatchValues() != null) {
+        if (!isBatchValuesEmpty(batchValues)) {
             syncData.setBatchValues(batchValues.getBatchValues());
         } else {
             syncData.setValues(values);
