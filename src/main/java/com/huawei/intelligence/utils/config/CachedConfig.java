@@ -258,6 +258,10 @@ public class CachedConfig extends AbstractPassiveLoadComponent implements Intell
 
         //Remove the parsed cache based on the key
         cachesOfParsedValue.remove(new CachedKey(item).key);
+        if (NAMESPACE_GLOBAL.equals(item.getSpace())) {
+            // Local items with the same name may fall back to the global value
+            cachesOfParsedValue.keySet().removeIf(key -> key.endsWith("@" + item.getName()));
+        }
     }
 
     /**
