@@ -14,13 +14,19 @@ public abstract class PluginFragment extends Fragment {
     private Context context;
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Override
     public Context getContext() {
         return context;
     }
 
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
-        // Inflate views with this fragment's own context rather than the host's.
+        // Inflate views with the context held by this fragment.
         return super.onGetLayoutInflater(savedInstanceState).cloneInContext(getContext());
     }
 
