@@ -37,14 +37,8 @@ public class FileInfo implements Parcelable {
         this.name = info.readString();
         this.timestamp = info.readLong();
         this.size = info.readLong();
-        // A size outside 0 to 51200 bytes (50 * 1024) gets a one-byte buffer, so the stored length
-        // never drives a large allocation.
-        if (this.size < 0 || this.size > 50 * 1024) {
-            this.bts = new byte[1];
-        } else {
-            this.bts = new byte[(int) this.size];
-        }
-        info.readByteArray(this.bts);
+        // The bytes are read with the length written alongside them, whatever size says.
+        this.bts = info.createByteArray();
     }
 
     @Override
