@@ -24,6 +24,7 @@ public class AuthorityCallingData implements Packable {
     /**
      * The common calling data, includes caller app id and tableName.
      */
+    @Builder.Default
     private CommonCallingData authorityCallingData = new CommonCallingData();
 
     /**
@@ -37,8 +38,6 @@ public class AuthorityCallingData implements Packable {
      * @return 调用方
      */
     public String getCaller() {
-        // A builder ignores the field initializer without @Builder.Default, so callingData stays
-        // null unless set, and every delegating getter here then throws NullPointerException.
         return authorityCallingData.getCaller();
     }
 
