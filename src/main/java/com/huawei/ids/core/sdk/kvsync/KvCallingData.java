@@ -27,6 +27,7 @@ public class KvCallingData implements Packable {
      * CommonCallingData object.
      */
     @SerializedName("mIdsCommonData")
+    @Builder.Default
     private CommonCallingData callingData = new CommonCallingData();
 
     /**
