@@ -24,6 +24,7 @@ public class DdsCallingData implements Packable {
     /**
      * The common calling data, includes app id and table.
      */
+    @Builder.Default
     private CommonCallingData callingData = new CommonCallingData();
 
     /**
