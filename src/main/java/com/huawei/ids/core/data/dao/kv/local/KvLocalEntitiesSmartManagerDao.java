@@ -38,9 +38,9 @@ public class KvLocalEntitiesSmartManagerDao extends BaseKvLocalDataDao {
         for (Map.Entry<String, String> entry : keyMap.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
-            // timekey is parsed as a long and is also written to update_time. A value that is not
-            // numeric throws NumberFormatException.
-            if ("timekey".equals(key)) {
+            // timekey is parsed as a long and is also written to update_time. The default text
+            // that an insert without timekey gets is stored as it is.
+            if ("timekey".equals(key) && !DEFAULT_VALUE.equals(value)) {
                 long newValue = Long.parseLong(value);
                 idsDataValues.setLastUpdateTime(newValue);
                 values.put(key, newValue);
