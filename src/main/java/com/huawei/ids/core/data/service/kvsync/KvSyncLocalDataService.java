@@ -154,7 +154,7 @@ public class KvSyncLocalDataService implements IKvSyncDataService {
     }
 
     /**
-     * Batch values win whenever their list is non-null, even if single values are also set.
+     * Batch values win whenever their list is non-empty, even if single values are also set.
      * Otherwise the single values map becomes a one-element list.
      */
     private KvData convertKvCommonData(KvCallingData kvCallingData) {
@@ -166,7 +166,7 @@ public class KvSyncLocalDataService implements IKvSyncDataService {
             throw new IdsException(IdsStatusCode.PARAM_INVALID, "kvCommonData is empty");
         }
         kvData.setTableName(kvCallingData.getTableName());
-        if (batchValues != null && batchValues.getBatchValues() != null) {
+        if (batchValues != null && batchValues.getBatchValues() != null && !batchValues.getBatchValues().isEmpty()) {
             kvData.setValue(batchValues.getBatchValues());
         } else {
             kvData.addValueToList(values);
