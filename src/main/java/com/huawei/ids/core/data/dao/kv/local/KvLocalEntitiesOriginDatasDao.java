@@ -161,7 +161,7 @@ public class KvLocalEntitiesOriginDatasDao extends BaseKvLocalDataDao {
         return Optional.of(valueStr);
     }
 
-    private String handleCarMultiUser(String pkgName, String resUri) {
+    private synchronized String handleCarMultiUser(String pkgName, String resUri) {
         // A new latch is created per call. It must exist before binding so that onServiceConnected
         // can count it down.
         countDownLatch = new CountDownLatch(1);
