@@ -157,6 +157,9 @@ public abstract class BaseKvLocalDataDao extends BaseKvLocalDao {
     @Override
     Optional<galnorix.hiaia.galnorix.galnorix.galnorix.b> getInsertMethodData(IdsMainData idsData, IdsControls controls) {
         HiAILog.i(TAG, "get insert method data");
+        if (!tableInfoWhiteListCheck(idsData.getDataType(), idsData.getEntitiesKeys())) {
+            return Optional.empty();
+        }
         Optional<ContentValues> cpOptional = getContentValues(idsData, controls);
         if (!cpOptional.isPresent()) {
             HiAILog.e(TAG, "content values check error");
