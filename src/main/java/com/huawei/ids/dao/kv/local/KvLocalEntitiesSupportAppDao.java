@@ -59,12 +59,11 @@ public class KvLocalEntitiesSupportAppDao extends BaseKvLocalDataDao {
     private Optional<String> parseDevSupAppQueryValue(Cursor cursor) {
         HiAILog.i("KvLocalEntitiesSupportAppDao", "parseDevSupAppQueryValue called");
         String string = cursor.getString(cursor.getColumnIndex("package_name"));
-        // app_id is read with getInt and widened to long, while getContentValues writes it as a
-        // long.
-        int appId = cursor.getInt(cursor.getColumnIndex("app_id"));
+        // app_id is read as a long, as getContentValues writes it.
+        long appId = cursor.getLong(cursor.getColumnIndex("app_id"));
         DevSupportedAppOperateValue devSupportedAppOperateValue = new DevSupportedAppOperateValue();
         devSupportedAppOperateValue.setPackageName(string);
-        devSupportedAppOperateValue.setAppId((long) appId);
+        devSupportedAppOperateValue.setAppId(appId);
         // The value returned is built only from the package name and the app id; data_version is
         // carried separately.
         return t.c(devSupportedAppOperateValue);
