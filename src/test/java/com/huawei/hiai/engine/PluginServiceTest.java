@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -32,6 +33,7 @@ import com.huawei.hiai.pdk.pluginservice.IPluginService;
 import com.huawei.hiai.pdk.pluginservice.PluginRequestV2;
 import com.huawei.hiai.pdk.respackage.ResPackageInfo;
 import com.huawei.hiai.pdk.respackage.ResPackageLoadRequest;
+import com.huawei.hiai.pdk.utils.ProductTypeUtil;
 import com.huawei.hiai.plugin.PluginManager2;
 import com.huawei.hiai.plugin.PluginService;
 import com.huawei.hiai.utils.HandlerThreadUtil;
@@ -50,7 +52,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -149,6 +154,27 @@ public class PluginServiceTest {
                 Collections.singletonList(request(393216, 1))));
         } finally {
             cloud.stop();
+        }
+    }
+
+    @Test
+    public void onACarPluginInstallsAskedOneAfterTheOtherAreAllDone() throws Exception {
+        ReflectionHelpers.setStaticField(ProductTypeUtil.class, "sProductType", "car");
+        Settings.Secure.putString(app.getContentResolver(), "privacy_agree_state", "true");
+        // 64 GB storage, half of it free
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16 << 20, 8 << 20, 8 << 20);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16 << 20, 8 << 20, 8 << 20);
+        PluginUpdateServer cloud = EngineClient.pluginCloud();
+        try {
+            EngineClient.offer(cloud, "65536", 1, "low");
+            EngineClient.offer(cloud, "393216", 1, "low");
+            // on a car, installs run one at a time: the second starts once the first is done
+            assertEquals(0, EngineClient.installOffered("65536"));
+            assertEquals(0, EngineClient.installOffered("393216"));
+        } finally {
+            cloud.stop();
+            ReflectionHelpers.setStaticField(ProductTypeUtil.class, "sProductType", "");
         }
     }
 
