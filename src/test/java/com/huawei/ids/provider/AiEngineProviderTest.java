@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The local data jobs as a client app reaches them: through the facade provider that the app
@@ -50,6 +52,22 @@ public class AiEngineProviderTest {
             values.setValue(value);
             main.setIdsDataValues(values);
         }
+        return request(main, callingUid);
+    }
+
+    private static Bundle entities(Map<String, String> keys, String value) {
+        KvMainData main = new KvMainData();
+        main.setDataType("t_entities_smart_manager");
+        main.setEntitiesKeys(new HashMap<>(keys));
+        if (value != null) {
+            KvMainData.IdsDataValues values = new KvMainData.IdsDataValues();
+            values.setValue(value);
+            main.setIdsDataValues(values);
+        }
+        return request(main, "1000");
+    }
+
+    private static Bundle request(KvMainData main, String callingUid) {
         KvRequestData request = new KvRequestData();
         request.setKvMainData(main);
         Bundle extras = new Bundle();
@@ -77,6 +95,18 @@ public class AiEngineProviderTest {
         IdsKvResponseData old = call("ids_databus_query", "local", kv("lang", null, "1000"))
             .getParcelable("idsresponsedata");
         assertEquals("de", old.getIdsDataValues().get(0).getValue());
+    }
+
+    @Test
+    public void entitiesUpdateWithoutTimeKeyThenQuery() {
+        // An entities row keyed without a time key is stored and found again by the same keys.
+        Map<String, String> keys = Collections.singletonMap("scenesType", "s1");
+        IdsKvResponseData stored = call("ids_kv_local_update", "local", entities(keys, "quiet"))
+            .getParcelable("idsresponsedata");
+        assertEquals(0, stored.getRetCode());
+        IdsKvResponseData found = call("ids_kv_local_query", "local", entities(keys, null))
+            .getParcelable("idsresponsedata");
+        assertEquals("quiet", found.getIdsDataValues().get(0).getValue());
     }
 
     @Test
