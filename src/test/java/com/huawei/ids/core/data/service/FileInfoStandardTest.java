@@ -64,6 +64,13 @@ public class FileInfoStandardTest {
         FileInfoOption picture = new FileInfoOption.Builder().path("/sdcard/Pictures/holiday.jpg").build();
         assertEquals(OK, code(call("ids_fileInfo_local_delete", options(picture))));
         assertEquals(List.of(), found("holiday"));
+
+        // An underscore in a path prefix is taken as itself, not as any character.
+        assertEquals(OK, code(call("ids_fileInfo_local_update", update(
+            file("a_b/minutes.txt", "minutes", "txt"), file("axb/agenda.txt", "agenda", "txt")))));
+        FileInfoOption underscore = new FileInfoOption.Builder().pathKeyPrefix("a_b").build();
+        assertEquals(OK, code(call("ids_fileInfo_local_delete", options(underscore))));
+        assertEquals(List.of("agenda"), found("minutes and agenda"));
     }
 
     @Test
