@@ -17,6 +17,7 @@ import com.huawei.hiai.pdk.pluginservice.IPluginService;
 import com.huawei.hiai.pdk.respackage.IGetResPackageCallback;
 import com.huawei.hiai.pdk.respackage.ILoadResPackageCallback;
 import com.huawei.hiai.pdk.respackage.ResPackageGetResult;
+import com.huawei.hiai.pdk.respackage.ResPackageInfo;
 import com.huawei.hiai.pdk.respackage.ResPackageLoadRequest;
 import com.huawei.hiai.pdk.respackage.ResPackageLoadResult;
 import com.huawei.hiai.plugin.PluginService;
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * The resource package binder as a client reaches it (PluginService, then the core service): what load and get
@@ -120,6 +122,17 @@ public class ResPackageCoreBinderTest {
         assertFalse(resCore.deleteResPackage("", "com.example.app"));
         assertTrue(resCore.deleteResPackage("city_guides", "com.example.app"));
         assertFalse(resCore.queryResPackageIsLoaded("city_guides", "com.example.app"));
+    }
+
+    @Test
+    public void queryAnswersEveryAskedPackageAlsoOneTheCloudLacks() throws Exception {
+        IdsCloudServer server = AppStart.withLocalCloud();
+        server.addPackage("city_guides", "travel", 0x01020000L, ResourceJobsTest.pack("city_guides", "travel",
+            0x01020000, "city.dat", "Paris tiles"), "high", null);
+        // the cloud holds the first package only: the second is answered -11 (no resource information)
+        List<Integer> results = resCore.queryResInfo(Arrays.asList(request("city_guides"), request("fonts")),
+            "com.example.app").stream().map(ResPackageInfo::getResultCode).collect(Collectors.toList());
+        assertEquals(Arrays.asList(1, -11), results);
     }
 
     private static ResPackageLoadRequest request(String resId) {
