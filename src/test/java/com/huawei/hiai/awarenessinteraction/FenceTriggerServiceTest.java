@@ -41,11 +41,15 @@ public class FenceTriggerServiceTest {
     }
 
     private Intent send(String payload) throws Exception {
+        return sendMessage("{\"session\":{\"messageName\":\"fenceTrigger\"},"
+            + "\"content\":{\"contentDatas\":[{\"payload\":" + payload + "}]}}");
+    }
+
+    private Intent sendMessage(String message) throws Exception {
         IBinder binder = EngineClient.bind(FenceTriggerService.class);
         Message msg = Message.obtain();
         Bundle data = new Bundle();
-        data.putString("responseMessage", "{\"session\":{\"messageName\":\"fenceTrigger\"},"
-            + "\"content\":{\"contentDatas\":[{\"payload\":" + payload + "}]}}");
+        data.putString("responseMessage", message);
         msg.setData(data);
         new Messenger(binder).send(msg);
         shadowOf(SharedLooper.getLooper()).idle();
@@ -62,5 +66,8 @@ public class FenceTriggerServiceTest {
     @Test
     public void triggerWithoutFenceInfoIsDropped() throws Exception {
         assertNull(send("{}"));
+        // a message without content, or with no content data, is dropped too
+        assertNull(sendMessage("{\"session\":{\"messageName\":\"fenceTrigger\"}}"));
+        assertNull(sendMessage("{\"session\":{\"messageName\":\"fenceTrigger\"},\"content\":{\"contentDatas\":[]}}"));
     }
 }
