@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,8 +95,14 @@ public class CarAdapterServiceTest {
         ICarAdapter adapter = bind("com.huawei.ids.car.intent.initDds");
         assertEquals(-1, code(call(adapter, "RENAME", "s1", "{}", null)));
         assertEquals(-31, code(call(adapter, "CLOSE", "never_opened", "{}", null)));
+        // Every operation on a store that is not open answers DDS_NOT_OPEN.
+        for (String op : Arrays.asList("PUT", "BATCH_PUT", "GET", "GET_ENTRIES", "DELETE", "BATCH_DELETE",
+            "SET_SYNC_RANGE", "SYNC", "SUBSCRIBE")) {
+            assertEquals(op, -31, code(call(adapter, op, "never_opened", "{\"networkId\":[\"peer\"]}", null)));
+        }
         // The store rejects an id that is not letters, digits or underscores.
         assertEquals(4, code(call(adapter, "OPEN", "bad-id", "{\"autoSync\":\"false\"}", null)));
         assertNull(bind("com.huawei.ids.car.intent.unknown"));
+        assertNull(bind(null));
     }
 }
