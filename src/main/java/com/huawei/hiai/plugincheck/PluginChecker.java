@@ -361,7 +361,6 @@ public class PluginChecker {
             DOriginInfo dOriginInfo = new DOriginInfo(reportData);
             ReportCoreManager.getInstance().onMaintenanceReport("060002", dOriginInfo);
             // The log line repeats the report fields except udid.
-            String tag = TAG;
             StringBuilder sb = new StringBuilder();
             sb.append("eventId is: 060002 startTime: ");
             sb.append(startTime);
@@ -402,7 +401,7 @@ public class PluginChecker {
             sb.append("resultCode");
             sb.append(": ");
             sb.append(resultCodes);
-            HiAILog.d(tag, sb.toString());
+            HiAILog.d(TAG, sb.toString());
         } catch (PackageManager.NameNotFoundException e) {
             HiAILog.e(TAG, "pluginCheckRequestReport NameNotFoundException");
         }
