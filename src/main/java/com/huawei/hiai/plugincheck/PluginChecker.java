@@ -101,7 +101,7 @@ public class PluginChecker {
             HiAILog.d(TAG, "json not find , create it.");
         }
         try {
-            remoteData = (CheckData) GsonUtil.getGson().fromJson(FileUtil2.readFile("checkData.json"), new TypeToken<CheckData>() {
+            remoteData = GsonUtil.getGson().fromJson(FileUtil2.readFile("checkData.json"), new TypeToken<CheckData>() {
             }.getType());
         } catch (JsonSyntaxException e) {
             File file = new File(AppContextHolder.getAppContext().getFilesDir() + File.separator + "checkData.json");
@@ -124,7 +124,7 @@ public class PluginChecker {
                 Map<String, PluginInfo> storedPlugins = new HashMap<>();
                 // This reads the file again instead of using remoteData, so a JSON error here is
                 // caught and the file deleted.
-                CheckData storedData = (CheckData) GsonUtil.getGson().fromJson(FileUtil2.readFile("checkData.json"), new TypeToken<CheckData>() {
+                CheckData storedData = GsonUtil.getGson().fromJson(FileUtil2.readFile("checkData.json"), new TypeToken<CheckData>() {
                 }.getType());
                 if (storedData != null) {
                     storedPlugins = storedData.getPlugins();
