@@ -177,13 +177,11 @@ public class FileDownloader {
     }
 
     private boolean isOverSizeLimit(long downloadSize) {
-        boolean retu;
         if (params.getHighQuota()) {
-            retu = downloadSize > MAX_SIZE_HIGH_QUOTA;
+            return downloadSize > MAX_SIZE_HIGH_QUOTA;
         } else {
-            retu = downloadSize > MAX_SIZE;
+            return downloadSize > MAX_SIZE;
         }
-        return retu;
     }
 
     private boolean retryDownload() {
