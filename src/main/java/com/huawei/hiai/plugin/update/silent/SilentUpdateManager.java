@@ -240,10 +240,9 @@ public class SilentUpdateManager {
         // updateSinglePlugin passes it on as the priority of the download task.
         UpdateWaiter waiter = new UpdateWaiter(mode, lock, condition);
         Context context = AppContextHolder.getAppContext();
-        int networkTypeTemp = NetworkUtil.getNetworkType(context);
-        int networkType = networkTypeTemp;
+        int networkType = NetworkUtil.getNetworkType(context);
         // Wi-Fi with a hotspot connected is reported as 2 instead of the plain Wi-Fi type.
-        if (networkTypeTemp == ConnectivityManager.TYPE_WIFI && NetworkUtil.isHotSpotConnected(context)) {
+        if (networkType == ConnectivityManager.TYPE_WIFI && NetworkUtil.isHotSpotConnected(context)) {
             // 2 is reported for Wi-Fi while a hotspot is connected.
             networkType = 2;
         }
