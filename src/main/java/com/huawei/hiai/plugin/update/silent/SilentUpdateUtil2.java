@@ -152,7 +152,7 @@ public class SilentUpdateUtil2 {
             // Every resource in the list must carry a non-null priority, or this throws.
             if (resourceInfo.getPriority().equals(priority)) {
                 // network flags 2 and 6 mark a trigger with mobile network
-                int networkFlag = (int) PluginRequestManager.getInstance()
+                int networkFlag = PluginRequestManager.getInstance()
                         .getPluginNetworkFlag(resourceInfo.getAbilityId()).first;
                 boolean isMobileNetwork = networkFlag == 2 || networkFlag == 6;
                 if (isMobileNetwork) {
