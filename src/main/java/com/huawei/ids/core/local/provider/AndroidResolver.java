@@ -78,11 +78,11 @@ public class AndroidResolver implements IResolver {
             return insertValues(uri, values);
         });
         // A null result Uri, or a parsed id of -1 or below, counts as a failed insert.
-        long return_value = result == null ? DATABASE_ERROR : ContentUris.parseId(result);
-        if (result == null || return_value <= DATABASE_ERROR) {
+        long rowId = result == null ? DATABASE_ERROR : ContentUris.parseId(result);
+        if (result == null || rowId <= DATABASE_ERROR) {
             throw new IdsException(IdsStatusCode.DATABASE_EXCEPTION, "insert failed");
         }
-        return (int) return_value;
+        return (int) rowId;
     }
 
     @Override
