@@ -259,7 +259,7 @@ public class PluginDownloadDispatcher {
         // With silent update off, every plugin is queued on its own. With it on, at most two
         // batches are queued: the one within the cache size first, then the oversize one.
         if (!SilentConfigAnalyzer.getInstance().isSilentEnabled()){
-            request.getPluginResourceInfoList().stream().forEach(resourceInfo -> dispatchWithStrategy(oucStrategy, (PluginResourceInfo) resourceInfo));
+            request.getPluginResourceInfoList().stream().forEach(resourceInfo -> dispatchWithStrategy(oucStrategy, resourceInfo));
         }else {
             HiAILog.i(TAG, "start batch update background");
             List<PluginResourceInfo> overSizePluginInfosList = spilitBatch(request,true);
@@ -275,7 +275,7 @@ public class PluginDownloadDispatcher {
         // The request and its caller info must be non-null here.
         String appName = request.getCallerInfo().getClientAppName();
         if (!SilentConfigAnalyzer.getInstance().isSilentEnabled()){
-            request.getPluginResourceInfoList().stream().forEach(resourceInfo -> startForegroundDownload(appName, (PluginResourceInfo) resourceInfo));
+            request.getPluginResourceInfoList().stream().forEach(resourceInfo -> startForegroundDownload(appName, resourceInfo));
         }else {
             HiAILog.i(TAG, "start batch update foreground");
             List<PluginResourceInfo> overSizePluginInfosList = spilitBatch(request,true);
