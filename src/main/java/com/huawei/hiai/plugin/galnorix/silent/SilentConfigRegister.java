@@ -36,7 +36,7 @@ public class SilentConfigRegister {
         packageUpdateValue.setProductName("common");
         packageUpdateValue.setRomVersion("common");
         packageUpdateValue.setOsVersion("common");
-        return (String) GsonUtil2.toJsonString(packageUpdateValue).orElse("");
+        return GsonUtil2.toJsonString(packageUpdateValue).orElse("");
     }
 
     // 拷贝新的静默配置文件
