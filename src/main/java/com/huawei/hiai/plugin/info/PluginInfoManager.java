@@ -157,7 +157,7 @@ public class PluginInfoManager {
             return pluginInfos.get(pid);
         }
         if (PluginInfoStore.containsPlugin(pid)) {
-            return (PluginInfo) PluginInfoStore.queryPluginInfo(pid).orElse(null);
+            return PluginInfoStore.queryPluginInfo(pid).orElse(null);
         }
 
         HiAILog.e("PluginInfoManager", "getPluginInfo error pluginId = " + pluginId);
