@@ -35,7 +35,7 @@ public class PluginInfoStore {
      */
     private static Long getOriginId(String abilityId) {
         try {
-            Long originId = (Long) PluginInfoManager.ORIGIN_IDS.get(Integer.parseInt(abilityId));
+            Long originId = PluginInfoManager.ORIGIN_IDS.get(Integer.parseInt(abilityId));
             if (originId != null) {
                 return originId;
             }
