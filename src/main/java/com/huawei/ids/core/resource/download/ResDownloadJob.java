@@ -70,7 +70,7 @@ public class ResDownloadJob implements Job {
     }
 
     private void deletePushMessage(String resId) {
-        PushInnerMessage message = (PushInnerMessage) PushMessageSave.getInstance()
+        PushInnerMessage message = PushMessageSave.getInstance()
             .getMessageFromPreferencesByResId(resId).orElse(null);
         if (message == null) {
             Logger.info(TAG, "deletePushMessage: resId %s is not existed in SP", resId);
