@@ -349,8 +349,7 @@ public class NetworkMeterEventListener extends EventListener {
         if (netMeter.isPresent() && httpUrl.isPresent()) {
             String requestType = "";
             try {
-                HttpUrl tempHttpUrl = httpUrl.get();
-                requestType = tempHttpUrl.encodedPath();
+                requestType = httpUrl.get().encodedPath();
 
                 // One trailing slash is dropped first, so the last path segment is still found.
                 // "/v1/model/" becomes "/v1/model" and then "model". A path of "/" ends up as an
