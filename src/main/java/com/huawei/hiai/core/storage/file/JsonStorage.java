@@ -24,16 +24,16 @@ public class JsonStorage {
     public static String readJsonFile(String filePath) {
         HiAILog.d(TAG, "getInformationFromJsonString filePath: " + filePath);
         Context applicationContext = AppContextHolder.getAppContext();
-        String str = "";
+        String content = "";
         try (InputStream openFileInput = applicationContext.openFileInput(filePath)) {
-            byte[] bArr = new byte[openFileInput.available()];
+            byte[] buffer = new byte[openFileInput.available()];
             HiAILog.d(TAG, "inputStream.available() is " + openFileInput.available());
-            openFileInput.read(bArr);
-            str = new String(bArr, StandardCharsets.UTF_8);
+            openFileInput.read(buffer);
+            content = new String(buffer, StandardCharsets.UTF_8);
         } catch (IOException e) {
             HiAILog.e(TAG, "getPluginInfoFromJsonString failed");
         }
-        return str;
+        return content;
     }
 
     /**
