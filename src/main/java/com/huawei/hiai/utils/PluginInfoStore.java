@@ -146,8 +146,7 @@ public class PluginInfoStore {
      * missing file from inside this locked section does not deadlock.
      */
     public static String readPluginInfoJson(String fileName) {
-        Lock lock = LOCK;
-        lock.lock();
+        LOCK.lock();
         String json = "";
         try {
             Context context = AppContextHolder.getAppContext();
@@ -175,8 +174,7 @@ public class PluginInfoStore {
     }
 
     public static void writePluginInfoJson(Map<String, PluginInfo> map, String fileName) {
-        Lock lock = LOCK;
-        lock.lock();
+        LOCK.lock();
         try {
             Context context = AppContextHolder.getAppContext();
             if (context == null) {
