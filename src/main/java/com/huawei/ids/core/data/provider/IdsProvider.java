@@ -14,8 +14,8 @@ import com.huawei.ids.core.sdk.utils.GsonUtil;
 import com.huawei.intelligence.component.Container;
 import com.huawei.intelligence.utils.StringUtils;
 
-import hiai.json.core.JsonParser;
-import hiai.json.core.JsonObject;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 
@@ -146,7 +146,7 @@ public abstract class IdsProvider extends Provider {
         if (StringUtils.isBlank(sortOrder)) {
             return;
         }
-        JsonObject sortString = JsonParser.parseObject(sortOrder);
+        JSONObject sortString = JSON.parseObject(sortOrder);
         if (!StringUtils.isBlank(sortString.getString("orderBy"))) {
             appendClause(sql, SQL_ORDER_BY, sortString.getString("orderBy"));
         }
