@@ -11,8 +11,8 @@ import com.huawei.ids.core.sdk.utils.GsonUtil;
 import com.huawei.intelligence.utils.StringUtils;
 import com.huawei.intelligence.utils.log.Logger;
 
-import shaded.json.core.Json;
-import shaded.json.core.JsonException;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,10 +108,10 @@ public class GrsConfigParser {
     private List<GrsServiceBean> getServices(String grsConfigurationFile) {
         try {
             String servicesString = ResourceReadUtil.readResourceFile(grsConfigurationFile);
-            String servicesListStr = Json.parseObject(servicesString).getJSONArray(COMMON_SERVICES_KEY).toString();
+            String servicesListStr = JSON.parseObject(servicesString).getJSONArray(COMMON_SERVICES_KEY).toString();
             return GsonUtil.getGson().fromJson(servicesListStr, new TypeToken<ArrayList<GrsServiceBean>>() {
             }.getType());
-        } catch (JsonException jsonException) {
+        } catch (JSONException jsonException) {
             Logger.error(TAG, "getServerUrlLocal occur JSONException");
         } catch (IdsException idsException) {
             Logger.error(TAG, "readResourceFile occur IdsException:%s", idsException.getMessage());

@@ -12,7 +12,7 @@ import com.huawei.ids.core.sdk.utils.GsonUtil;
 import com.huawei.intelligence.component.Container;
 import com.huawei.intelligence.utils.log.Logger;
 
-import shaded.json.core.JsonMap;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -251,7 +251,7 @@ public class KvSyncReportUtil {
         eventsValue.put(REPORT_KEY_SYNC_TYPE, syncType);
         eventsValue.put(REPORT_KEY_SYNC_DIRECTION, syncDirection);
         // syncSpeedData is sent as a JSON string in syncDetailInfo.
-        eventsValue.put(REPORT_KEY_SYNC_DETAIL_INFO, new JsonMap(syncSpeedData).toString());
+        eventsValue.put(REPORT_KEY_SYNC_DETAIL_INFO, new JSONObject(syncSpeedData).toString());
         silentUpdateReport(eventsValue);
     }
 
@@ -278,7 +278,7 @@ public class KvSyncReportUtil {
         LinkedHashMap<String, String> eventsValue = getReportBaseMap();
         eventsValue.put(REPORT_KEY_SYNC_TYPE, syncType);
         eventsValue.put(REPORT_KEY_SYNC_DIRECTION, syncDirection);
-        eventsValue.put(REPORT_KEY_SYNC_DETAIL_INFO, new JsonMap(syncSpeedData).toString());
+        eventsValue.put(REPORT_KEY_SYNC_DETAIL_INFO, new JSONObject(syncSpeedData).toString());
         eventsValue.put(REPORT_KEY_SYNC_ERROR_REASON, syncErrorReason);
         silentUpdateReport(eventsValue);
     }
@@ -298,7 +298,7 @@ public class KvSyncReportUtil {
         eventsValue.put(REPORT_KEY_SYNC_TYPE, syncType);
         eventsValue.put(REPORT_KEY_SYNC_DIRECTION, syncDirection);
         eventsValue.put(REPORT_KEY_NOT_SYNC_REASON, notSyncReason);
-        eventsValue.put(REPORT_KEY_SYNC_DETAIL_INFO, new JsonMap(syncSpeedData).toString());
+        eventsValue.put(REPORT_KEY_SYNC_DETAIL_INFO, new JSONObject(syncSpeedData).toString());
         silentUpdateReport(eventsValue);
     }
 }
