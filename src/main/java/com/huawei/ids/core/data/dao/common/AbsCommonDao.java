@@ -23,7 +23,7 @@ import com.huawei.intelligence.component.Container;
 import com.huawei.intelligence.utils.StringUtils;
 import com.huawei.intelligence.utils.log.Logger;
 
-import external.common.util.KeyValueObject;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -191,7 +191,7 @@ public abstract class AbsCommonDao {
      * wins over sort and is used without a direction.
      */
     protected String getSortOrder(int pageNum, int pageSize, String field, String sort) {
-        KeyValueObject values = new KeyValueObject();
+        JSONObject values = new JSONObject();
         if (pageNum > 0 && pageSize >= 0) {
             values.put("limit", String.format(Locale.ENGLISH, "%d" + "," + "%d", pageSize, pageNum));
         }
