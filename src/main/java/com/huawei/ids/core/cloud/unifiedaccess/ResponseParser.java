@@ -6,9 +6,8 @@ import com.huawei.ids.core.sdk.IdsStatusCode;
 import com.huawei.intelligence.utils.StringUtils;
 import com.huawei.intelligence.utils.log.Logger;
 
-import galnorix.hiaia.hiaia.a;
-import galnorix.hiaia.hiaia.d;
-import galnorix.hiaia.hiaia.e;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -67,7 +66,7 @@ public class ResponseParser {
     AuthTokenInfo parseAuthTokenFromResponse(Response response, String url) throws IdsException {
         Logger.info(TAG, "parseAuthTokenFromResponse");
         String jsonResult = parseResponse(response, url);
-        e jsonObject = a.parseObject(jsonResult);
+        JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(jsonResult);
 
         // Any errorCode other than 0 becomes PARAM_INVALID, so no token is returned for a failed
         // request.
@@ -109,7 +108,7 @@ public class ResponseParser {
                 response1 = handlePart(multipartStream, url);
                 hasNextPart = multipartStream.readBoundary();
             }
-        } catch (StreamResetException | d exception1) {
+        } catch (StreamResetException | JSONException exception1) {
             Logger.error(TAG, "streamResetException or json exception");
         } catch (IOException exception2) {
             Logger.error(TAG, "IOException");
@@ -152,7 +151,7 @@ public class ResponseParser {
         return valueClean != null ? valueClean : "";
     }
 
-    private String handlePart(MultipartStream multipartStream, String url) throws IOException, d {
+    private String handlePart(MultipartStream multipartStream, String url) throws IOException, JSONException {
         Map<String, String> headers = getPartHeaders(multipartStream, url);
         if (headers.isEmpty()) {
             Logger.warn(TAG, "headers is null or empty");
@@ -257,8 +256,8 @@ public class ResponseParser {
      * retCode and description are logged. Otherwise errorCode and errorMsg are logged. A nonzero
      * code is only logged, and the JSON is still returned for callers to judge.
      */
-    private String handleJsonData(String jsonStr, String url) throws d {
-        final e jsonObj = a.parseObject(jsonStr);
+    private String handleJsonData(String jsonStr, String url) throws JSONException {
+        final JSONObject jsonObj = com.alibaba.fastjson.JSON.parseObject(jsonStr);
         if (jsonObj == null) {
             Logger.error(TAG, "jsonObject parse error");
             return "";

@@ -10,8 +10,8 @@ import com.huawei.intelligence.component.Container;
 import com.huawei.intelligence.utils.StringUtils;
 import com.huawei.intelligence.utils.log.Logger;
 
-import galnorix.hiaia.hiaia.a;
-import galnorix.hiaia.hiaia.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -82,7 +82,7 @@ public class UnifiedAccessManager implements IUnifiedAccess {
 
     private String handleTokenExpireError(final String result, AccessInfo accessInfo, String requestBody)
             throws IOException {
-        final e jsonResult = a.parseObject(result);
+        final JSONObject jsonResult = JSON.parseObject(result);
         // Only errorCode is read, so replies in the retCode shape are never retried.
         int errorCode = jsonResult.getIntValue("errorCode");
         if (errorCode == 40002) {

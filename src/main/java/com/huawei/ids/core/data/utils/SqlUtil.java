@@ -10,8 +10,8 @@ import com.huawei.ids.core.sdk.utils.GsonUtil;
 import com.huawei.intelligence.utils.StringUtils;
 import com.huawei.intelligence.utils.log.Logger;
 
-import galnorix.hiaia.hiaia.a;
-import galnorix.hiaia.hiaia.d;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class SqlUtil {
         /*即将被解析的json*/
         String dbConfigFile = ResourceReadUtil.readResourceFile(dbConfigFilePath);
         try {
-            String sqlRequiredArray = a.parseObject(dbConfigFile).getJSONArray(key).toString();
+            String sqlRequiredArray = JSON.parseObject(dbConfigFile).getJSONArray(key).toString();
             Type type = new TypeToken<ArrayList<String>>() {
             }.getType();
             List<String> tempResult = GsonUtil.getGson().fromJson(sqlRequiredArray, type);
@@ -124,7 +124,7 @@ public class SqlUtil {
             } else {
                 return tempResult;
             }
-        } catch (d e) {
+        } catch (JSONException e) {
             Logger.error(TAG, "get sqlRequiredList JSONException");
             return Collections.emptyList();
         }

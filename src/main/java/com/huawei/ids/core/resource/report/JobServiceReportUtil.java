@@ -13,7 +13,7 @@ import com.huawei.ids.core.local.job.Scheduler;
 import com.huawei.intelligence.component.Container;
 import com.huawei.intelligence.utils.log.Logger;
 
-import galnorix.hiaia.hiaia.MapFormatter;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -201,11 +201,11 @@ public class JobServiceReportUtil {
 
         Map<String, String> stateMap = checkJobScheduleState(context);
         reportMap.put(REPORT_KEY_JOB_SCHEDULE_STATE,
-                new MapFormatter().fluentPutAll(stateMap).toString());
+                new JSONObject().fluentPutAll(stateMap).toString());
 
         Map<String, String> triggerMap = getJobTriggerTimes(context);
         reportMap.put(REPORT_KEY_SILENT_TRIGGER_TIMES,
-                new MapFormatter().fluentPutAll(triggerMap).toString());
+                new JSONObject().fluentPutAll(triggerMap).toString());
 
         String deviceId = Container.getCurrent().getComponent(ISystemUtil.class).getDeviceId();
         Optional<String> optional = CommonReportUtil.getAnonymousId(deviceId);

@@ -12,7 +12,7 @@ import com.huawei.ids.core.resource.utils.ResDatabaseUtil;
 import com.huawei.intelligence.component.Container;
 import com.huawei.intelligence.utils.log.Logger;
 
-import galnorix.hiaia.hiaia.ListFormatter;
+import com.alibaba.fastjson.JSONArray;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -303,7 +303,7 @@ public class ResReportUtil {
         List<String> registeredResList = resPackageList.stream()
                 .map(resPackage -> resPackage.getResId() + resPackage.getResVersionInfo())
                 .collect(Collectors.toList());
-        reportMap.put(REPORT_KEY_REGISTERED_RES_LIST, new ListFormatter()
+        reportMap.put(REPORT_KEY_REGISTERED_RES_LIST, new JSONArray()
                 .fluentAddAll(registeredResList)
                 .toString());
 
@@ -346,12 +346,12 @@ public class ResReportUtil {
             String downloadSuccessRate, List<String> downloadedFailedList) {
         Logger.info(TAG, "silentUpdateDownloadResult");
         LinkedHashMap<String, String> reportMap = getSilentUpdateBaseMap();
-        reportMap.put(REPORT_KEY_NEW_RES_LIST, new ListFormatter()
+        reportMap.put(REPORT_KEY_NEW_RES_LIST, new JSONArray()
                 .fluentAddAll(newResList)
                 .toString());
         Logger.debug(TAG, "newResList:%s", reportMap.get(REPORT_KEY_NEW_RES_LIST));
 
-        reportMap.put(REPORT_KEY_DOWNLOADED_RES_LIST, new ListFormatter()
+        reportMap.put(REPORT_KEY_DOWNLOADED_RES_LIST, new JSONArray()
                 .fluentAddAll(downloadedResList)
                 .toString());
         Logger.debug(TAG, "downloadedResList:%s", reportMap.get(REPORT_KEY_DOWNLOADED_RES_LIST));
@@ -359,7 +359,7 @@ public class ResReportUtil {
         reportMap.put(REPORT_KEY_DOWNLOAD_SUCCESS_RATE, String.valueOf(downloadSuccessRate));
         Logger.debug(TAG, "downLoadSuccessRate:%s", reportMap.get(REPORT_KEY_DOWNLOAD_SUCCESS_RATE));
 
-        reportMap.put(REPORT_KEY_DOWNLOAD_FAILED_LIST, new ListFormatter()
+        reportMap.put(REPORT_KEY_DOWNLOAD_FAILED_LIST, new JSONArray()
                 .fluentAddAll(downloadedFailedList)
                 .toString());
         Logger.debug(TAG, "downloadedFailedList:%s", reportMap.get(REPORT_KEY_DOWNLOAD_FAILED_LIST));
@@ -391,7 +391,7 @@ public class ResReportUtil {
     public static void silentUpdateQueriedResult(List<String> queriedResList) {
         Logger.info(TAG, "silentUpdateQueriedResult");
         LinkedHashMap<String, String> reportMap = getSilentUpdateBaseMap();
-        reportMap.put(REPORT_KEY_QUERIED_RES_LIST, new ListFormatter()
+        reportMap.put(REPORT_KEY_QUERIED_RES_LIST, new JSONArray()
                 .fluentAddAll(queriedResList)
                 .toString());
         Logger.debug(TAG, "queriedResList:%s", reportMap.get(REPORT_KEY_QUERIED_RES_LIST));

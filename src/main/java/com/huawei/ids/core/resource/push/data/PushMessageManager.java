@@ -16,9 +16,9 @@ import com.huawei.intelligence.component.Container;
 import com.huawei.intelligence.utils.StringUtils;
 import com.huawei.intelligence.utils.log.Logger;
 
-import galnorix.hiaia.hiaia.a;
-import galnorix.hiaia.hiaia.d;
-import galnorix.hiaia.hiaia.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -232,7 +232,7 @@ public class PushMessageManager {
         }
         // Transform string msg to jsonObject
         try {
-            e jsonObject = a.parseObject(msg);
+            JSONObject jsonObject = JSON.parseObject(msg);
             // Parse pushMessage
             String pushMessage;
             // The outer object carries the list as a string under "message"; a missing key is
@@ -264,7 +264,7 @@ public class PushMessageManager {
                 pushMessageSaveObj.saveMessageToPreferences(pushInnerMessage);
                 addPushResourceDownloadTask(pushInnerMessage);
             }
-        } catch (d exception) {
+        } catch (JSONException exception) {
             Logger.error(TAG, "handleMessage failed JSONException: ");
         }
     }
