@@ -43,8 +43,6 @@ public class DdsCallingData implements Packable {
      * @return 调用方
      */
     public String getCaller() {
-        // Instances made by the builder leave callingData null unless it is set, so this and
-        // getRequestId then throw NullPointerException.
         return callingData.getCaller();
     }
 

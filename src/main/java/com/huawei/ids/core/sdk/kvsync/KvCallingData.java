@@ -57,8 +57,6 @@ public class KvCallingData implements Packable {
      * @return 调用方
      */
     public String getCaller() {
-        // A builder leaves callingData null unless set, so every delegating getter below then
-        // throws NullPointerException.
         return callingData.getCaller();
     }
 

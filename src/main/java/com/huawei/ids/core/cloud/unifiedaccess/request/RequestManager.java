@@ -38,7 +38,6 @@ public class RequestManager {
         }
         IRequestAuthKey authKey = Container.getCurrent().getComponent(IRequestAuthKey.class);
         ISystemUtil systemUtil = Container.getCurrent().getComponent(ISystemUtil.class);
-        // The builder drops AuthInfo's field defaults, so sender, locate and appVersion are set here.
         AccessInfo accessInfo = AccessInfo.builder()
                 .suffixUrl(requestMessage.getAsUrl())
                 .messageName(requestMessage.getMessageName())
