@@ -131,8 +131,8 @@ public class PluginInstallManager {
     }
 
     /**
-     * Acts only after every record of this callback is downloaded. On failure the code goes to
-     * both onResult and onProgress, and the callback's state is then cleared.
+     * Acts only after every record of this callback is downloaded. On failure the code, or 101 when
+     * it is 0, goes to both onResult and onProgress, and the callback's state is then cleared.
      */
     private void finishInstallCallback(ILoadPluginCallback callback, int resultCode) {
         try {

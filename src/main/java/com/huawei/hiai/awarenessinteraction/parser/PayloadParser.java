@@ -38,8 +38,8 @@ public class PayloadParser {
      * @return Optional<Object>
      */
     public static Optional<Object> parse(String requestMessage) {
-        // Returns empty when GsonUtil2 yields no message, when the name is unknown, or when
-        // payload decoding yields nothing.
+        // Returns empty when GsonUtil2 yields no message, when the session or content data is
+        // missing, when the name is unknown, or when payload decoding yields nothing.
         Optional<ServiceMessage> messageSrc = GsonUtil2.parseJson(requestMessage,
                 ServiceMessage.class);
         if (!messageSrc.isPresent()) {

@@ -19,7 +19,8 @@ import com.huawei.hiai.translation.ITranslationResponse;
 
 /**
  * Wraps one plugin interface for clients. Each call is forwarded with its callback wrapped in
- * TranslationPluginCallback, and the callback given to the first init is watched for death.
+ * TranslationPluginCallback, and the callback of the first init whose caller is alive is
+ * watched for death.
  */
 public class TranslationInterfaceStub extends ITranslationInterface.Stub implements IBinder.DeathRecipient
 {

@@ -75,7 +75,8 @@ public class CallLimiter {
     }
 
     /**
-     * Expects recordCall to have created the record for apiName earlier in the same check.
+     * A missing record for apiName, such as one cleared by a report on another thread, counts as
+     * not exceeded.
      */
     boolean isApiDayLimitExceeded(String apiName, long currentTime) {
         ApiCallRecord apiCallRecord = apiRecords.get(apiName);

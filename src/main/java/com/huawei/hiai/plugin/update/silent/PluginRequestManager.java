@@ -32,8 +32,8 @@ public class PluginRequestManager {
     private static PluginRequestManager instance;
 
     /**
-     * The static lock covers each single read or write of the file, not the read, change and write
-     * sequence in updatePluginRequestFile.
+     * The static lock covers each single read or write of the file. updatePluginRequestFile is
+     * synchronized, so its read, change and write sequence runs as one step.
      */
     private static final ReentrantReadWriteLock rwLock = new ReentrantReadWriteLock();
 

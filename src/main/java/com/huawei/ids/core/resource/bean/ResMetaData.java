@@ -6,7 +6,7 @@ import lombok.Getter;
 import lombok.Setter;
 
 /**
- * Gson-mapped metadata entry of a resource package. Most JSON keys are snake_case, taken from the
+ * Gson-mapped metadata entry of a resource package. Every JSON key is snake_case, taken from the
  * constants above.
  */
 public class ResMetaData {

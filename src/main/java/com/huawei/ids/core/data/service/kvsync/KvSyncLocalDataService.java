@@ -176,7 +176,7 @@ public class KvSyncLocalDataService implements IKvSyncDataService {
     }
 
     /**
-     * Without values the result has only a table name and no value list. Unlike the other
+     * Without values the result has only a table name and an empty value list. Unlike the other
      * operations, it never throws for empty input.
      */
     private KvData convertKvCommonQueryAllData(KvCallingData kvCallingData) {
