@@ -137,10 +137,6 @@ public class FileDownload implements IFileDownload {
             HttpInstance mHttpInstance = Container.getCurrent().getComponent(HttpInstance.class);
             response = mHttpInstance.getResponse(downloadInfo.getUrl(), headers);
             if (response.isSuccessful()) {
-                if (response.code() != HttpURLConnection.HTTP_PARTIAL) {
-                    handleFileWriteFailed(file);
-                    downloadInfo.setHasDownloaded(0);
-                }
                 if (!handleFileWrite(response, file, downloadInfo.getExpectMaxSize())) {
                     Logger.warn(TAG, "handleFileWrite failed or paused.");
                 }
@@ -214,6 +210,11 @@ public class FileDownload implements IFileDownload {
      */
     private boolean handleFileWrite(Response response, File file, long maxSize) {
         Logger.info(TAG, "handleFileWrite()");
+        // A server that ignores the range sends the whole body (200), which starts a new file.
+        if (response.code() != HttpURLConnection.HTTP_PARTIAL) {
+            handleFileWriteFailed(file);
+            downloadInfo.setHasDownloaded(0);
+        }
         if (response.body() == null) {
             Logger.error(TAG, "response body is null");
             return false;
@@ -364,10 +365,6 @@ public class FileDownload implements IFileDownload {
                 return false;
             }
             File fileTemp = new File(downloadInfo.getDestFileDir(), downloadInfo.getDestFileName());
-            if (response.code() != HttpURLConnection.HTTP_PARTIAL) {
-                handleFileWriteFailed(fileTemp);
-                downloadInfo.setHasDownloaded(0);
-            }
             if (!handleFileWrite(response, fileTemp, downloadInfo.getExpectMaxSize())) {
                 Logger.warn(TAG, "handleFileWrite failed or paused.");
             } else {
