@@ -47,27 +47,22 @@ public class AiEngineProviderTest {
         KvMainData main = new KvMainData();
         main.setDataType("databus");
         main.setDatabusKeys(KvMainData.DatabusKeys.builder().key(key).build());
-        if (value != null) {
-            KvMainData.IdsDataValues values = new KvMainData.IdsDataValues();
-            values.setValue(value);
-            main.setIdsDataValues(values);
-        }
-        return request(main, callingUid);
+        return request(main, value, callingUid);
     }
 
     private static Bundle entities(Map<String, String> keys, String value) {
         KvMainData main = new KvMainData();
         main.setDataType("t_entities_smart_manager");
         main.setEntitiesKeys(new HashMap<>(keys));
+        return request(main, value, "1000");
+    }
+
+    private static Bundle request(KvMainData main, String value, String callingUid) {
         if (value != null) {
             KvMainData.IdsDataValues values = new KvMainData.IdsDataValues();
             values.setValue(value);
             main.setIdsDataValues(values);
         }
-        return request(main, "1000");
-    }
-
-    private static Bundle request(KvMainData main, String callingUid) {
         KvRequestData request = new KvRequestData();
         request.setKvMainData(main);
         Bundle extras = new Bundle();
