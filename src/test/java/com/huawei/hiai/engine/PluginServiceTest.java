@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -52,9 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -161,10 +158,7 @@ public class PluginServiceTest {
     public void onACarPluginInstallsAskedOneAfterTheOtherAreAllDone() throws Exception {
         ReflectionHelpers.setStaticField(ProductTypeUtil.class, "sProductType", "car");
         Settings.Secure.putString(app.getContentResolver(), "privacy_agree_state", "true");
-        // 64 GB storage, half of it free
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16 << 20, 8 << 20, 8 << 20);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16 << 20, 8 << 20, 8 << 20);
+        EngineClient.mountHalfFreeStorage();
         PluginUpdateServer cloud = EngineClient.pluginCloud();
         try {
             EngineClient.offer(cloud, "65536", 1, "low");

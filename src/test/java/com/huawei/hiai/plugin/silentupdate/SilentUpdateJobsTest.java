@@ -14,7 +14,6 @@ import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
@@ -54,9 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -307,10 +304,7 @@ public class SilentUpdateJobsTest {
     @Test
     public void carStandbyUpdatesTheNewerPlugins() throws Exception {
         ReflectionHelpers.setStaticField(ProductTypeUtil.class, "sProductType", "car");
-        // 64 GB storage, half of it free
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16 << 20, 8 << 20, 8 << 20);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16 << 20, 8 << 20, 8 << 20);
+        EngineClient.mountHalfFreeStorage();
         // HiAction's power service, which the engine binds; as on a device, unbinding calls no
         // onServiceDisconnected
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
