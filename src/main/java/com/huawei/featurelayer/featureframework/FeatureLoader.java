@@ -190,6 +190,12 @@ public final class FeatureLoader {
             Log.w(TAG, "feature framework not fount");
             throw new FeatureException(1, "createByPms not exist", e);
         }
+        // Its code runs in this process: only a system app or one signed as this app is loaded.
+        if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && pm.checkSignatures(mContext.getPackageName(),
+                appInfo.packageName) != PackageManager.SIGNATURE_MATCH) {
+            Log.w(TAG, "feature framework not trusted");
+            return null;
+        }
         ClassLoader loader = FeatureLoader.class.getClassLoader();
         String path = appInfo.publicSourceDir;
         PathClassLoader frameworkLoader =
