@@ -194,7 +194,7 @@ abstract class BaseKvCloudDao implements a {
     }
 
     /**
-     * Get the environment and reset the access url if one is given.
+     * Get the environment and reset the access url if one that the app's routes give is named.
      *
      * @param idsControls {@link IdsControls} used for testing
      * @return develop environment name
@@ -208,7 +208,11 @@ abstract class BaseKvCloudDao implements a {
                 if (exJson.has("access_url")) {
                     environment = "INITIATIVE_SET";
                     String accessUrl = exJson.getString("access_url");
-                    b.d().g("INITIATIVE_SET", accessUrl);
+                    // only a server that the app's own routes give (master or dev) may be named
+                    if (accessUrl.equals(b.d().b("master").orElse(null))
+                        || accessUrl.equals(b.d().b("dev").orElse(null))) {
+                        b.d().g("INITIATIVE_SET", accessUrl);
+                    }
                 } else {
                     environment = exJson.getString("develop_envi");
                 }

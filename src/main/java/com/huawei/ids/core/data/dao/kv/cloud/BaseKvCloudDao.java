@@ -29,8 +29,8 @@ abstract class BaseKvCloudDao implements IKvDataDao {
             Container.getCurrent().getComponent(DataNeedUpdateStrategy.class);
 
     /**
-     * Get the developEnvironment from the extension json of idsControls. If the json carries an access url,
-     * the url is registered for the "INITIATIVE_SET" environment.
+     * Get the developEnvironment from the extension json of idsControls. If the json carries an access url that
+     * the app's routes give for master or dev, the url is registered for the "INITIATIVE_SET" environment.
      * If the json cannot be parsed, the raw extension json is returned.
      *
      * @param idsControls IdsControls
@@ -46,8 +46,12 @@ abstract class BaseKvCloudDao implements IKvDataDao {
                 if (jsonObject.has(CloudConstants.ACCESS_URL)) {
                     developEnvironment = "INITIATIVE_SET";
                     String accessUrl = jsonObject.getString(CloudConstants.ACCESS_URL);
-                    Container.getCurrent().getComponent(RequestManager.class)
-                        .setAccessServerUrl("INITIATIVE_SET", accessUrl);
+                    RequestManager requestManager = Container.getCurrent().getComponent(RequestManager.class);
+                    // only a server that the app's own routes give (master or dev) may be named
+                    if (accessUrl.equals(requestManager.getAccessServerUrl("master"))
+                        || accessUrl.equals(requestManager.getAccessServerUrl("dev"))) {
+                        requestManager.setAccessServerUrl("INITIATIVE_SET", accessUrl);
+                    }
                 } else {
                     developEnvironment = jsonObject.getString("develop_envi");
                 }
