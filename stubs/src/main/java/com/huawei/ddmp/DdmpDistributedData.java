@@ -252,7 +252,7 @@ public class DdmpDistributedData extends DistributedDataService.Stub {
         }
 
         @Override
-        public int registerListener(IKvStoreObserverBinder observer) {
+        public int unregisterListener(IKvStoreObserverBinder observer) {
             if (observer == null || observers.remove(observer.asBinder()) == null) {
                 return KvStoreErrorCode.STORE_NOT_SUBSCRIBE.getErrorCode();
             }

@@ -20,7 +20,7 @@ import java.util.function.Consumer;
  * KvStoreErrorCode value. getEntry and getEntries fill their first argument (an out parameter).
  * putKeys sets the sync range (local labels, remote labels), removeKeys syncs with the listed
  * devices in a SyncMode value, registerListenerByType subscribes an observer for a SubscribeType
- * value and registerListener unsubscribes it.
+ * value and unregisterListener unsubscribes it.
  */
 public interface KvStore extends IInterface {
     int putString(String key, String value) throws RemoteException;
@@ -45,7 +45,7 @@ public interface KvStore extends IInterface {
 
     int registerListenerByType(int subscribeType, IKvStoreObserverBinder observer) throws RemoteException;
 
-    int registerListener(IKvStoreObserverBinder observer) throws RemoteException;
+    int unregisterListener(IKvStoreObserverBinder observer) throws RemoteException;
 
     abstract class Stub extends Binder implements KvStore {
         private static final String DESCRIPTOR = "com.huawei.distributed.data.IKvStore";
@@ -125,7 +125,7 @@ public interface KvStore extends IInterface {
                     result = registerListenerByType(data.readInt(), readObserver(data));
                     break;
                 default:
-                    result = registerListener(readObserver(data));
+                    result = unregisterListener(readObserver(data));
                     break;
             }
             reply.writeNoException();
@@ -256,7 +256,7 @@ public interface KvStore extends IInterface {
             }
 
             @Override
-            public int registerListener(IKvStoreObserverBinder observer) throws RemoteException {
+            public int unregisterListener(IKvStoreObserverBinder observer) throws RemoteException {
                 return call(12, data -> data.writeStrongBinder(observer == null ? null : observer.asBinder()), null);
             }
         }

@@ -122,7 +122,7 @@ public class MultiSubscribeManager {
             "removeKvStoreSubscribe. SubscribeType" + subscribeType + ". kvStoreObserver:" + kvStoreObserver + ".");
         observers.remove(kvStoreObserver);
 
-        // Sums every manager in the map after this removal. The stub is passed to registerListener
+        // Sums every manager in the map after this removal. The stub is passed to unregisterListener
         // only when none of them holds an observer.
         int totalObserver = 0;
         for (Map.Entry<SubscribeType, MultiSubscribeManager> multiSubscribeManagerEntry :
@@ -132,7 +132,7 @@ public class MultiSubscribeManager {
         if (totalObserver == 0) {
             try {
                 RsLogger.info(TAG, "removeKvStoreSubscribe. proxy unSubscribe.");
-                KvStoreException.mappingErrorCode(kvStoreProxy.registerListener(stub), "unSubscribe failed");
+                KvStoreException.mappingErrorCode(kvStoreProxy.unregisterListener(stub), "unSubscribe failed");
             } catch (RemoteException e) {
                 RsLogger.error(TAG, "unSubscribe remote error " + e.getMessage());
                 throw new KvStoreException(KvStoreErrorCode.IPC_ERROR, "unSubscribe remote error");
