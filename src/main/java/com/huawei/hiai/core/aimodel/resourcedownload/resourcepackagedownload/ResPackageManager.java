@@ -296,7 +296,7 @@ public class ResPackageManager {
                 for (ResPackageLoadResult resPackageLoadResult : resPackageLoadResults) {
                     ResPackageGetResult resPackageGetResult = new ResPackageGetResult();
                     resPackageGetResult.setResId(resPackageLoadResult.getResId());
-                    resPackageGetResult.setResSize(resPackageLoadResult.getResultCode());
+                    resPackageGetResult.setResSize(resPackageLoadResult.getResSize());
                     resPackageGetResult.setResVersion(resPackageLoadResult.getResVersion());
                     String resRealPath = resPackageLoadResult.getResFilePath();
                     HiAILog.i(TAG, "resPath: " + resRealPath);
