@@ -49,6 +49,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -370,10 +371,10 @@ public class PluginManager2 {
             // Blocks for at most 2000 ms per plugin in the request; for 3 plugins that is 6000 ms.
             // Only a signal from PluginQueryCallback ends the wait early. On timeout only the
             // plugins that were not installed are downloaded, and installed ones waiting on the
-            // cloud version are left out.
+            // cloud version are left out; an answer that comes later then downloads nothing.
             isTimeout = !condition.await(pluginList.size() * 2000L, TimeUnit.MILLISECONDS);
             HiAILog.d(TAG, "isTimeout: " + isTimeout);
-            if (isTimeout) {
+            if (isTimeout && pluginQueryCallback.isHandled.compareAndSet(false, true)) {
                 HiAILog.e(TAG, "plugin ouc queryPluginBasicInfoByName timeout");
                 downloadResources(readyInfos, pluginResourceRequest, pluginDownloadImpl);
             }
@@ -386,9 +387,11 @@ public class PluginManager2 {
 
     /**
      * Binder callback for the cloud version query. It shares readyInfos and pendingInfos with the
-     * thread waiting in downloadAndWait and signals that thread when done.
+     * thread waiting in downloadAndWait and signals that thread when done. Whichever of the answer
+     * and the wait's timeout comes first downloads; isHandled keeps the other from doing it again.
      */
     private class PluginQueryCallback extends IPluginQueryCallback.Stub {
+        private final AtomicBoolean isHandled = new AtomicBoolean(false);
         private List<PluginResourceInfo> readyInfos;
         private List<PluginResourceInfo> pendingInfos;
         private PluginResourceRequest request;
@@ -471,6 +474,10 @@ public class PluginManager2 {
 
         @Override
         public void onResult(int retCode, List<CloudPluginInfo> result) throws RemoteException {
+            if (!isHandled.compareAndSet(false, true)) {
+                HiAILog.d(TAG, "queryPluginBasicInfoByName answered after the timeout");
+                return;
+            }
             PluginInstallManager installManager = PluginInstallManager.getInstance();
             // An empty cloud answer still downloads the not-installed plugins. Only the installed
             // ones waiting on a version check are reported with -15.
@@ -506,7 +513,7 @@ public class PluginManager2 {
         public void onStatus(int retCode, int status, String msg) throws RemoteException {
             if (status == 0) {
                 HiAILog.i(TAG, "queryPluginBasicInfoByName, plugin query success");
-            } else if (status < 0) {
+            } else if (status < 0 && isHandled.compareAndSet(false, true)) {
                 HiAILog.i(TAG, "queryPluginBasicInfoByName, plugin query failed");
                 PluginInstallManager installManager = PluginInstallManager.getInstance();
                 for (PluginResourceInfo resourceInfo : pendingInfos) {
