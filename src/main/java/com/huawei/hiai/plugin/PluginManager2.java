@@ -1126,9 +1126,10 @@ public class PluginManager2 {
         if (!isPluginInstalled(pluginName)) {
             HiAILog.d(TAG, "getBinder " + pluginId + "failed");
             int equalId = getAlternativePluginId(pluginId);
-            // Falls back to the alternative id when this one is not installed. Requiring equalId
-            // to differ from pluginId prevents recursing on the same id.
-            if (equalId != -1 && equalId != pluginId) {
+            // Falls back to the alternative id when this one is not installed and that one is, so
+            // two ids that name each other do not recurse without end.
+            if (equalId != -1 && equalId != pluginId
+                    && isPluginInstalled(PluginInfoManager.getInstance().getPluginName(equalId))) {
                 return getBinder(equalId, clientBinder);
             }
             return null;
