@@ -53,15 +53,17 @@ public class GrsClientWrapper {
 
     /**
      * Each call builds a new client and replaces the previous one. A NullPointerException from the
-     * constructor is swallowed, leaving any earlier client in place.
+     * constructor leaves any earlier client in place and answers false.
      */
-    public static void init(Context context, String appName) {
+    public static boolean init(Context context, String appName) {
         GrsBaseInfo grsBaseInfo = new GrsBaseInfo();
         grsBaseInfo.setAppName(appName);
         try {
             grsClient = new GrsClient(context, grsBaseInfo);
+            return true;
         } catch (NullPointerException npe) {
-            //ignore
+            HiAILog.e(TAG, "init GrsClient failed");
+            return false;
         }
     }
 

@@ -54,13 +54,13 @@ public class GrsManager2 {
     }
 
     /**
-     * Only the first call takes effect; later calls are ignored, even with a different context.
+     * Only the first call that builds the client takes effect; later calls are ignored, even with a
+     * different context.
      */
     public void init(Context context) {
         synchronized (LOCK) {
             if (!initialized) {
-                GrsClientWrapper.init(context, "hiai");
-                initialized = true;
+                initialized = GrsClientWrapper.init(context, "hiai");
             }
         }
     }
