@@ -286,12 +286,19 @@ public class PluginServiceTest {
     public void healthBinderRefusesACallerPastTheMinuteLimit() throws Exception {
         ICoreService core = ICoreService.Stub.asInterface(IPluginService.Stub.asInterface(bind(null)).getHostBinder());
         IHealthCore health = IHealthCore.Stub.asInterface(core.getHealthCoreBinder());
+        callFrom("com.example.steps");
+        for (int i = 0; i < 60; i++) {
+            assertTrue(health.call("com.example.steps", "steps"));
+        }
         callFrom("com.example.health");
         // the app's limits allow 60 calls a minute; the 61st is refused
         for (int i = 0; i < 60; i++) {
             assertTrue(health.call("com.example.health", "steps"));
         }
         assertFalse(health.call("com.example.health", "steps"));
+        // that refusal leaves another app's calls counted: its 61st is refused too
+        callFrom("com.example.steps");
+        assertFalse(health.call("com.example.steps", "steps"));
     }
 
     @Test

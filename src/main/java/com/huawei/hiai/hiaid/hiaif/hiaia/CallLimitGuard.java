@@ -49,15 +49,13 @@ public class CallLimitGuard {
     }
 
     private boolean checkLimit(CallLimiter appCall, String apiName, long currentTime) {
+        // Each package keeps its limiter, with its call history and report times, after a limit
+        // is exceeded.
         if (appCall.isMinuteLimitExceeded(currentTime) || appCall.isDayLimitExceeded(currentTime)) {
-            // Any exceeded limit drops the limiters of all packages. The next call from each
-            // package rebuilds its limiter from stored call times.
-            callRecords.clear();
             return true;
         }
         if (apiName != null && (appCall.isApiMinuteLimitExceeded(apiName, currentTime) || appCall
                 .isApiDayLimitExceeded(apiName, currentTime))) {
-            callRecords.clear();
             return true;
         }
         return false;
