@@ -550,9 +550,7 @@ public class FileUtil2 {
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);) {
             String line = null;
             while ((line = bufferedReader.readLine()) != null) {
-                if (line.length() < 1024) {
-                    stringBuffer.append(line);
-                }
+                stringBuffer.append(line);
             }
         } catch (FileNotFoundException e) {
             HiAILog.e(tag, "read Json failed:FileNotFoundException");
@@ -642,9 +640,7 @@ public class FileUtil2 {
                 BufferedReader reader = new BufferedReader(isr);) {
             String line = null;
             while ((line = reader.readLine()) != null) {
-                if (line.length() < 1024) {
-                    resultStringBuffer.append(line);
-                }
+                resultStringBuffer.append(line);
             }
         } catch (IOException e) {
             HiAILog.e(tag, "readJsonFileContent read json file exception");

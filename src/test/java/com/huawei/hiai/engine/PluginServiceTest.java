@@ -209,6 +209,20 @@ public class PluginServiceTest {
     }
 
     @Test
+    public void updateRegistrationsOfManyAppsAreAllKept() throws Exception {
+        IPluginService service = IPluginService.Stub.asInterface(bind(null));
+        PluginRequestV2 onWifi = new PluginRequestV2(393216);
+        onWifi.setNetworkType(4);
+        // the registrations are kept as one line of JSON, here longer than 1024 characters
+        for (int i = 0; i < 40; i++) {
+            service.registerUpdatePluginV2(Collections.singletonList(onWifi), "com.example.registered.app" + i);
+        }
+        String packages = PluginRequestManager.getInstance().getPluginNetworkFlag("393216").second;
+        assertTrue(packages, packages.contains("com.example.registered.app0,")
+            && packages.contains("com.example.registered.app39"));
+    }
+
+    @Test
     public void coreServiceHandsOutModelAndResourceBinders() throws Exception {
         ICoreService core = ICoreService.Stub.asInterface(IPluginService.Stub.asInterface(bind(null)).getHostBinder());
 

@@ -33,11 +33,6 @@ public class FileUtil {
     private static String fileSeparatorRegex = File.separator;
 
     /**
-     * Lines of at least this length are skipped when reading json content.
-     */
-    private static final int MAX_DATA = 1024;
-
-    /**
      * Initial capacity only; the builder still grows past it for larger files.
      */
     private static final int EXPECTED_BUFFER_DATA = 3096;
@@ -234,11 +229,8 @@ public class FileUtil {
                 BufferedReader bufferReader = new BufferedReader(inputStream)) {
             String str;
             while ((str = bufferReader.readLine()) != null) {
-                // Lines of MAX_DATA characters or more are dropped whole. Kept lines are joined
-                // without line breaks.
-                if (str.length() < MAX_DATA) {
-                    stringBuffer.append(str);
-                }
+                // Lines are joined without line breaks.
+                stringBuffer.append(str);
             }
         } catch (FileNotFoundException fileNotFoundException) {
             Logger.error(TAG, "read Json failed:FileNotFoundException");
