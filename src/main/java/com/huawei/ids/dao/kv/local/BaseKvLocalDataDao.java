@@ -69,7 +69,8 @@ public abstract class BaseKvLocalDataDao extends BaseKvLocalDao {
 
     /**
      * Builds one row. Entity keys become columns first, so the fixed columns put later win on a
-     * name clash. Returns empty when keys, value or type are missing or encryption fails.
+     * name clash. Returns empty when keys, value, type or its default encrypt mode are missing or encryption
+     * fails.
      */
     Optional<ContentValues> getContentValues(IdsMainData idsData, IdsControls controls) {
         HiAILog.i(TAG, "get content values");
@@ -87,8 +88,12 @@ public abstract class BaseKvLocalDataDao extends BaseKvLocalDao {
             values.put(entry.getKey(), entry.getValue());
         }
         String value = idsDataValues.getValue();
-        // The unboxing cast needs an entry for every type name that reaches this point.
-        int encryptMode = (Integer) b.d().get(typeName);
+        // a type without a default encrypt mode gives no row
+        Integer defaultEncryptMode = (Integer) b.d().get(typeName);
+        if (defaultEncryptMode == null) {
+            return Optional.empty();
+        }
+        int encryptMode = defaultEncryptMode;
         if (controls != null) {
             int controlsEncryptMode = controls.getEncryptedMode();
             // a table that is always encrypted ignores the caller's mode

@@ -73,7 +73,8 @@ public abstract class BaseKvLocalDataDao extends BaseKvLocalDao {
     /**
      * Builds one row from the entity keys, used as column names, plus value, encrypt_mode,
      * data_version and update_time. It also adds ttl_time when a positive ttl is given. The result
-     * is empty when there are no keys, no data values, an empty value or an empty table name.
+     * is empty when there are no keys, no data values, an empty value, an empty table name or a table
+     * without a default encrypt mode.
      */
     Optional<ContentValues> getContentValues(KvMainData dataItem, KvControls controls) {
         Logger.info(TAG, "get content values");
@@ -95,11 +96,13 @@ public abstract class BaseKvLocalDataDao extends BaseKvLocalDao {
             values.put(entry.getKey(), entry.getValue());
         }
 
-        // table default encrypt mode
+        // table default encrypt mode; a table without one gives no row
         final String kvValue = idsDataValues.getValue();
-        // The table name must be a key of the default encrypt map, because the looked-up Integer
-        // is unboxed to int here.
-        int encryptMode = KvContract.getValueDefaultEncryptMap().get(tableName);
+        Integer defaultEncryptMode = KvContract.getValueDefaultEncryptMap().get(tableName);
+        if (defaultEncryptMode == null) {
+            return Optional.empty();
+        }
+        int encryptMode = defaultEncryptMode;
 
         // controls may only change the mode when the table default is not encrypted
         if (controls != null) {
