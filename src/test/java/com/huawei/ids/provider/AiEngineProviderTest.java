@@ -130,5 +130,12 @@ public class AiEngineProviderTest {
         StandardData empty = new StandardData.Builder().caller("com.example.notes").requestId("r3")
             .dataEntity(Collections.emptyList()).build();
         assertEquals(-2, standard("ids_switchStatus_local_update", empty).get("retCode").getAsInt());
+        // A kv row for a table without a default encrypt mode is not stored: the insert fails.
+        KvMainData origin = new KvMainData();
+        origin.setDataType("t_entities_origin_datas");
+        origin.setEntitiesKeys(new HashMap<>(Map.of("origin_id", "1", "domain", "notes")));
+        IdsKvResponseData failed = call("ids_kv_local_update", "local", request(origin, "v", "1000"))
+            .getParcelable("idsresponsedata");
+        assertEquals(IdsStatusCode.DATABASE_EXCEPTION.getCode(), failed.getRetCode());
     }
 }
