@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.huawei.hiai.pdk.aimodel.IResPackageCore;
@@ -21,6 +22,7 @@ import com.huawei.hiai.pdk.respackage.ResPackageInfo;
 import com.huawei.hiai.pdk.respackage.ResPackageLoadRequest;
 import com.huawei.hiai.pdk.respackage.ResPackageLoadResult;
 import com.huawei.hiai.plugin.PluginService;
+import com.huawei.hiai.ui.phone.DialogActivity;
 import com.huawei.ids.core.cloud.AppStart;
 import com.huawei.ids.core.resource.ResourceJobsTest;
 import com.huawei.ids.core.resource.cyclicjobs.CyclicJobService;
@@ -133,6 +135,38 @@ public class ResPackageCoreBinderTest {
         List<Integer> results = resCore.queryResInfo(Arrays.asList(request("city_guides"), request("fonts")),
             "com.example.app").stream().map(ResPackageInfo::getResultCode).collect(Collectors.toList());
         assertEquals(Arrays.asList(1, -11), results);
+    }
+
+    @Test
+    public void getHandsOverTheDownloadedPackageWithItsSize() throws Exception {
+        IdsCloudServer server = AppStart.withLocalCloud();
+        Settings.Global.putInt(app.getContentResolver(), "ai_engine_auto_update_model", 1);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        byte[] pack = ResourceJobsTest.pack("city_guides", "travel", 0x01020000, "city.dat", "Paris tiles");
+        server.addPackage("city_guides", "travel", 0x01020000L, pack, "high", null);
+        List<ResPackageGetResult> got = new ArrayList<>();
+        resCore.getResPackage(Collections.singletonList(request("city_guides")), "com.example.app",
+            new IGetResPackageCallback.Stub() {
+                @Override
+                public void onProgress(int progress) {
+                }
+
+                @Override
+                public void onResult(int resultCode, List<ResPackageGetResult> results) {
+                    got.addAll(results);
+                    codes.add(resultCode);
+                }
+            });
+        // on Wi-Fi the engine shows its download screen, which fetches the package
+        AppStart.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(DialogActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        AppStart.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return !codes.isEmpty();
+        });
+        assertEquals(Collections.singletonList(1), codes);
+        assertEquals(pack.length, got.get(0).getResSize());
     }
 
     private static ResPackageLoadRequest request(String resId) {
