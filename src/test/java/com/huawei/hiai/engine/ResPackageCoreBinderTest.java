@@ -60,6 +60,8 @@ public class ResPackageCoreBinderTest {
 
     private final List<Integer> codes = new ArrayList<>();
 
+    private final List<ResPackageGetResult> got = new ArrayList<>();
+
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -96,10 +98,8 @@ public class ResPackageCoreBinderTest {
     @Test
     public void anInstalledPackageIsListedLoadedAndDeleted() throws Exception {
         IdsCloudServer server = AppStart.withLocalCloud();
-        Settings.Global.putInt(app.getContentResolver(), "ai_engine_auto_update_model", 1);
+        autoUpdateOnWifi();
         // an app registers its package; the engine's query and download jobs fetch it from the cloud
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertEquals(0, new EntitiesResPackagesBuilder.LocalRegisterBuilder().setCallingUid("com.example.app")
             .setDomain("travel").setResId("city_guides").setValue("{\"district\":\"common\",\"deviceType\":\"common\","
                 + "\"productName\":\"common\",\"romVersion\":\"common\",\"osVersion\":\"common\"}", 0)
@@ -140,24 +140,10 @@ public class ResPackageCoreBinderTest {
     @Test
     public void getHandsOverTheDownloadedPackageWithItsSize() throws Exception {
         IdsCloudServer server = AppStart.withLocalCloud();
-        Settings.Global.putInt(app.getContentResolver(), "ai_engine_auto_update_model", 1);
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        autoUpdateOnWifi();
         byte[] pack = ResourceJobsTest.pack("city_guides", "travel", 0x01020000, "city.dat", "Paris tiles");
         server.addPackage("city_guides", "travel", 0x01020000L, pack, "high", null);
-        List<ResPackageGetResult> got = new ArrayList<>();
-        resCore.getResPackage(Collections.singletonList(request("city_guides")), "com.example.app",
-            new IGetResPackageCallback.Stub() {
-                @Override
-                public void onProgress(int progress) {
-                }
-
-                @Override
-                public void onResult(int resultCode, List<ResPackageGetResult> results) {
-                    got.addAll(results);
-                    codes.add(resultCode);
-                }
-            });
+        resCore.getResPackage(Collections.singletonList(request("city_guides")), "com.example.app", get);
         // on Wi-Fi the engine shows its download screen, which fetches the package
         AppStart.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Robolectric.buildActivity(DialogActivity.class, shadowOf(app).getNextStartedActivity()).setup();
@@ -167,6 +153,12 @@ public class ResPackageCoreBinderTest {
         });
         assertEquals(Collections.singletonList(1), codes);
         assertEquals(pack.length, got.get(0).getResSize());
+    }
+
+    private void autoUpdateOnWifi() {
+        Settings.Global.putInt(app.getContentResolver(), "ai_engine_auto_update_model", 1);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private static ResPackageLoadRequest request(String resId) {
@@ -193,6 +185,9 @@ public class ResPackageCoreBinderTest {
 
         @Override
         public void onResult(int resultCode, List<ResPackageGetResult> results) {
+            if (results != null) {
+                got.addAll(results);
+            }
             codes.add(resultCode);
         }
     };
